@@ -1,0 +1,9 @@
+package com.jetbrains.toolbox
+
+interface ExternalResourceLoader {
+    fun startSession()
+
+    fun endSession()
+
+    suspend fun load(uri: String): ByteArray?
+}

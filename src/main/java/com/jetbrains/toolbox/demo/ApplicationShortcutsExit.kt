@@ -1,0 +1,16 @@
+package com.jetbrains.toolbox.demo
+
+import com.jetbrains.toolbox.exitGracefully
+import kotlinx.coroutines.launch
+
+internal class ApplicationShortcutsExit(
+    private val composeWindow: ToolboxWindow.ComposeApplicationWindow,
+    private val toolboxWindow: ToolboxWindow,
+) : () -> Unit {
+    override fun invoke() {
+        composeWindow.window?.isVisible = false
+        toolboxWindow.launch() {
+            exitGracefully(toolboxWindow.statisticsManager)
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package com.jetbrains.toolbox.demo
+
+import androidx.compose.runtime.saveable.SaveableStateRegistry
+
+import com.jetbrains.toolbox.Build
+import com.jetbrains.toolbox.analytics.Counters
+import com.jetbrains.toolbox.analytics.EventAction
+
+import navigation.NavigatorImpl
+import navigation.Screen
+
+class NavigatorProvider(
+    private val window: ToolboxWindow,
+    private val startScreen: Screen,
+    private val saveableStateRegistry: SaveableStateRegistry
+) :
+    Function0<NavigatorImpl> {
+    override fun invoke(): NavigatorImpl {
+        return NavigatorImpl(
+            startScreen = startScreen,
+            storageManager = window.storageManager,
+            saveableStateCallback = SaveableStateCallback(window, saveableStateRegistry),
+            navigationErrorHandler = NavigationErrorHandler(window),
+            navigationCallback = { ctx ->
+                //track statistics
+                when (ctx.from) {
+                    is Screen.Settings -> {
+                        window.statisticsManager.event(
+                            counter = Counters.UI.SelfSettings,
+                            action = EventAction.close + ctx.generator
+                        )
+                    }
+
+                    is Screen.InstalledToolSettings -> {
+                        window.statisticsManager.event(
+                            counter = Counters.UI.ToolSettings,
+                            action = EventAction.close + ctx.generator
+                        )
+                    }
+
+                    is Screen.WhatsNewInInstalledTool -> {
+                        window.statisticsManager.whatsNew(
+                            action = EventAction.close,
+                            screen = ctx.generator,
+                            versionId = (ctx.from as Screen.WhatsNewInInstalledTool).toolVersion
+                        )
+                    }
+
+                    is Screen.WhatsNewInAvailableTool -> {
+                        window.statisticsManager.whatsNew(
+                            action = EventAction.close,
+                            screen = ctx.generator,
+                            versionId = (ctx.from as Screen.WhatsNewInAvailableTool).toolVersion
+                        )
+                    }
+
+                    is Screen.WhatsNewInApp -> {
+                        window.statisticsManager.whatsNew(
+                            action = EventAction.close,
+                            screen = ctx.generator,
+                            versionId = (ctx.from as Screen.WhatsNewInApp).updateInfo.version
+                        )
+                    }
+
+                    is Screen.WhatsNewInCurrentApp -> {
+                        window.statisticsManager.whatsNew(
+                            action = EventAction.close,
+                            screen = ctx.generator,
+                            versionId = Build.version
+                        )
+                    }
+
+                    is Screen.ThirdParty -> {
+                        window.statisticsManager.event(
+                            counter = Counters.UI.ThirdPartySoftware,
+                            action = EventAction.close + ctx.generator
+                        )
+                    }
+
+                    is Screen.LeftoverIDEDirectories -> {
+                        window.statisticsManager.event(
+                            counter = Counters.UI.LeftoverIDEDirectories,
+                            action = EventAction.close + ctx.generator
+                        )
+                    }
+                }
+            }
+        )
+    }
+}

@@ -1,0 +1,27 @@
+package com.jetbrains.toolbox.demo
+
+import com.jetbrains.toolbox.SnackbarInfo
+import com.jetbrains.toolbox.datamodel.ProxySettings
+import com.jetbrains.toolbox.datamodel.SelfSettings
+import compose.views.settings.SettingsFields
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.update
+import navigation.Screen
+
+internal class ProxySettingsSnackbarAction(
+    private val window: ToolboxWindow,
+    private val proxyUrl: String
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        val dismissed = window.snackbarManager.showSnackbar(SnackbarInfo.editProxySettings(proxyUrl))
+        if (dismissed == true) {
+            window.settingsManager.settings.update {
+                it.copy(proxy = it.proxy.copy(enabled = false))
+            }
+        } else {
+            window.navigator.navigate(Screen.Settings(proxySettingsUri = SettingsFields.Proxy))
+        }
+
+    }
+
+}

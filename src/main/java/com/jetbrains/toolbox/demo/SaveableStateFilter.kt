@@ -1,0 +1,9 @@
+package com.jetbrains.toolbox.demo
+
+import androidx.compose.material.SwipeableState
+
+private object SaveableStateFilter : Function1<Any, Boolean> {
+  override fun invoke(value: Any): Boolean {
+    return value !is SwipeableState<*>
+  }
+}

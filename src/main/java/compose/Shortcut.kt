@@ -1,0 +1,11 @@
+package compose
+
+import compose.navigation.Hotkey
+
+class Shortcut(
+  val hotkey: Hotkey,
+  val isOnPreviewEvent: Boolean,
+  val action: () -> Unit,
+) {
+  override fun toString(): String = hotkey.toString()
+}

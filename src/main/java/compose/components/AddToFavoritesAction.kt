@@ -1,0 +1,19 @@
+package compose.components
+
+import com.jetbrains.toolbox.SettingsManager
+import com.jetbrains.toolbox.datamodel.ApplicationManagerModelProjectEntry
+import com.jetbrains.toolbox.datamodel.SelfSettings
+import kotlinx.coroutines.flow.update
+
+internal class AddToFavoritesAction(
+    private val settingsManager: SettingsManager<SelfSettings>,
+    private val entry: ApplicationManagerModelProjectEntry,
+) : () -> Unit {
+    override fun invoke() {
+        settingsManager.settings.update {
+            it.markProjectFavorite(
+                entry.project.fullPath, !entry.project.favorite
+            )
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package compose.components
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteEntryModel
+import compose.components.layout.CollapsibleColumnScope
+
+class AvailableToolsGroup(
+    private val availableTools: List<ApplicationManagerModelRemoteEntryModel>,
+    private val togglingState: MutableState<Boolean>,
+) : @Composable (CollapsibleColumnScope) -> Unit {
+    @Composable
+    override fun invoke(scope: CollapsibleColumnScope) {
+        for ((index, models) in availableTools.withIndex()) {
+            AvailableTool(
+                model = models,
+                isToggling = readToggling(togglingState),
+                shouldShowSeparator = index != 0,
+            )
+        }
+    }
+}

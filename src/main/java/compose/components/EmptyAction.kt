@@ -1,0 +1,5 @@
+package compose.components
+
+private object EmptyAction : () -> Unit {
+  override fun invoke() = Unit
+}

@@ -1,0 +1,6 @@
+package compose.components
+
+object EmptyProjectsListAction : () -> Unit {
+    override fun invoke() {
+    }
+}

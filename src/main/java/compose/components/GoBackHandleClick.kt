@@ -1,0 +1,7 @@
+package compose.components
+
+private object GoBackHandleClick : ((WizardScope) -> Unit) {
+    override fun invoke(scope: WizardScope) {
+        scope.goBack()
+    }
+}

@@ -1,0 +1,7 @@
+package compose.components
+
+private object NavigatorForwardHandleClick : ((WizardScope) -> Unit) {
+    override fun invoke(scope: WizardScope) {
+        scope.goForward()
+    }
+}

@@ -1,0 +1,23 @@
+package compose.components
+
+import androidx.compose.runtime.Composable
+import compose.jewel.HotkeyTooltip
+import compose.jewel.TextTooltip
+import compose.navigation.projectAddToFavorites
+
+internal class ProjectHintTooltip(
+    private val current: Boolean,
+    private val hint: String,
+) : @Composable (() -> Unit) {
+    @Composable
+    override fun invoke() {
+        if (current) {
+            HotkeyTooltip(
+                hint,
+                projectAddToFavorites,
+            )
+        } else {
+            TextTooltip(hint)
+        }
+    }
+}

@@ -1,0 +1,136 @@
+package compose.components
+
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.Icon
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.TabRowDefaults
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.rotate
+import androidx.compose.ui.res.painterResource
+import com.jetbrains.toolbox.i18n.i18n
+import compose.jewel.TooltipArea
+import jewel.getUnit
+import jewel.icons.Icon
+import jewel.icons.icon.expand
+
+internal val projectsLambda1: @Composable (Boolean) -> Unit = {
+    TabRowDefaults.Divider()
+}
+
+internal val projectsLambda2: @Composable (String) -> Unit = { iconDescription ->
+    TooltipArea(
+        iconDescription,
+    ) {
+        Image(
+            painterResource(
+                ProjectsIconStrings.
+iconResourcePath
+            ),
+            iconDescription,
+        )
+    }
+}
+
+internal val projectsLambda3: @Composable (RowScope) -> Unit = {
+    Text(
+        i18n.tr(
+            ProjectsLabelStrings.
+labels[3]
+        ),
+        style = MaterialTheme.typography.body2,
+    )
+    Spacer(Modifier.size(getUnit(0.55)))
+    Icon(
+        Icon.expand,
+        i18n.tr(
+            ProjectsLabelStrings.
+labels[0]
+        ),
+        Modifier.rotate(90.0f).size(getUnit(1.125)),
+    )
+}
+
+private object ProjectsIconStrings {
+
+    private fun toMaskedChars(input: String) = input.toCharArray().apply {
+        if (this.size < 2) {
+            this[0] = (this[0].code xor 43).toChar()
+        }
+    }
+
+    private fun unmaskString(i0: Int, input: CharArray): String {
+        var i = 0
+        while (input.size > i) {
+            val mask = when (i % 7) {
+                0 -> 26
+                1 -> 33
+                2 -> 31
+                3 -> 123
+                4 -> 22
+                5 -> 54
+                else -> 43
+            }
+
+            input[i] = (input[i].code xor (i0 xor mask)).toChar()
+            i += 1
+        }
+
+        return String(input).intern()
+    }
+
+    val iconResourcePath = unmaskString(i0 = 73, input = toMaskedChars(input = ""))
+}
+
+private object ProjectsLabelStrings {
+
+    private fun toMaskedChars(input: String) = input.toCharArray().apply {
+        if (this.size < 2) {
+            this[0] = (this[0].code xor 4).toChar()
+        }
+    }
+
+    private fun unmaskString(i0: Int, input: CharArray): String {
+        var i = 0
+        while (input.size > i) {
+            val mask = when (i % 7) {
+                0 -> 91
+                1 -> 33
+                2 -> 42
+                3 -> 109
+                4 -> 78
+                5 -> 6
+                else -> 4
+            }
+
+            input[i] = (input[i].code xor (i0 xor mask)).toChar()
+            i += 1
+        }
+
+        return String(input).intern()
+    }
+
+    // Entries follow each other, each led by a char holding its length; the first entry's length is passed in
+    private fun unpackStrings(packed: String, firstLength: Int, key: Int): List<String> {
+        val result = mutableListOf<String>()
+        var length = firstLength
+        var index = 0
+        while (true) {
+            result += unmaskString(i0 = key, input = toMaskedChars(input = packed.substring(index, index + length)))
+            index += length
+            if (index >= packed.length) {
+                break
+            }
+            length = packed[index].code
+            index += 1
+        }
+        return result
+    }
+
+    val labels = unpackStrings(packed = "", firstLength = 6, key = 6) +
+        unpackStrings(packed = "", firstLength = 16, key = 49)
+}

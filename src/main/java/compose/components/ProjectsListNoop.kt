@@ -1,0 +1,5 @@
+package compose.components
+
+internal object ProjectsListNoop : () -> Unit {
+    override fun invoke() {}
+}

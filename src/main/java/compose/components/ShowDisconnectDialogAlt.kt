@@ -1,0 +1,13 @@
+package compose.components
+
+import androidx.compose.runtime.MutableState
+import com.jetbrains.toolbox.datamodel.ServiceInstance
+
+private class ShowDisconnectDialogAlt(
+  private val instance: ServiceInstance,
+  private val disconnectServiceDialogState: MutableState<ServiceInstance?>
+) : () -> Unit {
+  override fun invoke() {
+    disconnectServiceDialogState.value = instance
+  }
+}

@@ -1,0 +1,29 @@
+package compose.components
+
+import androidx.compose.runtime.MutableState
+import com.jetbrains.toolbox.manager.StorageManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+class ToggleAutoToolsVisibility(
+    private val scope: CoroutineScope,
+    private val enforcedAutoToolsVisibility: MutableState<Boolean?>,
+    private val storageManager: StorageManager,
+) : () -> Unit {
+    override fun invoke() {
+        val isDisabledForRemote = enforcedAutoToolsVisibility.value != null
+        if (isDisabledForRemote) {
+            enforcedAutoToolsVisibility.value = enforcedAutoToolsVisibility.value!!.not()
+        } else {
+            // Toggle the stored "display automatically installed tools" setting
+            scope.launch {
+                storageManager.storage.update {
+                    it.copy(
+                        displayAutomaticallyInstalledTools = !it.displayAutomaticallyInstalledTools
+                    )
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package compose.components
+
+import androidx.compose.runtime.MutableState
+
+class ToggleOnLambda(private val togglingState: MutableState<Boolean>) : (Boolean) -> Unit {
+    override fun invoke(value: Boolean) {
+        writeToggling(togglingState, true)
+    }
+}

@@ -1,0 +1,8 @@
+package compose.components
+
+/**
+ * Callback after a tool launch; forwards to ToolsList's onToolLaunched.
+ */
+internal class ToolLaunchedCallback2(private val onToolLaunched: () -> Unit) : () -> Unit {
+    override fun invoke() = onToolLaunched()
+}

@@ -1,0 +1,18 @@
+package compose.components
+
+import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
+
+internal class ToolsListManuallyInstalledTool32(
+    private val onUninstalling: (ToolUninstallInfo) -> Unit,
+    private val entry: ApplicationManagerModelLocalEntryModel,
+) : () -> Unit {
+    override operator fun invoke() {
+        onUninstalling(
+            ToolUninstallInfo(
+                toolName = entry.feedItem.name,
+                applicationType = entry.feedItem.applicationType,
+                channelId = entry.channelId
+            )
+        )
+    }
+}

@@ -1,0 +1,13 @@
+package compose.components
+
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+
+internal val wizardLambda1: @Composable AnimatedVisibilityScope.() -> Unit = {
+    Spacer(Modifier.height(DefaultWizardNavigatorHeight))
+}
+
+internal val wizardLambda2: @Composable () -> Unit = {}

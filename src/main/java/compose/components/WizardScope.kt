@@ -1,0 +1,9 @@
+package compose.components
+
+interface WizardScope {
+    fun goForward()
+
+    fun goBack()
+
+    fun withVerticalRatio(height: Int): Float
+}

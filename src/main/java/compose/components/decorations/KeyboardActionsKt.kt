@@ -1,0 +1,51 @@
+package compose.components.decorations
+
+import androidx.compose.foundation.focusable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.awt.awtEvent
+import androidx.compose.ui.composed
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.nativeKeyCode
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+
+/*
+    Адаптация Компоновщика для поддержки жестов клавиатуры
+    Позволяет запросить и снять фокус на текущем компоненте и обработать нажатие Enter и Escape
+ */
+fun Modifier.keyboardActions(
+    onEnter: (() -> Unit)? = null,
+    onEscape: (() -> Unit)? = null,
+    enabled: Boolean = true,
+): Modifier = composed {
+    val focusRequester = remember {
+        FocusRequester()
+    }
+    LaunchedEffect(Unit) {
+        focusRequester.requestFocus()
+    }
+    this
+        .focusRequester(focusRequester)
+        .focusable(enabled)
+        .onPreviewKeyEvent {
+            if (it.awtEvent.id == 401 /* KEY_PRESSED */) {
+                if (it.awtEvent.extendedKeyCode == Key.Enter.nativeKeyCode
+                    && onEnter != null
+                ) {
+                    focusRequester.freeFocus()
+                    onEnter()
+                    return@onPreviewKeyEvent true
+                } else if (it.awtEvent.extendedKeyCode == Key.Escape.nativeKeyCode
+                    && onEscape != null
+                ) {
+                    focusRequester.freeFocus()
+                    onEscape()
+                    return@onPreviewKeyEvent true
+                }
+            }
+            return@onPreviewKeyEvent false
+        }
+}

@@ -1,0 +1,3 @@
+package compose.components.layout
+
+internal object ItemMenu1: () -> Unit { override fun invoke() {} }

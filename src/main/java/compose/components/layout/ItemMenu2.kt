@@ -1,0 +1,3 @@
+package compose.components.layout
+
+internal object ItemMenu2: () -> Unit { override fun invoke() {} }

@@ -1,0 +1,47 @@
+package compose.jewel
+
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.TooltipArea
+import androidx.compose.runtime.Composable
+import com.jetbrains.toolbox.analytics.EventGenerator
+import compose.navigation.Hotkey
+import compose.navigation.navigateBack
+import navigation.localNavigator
+import unnamed.DisposableShortcutSubscription
+
+@Composable
+fun HotkeyEffect(hotkey: Hotkey, action: () -> Unit) {
+    DisposableShortcutSubscription(hotkey) {
+        addShortcut(hotkey, allowRepeatEvents = true, callback = action)
+        hotkey.aliases.forEach {
+            addShortcut(it, allowRepeatEvents = true, callback = action)
+        }
+    }
+}
+
+@OptIn(ExperimentalFoundationApi::class)
+@Composable
+fun BoxWithHotkey(
+    hotkey: Hotkey,
+    tooltip: String,
+    action: () -> Unit,
+    block: @Composable () -> Unit
+) {
+    HotkeyEffect(hotkey, action)
+    TooltipArea(
+        tooltip = {
+            HotkeyTooltip(tooltip, hotkey)
+        },
+    ) {
+        block()
+    }
+}
+
+
+@Composable
+fun NavigateBackHotkeyEffect() {
+    val navigator = localNavigator.current
+    HotkeyEffect(navigateBack) {
+        navigator.back(eventGenerator = EventGenerator.hotkey)
+    }
+}

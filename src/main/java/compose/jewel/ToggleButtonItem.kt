@@ -1,0 +1,3 @@
+package compose.jewel
+
+data class ToggleButtonItem<T>(val value: T, val text: String)

@@ -1,0 +1,12 @@
+package compose.views
+
+import androidx.compose.runtime.MutableState
+
+internal class ComposableSingletonsKitchenSink21Lambda(
+    val textStateDelegate: MutableState<String>
+) : (String) -> Unit {
+
+    override fun invoke(input: String) {
+        ComposableSingletonsKitchenSink21.setTextState(textStateDelegate, input)
+    }
+}

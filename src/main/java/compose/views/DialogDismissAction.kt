@@ -1,0 +1,12 @@
+package compose.views
+
+import androidx.compose.runtime.MutableState
+import com.jetbrains.toolbox.analytics.EventGenerator
+
+internal class DialogDismissAction(
+    private val dialogVisibleState: MutableState<Boolean>
+) : (EventGenerator) -> Unit {
+    override fun invoke(eventGenerator: EventGenerator) {
+        dialogVisibleState.value = false
+    }
+}

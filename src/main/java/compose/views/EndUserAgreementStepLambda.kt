@@ -1,0 +1,15 @@
+package compose.views
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+import compose.components.WizardScope
+
+internal class EndUserAgreementStepLambda(private val allowStatsState: MutableState<Boolean>) : @Composable (WizardScope) -> Unit {
+    @Composable
+    override operator fun invoke(scope: WizardScope) {
+        EndUserAgreementStep(scope, allowStatsValue(allowStatsState), {
+            setAllowStatsValue(allowStatsState, it)
+        })
+    }
+}

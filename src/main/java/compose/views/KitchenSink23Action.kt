@@ -1,0 +1,6 @@
+package compose.views
+
+object KitchenSink23Action : () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,67 @@
+package compose.views
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
+import jewel.Input
+
+object KitchenSink24 {
+    @Composable operator fun invoke(scope: RowScope){
+        val flags = guardFlags()
+        Input(
+            placeholder = strings[0],
+            label = strings[0],
+            text = strings[2],
+            onTextChanged = KitchenSink24Validator,
+            enabled = false
+        )
+        if (flags == null) {
+            currentComposer.skipToGroupEnd()
+        }
+    }
+}
+
+private val strings by lazy {
+    unpack("", 14, 23)
+}
+
+// Splits a blob of length-prefixed chunks and unmasks each chunk with the given key.
+private fun unpack(blob: String, firstLength: Int, key: Int): List<String> {
+    val out = mutableListOf<String>()
+    var length = firstLength
+    var index = -1
+    while (true) {
+        index++
+        out.add(unmask(key, toMaskedChars(blob.substring(index, index + length))))
+        index += length
+        if (index >= blob.length) {
+            break
+        }
+        length = blob[index].code
+    }
+    return out
+}
+
+private fun toMaskedChars(text: String): CharArray {
+    val chars = text.toCharArray()
+    if (chars.size < 2) {
+        chars[0] = (chars[0].code xor 0x6b).toChar()
+    }
+    return chars
+}
+
+private fun unmask(key: Int, chars: CharArray): String {
+    for (index in chars.indices) {
+        val mask = when (index % 7) {
+            0 -> 51
+            1 -> 23
+            2 -> 107
+            3 -> 70
+            4 -> 106
+            5 -> 4
+            else -> 107
+        }
+        chars[index] = (chars[index].code xor (key xor mask)).toChar()
+    }
+    return String(chars).intern()
+}

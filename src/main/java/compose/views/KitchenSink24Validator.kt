@@ -1,0 +1,6 @@
+package compose.views
+
+object KitchenSink24Validator: (String) -> Unit {
+    override fun invoke(value: String) {
+    }
+}

@@ -1,0 +1,6 @@
+package compose.views
+
+object KitchenSink25Validator: (String) -> Unit {
+    override fun invoke(value: String) {
+    }
+}

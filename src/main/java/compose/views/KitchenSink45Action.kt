@@ -1,0 +1,5 @@
+package compose.views
+
+object KitchenSink45Action : () -> Unit {
+    override fun invoke() {}
+}

@@ -1,0 +1,6 @@
+package compose.views
+
+object KitchenSinkButton46Click : () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,6 @@
+package compose.views
+
+object KitchenSinkButton47Click : () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,6 @@
+package compose.views
+
+object KitchenSinkButton48Click : () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,6 @@
+package compose.views
+
+object KitchenSinkButton6Click : () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,6 @@
+package compose.views
+
+internal object KitchenSinkEmptyAction : () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,6 @@
+package compose.views
+
+object KitchenSinkLinkButton5Click : () -> Unit {
+    override fun invoke() {
+    }
+}

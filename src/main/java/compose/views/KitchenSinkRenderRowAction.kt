@@ -1,0 +1,6 @@
+package compose.views
+
+internal object KitchenSinkRenderRowAction : () -> Unit {
+    override fun invoke() {
+    }
+}

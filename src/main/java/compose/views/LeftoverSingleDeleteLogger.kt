@@ -1,0 +1,53 @@
+package compose.views
+
+import androidx.compose.runtime.MutableState
+import com.jetbrains.toolbox.analytics.EventGenerator
+import com.jetbrains.toolbox.datamodel.LeftoverIDEDirectoryInfo.Companion.Application
+import org.tinylog.kotlin.Logger
+
+// Log text is stored encoded and decoded once, when this file is first used.
+private val MESSAGES: Array<String> = run {
+    val result = arrayOfNulls<String>(2)
+    unpackStrings("", 50, 98, result, 0)
+    result.requireNoNulls()
+}
+
+private fun unpackStrings(packed: String, firstLength: Int, seed: Int, target: Array<String?>, start: Int): Int {
+    var count = start
+    var length = firstLength
+    var index = -1
+    while (true) {
+        index++
+        target[count++] = decodeChars(seed, maskSingleChar(packed.substring(index, index + length)))
+        index += length
+        if (index >= packed.length) return count
+        // each following chunk is prefixed by its length
+        length = packed[index].code
+    }
+}
+
+private fun maskSingleChar(text: String): CharArray {
+    val chars = text.toCharArray()
+    if (chars.size < 2) {
+        chars[0] = (chars[0].code xor 0x0c).toChar()
+    }
+    return chars
+}
+
+private fun decodeChars(seed: Int, chars: CharArray): String {
+    val keys = intArrayOf(21, 99, 105, 74, 68, 26, 12)
+    for (i in chars.indices) {
+        chars[i] = (chars[i].code xor (seed xor keys[i % 7])).toChar()
+    }
+    return String(chars).intern()
+}
+
+internal class LeftoverSingleDeleteLogger(
+    private val application: Application,
+    private val confirmDeleteState: MutableState<Application?>
+) : (EventGenerator) -> Unit {
+    override fun invoke(generator: EventGenerator) {
+        Logger.debug(MESSAGES[0] + application.displayName)
+        confirmDeleteState.value = null
+    }
+}

@@ -1,0 +1,14 @@
+package compose.views
+
+import com.jetbrains.toolbox.manager.OnboardingManager
+
+import compose.navigation.Navigator
+
+import navigation.Screen
+
+internal class NextStepLambda(private val onboardingManager: OnboardingManager, private val navigator: Navigator) : (Int) -> Unit {
+    override fun invoke(step: Int) {
+        onboardingManager.saveCurrentTechnicalStep(step + 1)
+        navigator.navigate(Screen.Main, true)
+    }
+}

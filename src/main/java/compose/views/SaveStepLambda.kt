@@ -1,0 +1,9 @@
+package compose.views
+
+import com.jetbrains.toolbox.manager.OnboardingManager
+
+internal class SaveStepLambda(private val onboardingManager: OnboardingManager) : (Int) -> Unit {
+    override fun invoke(step: Int) {
+        onboardingManager.saveCurrentTechnicalStep(step)
+    }
+}

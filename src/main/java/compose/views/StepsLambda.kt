@@ -1,0 +1,19 @@
+package compose.views
+
+import com.jetbrains.toolbox.exitGracefully
+import com.jetbrains.toolbox.manager.StatisticsManager
+
+import compose.ApplicationWindow
+import compose.components.WizardScope
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+internal class StepsLambda(private val window: ApplicationWindow, private val coroutineScope: CoroutineScope, private val statisticsManager: StatisticsManager) : (WizardScope) -> Unit {
+    override fun invoke(scope: WizardScope) {
+        window.window?.isVisible = false
+        coroutineScope.launch {
+            exitGracefully(statisticsManager)
+        }
+    }
+}

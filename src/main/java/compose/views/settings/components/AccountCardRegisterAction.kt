@@ -1,0 +1,12 @@
+package compose.views.settings.components
+
+import com.jetbrains.toolbox.analytics.Counters
+import com.jetbrains.toolbox.analytics.EventAction
+import com.jetbrains.toolbox.analytics.EventGenerator
+import com.jetbrains.toolbox.manager.StatisticsManager
+
+class AccountCardRegisterAction(private val statisticsManager: StatisticsManager) : () -> Unit {
+    override fun invoke() {
+        statisticsManager.event(Counters.UI.JetBrainsAccount, EventAction.register + EventGenerator.mouse)
+    }
+}

@@ -1,0 +1,18 @@
+package compose.views.settings.components
+
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+
+@Suppress("FunctionNaming")
+internal class AuthenticatingCardContent(
+  private val troubleshootingState: MutableState<Boolean>,
+  private val onLoginCancel: () -> Unit
+) : @Composable AnimatedVisibilityScope.() -> Unit {
+  @Composable
+  override fun invoke(p1: AnimatedVisibilityScope) {
+    val onTroubleshooting = remember(troubleshootingState) { { troubleshootingState.value = true } }
+    AuthenticatingCard(onTroubleshooting, onLoginCancel)
+  }
+}

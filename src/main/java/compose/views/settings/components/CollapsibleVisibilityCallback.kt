@@ -1,0 +1,11 @@
+package compose.views.settings.components
+
+import compose.components.layout.CollapsibleColumnScope
+import kotlin.jvm.functions.Function1
+
+class CollapsibleVisibilityCallback(private val collapsibleSection: CollapsibleColumnScope) :
+    Function1<Boolean, Unit> {
+    override fun `invoke`(visible: Boolean) {
+        collapsibleSection.ensureVisible(visible)
+    }
+}

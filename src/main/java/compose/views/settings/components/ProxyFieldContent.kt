@@ -1,0 +1,38 @@
+package compose.views.settings.components
+
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.calculateEndPadding
+import androidx.compose.foundation.layout.calculateStartPadding
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.LayoutDirection
+
+import com.jetbrains.toolbox.SettingsManager
+import com.jetbrains.toolbox.datamodel.ProxyType
+
+import compose.components.form.Field
+import compose.components.form.defaultFieldPaddings
+
+import jewel.getUnit
+
+import org.xnap.commons.i18n.I18n
+
+internal class ProxyFieldContent(
+    private val proxyType: ProxyType,
+    private val proxyTypeDescriptions: Map<ProxyType, String>,
+    private val i18n: I18n,
+    private val settingsManager: SettingsManager
+) : (AnimatedVisibilityScope) -> Unit {
+    @Composable
+    override fun invoke(content: AnimatedVisibilityScope) = Field(
+        content = ProxyTypeRadioContent(proxyType, proxyTypeDescriptions, i18n, settingsManager),
+        paddingValues = with(defaultFieldPaddings) {
+            PaddingValues(
+                calculateStartPadding(LayoutDirection.Ltr) + 2.5.getUnit(),
+                calculateTopPadding(),
+                calculateEndPadding(LayoutDirection.Ltr),
+                calculateBottomPadding()
+            )
+        }
+    )
+}

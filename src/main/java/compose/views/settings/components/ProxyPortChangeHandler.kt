@@ -1,0 +1,16 @@
+package compose.views.settings.components
+
+import com.jetbrains.toolbox.SettingsManager
+import kotlin.jvm.functions.Function1
+import kotlinx.coroutines.flow.update
+
+class ProxyPortChangeHandler(private val settingsManager: SettingsManager) :
+    Function1<String, Unit> {
+    override fun `invoke`(value: String) {
+        settingsManager.settings.update {
+            it.copy(
+                proxy = it.proxy.copy(port = value.toIntOrNull() ?: 0)
+            )
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package compose.views.settings.components
+
+import androidx.compose.ui.text.input.TextFieldValue
+
+internal class SearchInputClearLambda(private val onValueChange: (TextFieldValue) -> Unit) :
+    Function0<Unit> {
+    override fun invoke() {
+        onValueChange(TextFieldValue(""))
+    }
+}

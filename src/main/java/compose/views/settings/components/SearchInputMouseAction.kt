@@ -1,0 +1,7 @@
+package compose.views.settings.components
+
+import com.jetbrains.toolbox.analytics.EventGenerator
+
+class SearchInputMouseAction(private val activate: (show: Boolean, value: EventGenerator) -> Unit) : () -> Unit {
+    override fun invoke() = activate(true, EventGenerator.mouse)
+}

@@ -1,0 +1,97 @@
+package compose.views.settings.components
+
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.calculateEndPadding
+import androidx.compose.foundation.layout.calculateStartPadding
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.LayoutDirection
+
+import com.jetbrains.toolbox.ApplicationDiskUsage
+import com.jetbrains.toolbox.datamodel.DiskUsage
+
+import compose.components.decorations.FadeInOut
+import compose.components.form.Field
+import compose.components.form.defaultFieldPaddings
+
+import jewel.unit
+
+import org.xnap.commons.i18n.I18n
+
+internal class ToolsSection11(
+    private val layoutDirection: LayoutDirection,
+    private val i18n: I18n,
+    private val diskUsage: State<DiskUsage?>,
+    private val diskSize: ApplicationDiskUsage,
+) {
+    @Composable
+    fun invoke(scope: AnimatedVisibilityScope) {
+        Field(
+            contentPadding = PaddingValues(
+                start = defaultFieldPaddings.calculateStartPadding(layoutDirection),
+                top = 0.5.unit,
+                end = defaultFieldPaddings.calculateEndPadding(layoutDirection),
+                bottom = 0.5.unit,
+            )
+        ) {
+            val expanded = remember { mutableStateOf(false) }
+            Box(
+                modifier = Modifier.heightIn(min = 3.unit),
+                contentAlignment = Alignment.CenterStart,
+            ) {
+                val i18n = i18n
+                FadeInOut(
+                    isShown = expanded.value,
+                    content = {
+                        Text(
+                            text = AnnotatedString(i18n.tr("section.versions.disk.usage.expanded")),
+                            fontWeight = FontWeight.Bold,
+                        )
+                    }
+                )
+                FadeInOut(
+                    isShown = !expanded.value,
+                    content = {
+                        Box(
+                            modifier = Modifier.clickable(
+                                onClick = { expanded.value = true }
+                            )
+                        ) {
+                            val state = diskUsage
+
+                            val i18n = i18n
+                            if (state != null) {
+                                val diskUsage = state.value
+                                if (diskUsage != null) {
+                                    Truncate(
+                                        delegate = PlainTextTruncator(),
+                                        text = i18n.tr(
+                                            "section.versions.disk.usage.format",
+                                            diskUsage.getDirectConsumerSize().bytesToHumanReadable(),
+                                            diskUsage.getIndirectConsumerSize().bytesToHumanReadable(),
+                                        )
+                                    )
+                                } else {
+                                    Fallback(i18n, diskSize)
+                                }
+                            } else {
+                                Fallback(i18n, diskSize)
+                            }
+                        }
+                    },
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package compose.views.settings.components
+
+import com.jetbrains.toolbox.ApplicationManager
+
+import kotlinx.coroutines.launch
+
+internal class ToolsSection3(
+    private val applicationManager: ApplicationManager,
+) {
+    fun invoke(newLocation: String) {
+        applicationManager.launch {
+            applicationManager.updateToolsInstallLocation(newLocation)
+        }
+    }
+}

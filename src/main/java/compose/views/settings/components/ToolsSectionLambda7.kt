@@ -1,0 +1,17 @@
+package compose.views.settings.components
+
+import com.jetbrains.toolbox.SettingsManager
+
+internal class ToolsSectionLambda7(private val settingsManager: SettingsManager) : (Boolean) -> Unit {
+
+    override fun invoke(it: Boolean) {
+        val settings = settingsManager.settings
+        while (true) {
+            val prevValue = settings.value
+            val newValue = prevValue.copy(
+                shellScripts = prevValue.shellScripts.copy(showUtilsLocationPicker = it)
+            )
+            if (settings.compareAndSet(prevValue, newValue)) break
+        }
+    }
+}

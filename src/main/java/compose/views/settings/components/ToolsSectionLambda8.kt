@@ -1,0 +1,10 @@
+package compose.views.settings.components
+
+import compose.components.layout.CollapsibleColumnScope
+
+internal class ToolsSectionLambda8(private val thisCollapsibleSection: CollapsibleColumnScope) : (Boolean) -> Unit {
+
+    override fun invoke(it: Boolean) {
+        thisCollapsibleSection.ensureVisible(it)
+    }
+}

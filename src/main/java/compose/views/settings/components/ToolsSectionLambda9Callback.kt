@@ -1,0 +1,20 @@
+package compose.views.settings.components
+
+import com.jetbrains.toolbox.SettingsManager
+
+internal class ToolsSectionLambda9Callback(private val settingsManager: SettingsManager) : (String) -> Unit {
+
+    override fun invoke(it: String) {
+        val settings = settingsManager.settings
+        while (true) {
+            val prevValue = settings.value
+            val newValue = prevValue.copy(
+                shellScripts =
+                prevValue.shellScripts.copy(
+                    location = it
+                )
+            )
+            if (settings.compareAndSet(prevValue, newValue)) break
+        }
+    }
+}

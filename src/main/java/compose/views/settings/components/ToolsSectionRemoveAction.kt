@@ -1,0 +1,22 @@
+package compose.views.settings.components
+
+import androidx.compose.runtime.MutableState
+import com.jetbrains.toolbox.ApplicationDiskUsage
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+internal class ToolsSectionRemoveAction(
+    private val diskSize: ApplicationDiskUsage,
+    private val removingState: MutableState<Boolean>
+) : Function0<Unit> {
+
+    override fun invoke() {
+        GlobalScope.launch {
+            removingState.value = true
+
+            diskSize.clearDownloadCache()
+
+            removingState.value = false
+        }
+    }
+}

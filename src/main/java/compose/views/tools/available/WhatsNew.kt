@@ -1,0 +1,53 @@
+package compose.views.tools.available
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+
+import com.jetbrains.toolbox.analytics.EventAction
+import com.jetbrains.toolbox.analytics.EventGenerator
+import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
+import com.jetbrains.toolbox.demo.localApplicationManager
+import com.jetbrains.toolbox.demo.localStatisticsManager
+
+import compose.components.WhatsNew
+
+import components.layout.View
+
+import compose.views.tools.available.components.ToolInstallFooter
+
+@Composable
+fun WhatsNew(
+    item: ApplicationManagerModelRemoteFeedItem,
+    applicationId: String,
+) {
+    val applicationManager = localApplicationManager.current
+    val statisticsManager = localStatisticsManager.current
+    val managerState = applicationManager.state.collectAsState()
+
+    val remoteItem = managerState.value.remote.first { it.feedItem.applicationType == applicationId }
+    val matchLocalTool = managerState.value.matchLocalEntry(remoteItem, item.build)
+
+    val placeholderInProgress = matchLocalTool?.progress
+    val alreadyInstalled = remember(placeholderInProgress, remoteItem.installedBuilds.size) {
+        mutableStateOf(placeholderInProgress == null && remoteItem.installedBuilds.contains(item.build))
+    }
+
+    View(
+        contenet = {
+            WhatsNew(item.whatsNew ?: return@View)
+        },
+        footer = {
+            ToolInstallFooter(remoteItem, item, false) {
+                statisticsManager.whatsNew(
+                    EventAction.install,
+                    EventGenerator.mouse,
+                    item
+                )
+            }
+        },
+        // Busy until this build is installed and no install is in progress
+        shouldBusy = !alreadyInstalled.value
+    )
+}

@@ -1,0 +1,37 @@
+package compose.views.tools.available.components
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteEntryModel
+import components.layout.ViewDelimiter
+import compose.components.ToolLinks
+import compose.jewel.SimpleHtmlView
+
+@Composable
+fun ToolOverview(
+    model: ApplicationManagerModelRemoteEntryModel,
+    modifier: Modifier = Modifier,
+) {
+    Column(
+        modifier = modifier.fillMaxSize(),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+    ) {
+        val po = model.feedItem.productOverview
+        // Fall back to the plain description when there is no HTML overview
+        if (po == null || po.htmlDescription.isEmpty()) {
+            Text(model.feedItem.description)
+        } else {
+            SimpleHtmlView(po.htmlDescription)
+        }
+
+        ViewDelimiter()
+
+        ToolLinks(model.feedItem)
+    }
+}

@@ -1,0 +1,10 @@
+package compose.views.tools.installed.components
+
+import androidx.compose.runtime.Composable
+import compose.components.form.LabelEntry
+import org.xnap.commons.i18n.I18n
+
+@Composable
+internal fun ConfigurationSection2_2(i18n: I18n) {
+    LabelEntry { ConfigurationSection2_2_1(i18n) }
+}

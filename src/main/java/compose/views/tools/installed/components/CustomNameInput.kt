@@ -1,0 +1,37 @@
+package compose.views.tools.installed.components
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import com.jetbrains.toolbox.ApplicationManager
+import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
+import com.jetbrains.toolbox.datamodel.ChannelSettings
+import jewel.Input
+import kotlinx.coroutines.launch
+import org.xnap.commons.i18n.I18n
+
+@Composable
+fun RowScope.CustomNameInput(
+  tool: ApplicationManagerModelLocalEntryModel,
+  i18n: I18n,
+  applicationManager: ApplicationManager
+) {
+  val settings = tool.settings
+  Input(
+    value = settings?.customName ?: "",
+    onValueChange = { strValue ->
+      val superValue = if (strValue.isBlank()) null else strValue
+      applicationManager.launch {
+        applicationManager.saveChannelSettings(
+          app = tool.feedItem.applicationType,
+          channel = tool.channelId,
+          settings = tool.settings?.copy(
+            customName = superValue
+          ) ?: ChannelSettings(customName = superValue)
+        )
+      }
+    },
+    placeholder = i18n.tr(strings[0])
+  )
+}
+
+private val strings = arrayOf("1L1TN\fS0AB\u001dYK\u001bY@O\u001eVf1eEiE").gen()

@@ -1,0 +1,19 @@
+package views
+
+import androidx.compose.material.MaterialTheme
+import androidx.compose.runtime.Composable
+import com.jetbrains.tbe.config.machine.TbeMachineConfig
+import compose.components.Link
+import jewel.getBody3
+
+class ConfigLinkContent(private val actualConfig: TbeMachineConfig) {
+
+    @Composable
+    operator fun invoke() {
+        Link(
+            actualConfig.companyName,
+            url = actualConfig.tbeServerUrl,
+            style = getBody3(MaterialTheme.typography)
+        )
+    }
+}

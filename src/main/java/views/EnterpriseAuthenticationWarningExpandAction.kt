@@ -1,0 +1,11 @@
+package views
+
+import androidx.compose.runtime.MutableState
+
+internal class EnterpriseAuthenticationWarningExpandAction(
+    private val expandedState: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        expandedState.setEnterpriseAuthenticationWarningExpanded(true)
+    }
+}

@@ -1,0 +1,14 @@
+package views
+
+import com.jetbrains.tbe.config.machine.TbeMachineConfig
+import com.jetbrains.toolbox.accounts.AccountManager
+import com.jetbrains.toolbox.accounts.ToolboxEnterpriseAccountProvider
+import kotlinx.coroutines.launch
+
+class EnterpriseLoginAction(private val accountManager: AccountManager, private val enterpriseAccountProvider: ToolboxEnterpriseAccountProvider, private val actualConfig: TbeMachineConfig) {
+    operator fun invoke() {
+        accountManager.launch {
+            enterpriseAccountProvider.initiateLogin(actualConfig)
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package views
+
+import com.jetbrains.tbe.config.machine.TbeMachineConfig
+import com.jetbrains.toolbox.accounts.ToolboxEnterpriseAccountProvider
+import kotlinx.coroutines.CoroutineScope
+
+internal class EnterpriseLoginAction(
+  private val enterpriseAccountProvider: ToolboxEnterpriseAccountProvider,
+  private val actualConfig: TbeMachineConfig
+) : suspend CoroutineScope.() -> Unit {
+  override suspend fun invoke(scope: CoroutineScope) {
+      enterpriseAccountProvider.initiateLogin(actualConfig)
+  }
+}

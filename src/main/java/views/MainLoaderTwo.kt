@@ -1,0 +1,60 @@
+package views
+
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.runtime.Composable
+import compose.components.Loader
+import org.xnap.commons.i18n.I18n
+
+internal class MainLoaderTwo(
+  private val i18n: I18n
+) {
+
+  @Composable
+  operator fun invoke(scope: AnimatedVisibilityScope) {
+      Loader(i18n.tr(texts[2]))
+  }
+
+  companion object {
+    // Obfuscated string table, decoded once when the class is loaded.
+    @Suppress("UNCHECKED_CAST")
+    private val texts: Array<String> = run {
+      val result = arrayOfNulls<String>(3)
+      var count = 0
+      val data = ""
+      var partLength = '\u000f'.code
+      var position = -1
+      while (true) {
+        position++
+        result[count++] = decode(64, prepare(data.substring(position, position + partLength)))
+        position += partLength
+        if (position >= data.length) break
+        partLength = data[position].code
+      }
+      result as Array<String>
+    }
+
+    private fun prepare(text: String): CharArray {
+      val chars = text.toCharArray()
+      if (chars.size < 2) {
+        chars[0] = (chars[0].code xor 0x16).toChar()
+      }
+      return chars
+    }
+
+    private fun decode(key: Int, chars: CharArray): String {
+      for (index in chars.indices) {
+        val mask = when (index % 7) {
+          0 -> 52
+          1 -> 6
+          2 -> 71
+          3 -> 121
+          4 -> 116
+          5 -> 3
+          else -> 22
+        }
+        chars[index] = (chars[index].code xor (key xor mask)).toChar()
+      }
+      return String(chars).intern()
+    }
+  }
+}

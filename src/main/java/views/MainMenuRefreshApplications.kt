@@ -1,0 +1,8 @@
+package views
+
+import com.jetbrains.toolbox.ApplicationManager
+import com.jetbrains.toolbox.ModelUpdateReason
+
+suspend fun mainMenuRefreshApplications(applicationManager: ApplicationManager) {
+    applicationManager.scheduleApplicationsListRefresh(ModelUpdateReason.USER_REQUEST)
+}
