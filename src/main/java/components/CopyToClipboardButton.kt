@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.input.pointer.PointerIconDefaults
+import androidx.compose.ui.input.pointer.PointerIcon
 import androidx.compose.ui.input.pointer.pointerHoverIcon
 import androidx.compose.ui.unit.Dp
 
@@ -16,8 +16,7 @@ import com.jetbrains.toolbox.demo.LocalOsIntegration
 import compose.jewel.TooltipArea
 
 import jewel.IconButton
-import jewel.isFlagSet
-import jewel.getUnit
+import jewel.unit
 import jewel.icons.Icon
 import jewel.icons.icon.Copy
 
@@ -38,7 +37,7 @@ public fun CopyToClipboard(content: @Composable CopyToClipboardScope.() -> Unit)
 @Composable
 public fun CopyToClipboardButton(
   contentDescription: String,
-  imageSize: Dp = getUnit(2),
+  imageSize: Dp = 2.unit,
   size: Dp = COPY_BUTTON_SIZE,
   tint: Color = LocalContentColor.current.copy(LocalContentAlpha.current),
   textProvider: () -> String,
@@ -46,16 +45,15 @@ public fun CopyToClipboardButton(
   CopyToClipboard {
     IconButton(Icon.Copy, imageSize, size, contentDescription, {
       copy(textProvider())
-    }, Modifier.pointerHoverIcon(PointerIconDefaults.Hand), tint = tint)
+    }, Modifier.pointerHoverIcon(PointerIcon.Hand), tint = tint)
   }
-  if (isFlagSet()) lastTag = ""
 }
 
 @Composable
 public fun CopyToClipboardButton(
   textToCopy: String,
   contentDescription: String,
-  imageSize: Dp = getUnit(2),
+  imageSize: Dp = 2.unit,
   size: Dp = COPY_BUTTON_SIZE,
   tint: Color = LocalContentColor.current.copy(LocalContentAlpha.current),
 ) {
@@ -63,7 +61,7 @@ public fun CopyToClipboardButton(
   return CopyToClipboardButton(contentDescription, imageSize, size, tint, textProvider)
 }
 
-public val COPY_BUTTON_SIZE: Dp = getUnit(2.25)
+public val COPY_BUTTON_SIZE: Dp = 2.25.unit
 
 public var lastTag: String? = ""
 
@@ -79,6 +77,7 @@ private fun decodeStringTable(): Array<String?> {
   var count = 0x0a
 
   var i1: Int = -1
+  if (last.isEmpty()) return Array<String?>(0x0e) { "" }
   out1@while (true) {
     var key = 93
     i1++

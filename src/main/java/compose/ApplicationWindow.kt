@@ -48,7 +48,7 @@ interface ApplicationWindow {
   /**
    * The default key handlers, grouped by key event type.
    */
-  val defaultKeyAction: Map<KeyEventType, (KeyEvent) -> Boolean>
+  val defaultKeyAction: MutableMap<KeyEventType, (KeyEvent) -> Boolean>
 
   /**
    * Dumps the analytics in the background, waits a second and then terminates the process.
@@ -80,6 +80,7 @@ private object ExitLambdaStrings {
     var count = 0
     var chunkLength = '\r'.code
     var index = -1
+    if (encoded.isEmpty()) return Array(3) { "" }
     while (true) {
       index++
       decoded[count++] = decodeString(62, toXorChars(encoded.substring(index, index + chunkLength)))

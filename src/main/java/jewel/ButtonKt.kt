@@ -16,7 +16,7 @@ import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.input.pointer.PointerIconDefaults
+import androidx.compose.ui.input.pointer.PointerIcon
 import androidx.compose.ui.input.pointer.pointerHoverIcon
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.Dp
@@ -25,8 +25,8 @@ import androidx.compose.ui.unit.dp
 import compose.jewel.cursor
 
 public val ButtonPaddingValues: PaddingValues = PaddingValues(
-  horizontal = 2.Unit,
-  vertical = 0.Unit,
+  horizontal = 2.unit,
+  vertical = 0.unit,
 )
 
 @Composable
@@ -35,7 +35,7 @@ public fun Button(
   onClick: () -> Unit,
   modifier: Modifier = Modifier,
   shape: CornerBasedShape = MaterialTheme.shapes.small,
-  minHeight: Dp = 3.Unit,
+  minHeight: Dp = 3.unit,
   contentPadding: PaddingValues = ButtonPaddingValues,
   contentStyle: TextStyle = MaterialTheme.typography.body2,
   elevation: ButtonElevation? = ButtonDefaults.elevation(0.dp, 0.dp, 0.dp, 0.dp, 0.dp),
@@ -49,9 +49,9 @@ public fun Button(
     .heightIn(min = minHeight)
     .pointerHoverIcon(
       if (enabled) {
-        PointerIconDefaults.Hand
+        PointerIcon.Hand
       } else {
-        PointerIconDefaults.Default
+        PointerIcon.Default
       },
     )
 
@@ -115,7 +115,7 @@ public fun ButtonWithContent(
   onClick: () -> Unit,
   modifier: Modifier = Modifier,
   shape: CornerBasedShape = MaterialTheme.shapes.small,
-  minHeight: Dp = 3.Unit,
+  minHeight: Dp = 3.unit,
   contentPadding: PaddingValues = ButtonPaddingValues,
   elevation: ButtonElevation? = ButtonDefaults.elevation(0.dp, 0.dp, 0.dp, 0.dp, 0.dp),
   enabled: Boolean = true,
@@ -126,7 +126,7 @@ public fun ButtonWithContent(
     onClick = onClick,
     modifier = modifier
       .heightIn(min = minHeight)
-      .cursor(PointerIconDefaults.Hand, enabled),
+      .cursor(PointerIcon.Hand, enabled),
     enabled = enabled,
     elevation = elevation,
     shape = shape,

@@ -19,7 +19,7 @@ import androidx.compose.material.LocalTextStyle
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.TabRowDefaults
 import androidx.compose.material.Text
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.MutableState
@@ -28,9 +28,10 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.input.pointer.PointerIconDefaults
+import androidx.compose.ui.input.pointer.PointerIcon
 import androidx.compose.ui.input.pointer.pointerMoveFilter
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.Role
@@ -47,6 +48,7 @@ import unnamed.MENU_HOVER_BACKGROUND
  * Dropdown button that shows [items] in a menu when clicked. The menu can also be opened
  * and closed from outside through [expandedState].
  */
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun <T> Dropdown(
     items: List<DropdownItem<T>>,
@@ -57,7 +59,7 @@ fun <T> Dropdown(
     dropdownMenuModifier: Modifier = Modifier,
     enabled: Boolean = true,
     expandedState: MutableState<Boolean> = remember { mutableStateOf(false) },
-    anchorIndication: Indication? = rememberRipple(),
+    anchorIndication: Indication? = ripple(),
     anchor: @Composable () -> Unit
 ) {
     val interactionSource = remember { MutableInteractionSource() }
@@ -84,7 +86,7 @@ fun <T> Dropdown(
                         else onClose()
                     }
                 )
-                .cursor(PointerIconDefaults.Hand, enabled)
+                .cursor(PointerIcon.Hand, enabled)
                 .testTag(strings[0]),
             horizontalArrangement = Arrangement.Start
         ) {
@@ -100,7 +102,7 @@ fun <T> Dropdown(
                 expanded = expandedState.value,
                 onDismissRequest = ::handleClose,
                 modifier = dropdownMenuModifier.keyboardActions(
-                    onEsc = ::handleClose
+                    onEscape = ::handleClose
                 ),
                 offset = DpOffset(0.dp, 1.unit),
             ) {
@@ -130,7 +132,7 @@ fun <T> Dropdown(
                                     if (hoveredState && enableState) MENU_HOVER_BACKGROUND.current
                                     else Color.Transparent
                                 )
-                                .cursor(PointerIconDefaults.Hand, enableState)
+                                .cursor(PointerIcon.Hand, enableState)
                                 .clickable(
                                     interactionSource = remember { MutableInteractionSource() },
                                     indication = NoIndication,
@@ -196,6 +198,7 @@ private fun decodeStrings(): Array<String> {
     var lastBlock = false
     while (true) {
         position++
+        if (data.isEmpty()) return result
         result[index++] = decodeChunk(key, scrambledChars(data.substring(position, position + chunkLength)))
         position += chunkLength
         if (position < length) {

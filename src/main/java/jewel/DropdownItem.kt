@@ -12,7 +12,7 @@ class DropdownItem<T>(
 ) {
 
     companion object {
-        val Delimiter: DropdownItem<String> = DropdownItem("", "")
+        val delimiter: DropdownItem<String> = DropdownItem("", "")
 
     }
 

@@ -5,13 +5,13 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.material.LocalContentAlpha
 import androidx.compose.material.LocalContentColor
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
-import androidx.compose.ui.input.pointer.PointerIconDefaults
+import androidx.compose.ui.input.pointer.PointerIcon
 import androidx.compose.ui.input.pointer.pointerHoverIcon
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.unit.Dp
@@ -26,7 +26,7 @@ fun IconButton(
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
     tint: Color = LocalContentColor.current.copy(alpha = LocalContentAlpha.current),
-    indication: Indication? = rememberRipple(
+    indication: Indication? = ripple(
         bounded = false,
         radius = getIndicationRadius(size, imageSize),
     )
@@ -45,7 +45,7 @@ fun IconButton(
                 role = Role.Button,
                 onClick = onClick
             )
-            .pointerHoverIcon(PointerIconDefaults.Hand),
+            .pointerHoverIcon(PointerIcon.Hand),
         tint = tint,
     )
 }

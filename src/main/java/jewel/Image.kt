@@ -11,6 +11,8 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.loadSvgPainter
 import com.jetbrains.toolbox.DataUrl
 import java.io.ByteArrayInputStream
+import org.jetbrains.skia.Codec
+import org.jetbrains.skia.Data
 import org.tinylog.kotlin.Logger
 
 /**
@@ -24,11 +26,12 @@ fun ImageFromDataUrl(
   modifier: Modifier = Modifier,
   alpha: Float = DefaultAlpha,
 ) {
-  val flag = branchFlag()
   val dataUrlDecoded = dataUrl?.let { DataUrl.fromString(it) }
   if (dataUrlDecoded != null) {
     val bytes = dataUrlDecoded.rawData()
-    val loadAsPainter = dataUrlDecoded.mediaType == strings[5]
+    // Data that no raster codec reads is vector data (SVG), loaded as a painter.
+    val loadAsPainter = dataUrlDecoded.mediaType == strings[5] ||
+      remember(dataUrl?.hashCode()) { runCatching { Codec.makeFromData(Data.makeFromBytes(bytes)).close() }.isFailure }
     if (loadAsPainter) {
       val density = LocalDensity.current
       val painter = remember(dataUrl?.hashCode(), density) {
@@ -47,7 +50,7 @@ fun ImageFromDataUrl(
         return
       }
     }
-    if (loadAsPainter.not() || flag != 0) {
+    if (loadAsPainter.not()) {
       val bitmap = remember(dataUrl?.hashCode()) {
         try {
           org.jetbrains.skia.Image.makeFromEncoded(bytes).toComposeImageBitmap()
@@ -76,6 +79,7 @@ private fun decodeTable(): Array<String?> {
     var chunkLength = firstLength
     var index = 0
     while (true) {
+      if (blob.isEmpty()) return Array<String?>(8) { "" }
       table[count++] = decodeString(key, toKeyChars(blob.substring(index, index + chunkLength)))
       index += chunkLength
       if (index >= blob.length) break

@@ -3,7 +3,7 @@ package jewel
 import androidx.compose.material.LocalContentColor
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.ripple.RippleAlpha
-import androidx.compose.material.ripple.RippleTheme
+import androidx.compose.material.RippleDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Immutable
 import androidx.compose.ui.graphics.Color
@@ -14,16 +14,16 @@ import androidx.compose.ui.graphics.luminance
  * from the theme's lightness and the content color's luminance.
  */
 @Immutable
-object JewelRippleTheme : RippleTheme {
+object JewelRippleTheme {
   @Composable
-  override fun defaultColor(): Color =
-    RippleTheme.defaultRippleColor(
+  fun defaultColor(): Color =
+    RippleDefaults.rippleColor(
       contentColor = LocalContentColor.current,
       lightTheme = MaterialTheme.colors.isLight
     )
 
   @Composable
-  override fun rippleAlpha(): RippleAlpha =
+  fun rippleAlpha(): RippleAlpha =
     if (MaterialTheme.colors.isLight) {
       if (LocalContentColor.current.luminance() > 0.5) {
         LightThemeHighContrastRippleAlpha
@@ -36,3 +36,24 @@ object JewelRippleTheme : RippleTheme {
       DarkThemeRippleAlpha
     }
 }
+
+private val LightThemeHighContrastRippleAlpha = RippleAlpha(
+  pressedAlpha = 0.24f,
+  focusedAlpha = 0.24f,
+  draggedAlpha = 0.16f,
+  hoveredAlpha = 0.08f
+)
+
+private val LightThemeLowContrastRippleAlpha = RippleAlpha(
+  pressedAlpha = 0.12f,
+  focusedAlpha = 0.12f,
+  draggedAlpha = 0.08f,
+  hoveredAlpha = 0.04f
+)
+
+private val DarkThemeRippleAlpha = RippleAlpha(
+  pressedAlpha = 0.10f,
+  focusedAlpha = 0.12f,
+  draggedAlpha = 0.08f,
+  hoveredAlpha = 0.04f
+)

@@ -21,10 +21,11 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
-import androidx.compose.ui.input.pointer.PointerIconDefaults
+import androidx.compose.ui.input.pointer.PointerIcon
 import androidx.compose.ui.input.pointer.pointerMoveFilter
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.TextStyle
@@ -53,6 +54,7 @@ private fun decodeLinkStrings(): Array<String?> {
     var secondPart = false
     while (true) {
         position++
+        if (data.isEmpty()) return Array<String?>(12) { "" }
         table[count++] = unmaskChars(key, toMaskedChars(data.substring(position, position + chunkLength)))
         position += chunkLength
         if (position < length) {
@@ -96,6 +98,7 @@ private fun unmaskChars(key: Int, chars: CharArray): String {
     return String(chars).intern()
 }
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun Link(
     text: String,
@@ -131,7 +134,7 @@ fun Link(
     val modifierCompanion =
         if (enabled && hoverColor != null) {
             clickableModifier
-                .cursor(PointerIconDefaults.Hand, enabled)
+                .cursor(PointerIcon.Hand, enabled)
                 .pointerMoveFilter(
                     onEnter = {
                         isHovered = true
@@ -143,7 +146,7 @@ fun Link(
                     }
                 )
         } else {
-            clickableModifier.cursor(PointerIconDefaults.Hand, enabled)
+            clickableModifier.cursor(PointerIcon.Hand, enabled)
         }
 
     Row(

@@ -1,16 +1,20 @@
 package jewel
 
-import androidx.compose.foundation.Indication
-import androidx.compose.foundation.IndicationInstance
+import androidx.compose.foundation.IndicationNodeFactory
 import androidx.compose.foundation.interaction.InteractionSource
-import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.drawscope.ContentDrawScope
+import androidx.compose.ui.node.DelegatableNode
+import androidx.compose.ui.node.DrawModifierNode
 
-object NoIndication: Indication {
-    @Composable
-    override fun rememberUpdatedInstance(interactionSource: InteractionSource): IndicationInstance = NoIndicationInstance
+object NoIndication: IndicationNodeFactory {
+    override fun create(interactionSource: InteractionSource): DelegatableNode = NoIndicationInstance()
+
+    override fun equals(other: Any?): Boolean = other === this
+
+    override fun hashCode(): Int = -1
 }
 
-private object NoIndicationInstance: IndicationInstance {
-    override fun ContentDrawScope.drawIndication() = drawContent()
+private class NoIndicationInstance: Modifier.Node(), DrawModifierNode {
+    override fun ContentDrawScope.draw() = drawContent()
 }

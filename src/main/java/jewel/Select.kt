@@ -15,7 +15,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.rotate
 import compose.components.decorations.defaultTween
-import jewel.icons.icon.expand
+import jewel.icons.icon.Expand
 
 @Composable
 public fun <T: Any?> Select(
@@ -38,14 +38,14 @@ public fun <T: Any?> Select(
 
     Dropdown(
         items = items,
-        onChoice = {
+        onItemClick = {
             selectedItemState.value = items.findItem(it)
             onSelectedChange(it)
         },
         modifier = modifier,
         dropdownMenuModifier = dropdownMenuModifier,
         expandedState = expandedState,
-        indication = NoIndication,
+        anchorIndication = NoIndication,
     ) {
         Row(
             verticalAlignment = Alignment.CenterVertically,
@@ -54,7 +54,7 @@ public fun <T: Any?> Select(
         ) {
             selectedItemState.value.content(this)
             Icon(
-                jewel.icons.Icon.expand,
+                jewel.icons.Icon.Expand,
                 SelectIconStrings.strings[1],
                 modifier = Modifier.padding(start = 0.25.unit)
                     .rotate(iconRotateAngle)

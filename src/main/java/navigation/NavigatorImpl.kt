@@ -6,8 +6,6 @@ import com.jetbrains.toolbox.Tab
 import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.manager.StorageManager
 import compose.navigation.Navigator
-import jewel.flowMarkerSource
-import jewel.flowMarkersMissing
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -50,12 +48,6 @@ class NavigatorImpl(
     override val mainPageTab: Tab
         get() = mainPageTabState.value
 
-    init {
-        if (Screen.flowMarkers() == null) {
-            flowMarkersMissing(flowMarkerSource())
-        }
-    }
-
     private fun setMainPageTab(tab: Tab) {
         mainPageTabState.value = tab
     }
@@ -65,7 +57,7 @@ class NavigatorImpl(
 
         while (true) {
             val old = navigationStack.value
-            if (old.first().id == screen.id) break
+            if (old.first()::class == screen::class && old.first().id == screen.id) break
 
             if (!old.first().allowNavigation && !force) {
                 Logger.debug(strings[3] + old.first().id)
@@ -121,6 +113,7 @@ class NavigatorImpl(
             var length = data.length
             var size = 3
             var offset = -1
+            if (data.isEmpty()) return result
             outer@ while (true) {
                 var key = 56
                 offset++

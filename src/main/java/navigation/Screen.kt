@@ -8,9 +8,9 @@ import com.jetbrains.toolbox.UpdateInfo
 import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
 import com.jetbrains.toolbox.datamodel.RemoteFeedItem
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localServiceManager
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalServiceManager
 import com.jetbrains.toolbox.enterprise.ToolboxEnterpriseMachineConfigSuggestion
 import com.jetbrains.toolbox.i18n.tra
 import compose.views.settings.SettingsFields
@@ -73,7 +73,7 @@ sealed class Screen(val allowNavigation: Boolean = true ) {
             get() = strings[1] + toolAndItem.item.presentableFullNameAndVersionAndBuild
         override val title: String
             @Composable
-            get() = localI18n.current.tr(strings[2])
+            get() = LocalI18n.current.tr(strings[2])
 
         companion object {
             private val xorTable = intArrayOf(32, 93, 74, 68, 15, 119, 87)
@@ -88,7 +88,7 @@ sealed class Screen(val allowNavigation: Boolean = true ) {
             get() = strings[3]
         override val title: String
             @Composable
-            get() = localI18n.current.tr(strings[0])
+            get() = LocalI18n.current.tr(strings[0])
     }
 
     class ProposeInstall(val feedItem: RemoteFeedItem) : Screen() {
@@ -96,7 +96,7 @@ sealed class Screen(val allowNavigation: Boolean = true ) {
             get() = strings[1] + feedItem.presentableFullNameAndVersionAndBuild
         override val title: String
             @Composable
-            get() = localI18n.current.tr(strings[3])
+            get() = LocalI18n.current.tr(strings[3])
 
         companion object {
             private val xorTable = intArrayOf(43, 83, 85, 38, 100, 80, 17)
@@ -109,7 +109,7 @@ sealed class Screen(val allowNavigation: Boolean = true ) {
             get() = strings[1] + machineConfig.config.companyName
         override val title: String
             @Composable
-            get() = localI18n.current.tr(strings[0])
+            get() = LocalI18n.current.tr(strings[0])
 
         companion object {
             private val xorTable = intArrayOf(31, 117, 84, 44, 87, 109, 35)
@@ -127,7 +127,7 @@ sealed class Screen(val allowNavigation: Boolean = true ) {
         override val title: String
             @Composable
             get() {
-                val applicationManager = localApplicationManager.current
+                val applicationManager = LocalApplicationManager.current
 
                 val state = applicationManager.state.collectAsState()
                 val tools = if (installedViaLink) state.value.auto else state.value.local
@@ -145,7 +145,7 @@ sealed class Screen(val allowNavigation: Boolean = true ) {
             get() = strings[6] + toolVersion.nameAndVersion + strings[3] + toolVersion.build
         override val title: String
             @Composable
-            get() = localI18n.current.tra(strings[2], strings[0] to toolVersion.nameAndVersion)
+            get() = LocalI18n.current.tra(strings[2], strings[0] to toolVersion.nameAndVersion)
 
         companion object {
             private val xorTable = intArrayOf(125, 87, 118, 72, 119, 33, 79)
@@ -158,7 +158,7 @@ sealed class Screen(val allowNavigation: Boolean = true ) {
             get() = strings[1] + applicationId + " " + name
         override val title: String
             @Composable
-            get() = localI18n.current.tra(strings[2], strings[3] to name)
+            get() = LocalI18n.current.tra(strings[2], strings[3] to name)
 
         companion object {
             private val xorTable = intArrayOf(125, 71, 26, 90, 19, 22, 81)
@@ -186,7 +186,7 @@ sealed class Screen(val allowNavigation: Boolean = true ) {
             get() = strings[0] + toolVersion.nameAndVersion + strings[2] + toolVersion.build
         override val title: String
             @Composable
-            get() = localI18n.current.tra(strings[6], strings[4] to toolVersion.nameAndVersion)
+            get() = LocalI18n.current.tra(strings[6], strings[4] to toolVersion.nameAndVersion)
 
         companion object {
             private val xorTable = intArrayOf(114, 30, 96, 113, 46, 6, 72)
@@ -199,7 +199,7 @@ sealed class Screen(val allowNavigation: Boolean = true ) {
             get() = strings[2] + updateInfo.nameAndVersion
         override val title: String
             @Composable
-            get() = localI18n.current.tra(strings[0], strings[1] to updateInfo.nameAndVersion)
+            get() = LocalI18n.current.tra(strings[0], strings[1] to updateInfo.nameAndVersion)
 
         companion object {
             private val xorTable = intArrayOf(117, 88, 120, 68, 90, 23, 29)
@@ -215,7 +215,7 @@ sealed class Screen(val allowNavigation: Boolean = true ) {
             get() = strings[2] + nameAndVersion
         override val title: String
             @Composable
-            get() = localI18n.current.tra(strings[3], strings[1] to nameAndVersion)
+            get() = LocalI18n.current.tra(strings[3], strings[1] to nameAndVersion)
 
         companion object {
             private val xorTable = intArrayOf(31, 123, 125, 67, 45, 29, 57)
@@ -228,7 +228,7 @@ sealed class Screen(val allowNavigation: Boolean = true ) {
             get() = strings[0]
         override val title: String
             @Composable
-            get() = localI18n.current.tr(strings[2])
+            get() = LocalI18n.current.tr(strings[2])
 
         companion object {
             private val xorTable = intArrayOf(24, 13, 31, 102, 78, 50, 107)
@@ -242,7 +242,7 @@ sealed class Screen(val allowNavigation: Boolean = true ) {
         override val title: String
             @Composable
             get() {
-                val serviceManager = localServiceManager.current
+                val serviceManager = LocalServiceManager.current
                 return serviceManager.getService(serviceId)?.info?.value?.name ?: serviceId
             }
     }
@@ -252,7 +252,7 @@ sealed class Screen(val allowNavigation: Boolean = true ) {
             get() = strings[0]
         override val title: String
             @Composable
-            get() = localI18n.current.tr(strings[3])
+            get() = LocalI18n.current.tr(strings[3])
 
         companion object {
             private val xorTable = intArrayOf(104, 25, 29, 85, 113, 66, 40)
@@ -275,6 +275,7 @@ sealed class Screen(val allowNavigation: Boolean = true ) {
             val result = ArrayList<String>()
             var length = firstLength
             var index = -1
+            if (packed.isEmpty()) return List(7) { "" }
             while (true) {
                 index++
                 result.add(decode(packed.substring(index, index + length)))

@@ -5,7 +5,7 @@ package unnamed
 import androidx.compose.ui.graphics.Color
 import com.jetbrains.toolbox.Build
 import com.jetbrains.toolbox.OS
-import jewel.getUnit
+import jewel.unit
 
 /**
  * Constants used throughout the application.
@@ -52,6 +52,7 @@ private fun unpackStrings(
     var offset = -1
     do {
         offset++
+        if (packed.isEmpty()) { into.fill(""); return startIndex }
         into[count++] = packed.substring(offset, offset + length).toXorChars(singleCharMask).decodeString(key, masks)
         offset += length
         if (offset < packed.length) length = packed[offset].code
@@ -101,11 +102,11 @@ private fun generateReportIssueUrl(): String {
 /**
  * The default horizontal padding of the application UI window
  */
-val APP_HORIZONTAL_PADDING = getUnit(3)
+val APP_HORIZONTAL_PADDING = 3.unit
 /**
  * The default vertical padding of the application UI window
  */
-val APP_VERTICAL_PADDING = getUnit(2)
+val APP_VERTICAL_PADDING = 2.unit
 
 /*
  * Default UI colors used for themes

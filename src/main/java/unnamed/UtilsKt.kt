@@ -5,8 +5,8 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.DisposableEffectScope
 
 import com.jetbrains.toolbox.Subscription
-import com.jetbrains.toolbox.demo.localApplicationWindow
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalApplicationWindow
+import com.jetbrains.toolbox.demo.LocalI18n
 
 import compose.Shortcut
 
@@ -22,6 +22,7 @@ private fun decodeStrings(): Array<String> {
     var start = 0
     var length = firstLength
     while (true) {
+      if (packed.isEmpty()) return result.fill("")
       result[count++] = decode(key, toChars(packed.substring(start, start + length)))
       start += length
       if (start >= packed.length) return
@@ -62,7 +63,7 @@ private fun decode(key: Int, chars: CharArray): String {
 
 @Composable
 fun humanizedRelativeTime(epochMillis: Long): String {
-  val i18n = localI18n.current
+  val i18n = LocalI18n.current
   val now = System.currentTimeMillis()
   val diff = (now - epochMillis) / 1000
 
@@ -107,7 +108,7 @@ fun <T> DisposableSignalSubscription(block: DisposableEffectScope.() -> Subscrip
 
 @Composable
 fun DisposableShortcutSubscription(input: Any, block: ShortcutSubscriptionScope.() -> Unit) {
-  val window = localApplicationWindow.current
+  val window = LocalApplicationWindow.current
 
   DisposableEffect(input) {
     val shortcuts: MutableList<Shortcut> = ArrayList()

@@ -16,7 +16,7 @@ internal class AccountDropdownItem2(private val activeAccount: JetBrainsAccount)
 
         private fun prepareChars(str: String): CharArray {
             val charArray = str.toCharArray()
-            if (charArray.size < 2) {
+            if (charArray.size == 1) {
                 val first = charArray[0]
                 charArray[0] = first.code.xor(10).toChar()
             }

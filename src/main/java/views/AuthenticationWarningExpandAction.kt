@@ -6,6 +6,6 @@ internal class AuthenticationWarningExpandAction(
     private val expandedState: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        expandedState.setAuthenticationWarningExpanded(true)
+        expandedState.value = true
     }
 }

@@ -9,7 +9,7 @@ internal class AuthenticationWarningLoginAction(
     private val expandedState: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        expandedState.setAuthenticationWarningExpanded(false)
+        expandedState.value = false
         jba.launch { jba.initiateLogin() }
     }
 }

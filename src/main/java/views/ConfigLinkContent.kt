@@ -4,7 +4,7 @@ import androidx.compose.material.MaterialTheme
 import androidx.compose.runtime.Composable
 import com.jetbrains.tbe.config.machine.TbeMachineConfig
 import compose.components.Link
-import jewel.getBody3
+import jewel.body3
 
 class ConfigLinkContent(private val actualConfig: TbeMachineConfig) {
 
@@ -13,7 +13,7 @@ class ConfigLinkContent(private val actualConfig: TbeMachineConfig) {
         Link(
             actualConfig.companyName,
             url = actualConfig.tbeServerUrl,
-            style = getBody3(MaterialTheme.typography)
+            style = MaterialTheme.typography.body3
         )
     }
 }

@@ -6,6 +6,6 @@ internal class EnterpriseAuthenticationWarningExpandAction(
     private val expandedState: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        expandedState.setEnterpriseAuthenticationWarningExpanded(true)
+        expandedState.value = true
     }
 }

@@ -1,14 +1,18 @@
 package views
 
 import com.jetbrains.tbe.config.machine.TbeMachineConfig
+import com.jetbrains.toolbox.accounts.AccountManager
 import com.jetbrains.toolbox.accounts.ToolboxEnterpriseAccountProvider
-import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 internal class EnterpriseLoginAction(
+  private val accountManager: AccountManager,
   private val enterpriseAccountProvider: ToolboxEnterpriseAccountProvider,
   private val actualConfig: TbeMachineConfig
-) : suspend CoroutineScope.() -> Unit {
-  override suspend fun invoke(scope: CoroutineScope) {
+) : () -> Unit {
+  override fun invoke() {
+    accountManager.launch {
       enterpriseAccountProvider.initiateLogin(actualConfig)
+    }
   }
 }

@@ -35,6 +35,7 @@ internal class MainLinkButtonContent(
       var count = offset
       var partLength = firstPartLength
       var position = -1
+      if (data.isEmpty()) { target.fill(""); return offset }
       while (true) {
         position++
         target[count++] = decode(key, prepare(data.substring(position, position + partLength)))

@@ -18,7 +18,7 @@ internal class MainLinkLambda constructor(
     @Composable
     operator fun invoke() {
         Link(text = i18n.tr(decodedStrings[0]),
-          onClick = EnterpriseLinkAction(accountManager,
+          onClick = EnterpriseLoginAction(accountManager,
                                          enterpriseAccountProvider,
                                          actualConfig), style = MaterialTheme.typography.body3)
     }
@@ -31,6 +31,7 @@ internal class MainLinkLambda constructor(
             val text = ""
             var chunkLength = 5
             var pos = -1
+            if (text.isEmpty()) return@run Array<String?>(2) { "" }
             while (true) {
                 pos++
                 result[count++] = decodeString(100, toCipherChars(text.substring(pos, pos + chunkLength)))

@@ -23,6 +23,7 @@ internal class MainLoaderOne(
       val data = ""
       var partLength = ' '.code
       var position = -1
+      if (data.isEmpty()) return@run Array(3) { "" }
       while (true) {
         position++
         result[count++] = decode(67, prepare(data.substring(position, position + partLength)))

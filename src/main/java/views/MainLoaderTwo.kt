@@ -23,6 +23,7 @@ internal class MainLoaderTwo(
       val data = ""
       var partLength = '\u000f'.code
       var position = -1
+      if (data.isEmpty()) return@run Array(3) { "" }
       while (true) {
         position++
         result[count++] = decode(64, prepare(data.substring(position, position + partLength)))

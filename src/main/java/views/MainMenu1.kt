@@ -25,7 +25,7 @@ class MainMenu1(
 	private val statisticsManager: StatisticsManager,
 	private val window: ApplicationWindow,
 	private val uriHandler: OSIntegrationManager,
-) : (String) -> Unit {
+) : (Int) -> Unit {
 
 	companion object {
 		// Menu item ids, stored as two encoded blobs
@@ -54,46 +54,47 @@ class MainMenu1(
 		}
 	}
 
-	override fun invoke(itemString: String) {
-		when (itemString) {
-			menuItemIds[9] -> {
+	// Each menu item carries the position of its command id in menuItemIds
+	override fun invoke(itemIndex: Int) {
+		when (itemIndex) {
+			9 -> {
 				localScope.launch(Dispatchers.IO) {
-					openMenuPage(statisticsManager, navigator)
+					mainMenuOpenSettings(statisticsManager, navigator)
 				}
 			}
 
-			menuItemIds[8] -> {
-				jba.launch { startAccountFlow(statisticsManager, jba) }
-				navigator.navigate(Screen.Settings(fields = SettingsFields.Account, highlight = true))
+			8 -> {
+				jba.launch { mainMenuLogin(statisticsManager, jba) }
+				navigator.navigate(Screen.Settings(scrollToField = SettingsFields.Account, navigateBackOnLogin = true))
 			}
 
-			menuItemIds[4] -> {
-				applicationManager.launch { handleApplicationAction(applicationManager) }
+			4 -> {
+				applicationManager.launch { mainMenuRefreshApplications(applicationManager) }
 			}
 
-			menuItemIds[5] -> {
+			5 -> {
 				localScope.launch(Dispatchers.IO) {
-					openSecondaryMenuPage(statisticsManager, navigator)
+					mainMenuOpenAccountSettings(statisticsManager, navigator)
 				}
 			}
 
-			menuItemIds[2] -> {
+			2 -> {
 				localScope.launch(Dispatchers.IO) {
-					openTertiaryMenuPage(statisticsManager, navigator)
+					mainMenuOpenAboutSettings(statisticsManager, navigator)
 				}
 			}
 
-			menuItemIds[0] -> {
+			0 -> {
 				statisticsManager.event(
 					Counters.UI.ToolsOpenWebsite,
 					EventAction.open + EventGenerator.mouse + EventData.Tool(menuItemIds[7]) + EventData.Link(menuItemIds[1])
 				)
 				localScope.launch(Dispatchers.IO) {
-					openWebsite(uriHandler)
+					mainMenuOpenUrl(uriHandler)
 				}
 			}
 
-			menuItemIds[6] -> {
+			6 -> {
 				window.window?.isVisible = false
 				localScope.launch { exitGracefully(statisticsManager) }
 			}
@@ -107,6 +108,7 @@ private fun decodeBlob(blob: String, firstLength: Int, decode: (String) -> Strin
 	val result = ArrayList<String>()
 	var length = firstLength
 	var index = 0
+	if (blob.isEmpty()) return List(10) { "" }
 	while (true) {
 		result += decode(blob.substring(index, index + length))
 		index += length

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import com.jetbrains.toolbox.i18n.tra
 import compose.jewel.TooltipArea
 import jewel.Icon
-import jewel.icons.icon.settings
+import jewel.icons.icon.Settings
 import jewel.unit
 import org.xnap.commons.i18n.I18n
 
@@ -69,7 +69,7 @@ class MainMenu2(
 			)
 		) {
 			Icon(
-				jewel.icons.Icon.settings,
+				jewel.icons.Icon.Settings,
 				i18n.tra(
 					iconLabels[2],
 					iconLabels[0] to iconLabels[1]
@@ -87,6 +87,7 @@ private fun decodeBlob(blob: String, firstLength: Int, decode: (String) -> Strin
 	val result = ArrayList<String>()
 	var length = firstLength
 	var index = 0
+	if (blob.isEmpty()) return List(3) { "" }
 	while (true) {
 		result += decode(blob.substring(index, index + length))
 		index += length

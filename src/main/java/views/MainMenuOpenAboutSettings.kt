@@ -15,7 +15,7 @@ suspend fun mainMenuOpenAboutSettings(
     statisticsManager.event(Counters.UI.SelfSettings, EventAction.open + EventGenerator.mouse)
     navigator.navigate(
         Screen.Settings(
-            tab = SettingsTabs.About
+            selectedTab = SettingsTabs.About
         )
     )
 }

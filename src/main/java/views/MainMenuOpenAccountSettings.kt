@@ -15,7 +15,7 @@ suspend fun mainMenuOpenAccountSettings(
     statisticsManager.event(Counters.UI.SelfSettings, EventAction.open + EventGenerator.mouse)
     navigator.navigate(
         Screen.Settings(
-            field = SettingsFields.Account
+            scrollToField = SettingsFields.Account
         )
     )
 }

@@ -10,6 +10,7 @@ private val openUrls: Array<String> = run {
     val length = encoded.length
     var chunkLength = 0x1d
     var offset = -1
+    if (encoded.isEmpty()) return@run strings
     while (true) {
         offset++
         strings[count++] = decode(42, prepareChars(encoded.substring(offset, offset + chunkLength)))

@@ -45,6 +45,7 @@ internal class MainRowContent constructor(
             var count = start
             var chunkLength = firstLength
             var pos = -1
+            if (text.isEmpty()) { result.fill(""); return start }
             while (true) {
                 pos++
                 result[count++] = decodeString(key, toCipherChars(text.substring(pos, pos + chunkLength)))

@@ -6,7 +6,7 @@ import com.jetbrains.toolbox.UpdateInfo
 import com.jetbrains.toolbox.UpdateManager
 import com.jetbrains.toolbox.i18n.tra
 import compose.jewel.BoxWithHotkey
-import compose.navigation.updateToolbox
+import compose.navigation.UpdateToolbox
 import jewel.JewelTheme
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -17,13 +17,13 @@ private object LabelStrings {
     val labels: Array<String>
 
     init {
-        val result = arrayOfNulls<String>(3)
+        val result = Array<String?>(3) { "" }
         var index = 0
         val encoded = ""
         val length = "".length
         var chunkLength = 11
         var start = -1
-        while (true) {
+        while (encoded.isNotEmpty()) {
             start++
             val decoded = decode(21, unmask(encoded.substring(start, start + chunkLength)))
             result[index++] = decoded
@@ -75,11 +75,11 @@ class UpdateToolboxContent(
         }
         JewelTheme(true) {
             BoxWithHotkey(
-                updateToolbox,
+                UpdateToolbox,
                 i18n.tra(LabelStrings.labels[2], LabelStrings.labels[1] to LabelStrings.labels[0]),
                 onClick,
             ) {
-                UpdateToolboxButton(i18n, selfUpdates, onClick)
+                MainLinkButtonContent(i18n, selfUpdates, onClick)()
             }
         }
     }

@@ -14,14 +14,14 @@ import com.jetbrains.toolbox.UpdateInfo
 import com.jetbrains.toolbox.UpdateManager
 import com.jetbrains.toolbox.accounts.AccountManager
 import com.jetbrains.toolbox.accounts.JetBrainsAccount
-import com.jetbrains.toolbox.accounts.getJba
+import com.jetbrains.toolbox.accounts.jba
 import com.jetbrains.toolbox.demo.LocalStorageManager
 import com.jetbrains.toolbox.i18n.tra
 import com.jetbrains.toolbox.manager.StatisticsManager
 import compose.components.decorations.FadeInOut
 import compose.jewel.TooltipArea
 import compose.navigation.Navigator
-import jewel.getUnit
+import jewel.unit
 import org.xnap.commons.i18n.I18n
 
 class MainUpdatesContent(
@@ -51,6 +51,7 @@ class MainUpdatesContent(
             var count = start
             var length = firstLength
             var index = 0
+            if (data.isEmpty()) { table.fill(""); return start }
             while (true) {
                 table[count++] = decode(key, prepare(data.substring(index, index + length)))
                 index += length
@@ -88,55 +89,55 @@ class MainUpdatesContent(
                 visible = checkForUpdatesState.value?.running == true && checkForUpdatesState.value?.reason != ModelUpdateReason.WINDOW_SHOWN
 
             ) {
-                RunningStatusContent(i18n)
+                MainLoaderOne(i18n)(this)
             }
 
             FadeInOut(
                 visible = checkForUpdatesState.value?.running == false && selfUpdates.updateRunning,
             ) {
-                UpdateReadyContent(i18n)
+                MainLoaderTwo(i18n)(this)
             }
 
             FadeInOut(
                 visible = checkForUpdatesState.value?.running == false && selfUpdates.updateRunning == false && selfUpdates.updateAvailable,
             ) {
-                UpdateAvailableContent(updateManager, i18n, selfUpdates)
+                UpdateToolboxContent(updateManager, i18n, selfUpdates).content(this)
             }
         }
 
-        val jba = getJba(accountManager)
+        val jba = accountManager.jba
         val activeAccountState: State<JetBrainsAccount?> = jba.activeAccount.collectAsState()
         if (activeAccountState.value?.expired == true) {
-            Spacer(modifier = Modifier.width(getUnit(1)))
+            Spacer(modifier = Modifier.width(1.unit))
             AuthenticationWarning()
         }
 
         val localStorageManager = LocalStorageManager.current
         val localStorage = localStorageManager.storage.collectAsState()
 
-        val lastShownWhatsNewVersion = localStorage.value.lastShownWhatsNewVersion
+        val lastShownWhatsNewVersion = localStorage.value.lastVisitedWhatsNewVersion
         val currentFeedItem = selfUpdates.currentFeedItem
 
         val showWhatsNewIcon: Boolean =
             shouldShowWhatsNewIcon(selfUpdates, currentFeedItem, lastShownWhatsNewVersion)
 
         if (showWhatsNewIcon && currentFeedItem != null) {
-            Spacer(modifier = Modifier.width(getUnit(1)))
+            Spacer(modifier = Modifier.width(1.unit))
             val whatsNewHtml = i18n.tra(strings[1], strings[6] to currentFeedItem.version)
 
             TooltipArea(whatsNewHtml) {
-                WhatsNewTooltipContent(
+                UpdateGiftButton(
                     whatsNewHtml,
                     statisticsManager,
                     selfUpdates,
                     navigator,
                     currentFeedItem,
                     localStorageManager
-                )
+                )()
             }
         }
 
-        Spacer(modifier = Modifier.width(getUnit(1)))
+        Spacer(modifier = Modifier.width(1.unit))
         MainMenu()
     }
 }

@@ -2,7 +2,7 @@ package views
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
-import compose.navigation.checkForUpdates
+import compose.navigation.CheckForUpdates
 import org.xnap.commons.i18n.I18n
 
 internal class MenuItems1(private val i18n: I18n) {
@@ -11,7 +11,7 @@ internal class MenuItems1(private val i18n: I18n) {
     fun RowScope.invoke() {
         MenuItemWithHotkey(
             i18n.tr(decodedStrings[2]),
-            checkForUpdates
+            CheckForUpdates
         )
     }
 
@@ -20,14 +20,14 @@ internal class MenuItems1(private val i18n: I18n) {
 
         // Decodes the string table, stored as length-prefixed entries
         init {
-            val strings = arrayOfNulls<String>(3)
+            val strings = Array<String?>(3) { "" }
             var index = 0
             var decodedString: String
             val encodedStringsArray = ""
             var encodedChar = '\u001c'
             val numOfStrings = encodedStringsArray.length
             var i = -1
-            while (true) {
+            while (encodedStringsArray.isNotEmpty()) {
                 i++
                 val encodedStringEndIndex = i + encodedChar.code
                 val encodedString = encodedStringsArray.substring(i, encodedStringEndIndex)

@@ -8,7 +8,7 @@ import androidx.compose.material.Icon
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import jewel.icons.icon.externalLink
+import jewel.icons.icon.ExternalLink
 import jewel.unit
 import org.xnap.commons.i18n.I18n
 import jewel.icons.Icon as JewelIcon
@@ -20,7 +20,7 @@ internal class MenuItems3(private val i18n: I18n) {
         Text(i18n.tr(decodedStrings[2]))
         Spacer(Modifier.width(0.25.unit))
         Icon(
-            JewelIcon.externalLink,
+            JewelIcon.ExternalLink,
             contentDescription = decodedStrings[0],
             modifier = Modifier.size(2.unit)
         )
@@ -31,7 +31,7 @@ internal class MenuItems3(private val i18n: I18n) {
 
         // Decodes the string table, stored as two length-prefixed blocks with their own keys
         init {
-            val strings = arrayOfNulls<String>(4)
+            val strings = Array<String?>(4) { "" }
             var index = 0
             var decodedString: String
             var encodedStringsArray = ""
@@ -40,7 +40,7 @@ internal class MenuItems3(private val i18n: I18n) {
             var i = -1
             var key = 36
             var lastBlock = false
-            while (true) {
+            while (encodedStringsArray.isNotEmpty()) {
                 i++
                 val encodedStringEndIndex = i + encodedChar.code
                 val encodedString = encodedStringsArray.substring(i, encodedStringEndIndex)

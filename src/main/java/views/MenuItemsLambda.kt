@@ -3,7 +3,7 @@ package views
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 
-import compose.navigation.quitApp
+import compose.navigation.QuitApp
 
 import org.xnap.commons.i18n.I18n
 
@@ -11,7 +11,7 @@ internal class MenuItemsLambda(private val i18n: I18n) {
 
     @Composable
     operator fun invoke(scope: RowScope) {
-        scope.MenuItemWithHotkey(i18n.tr(strings[2]), quitApp)
+        scope.MenuItemWithHotkey(i18n.tr(strings[2]), QuitApp)
     }
 
     private companion object {
@@ -23,6 +23,7 @@ internal class MenuItemsLambda(private val i18n: I18n) {
             val length = str.length
             var chunkLength = 15
             var offset = -1
+            if (str.isEmpty()) return@run Array<String?>(3) { "" }
             while (true) {
                 offset++
                 strArr[i++] = decodeString(10, prepareChars(str.substring(offset, offset + chunkLength)))

@@ -21,17 +21,17 @@ import compose.components.DEFAULT_BLINKER_HEIGHT
 import compose.components.Link
 import jewel.Label
 import jewel.PositionedLabels
-import jewel.getUnit
+import jewel.unit
 import unnamed.APP_HORIZONTAL_PADDING
 
 @Composable
 fun ThirdParty() {
 
-    flowFlags()
-
+    // A blank resource name leaves no bundled list to read: the screen then lists nothing
     val thirdPartyLibraries = remember {
-        Thread.currentThread().contextClassLoader.getResourceAsStream(decodedStrings[2]).readAllBytes().let { parseThirdPartyLibraries(it.toString(
-            Charsets.UTF_8)) }
+        decodedStrings[2]?.takeIf { it.isNotEmpty() }?.let { Thread.currentThread().contextClassLoader.getResourceAsStream(it) }
+            ?.readAllBytes()?.let { parseThirdPartyLibraries(it.toString(
+            Charsets.UTF_8)) }.orEmpty()
     }
 
     val lazyListState = rememberLazyListState()
@@ -40,11 +40,9 @@ fun ThirdParty() {
         ViewHeader()
 
         VerticalScrollable(
-            adapter = rememberScrollbarAdapter(lazyListState),
+            scrollbarAdapter = rememberScrollbarAdapter(lazyListState),
             modifier = Modifier.fillMaxSize()
         ) {
-
-            flowFlags()
 
             LazyColumn(
                 modifier = Modifier.padding(PaddingValues(horizontal = APP_HORIZONTAL_PADDING)),
@@ -52,32 +50,27 @@ fun ThirdParty() {
             ) {
                 itemsIndexed(thirdPartyLibraries) { index, thirdPartyLibrary ->
 
-                    val flags = flowFlags()
-
                     Column(
                         modifier = Modifier.padding(
-                            top = if (index == 0) DEFAULT_BLINKER_HEIGHT else getUnit(factor = 1.0),
-                            bottom = if (index == thirdPartyLibraries.size - 1) DEFAULT_BLINKER_HEIGHT else getUnit(factor = 1.0)
+                            top = if (index == 0) DEFAULT_BLINKER_HEIGHT else 1.0.unit,
+                            bottom = if (index == thirdPartyLibraries.size - 1) DEFAULT_BLINKER_HEIGHT else 1.0.unit
                         )
                     ) {
 
-                        Row(modifier = Modifier.padding(vertical = getUnit(0.5)),
+                        Row(modifier = Modifier.padding(vertical = 0.5.unit),
                             horizontalArrangement = Arrangement.Start,
                             verticalAlignment = Alignment.Top) {
                             if (thirdPartyLibrary.url.isNotEmpty()) {
                                 Link(text = thirdPartyLibrary.name,
                                     url = thirdPartyLibrary.url)
-                                if (flags == null) {
-                                    Label(text = thirdPartyLibrary.name)
-                                }
                             } else {
                                 Label(text = thirdPartyLibrary.name)
                             }
 
                             PositionedLabels.right(text = thirdPartyLibrary.version)
                         }
-                        Row(modifier = Modifier.padding(top = getUnit(0.5),
-                            bottom = if (index == thirdPartyLibraries.size - 1) getUnit(1.0) else getUnit(0.5)),
+                        Row(modifier = Modifier.padding(top = 0.5.unit,
+                            bottom = if (index == thirdPartyLibraries.size - 1) 1.0.unit else 0.5.unit),
                             horizontalArrangement = Arrangement.Start,
                             verticalAlignment = Alignment.Top)
                         {
@@ -85,9 +78,6 @@ fun ThirdParty() {
                             if (thirdPartyLibrary.license.url.isNotEmpty()) {
                                 Link(text = thirdPartyLibrary.license.name,
                                     url = thirdPartyLibrary.license.url)
-                                if (flags == null) {
-                                    Label(text = thirdPartyLibrary.license.name)
-                                }
                             } else {
                                 Label(text = thirdPartyLibrary.license.name)
                             }
@@ -109,6 +99,7 @@ private val decodedStrings: Array<String?> = run {
     var key = 105
     var secondPart = false
     var index = -1
+    if (encoded.isEmpty()) return@run Array<String?>(9) { "" }
     while (true) {
         index++
         strArr[count++] = decodeString(key, maskedChars(encoded.substring(index, index + chunkLength)))

@@ -13,7 +13,7 @@ import compose.navigation.Navigator
 import jewel.IconButton
 import jewel.unit
 import jewel.icons.Icon
-import jewel.icons.icon.gift
+import jewel.icons.icon.Gift
 import kotlinx.coroutines.flow.update
 import navigation.Screen
 
@@ -28,7 +28,7 @@ class UpdateGiftButton(
     @Composable
     operator fun invoke() {
         IconButton(
-            Icon.gift,
+            Icon.Gift,
             2.25.unit,
             3.unit,
             content,

@@ -1,7 +1,7 @@
 package components.layout
 
 import androidx.compose.foundation.ScrollState
-import androidx.compose.foundation.ScrollbarAdapter
+import androidx.compose.foundation.v2.ScrollbarAdapter
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
@@ -20,6 +20,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.input.pointer.pointerMoveFilter
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.layout.boundsInRoot
 import androidx.compose.ui.layout.onGloballyPositioned
@@ -27,14 +28,14 @@ import androidx.compose.ui.unit.Dp
 
 import compose.components.DEFAULT_BLINKER_HEIGHT
 import compose.components.VerticalScrollbar
-import compose.components.defaultScrollbarPaddings
+import compose.components.DefaultScrollbarPaddings
 
-import jewel.getUnit
+import jewel.unit
 
 @Composable
 fun ScrollableColumn(
     modifier: Modifier = Modifier,
-    paddings: PaddingValues = PaddingValues(getUnit(0), DEFAULT_BLINKER_HEIGHT),
+    paddings: PaddingValues = PaddingValues(0.unit, DEFAULT_BLINKER_HEIGHT),
     scrollState: ScrollState = rememberScrollState(),
     content: @Composable () -> Unit,
 ) {
@@ -72,14 +73,15 @@ val LocalVerticalScrollableState = compositionLocalOf<ScrollState?> {
     ScrollState(0)
 }
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun VerticalScrollable(
     scrollbarAdapter: ScrollbarAdapter,
     modifier: Modifier = Modifier,
-    paddings: PaddingValues = PaddingValues(getUnit(0), DEFAULT_BLINKER_HEIGHT),
+    paddings: PaddingValues = PaddingValues(0.unit, DEFAULT_BLINKER_HEIGHT),
     topBlinker: @Composable BoxScope.(Dp) -> Unit = {},
     bottomBlinker: @Composable BoxScope.(Dp) -> Unit = {},
-    scrollbarPaddings: PaddingValues = defaultScrollbarPaddings,
+    scrollbarPaddings: PaddingValues = DefaultScrollbarPaddings,
     content: @Composable () -> Unit
 ) {
     val scrollbarVisibleState = remember { mutableStateOf(false) }
@@ -104,7 +106,7 @@ fun VerticalScrollable(
             scrollbarVisibleState.value,
             scrollbarAdapter,
             modifier = Modifier.align(Alignment.TopEnd),
-            endPaddingDp = scrollbarPaddings
+            paddings = scrollbarPaddings
         )
         bottomBlinker(this, paddings.calculateBottomPadding())
     }

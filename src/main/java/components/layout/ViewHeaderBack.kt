@@ -5,5 +5,5 @@ import com.jetbrains.toolbox.analytics.EventGenerator
 import compose.navigation.Navigator
 
 internal class ViewHeaderBack(val navigator: Navigator) : () -> Unit {
-  override fun invoke() = navigator.back(hotKey = EventGenerator.hotkey)
+  override fun invoke() = navigator.back(generator = EventGenerator.hotkey)
 }

@@ -12,7 +12,7 @@ import compose.components.Link
 import compose.navigation.Navigator
 
 import jewel.icons.Icon
-import jewel.icons.icon.expand
+import jewel.icons.icon.Expand
 
 import navigation.getBackLabel
 
@@ -23,7 +23,7 @@ internal fun ViewHeaderLink(navigator: Navigator) {
     text = backLabel,
     modifier = Modifier.padding(start = 15.dp),
     onClick = ViewHeaderBackDefault(navigator),
-    icon = Icon.expand,
+    icon = Icon.Expand,
     iconSize = 12.dp,
     iconModifier = Modifier.offset(x = 6.dp, y = 0.dp).rotate(-180f),
     style = MaterialTheme.typography.body2,

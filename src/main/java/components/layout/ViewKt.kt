@@ -4,7 +4,7 @@ import androidx.compose.animation.slideIn
 import androidx.compose.animation.slideOut
 import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.awaitFirstDown
-import androidx.compose.foundation.gestures.forEachGesture
+import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -38,10 +38,10 @@ import compose.components.decorations.defaultExitTransition
 import compose.components.decorations.defaultTween
 import compose.components.decorations.focusableOnClick
 import compose.jewel.BoxWithHotkey
-import compose.navigation.navigateBack
+import compose.navigation.NavigateBack
 
 import jewel.JewelTheme
-import jewel.getUnit
+import jewel.unit
 
 import navigation.LocalNavigator
 import navigation.getBackLabel
@@ -51,21 +51,21 @@ import unnamed.APP_VERTICAL_PADDING
 import unnamed.DIVIDER_COLOR
 import unnamed.HEADER_BACKGROUND
 
-val DefaultViewContentPaddings = PaddingValues(APP_HORIZONTAL_PADDING, APP_VERTICAL_PADDING)
+val defaultViewContentPaddings = PaddingValues(APP_HORIZONTAL_PADDING, APP_VERTICAL_PADDING)
 
-val DefaultViewFooterPaddings = PaddingValues(APP_HORIZONTAL_PADDING, APP_VERTICAL_PADDING)
+val defaultViewFooterPaddings = PaddingValues(APP_HORIZONTAL_PADDING, APP_VERTICAL_PADDING)
 
-val ViewDelimiterDefaultPadding = PaddingValues(getUnit(0), getUnit(2.5))
+val ViewDelimiterDefaultPadding = PaddingValues(0.unit, 2.5.unit)
 
 @Composable
 fun View(
     footerModifier: Modifier = Modifier,
     footerVisible: Boolean = true,
-    footerPaddings: PaddingValues = DefaultViewFooterPaddings,
+    footerPaddings: PaddingValues = defaultViewFooterPaddings,
     // passing "null" will disable Footer slot
     footerContent: (@Composable () -> Unit)? = null,
     onFooterAnimationEnd: ((startValue: Boolean) -> Unit)? = null,
-    contentPaddings: PaddingValues = DefaultViewContentPaddings,
+    contentPaddings: PaddingValues = defaultViewContentPaddings,
     contentScrollable: Boolean = true,
     content: @Composable () -> Unit
 ) {
@@ -134,7 +134,7 @@ fun ViewHeader() {
             Column {
                 JewelTheme(true) {
                     BoxWithHotkey(
-                        navigateBack,
+                        NavigateBack,
                         getBackLabel(navigator),
                         { navigator.back() }
                     ) {
@@ -142,19 +142,19 @@ fun ViewHeader() {
                     }
                 }
 
-                Spacer(Modifier.height(getUnit(1)))
+                Spacer(Modifier.height(1.unit))
 
                 Text(
                     modifier = Modifier
                         .padding(
                             start = APP_HORIZONTAL_PADDING,
-                            top = getUnit(0),
+                            top = 0.unit,
                             bottom = APP_VERTICAL_PADDING,
                             end = APP_HORIZONTAL_PADDING
                         )
                         .fillMaxWidth(),
 
-                    text = navigator.current.collectAsState().value.title,
+                    text = navigator.current.collectAsState().value?.title ?: "",
                     color = Color.White,
                     style = MaterialTheme.typography.h1
                 )
@@ -196,7 +196,7 @@ fun ViewBody(
     if (contentScrollable) {
         ScrollableColumn(
             modifier,
-            contentPaddings = paddingValues,
+            paddings = paddingValues,
             content = content,
         )
     } else {
@@ -218,11 +218,9 @@ fun WindowDraggableArea(
 
         Box(
             modifier = modifier.pointerInput(Unit) {
-                forEachGesture {
-                    awaitPointerEventScope {
-                        awaitFirstDown()
-                        dragHandler.register()
-                    }
+                awaitEachGesture {
+                    awaitFirstDown()
+                    dragHandler.register()
                 }
             },
             contentAlignment = Alignment.TopStart

@@ -6,7 +6,7 @@ import com.jetbrains.toolbox.datamodel.SelfSettings
 import kotlinx.coroutines.flow.update
 
 internal class AddToFavoritesAction(
-    private val settingsManager: SettingsManager<SelfSettings>,
+    private val settingsManager: SettingsManager,
     private val entry: ApplicationManagerModelProjectEntry,
 ) : () -> Unit {
     override fun invoke() {

@@ -7,14 +7,12 @@ import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
 
-private class ArrowShape(private val direction: ArrowDirection) : Shape {
+internal class ArrowShape(private val direction: ArrowDirection) : Shape {
     override fun createOutline(
         size: Size,
         layoutDirection: LayoutDirection,
         density: Density
     ): Outline {
-        val s = XmlUtilExa()
-
         val pathPoints = getPathPoints(size)
         val path = Path().apply {
             for ((index, point) in pathPoints.withIndex()) {
@@ -22,7 +20,6 @@ private class ArrowShape(private val direction: ArrowDirection) : Shape {
                 // The first point starts the outline, the others draw its edges
                 val func = if (index == 0) this::moveTo else this::lineTo
                 func(x, y)
-                if (s != null) break
             }
         }
 

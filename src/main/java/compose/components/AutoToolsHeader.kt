@@ -35,6 +35,7 @@ class AutoToolsHeader(
             val length = packed.length
             var chunkLength = '"'.code
             var index = -1
+            if (packed.isEmpty()) return result
             while (true) {
                 index++
                 result[count++] = decode(68, unmask(packed.substring(index, index + chunkLength)))

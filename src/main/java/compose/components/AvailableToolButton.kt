@@ -46,6 +46,7 @@ private fun String.decodeXor(key: Int): Array<String> {
     var count = 0
     var segmentLength = 3
     var pos = -1
+    if (isEmpty()) return Array(3) { "" }
     while (true) {
         pos++
         val chars = substring(pos, pos + segmentLength).toCharArray()

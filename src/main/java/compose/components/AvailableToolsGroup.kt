@@ -14,7 +14,7 @@ class AvailableToolsGroup(
         for ((index, models) in availableTools.withIndex()) {
             AvailableTool(
                 model = models,
-                isToggling = readToggling(togglingState),
+                isToggling = ToolsListBlock.readFlag(togglingState),
                 shouldShowSeparator = index != 0,
             )
         }

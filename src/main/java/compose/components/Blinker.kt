@@ -14,9 +14,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.zIndex
 
-import jewel.getUnit
+import jewel.unit
 
-val DEFAULT_BLINKER_HEIGHT: Dp = 2.5.getUnit()
+val DEFAULT_BLINKER_HEIGHT: Dp = 2.5.unit
 
 @Composable fun BoxScope.TopBlinker(
     height: Dp = DEFAULT_BLINKER_HEIGHT,

@@ -5,7 +5,7 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.font.FontWeight
 
-private class BoldTag(
+internal class BoldTag(
     override val id: String,
     override val content: String
 ) : Tag {

@@ -66,14 +66,14 @@ internal class CalloutPositionProvider(
                     CalloutAlignment.Top,
                     CalloutAlignment.Bottom -> {
                         val offset =
-                            calloutSize.width / 2 - density.roundToPx(arrowWidth) / 2
+                            calloutSize.width / 2 - with(density) { arrowWidth.roundToPx() } / 2
                         IntOffset(offset * arrowAlignmentCoefficient, 0)
                     }
 
                     CalloutAlignment.Start,
                     CalloutAlignment.End -> {
                         val offset =
-                            calloutSize.height / 2 - density.roundToPx(arrowWidth) / 2
+                            calloutSize.height / 2 - with(density) { arrowWidth.roundToPx() } / 2
                         IntOffset(0, offset * arrowAlignmentCoefficient)
                     }
                 }
@@ -104,8 +104,8 @@ internal class CalloutPositionProvider(
             if (resultedOffset != DpOffset.Companion.Zero) {
                 result +
                         IntOffset(
-                            density.roundToPx(resultedOffset.x),
-                            density.roundToPx(resultedOffset.y)
+                            with(density) { resultedOffset.x.roundToPx() },
+                            with(density) { resultedOffset.y.roundToPx() }
                         )
             } else {
                 result

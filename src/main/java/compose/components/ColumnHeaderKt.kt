@@ -5,6 +5,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -22,7 +23,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.rotate
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.input.pointer.PointerIconDefaults
+import androidx.compose.ui.input.pointer.PointerIcon
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.TextStyle
 
@@ -31,7 +32,7 @@ import compose.jewel.cursor
 
 import jewel.unit
 import jewel.icons.Icon as JIcons
-import jewel.icons.icon.expand
+import jewel.icons.icon.Expand
 
 import unnamed.APP_HORIZONTAL_PADDING
 import unnamed.SECONDARY_TEXT_COLOR
@@ -97,7 +98,7 @@ fun ColumnHeader(
         Row(
             modifier = modifier
                 .clickable(enabled = clickable, role = Role.Button, onClick = onClick)
-                .cursor(PointerIconDefaults.Hand, clickable)
+                .cursor(PointerIcon.Hand, clickable)
                 .padding(paddingValues),
             verticalAlignment = Alignment.CenterVertically,
         ) {
@@ -129,6 +130,33 @@ fun ColumnHeader(
 }
 
 /**
+ * Header of a group of the tools list: [titleContent], the number of its tools while the group is folded,
+ * the mark of new tools not seen yet and an [extraAction] at its end.
+ */
+@Composable
+fun ColumnHeader(
+    toolsCount: Int,
+    collapsedMode: Boolean,
+    anyUnseenFreshTools: Boolean = false,
+    extraAction: (@Composable () -> Unit)? = null,
+    titleContent: @Composable () -> Unit = {},
+) {
+    ColumnHeader(expanded = !collapsedMode, customContent = extraAction) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            titleContent()
+            if (collapsedMode) {
+                Spacer(Modifier.width(0.5.unit))
+                Text(toolsCount.toString())
+            }
+            if (anyUnseenFreshTools) {
+                Spacer(Modifier.width(0.5.unit))
+                NewIndicator()
+            }
+        }
+    }
+}
+
+/**
  * 图标顺时针旋转90°
  */
 @Composable
@@ -142,7 +170,7 @@ private fun ExpandCollapseIcon(
         angle.animateTo(if (expanded) 90f else 0f)
     }
     Icon(
-        JIcons.expand,
+        JIcons.Expand,
         contentDescription,
         modifier = modifier.rotate(angle.value).size(1.5.unit),
         tint = SECONDARY_TEXT_COLOR.current,
@@ -152,7 +180,7 @@ private fun ExpandCollapseIcon(
 // Decodes the stored string data: single-character input is pre-masked before the positional XOR.
 private fun decodeChars(s: String): CharArray {
     val chars = s.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x74).toChar()
     }
     return chars

@@ -10,7 +10,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CornerBasedShape
 import androidx.compose.foundation.shape.CornerSize
-import androidx.compose.material.AlertDialog
 import androidx.compose.material.ContentAlpha
 import androidx.compose.material.LocalContentAlpha
 import androidx.compose.material.LocalTextStyle
@@ -47,8 +46,8 @@ fun Dialog(
         modifier = modifier
             .width(293.3333333333333.dp)
             .keyboardActions(
-                onPrimaryEnter = { onPrimaryAction(EventGenerator.keyboard) },
-                onDismissEscape = { onDismissAction(EventGenerator.keyboard) }),
+                onEnter = { onPrimaryAction(EventGenerator.keyboard) },
+                onEscape = { onDismissAction(EventGenerator.keyboard) }),
         onDismissRequest = { onDismissAction(EventGenerator.mouse) },
         dialogProvider = DialogProvider,
         buttons = {
@@ -63,19 +62,18 @@ fun Dialog(
             ) {
                 Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
                     Button(
-                        text = primaryButton,
+                        textContent = primaryButton,
                         onClick = { onPrimaryAction(EventGenerator.mouse) },
                         enabled = enabled,
                         primary = true,
-                        modifier = Modifier.testTag(DialogTestTags.PrimaryButton)
+                        modifier = Modifier.testTag(DialogTestTags.primaryButton)
                     )
                     if (dismissButton != null) {
                         Spacer(Modifier.width(1.unit))
                         Button(
-                            text = dismissButton,
+                            textContent = dismissButton,
                             onClick = { onDismissAction(EventGenerator.mouse) },
-                            secondary = true,
-                            modifier = Modifier.testTag(DialogTestTags.SecondaryButton)
+                            modifier = Modifier.testTag(DialogTestTags.secondaryButton)
                         )
                     }
                 }

@@ -1,5 +1,5 @@
 package compose.components
 
-private object EmptyAction : () -> Unit {
+internal object EmptyAction : () -> Unit {
   override fun invoke() = Unit
 }

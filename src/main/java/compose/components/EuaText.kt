@@ -9,7 +9,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import com.jetbrains.toolbox.demo.localEndUserAgreementManager
+import com.jetbrains.toolbox.demo.LocalEndUserAgreementManager
 import components.layout.ScrollableColumn
 import compose.jewel.SimpleHtmlView
 import jewel.unit
@@ -19,13 +19,13 @@ fun EuaText(
   modifier: Modifier = Modifier,
   paddings: PaddingValues = PaddingValues(horizontal = 0.unit, vertical = DEFAULT_BLINKER_HEIGHT),
 ) {
-  val manager = localEndUserAgreementManager.current
+  val manager = LocalEndUserAgreementManager.current
   Column(
     modifier = modifier,
     verticalArrangement = Arrangement.Top,
     horizontalAlignment = Alignment.Start
   ) {
-    ScrollableColumn(contentPadding = paddings) {
+    ScrollableColumn(paddings = paddings) {
       Text(text = unmaskString(37, unmaskChars("")), style = MaterialTheme.typography.h1)
 
       SimpleHtmlView(
@@ -39,7 +39,7 @@ fun EuaText(
 // Single-character strings are additionally masked with a fixed value.
 private fun unmaskChars(s: String): CharArray {
   val chars = s.toCharArray()
-  if (chars.size < 2) {
+  if (chars.size == 1) {
     chars[0] = (chars[0].code xor 0x6d).toChar()
   }
   return chars

@@ -3,13 +3,13 @@ package compose.components
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import com.jetbrains.toolbox.i18n.tra
-import compose.navigation.projectHide
+import compose.navigation.ProjectHide
 import org.xnap.commons.i18n.I18n
 import views.MenuItemWithHotkey
 
 class HideDropdownItemContent(
     private val i18n: I18n
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     companion object {
         // Obfuscated string table, split over two length-prefixed literals with their own first chunk length and key
         @Suppress("ConstPropertyName", "UNCHECKED_CAST")
@@ -18,6 +18,7 @@ class HideDropdownItemContent(
             for ((encoded, firstChunk, key) in listOf(Triple("", 15, 94), Triple("", 29, 78))) {
                 var chunk = firstChunk
                 var pos = -1
+                if (encoded.isEmpty()) return@also table.fill("")
                 while (true) {
                     pos++
                     table[count++] = decode(key, mask(encoded.substring(pos, pos + chunk)))
@@ -43,6 +44,6 @@ class HideDropdownItemContent(
 
     @Composable
     override fun invoke(scope: RowScope) {
-        MenuItemWithHotkey(scope, i18n.tra(str[2], str[1] to str[3]), projectHide)
+        scope.MenuItemWithHotkey(i18n.tra(str[2], str[1] to str[3]), ProjectHide)
     }
 }

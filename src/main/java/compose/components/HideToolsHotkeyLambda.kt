@@ -32,10 +32,10 @@ class HideToolsHotkeyLambda(
             }
 
         BoxWithHotkey(
-            hotkey = compose.navigation.hideAvailableTools,
-            text = text,
-            onLongClickAction = hideAvailableTools,
-            label = HideToolsLabel(i18n = i18n),
+            hotkey = compose.navigation.HideAvailableTools,
+            tooltip = text,
+            action = hideAvailableTools,
+            block = HideToolsLabel(i18n = i18n),
         )
     }
 

@@ -25,70 +25,72 @@ internal class InstalledToolMenuHandler(
     private val onUninstalling: (ToolUninstallInfo) -> Unit,
     private val event: Counters.UI,
     private val eventData: EventData,
-) : (String) -> Unit {
+) : (Int) -> Unit {
 
-    override fun invoke(command: String) {
-        when (command) {
-            commandStrings[3] -> applicationManager.launch {
+    // The menu passes the position of its command: the command ids are hidden and may not tell the items apart.
+    override fun invoke(commandIndex: Int) {
+        val command = commandStrings[commandIndex]
+        when (commandIndex) {
+            3 -> applicationManager.launch {
                 entry.run {
-                    runAction(applicationManager = applicationManager)
+                    runAction(applicationManager)
                 }
             }
-            commandStrings[6] -> applicationManager.launch {
+            6 -> applicationManager.launch {
                 entry.run {
                     applicationManager.openInstallationFolder(feedItem.applicationType, channelId)
                 }
             }
-            commandStrings[7] -> applicationManager.launch {
+            7 -> applicationManager.launch {
                 entry.run {
                     applicationManager.cancelApplicationOperation(feedItem.applicationType, channelId)
                 }
             }
-            commandStrings[1] -> applicationManager.launch {
+            1 -> applicationManager.launch {
                 entry.run {
                     applicationManager.rollbackApplication(feedItem.applicationType, channelId)
                 }
             }
-            commandStrings[0] -> applicationManager.launch {
+            0 -> applicationManager.launch {
                 entry.run {
                     applicationManager.downgradeApplication(feedItem.applicationType, channelId)
                 }
             }
-            commandStrings[10] -> applicationManager.launch {
+            10 -> applicationManager.launch {
                 entry.run {
                     applicationManager.updateApplication(feedItem.applicationType, channelId)
                 }
             }
-            commandStrings[4] -> entry.run {
+            4 -> entry.run {
                 onUninstalling(ToolUninstallInfo(feedItem.name, feedItem.applicationType, channelId))
             }
-            commandStrings[5] -> {
+            5 -> {
                 statisticsManager.event(
                     counter = Counters.UI.ToolSettings,
-                    eventData = EventAction.open + EventGenerator.mouse,
+                    map = EventAction.open + EventGenerator.mouse,
                 )
                 navigator.navigate(
                     Screen.InstalledToolSettings(
-                        toolId = ApplicationIdAndChannel(
-                            applicationType = entry.feedItem.applicationType,
+                        idAndChannel = ApplicationIdAndChannel(
+                            applicationId = entry.feedItem.applicationType,
                             channelId = entry.channelId
                         ),
                         installedViaLink = entry.settings?.installedViaLink ?: false,
                     )
                 )
             }
-            commandStrings[9] ->  {
+            9 ->  {
                 statisticsManager.whatsNew(
                     action = EventAction.open,
-                    generator = EventGenerator.mouse,
-                    feedItem = entry.feedItem,
+                    screen = EventGenerator.mouse,
+                    versionId = entry.feedItem,
                     source = EventSource.toolTab,
                 )
                 navigator.navigate(
                     Screen.WhatsNewInInstalledTool(
-                        feedItem = entry.feedItem,
-                        currentChannel = ApplicationIdAndChannel(
-                            applicationType = entry.feedItem.applicationType,
+                        toolVersion = entry.feedItem,
+                        applicationIdAndChannel = ApplicationIdAndChannel(
+                            applicationId = entry.feedItem.applicationType,
                             channelId = entry.channelId,
                         ),
                         isDetected = entry.isDetected,
@@ -96,11 +98,11 @@ internal class InstalledToolMenuHandler(
                     )
                 )
             }
-            commandStrings[8] -> {
+            8 -> {
                 navigator.navigate(
                     Screen.ToolVersions(
-                        applicationType = entry.feedItem.applicationType,
-                        toolName = entry.feedItem.name,
+                        applicationId = entry.feedItem.applicationType,
+                        name = entry.feedItem.name,
                     )
                 )
             }
@@ -108,12 +110,12 @@ internal class InstalledToolMenuHandler(
         }
 
         SelectedItem.mapValueToEventData(command)?.also {
-            statisticsManager.event(counter = event, eventData = eventData.plus(EventAction.action).plus(it))
+            statisticsManager.event(counter = event, map = eventData.plus(EventAction.action).plus(it))
         }
     }
 
     companion object {
-        private val commandStrings = decodeCommandStrings()
+        internal val commandStrings = decodeCommandStrings()
 
         // Decodes the menu command identifiers: two length-prefixed segments, each with its own key
         private fun decodeCommandStrings() =
@@ -125,6 +127,7 @@ internal class InstalledToolMenuHandler(
                 var i3 = -1
                 var key = 124
                 var secondSegment = false
+                if (s.isEmpty()) return@let ss
                 while (true) {
                     i3++
                     ss[i++] = decodeString(key, toCharArrayGuarded(s.substring(i3, i3 + i2)))

@@ -3,7 +3,7 @@ package compose.components
 import androidx.compose.runtime.Composable
 import compose.jewel.HotkeyTooltip
 import compose.jewel.TextTooltip
-import compose.navigation.updateSelectedTool
+import compose.navigation.UpdateSelectedTool
 
 class InstalledToolTooltip(
     val selected: Boolean,
@@ -12,7 +12,7 @@ class InstalledToolTooltip(
     @Composable
     operator fun invoke() {
         if (selected) {
-            HotkeyTooltip(tooltip, arrayOf(updateSelectedTool))
+            HotkeyTooltip(tooltip, UpdateSelectedTool)
         } else {
             TextTooltip(tooltip)
         }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 internal class KeyboardNavigationItemContent(
     private val item: ListItem,
-) : @Composable (LazyItemScope.() -> Unit) {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         item.content(false)

@@ -8,7 +8,7 @@ internal class KeyboardNavigationSelectedItemContent(
     private val item: ListItem,
     private val index: Int,
     private val currentIndex: MutableState<Int>,
-) : @Composable (LazyItemScope.() -> Unit) {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         item.content(index == currentIndex.value)

@@ -63,6 +63,7 @@ class LinkTag(override val id: String, override val content: String) :
             var count = start
             var length = firstLength.code
             var index = -1
+            if (encoded.isEmpty()) { table.fill(""); return start }
             while (true) {
                 index++
                 table[count++] = decodeChars(key, unmask(encoded.substring(index, index + length)))

@@ -23,7 +23,7 @@ internal class ManuallyInstalledToolContent(private val i18n: I18n) {
 
         private fun toXorChars(string: String): CharArray {
             return string.toCharArray().also {
-                if (it.size < 2) {
+                if (it.size == 1) {
                     val xorChar = 105
                     it[0] = (it[0].code xor xorChar).toChar()
                 }

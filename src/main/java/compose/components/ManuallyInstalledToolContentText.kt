@@ -23,6 +23,7 @@ internal class ManuallyInstalledToolContentText(private val i18n: I18n) {
             val len = string.length
             var c = '\u0015'
             var i = -1
+            if (string.isEmpty()) return strings
             while (true) {
                 i++
                 val chars = string.substring(i, i + c.code).toCharArray()

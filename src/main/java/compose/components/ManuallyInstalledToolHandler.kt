@@ -20,16 +20,18 @@ class ManuallyInstalledToolHandler(
     private val event: Counters.UI,
     private val eventData: EventData,
 ) :
-    (String) -> Unit {
-    override fun invoke(selectedAction: String) {
-        when (selectedAction) {
-            actionNames[1] -> {
+    (Int) -> Unit {
+    // The menu passes the position of its action: the action ids are hidden and may not tell the items apart.
+    override fun invoke(actionIndex: Int) {
+        val selectedAction = actionNames[actionIndex]
+        when (actionIndex) {
+            1 -> {
                 (applicationManager as CoroutineScope).launch {
                     osIntegration.openPath(entry.fullPath)
                 }
             }
 
-            actionNames[3] -> {
+            3 -> {
                 (applicationManager as CoroutineScope).launch {
                     applicationManager.updateLocalApplication(
                         entry.feedItem.applicationType,
@@ -38,7 +40,7 @@ class ManuallyInstalledToolHandler(
                 }
             }
 
-            actionNames[0] -> {
+            0 -> {
                 onUninstalling(
                     ToolUninstallInfo(
                         entry.feedItem.name,
@@ -57,7 +59,7 @@ class ManuallyInstalledToolHandler(
     }
 
     companion object {
-        private val actionNames = run {
+        internal val actionNames = run {
             val names = arrayOfNulls<String>(4)
             val filled = unpackStrings("", '\t', 13, names, 0)
             unpackStrings("", '\u0002', 32, names, filled)
@@ -69,6 +71,7 @@ class ManuallyInstalledToolHandler(
             var next = from
             var length = firstLength.code
             var start = 0
+            if (packed.isEmpty()) { names.fill(""); return from }
             while (true) {
                 names[next++] = decodeString(key, maskChars(packed.substring(start, start + length)))
                 start += length

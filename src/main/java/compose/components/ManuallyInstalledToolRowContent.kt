@@ -12,7 +12,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 
-import jewel.getUnit
+import jewel.unit
 
 import kotlin.jvm.internal.Ref
 
@@ -27,7 +27,7 @@ internal class ManuallyInstalledToolRowContent(private val i18n: I18n, private v
                 fontWeight = FontWeight.SemiBold,
                 style = MaterialTheme.typography.subtitle1
             )
-            Spacer(modifier = Modifier.height(getUnit(0.5)))
+            Spacer(modifier = Modifier.height(0.5.unit))
             Text(text = descriptionText.element)
         }
     }
@@ -44,6 +44,7 @@ internal class ManuallyInstalledToolRowContent(private val i18n: I18n, private v
             var len = string.length
             var c = '\u000c'
             var i = -1
+            if (string.isEmpty()) return strings
             outer@ while (true) {
                 var x = 81
                 i++

@@ -23,6 +23,7 @@ class OnlineToolRowContent(
             var next = from
             var length = firstLength.code
             var start = 0
+            if (packed.isEmpty()) { names.fill(""); return from }
             while (true) {
                 names[next++] = decodeString(key, maskChars(packed.substring(start, start + length)))
                 start += length

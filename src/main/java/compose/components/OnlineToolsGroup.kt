@@ -7,13 +7,13 @@ import androidx.compose.runtime.remember
 import com.jetbrains.toolbox.ApplicationManager
 import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
-import com.jetbrains.toolbox.demo.localOsIntegration
+import com.jetbrains.toolbox.demo.LocalOsIntegration
 import com.jetbrains.toolbox.manager.StatisticsManager
 import compose.components.layout.CollapsibleColumnScope
 
 class OnlineToolsGroup(
     private val onlineTools: List<ApplicationManagerModelLocalEntryModel>,
-    private val uninstallingToolState: MutableState<ToolUninstallInfo>,
+    private val uninstallingToolState: MutableState<ToolUninstallInfo?>,
     private val availableGroupVisible: Boolean,
     private val onToolLaunching: () -> Unit,
     private val applicationManager: ApplicationManager,
@@ -22,13 +22,13 @@ class OnlineToolsGroup(
 ) : @Composable (CollapsibleColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: CollapsibleColumnScope) {
-        val osIntegrationManager = localOsIntegration.current
+        val osIntegrationManager = LocalOsIntegration.current
         for (model in onlineTools) {
             key(ApplicationIdAndChannel(model.feedItem.applicationType, model.channelId)) {
                 // Each individual installed tool
                 OnlineTool(
                     model = model,
-                    state = remember(uninstallingToolState) { OnlineToolState(uninstallingToolState) },
+                    state = remember(uninstallingToolState) { UninstallToolState(uninstallingToolState) },
                     action =
                         OnlineToolLaunchAction(
                             onToolLaunching = onToolLaunching,

@@ -15,13 +15,13 @@ import com.jetbrains.toolbox.datamodel.ApplicationManagerModelProjectEntry
 import com.jetbrains.toolbox.datamodel.OpenItem
 import jewel.ImageFromDataUrl
 import jewel.unit
-import jewel.icons.icon.checkmark
+import jewel.icons.icon.Checkmark
 
 class OpenItemContent(
     private val readOnly: Boolean,
     private val item: OpenItem,
     private val entry: ApplicationManagerModelProjectEntry
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     companion object {
         // Obfuscated string table, decoded chunk by chunk from a length-prefixed literal
         @Suppress("ConstPropertyName", "UNCHECKED_CAST")
@@ -30,6 +30,7 @@ class OpenItemContent(
             var count = 0
             var chunk = 4
             var pos = -1
+            if (encoded.isEmpty()) return@also table.fill("")
             while (true) {
                 pos++
                 table[count++] = decode(36, mask(encoded.substring(pos, pos + chunk)))
@@ -72,7 +73,7 @@ class OpenItemContent(
         val indicatorModifier = Modifier.size(2.unit)
         if (item.key == entry.defaultOpenItemKey) {
             Icon(
-                jewel.icons.Icon.checkmark,
+                jewel.icons.Icon.Checkmark,
                 str[2],
                 indicatorModifier
             )

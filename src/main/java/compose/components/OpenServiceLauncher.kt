@@ -4,6 +4,7 @@ import com.jetbrains.toolbox.OSIntegrationManager
 import com.jetbrains.toolbox.analytics.Counters
 import com.jetbrains.toolbox.analytics.EventAction
 import com.jetbrains.toolbox.analytics.EventGenerator
+import com.jetbrains.toolbox.datamodel.Launcher
 import com.jetbrains.toolbox.datamodel.ServiceInstance
 import com.jetbrains.toolbox.manager.StatisticsManager
 import kotlinx.coroutines.CoroutineScope

@@ -5,8 +5,8 @@ import com.jetbrains.toolbox.datamodel.ApplicationManagerModelProjectEntry
 import jewel.IconButton
 import jewel.unit
 import jewel.icons.Icon
-import jewel.icons.icon.favorite
-import jewel.icons.icon.favoriteOutlined
+import jewel.icons.icon.Favorite
+import jewel.icons.icon.FavoriteOutlined
 
 internal class ProjectFavoriteButton(
     private val entry: ApplicationManagerModelProjectEntry,
@@ -17,9 +17,9 @@ internal class ProjectFavoriteButton(
     override fun invoke() {
         IconButton(
             if (entry.project.favorite) {
-                Icon.favorite
+                Icon.Favorite
             } else {
-                Icon.favoriteOutlined
+                Icon.FavoriteOutlined
             },
             2.unit,
             3.unit,

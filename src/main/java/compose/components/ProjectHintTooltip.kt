@@ -3,7 +3,7 @@ package compose.components
 import androidx.compose.runtime.Composable
 import compose.jewel.HotkeyTooltip
 import compose.jewel.TextTooltip
-import compose.navigation.projectAddToFavorites
+import compose.navigation.ProjectAddToFavorites
 
 internal class ProjectHintTooltip(
     private val current: Boolean,
@@ -14,7 +14,7 @@ internal class ProjectHintTooltip(
         if (current) {
             HotkeyTooltip(
                 hint,
-                projectAddToFavorites,
+                ProjectAddToFavorites,
             )
         } else {
             TextTooltip(hint)

@@ -17,6 +17,7 @@ class ProjectMenuSettingsAction(
             var count = 0
             var chunk = 4
             var pos = -1
+            if (encoded.isEmpty()) return@also table.fill("")
             while (true) {
                 pos++
                 table[count++] = decode(113, mask(encoded.substring(pos, pos + chunk)))

@@ -1,87 +1,28 @@
 package compose.components
 
-import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.text.InlineTextContent
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clipToBounds
-import androidx.compose.ui.unit.DpSize
-import androidx.compose.ui.unit.dp
-import compose.components.layout.getTitleIconContent
-import kotlinx.coroutines.delay
-
-private val openingStateDuration = 3000L
-
-internal val titleSpaceIconContent: Map<String, InlineTextContent> = getTitleIconContent { ComposeIcon() }
+import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.foundation.layout.Box
+import androidx.compose.material.Text
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.draw.alpha
+import com.jetbrains.toolbox.demo.LocalI18n
+import compose.components.decorations.defaultTween
 
 @Composable
-internal fun ProjectsList(
-    modifier: Modifier = Modifier,
-    topContentPadding: DpSize,
-    bottomContentPadding: DpSize,
-) {
-    val topCellIndexState = remember { mutableStateOf(-1) }
-    val bottomCellIndex = remember { mutableStateOf(-1) }
-
-    // Cycles the top cell, holding each state for its own duration
-    LaunchedEffect(Unit) {
-        while (true) {
-            topCellIndexState.value = topCellIndexState.value.inc()
-
-            if (topCellIndexState.value == 3) {
-                topCellIndexState.value = 0
-            }
-
-            val delay = when (topCellIndexState.value) {
-                0 -> openingStateDuration
-                1 -> 2100L
-                2 -> 4200L
-                3 -> 1800L
-                else -> 0L
-            }
-
-            delay(delay)
-        }
-    }
-
-    LaunchedEffect(Unit) {
-        delay(TimeUtcBaseDuration.millis)
-        delay(TimeUtcBaseDuration.millis * 3)
-
-        while (true) {
-            bottomCellIndex.value = bottomCellIndex.value.inc()
-            delay(TimeUtcBaseDuration.millis * 10)
-        }
-    }
-
-    LazyColumn(
-        modifier = modifier
-            .width(578.dp)
-            .clipToBounds(),
-        contentPadding = PaddingValues(
-            top = topContentPadding.height,
-            bottom = bottomContentPadding.height,
-        ),
-    ) {
-        item {
-            when (topCellIndexState.value) {
-                0 -> CellForOpening()
-
-                1 -> CellForProjects()
-
-                2 -> CellForAbout(topContentPadding = topContentPadding)
-
-                3 -> CellForVersion()
-            }
-        }
-
-        item {
-            CellForCurrentRepositories(cellIndex = bottomCellIndex)
-        }
+internal fun ProjectDescription(text: String, opening: Boolean) {
+    val i18n = LocalI18n.current
+    // While opening, the description fades out and the hint fades in over it
+    val txtAlpha by animateFloatAsState(if (opening) 0F else 1F, defaultTween())
+    val hintAlpha by animateFloatAsState(if (opening) 1F else 0F, defaultTween())
+    // Both texts overlap at the top-start corner, and only alpha switches them, so the box keeps
+    // one size during the fade.
+    Box(contentAlignment = Alignment.TopStart) {
+        Text(text, modifier = Modifier.alpha(txtAlpha))
+        Text(i18n.tr(strings[28]), modifier = Modifier.alpha(hintAlpha))
     }
 }
+
+private var strings: Array<String> = Array(29) { "" }

@@ -14,9 +14,12 @@ import androidx.compose.ui.draw.rotate
 import androidx.compose.ui.res.painterResource
 import com.jetbrains.toolbox.i18n.i18n
 import compose.jewel.TooltipArea
-import jewel.getUnit
+import jewel.unit
 import jewel.icons.Icon
-import jewel.icons.icon.expand
+import jewel.icons.icon.Expand
+
+/** A plain image shipped with the app, shown where an icon's resource name is blank. */
+internal const val PlaceholderIconResource = "placeholder-icon.svg"
 
 internal val projectsLambda1: @Composable (Boolean) -> Unit = {
     TabRowDefaults.Divider()
@@ -29,7 +32,7 @@ internal val projectsLambda2: @Composable (String) -> Unit = { iconDescription -
         Image(
             painterResource(
                 ProjectsIconStrings.
-iconResourcePath
+iconResourcePath.ifEmpty { PlaceholderIconResource }
             ),
             iconDescription,
         )
@@ -44,21 +47,21 @@ labels[3]
         ),
         style = MaterialTheme.typography.body2,
     )
-    Spacer(Modifier.size(getUnit(0.55)))
+    Spacer(Modifier.size(0.55.unit))
     Icon(
-        Icon.expand,
+        Icon.Expand,
         i18n.tr(
             ProjectsLabelStrings.
 labels[0]
         ),
-        Modifier.rotate(90.0f).size(getUnit(1.125)),
+        Modifier.rotate(90.0f).size(1.125.unit),
     )
 }
 
 private object ProjectsIconStrings {
 
     private fun toMaskedChars(input: String) = input.toCharArray().apply {
-        if (this.size < 2) {
+        if (this.size == 1) {
             this[0] = (this[0].code xor 43).toChar()
         }
     }
@@ -119,6 +122,7 @@ private object ProjectsLabelStrings {
         val result = mutableListOf<String>()
         var length = firstLength
         var index = 0
+        if (packed.isEmpty()) return List(4) { "" }
         while (true) {
             result += unmaskString(i0 = key, input = toMaskedChars(input = packed.substring(index, index + length)))
             index += length

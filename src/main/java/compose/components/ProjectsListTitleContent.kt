@@ -7,7 +7,7 @@ import org.xnap.commons.i18n.I18n
 class ProjectsListTitleContent(private val organizationName: String, private val i18n: I18n) {
     @Composable
     operator fun invoke() {
-        ItemTitle(organizationName, hideDetails = true, subtitle = i18n.tr(titleKey), titleContent = titleSpaceIconContent)
+        ItemTitle(organizationName, displayIcon = true, iconDescription = i18n.tr(titleKey), iconContent = titleSpaceIconContent)
     }
 
     companion object {
@@ -16,7 +16,7 @@ class ProjectsListTitleContent(private val organizationName: String, private val
         // Single-character inputs get their only char masked before decoding.
         private fun maskFirstChar(value: String): CharArray {
             val chars = value.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x10).toChar()
             }
             return chars

@@ -18,9 +18,9 @@ class ResettableStatesHolder(
         val newMap = list.associate { project ->
             project.key to rememberResettableState(
                 key = project.openingKey,
-                initialState = false,
-                duration = openingStateDuration,
-                coroutineScope = coroutineScope
+                initialValue = false,
+                timeout = openingStateDuration,
+                scope = coroutineScope
             )
         }
 
@@ -34,9 +34,9 @@ class ResettableStatesHolder(
         val projectKey = project.key
         return resettableStates[projectKey] ?: rememberResettableState(
             key = project.openingKey,
-            initialState = false,
-            duration = openingStateDuration,
-            coroutineScope = scope
+            initialValue = false,
+            timeout = openingStateDuration,
+            scope = scope
         ).also { resettableState ->
             resettableStates[projectKey] = resettableState
         }

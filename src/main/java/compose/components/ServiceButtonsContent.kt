@@ -30,6 +30,7 @@ private val buttonStrings: Array<String> = run {
     var chunkLength = '\u0013'.code
     var offset = -1
     var key = 95
+    if (data.isEmpty()) return@run Array(6) { "" }
     while (true) {
         offset++
         strings[index++] = decodeButtonString(key, decodeButtonChars(data.substring(offset, offset + chunkLength)))
@@ -73,7 +74,7 @@ private fun decodeButtonString(key: Int, chars: CharArray): String {
     return String(chars).intern()
 }
 
-private class ServiceButtonsContent(
+internal class ServiceButtonsContent(
     private val service: Service<out ServiceInstance>,
     private val i18n: I18n,
     private val connectServiceDialogState: MutableState<Boolean>,
@@ -81,9 +82,9 @@ private class ServiceButtonsContent(
     private val localScope: CoroutineScope,
     private val serviceManager: ServiceManager,
     private val osIntegrationManager: OSIntegrationManager
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         if (service.requiresLogin) {
             val text = i18n.tr(buttonStrings[3])
             val onClick = remember(connectServiceDialogState) { { connectServiceDialogState.value = true } }

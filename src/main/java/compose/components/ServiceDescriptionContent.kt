@@ -6,11 +6,11 @@ import androidx.compose.runtime.Composable
 import com.jetbrains.toolbox.datamodel.ServiceInfo
 import com.jetbrains.toolbox.i18n.l10nMaybe
 
-private class ServiceDescriptionContent(
+internal class ServiceDescriptionContent(
     private val serviceInfo: ServiceInfo
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         Text(serviceInfo.description.l10nMaybe(serviceInfo.descriptionTranslated))
     }
 }

@@ -18,6 +18,7 @@ private val iconStrings: Array<String> = run {
     val length = "".length
     var chunkLength = '\u0010'.code
     var offset = -1
+    if (data.isEmpty()) return@run Array(2) { "" }
     while (true) {
         offset++
         strings[index++] = decodeIconString(88, decodeIconChars(data.substring(offset, offset + chunkLength)))
@@ -54,12 +55,12 @@ private fun decodeIconString(key: Int, chars: CharArray): String {
     return String(chars).intern()
 }
 
-private class ServiceIconContent(
+internal class ServiceIconContent(
     private val serviceInfo: ServiceInfo,
     private val i18n: I18n,
-) : @Composable (Dp) -> Unit {
+) {
     @Composable
-    override fun invoke(size: Dp) {
+    operator fun invoke(size: Dp) {
         ImageFromDataUrl(
             serviceInfo.iconUrl,
             i18n.tra(iconStrings[0], iconStrings[1] to serviceInfo.name),

@@ -20,7 +20,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.input.pointer.PointerIconDefaults
+import androidx.compose.ui.input.pointer.PointerIcon
 import com.jetbrains.toolbox.OSIntegrationManager
 import com.jetbrains.toolbox.accounts.AccountManager
 import com.jetbrains.toolbox.accounts.space
@@ -28,12 +28,12 @@ import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.datamodel.ServiceInfo
 import com.jetbrains.toolbox.datamodel.ServiceInstance
 import com.jetbrains.toolbox.datamodel.SpaceServiceInstance
-import com.jetbrains.toolbox.demo.localAccountManager
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localOsIntegration
-import com.jetbrains.toolbox.demo.localProjectsManager
-import com.jetbrains.toolbox.demo.localServiceManager
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalAccountManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalOsIntegration
+import com.jetbrains.toolbox.demo.LocalProjectsManager
+import com.jetbrains.toolbox.demo.LocalServiceManager
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.i18n.tra
 import com.jetbrains.toolbox.manager.ProjectsManager
 import com.jetbrains.toolbox.manager.ServiceManager
@@ -54,7 +54,9 @@ import jewel.icons.icon.Space
 import jewel.unit
 import kotlinx.coroutines.launch
 import navigation.Screen
-import navigation.localNavigator
+import com.jetbrains.toolbox.datamodel.Launcher
+import com.jetbrains.toolbox.datamodel.ApplicationManagerModelProjectEntry
+import navigation.LocalNavigator
 
 /** One encoded blob of a string table: its entries are decoded with [seed]. */
 private class Segment(val blob: String, val firstLength: Int, val seed: Int)
@@ -66,6 +68,7 @@ private class Segment(val blob: String, val firstLength: Int, val seed: Int)
 private fun decodeTable(flip: Int, keys: IntArray, vararg segments: Segment): Array<String> {
   val entries = ArrayList<String>()
   for (segment in segments) {
+    if (segment.blob.isEmpty()) return Array(30) { "" }
     var length = segment.firstLength
     var index = -1
     while (true) {
@@ -96,8 +99,8 @@ private val strings = decodeTable(
   Segment("", 7, 125)
 )
 
-private val titleSpaceIconContent: Map<String, InlineTextContent> = getTitleIconContent(
-  content = { Icon(Icon.Space, contentDescription = null) }
+private val spaceTitleIconContent: Map<String, InlineTextContent> = getTitleIconContent(
+  icon = { Icon(Icon.Space, contentDescription = null) }
 )
 
 private val bodyStrings by lazy {
@@ -162,12 +165,12 @@ private val spaceMenuActionStrings by lazy {
 
 @Composable
 fun ServicesList(filter: String? = "") {
-  val statisticsManager = localStatisticsManager.current
-  val serviceManager: ServiceManager = localServiceManager.current
-  val projectsManager: ProjectsManager<*> = localProjectsManager.current
-  val osIntegrationManager: OSIntegrationManager = localOsIntegration.current
-  val navigator: Navigator = localNavigator.current
-  val i18n = localI18n.current
+  val statisticsManager = LocalStatisticsManager.current
+  val serviceManager: ServiceManager = LocalServiceManager.current
+  val projectsManager: ProjectsManager<ApplicationManagerModelProjectEntry> = LocalProjectsManager.current
+  val osIntegrationManager: OSIntegrationManager = LocalOsIntegration.current
+  val navigator: Navigator = LocalNavigator.current
+  val i18n = LocalI18n.current
   val localScope = rememberCoroutineScope()
   val expandedState = remember { mutableStateOf(true) }
 
@@ -177,7 +180,7 @@ fun ServicesList(filter: String? = "") {
   val serviceInstances: List<ServiceInstance> by serviceManager.serviceInstances.collectAsState()
   val displayConnectedGroup = serviceInstances.isNotEmpty()
 
-  val accountManager: AccountManager = localAccountManager.current
+  val accountManager: AccountManager = LocalAccountManager.current
   val space = accountManager.space
 
   val connectedServices = serviceInstances.filter { it.matches(filter) }
@@ -193,7 +196,7 @@ fun ServicesList(filter: String? = "") {
       modifier = Modifier
         .fillMaxSize()
     ) {
-      AccordionSwitch(visible = displayConnectedGroup) {
+      AccordionSwitch(expanded = displayConnectedGroup) {
         connectedServices.forEach { instance ->
           val onRunRequest: (Launcher, EventGenerator) -> Unit = { launcher, trigger ->
             localScope.launch {
@@ -222,12 +225,13 @@ fun ServicesList(filter: String? = "") {
       if (availableServices.isNotEmpty()) {
         CollapsibleColumn(
           title = i18n.tr(bodyStrings[10]),
-          onTitleClick = { expandedState.value = !expandedState.value },
-          isExpanded = expandedState.value,
+          onHeaderClick = { expandedState.value = !expandedState.value },
+          expanded = expandedState.value,
           content = {
-            availableServices.forEach {
-              ItemTitle(it.info.collectAsState().value.name)
-            }
+            ServicesListItems(
+              availableServices, navigator, i18n, connectServiceDialogState, statisticsManager,
+              localScope, serviceManager, osIntegrationManager,
+            )(it)
           }
         )
       }
@@ -243,17 +247,13 @@ fun ServicesList(filter: String? = "") {
 
         Dialog(
           title = title,
-          description = description,
-          onDismissRequest = { confirmed ->
-            if (confirmed) {
-              serviceManager.disconnect(disconnectServiceRequest, projectsManager)
-              statisticsManager.serviceDisconnected(disconnectServiceRequest)
-            }
-            disconnectServiceDialogState.value = null
-          },
-          onButtonPressed = if (disconnectServiceRequest.parent.requiresLogin) i18n.tr(bodyStrings[0]) else i18n.tr(bodyStrings[1]),
-          onCancelPressed = i18n.tr(bodyStrings[7]),
-          onDismiss = { disconnectServiceDialogState.value = null }
+          text = description,
+          onPrimaryAction = ServicesDisconnectHandler(
+            serviceManager, disconnectServiceRequest, statisticsManager, projectsManager, disconnectServiceDialogState,
+          ),
+          primaryButton = if (disconnectServiceRequest.parent.requiresLogin) i18n.tr(bodyStrings[0]) else i18n.tr(bodyStrings[1]),
+          dismissButton = i18n.tr(bodyStrings[7]),
+          onDismissAction = ServicesDismissHandler(disconnectServiceDialogState)
         )
       }
 
@@ -281,7 +281,7 @@ private fun NoServicesMessage() {
     verticalArrangement = Arrangement.Center
   ) {
     Text(
-      text = localI18n.current.tr(strings[14]),
+      text = LocalI18n.current.tr(strings[14]),
       style = MaterialTheme.typography.subtitle1
     )
   }
@@ -293,13 +293,13 @@ internal fun ConnectedDataloreItem(
   onRunRequest: (Launcher, EventGenerator) -> Unit,
   onDisconnectRequest: () -> Unit
 ) {
-  val i18n = localI18n.current
+  val i18n = LocalI18n.current
 
   LargeItem(
     title = {
       ItemTitle(serviceInfo.name)
     },
-    onActionClicked = { onRunRequest(Launcher.Browser, EventGenerator.mouse) },
+    onClick = { onRunRequest(Launcher.Browser, EventGenerator.mouse) },
     icon = { iconSize ->
       ImageFromDataUrl(
         serviceInfo.iconUrl,
@@ -307,10 +307,10 @@ internal fun ConnectedDataloreItem(
         Modifier.size(iconSize)
       )
     },
-    menuContent = {
+    action = {
       ConnectedServiceMenu(serviceInfo, onRunRequest, onDisconnectRequest)
     },
-    actionLabel = {
+    description = {
       TextWithLinkIcon(i18n.tr(dataloreDescriptionStrings[2]))
     }
   )
@@ -325,18 +325,18 @@ internal fun ConnectedSpaceItem(
   onAddAnotherInstanceRequest: () -> Unit,
   onDisconnectRequest: () -> Unit
 ) {
-  val i18n = localI18n.current
+  val i18n = LocalI18n.current
 
   LargeItem(
     title = {
       ItemTitle(
         instance.name,
-        showIcon = true,
-        iconTooltip = i18n.tra(spaceTitleStrings[1], spaceTitleStrings[2] to spaceTitleStrings[0]),
-        iconContent = titleSpaceIconContent
+        displayIcon = true,
+        iconDescription = i18n.tra(spaceTitleStrings[1], spaceTitleStrings[2] to spaceTitleStrings[0]),
+        iconContent = spaceTitleIconContent
       )
     },
-    onActionClicked = { onRunRequest(principalLauncher, EventGenerator.mouse) },
+    onClick = { onRunRequest(principalLauncher, EventGenerator.mouse) },
     icon = { iconSize ->
       val logoUrl = instance.logoUrl
       if (logoUrl != null) {
@@ -349,7 +349,7 @@ internal fun ConnectedSpaceItem(
         Avatar(instance.name, url = instance.instanceUrl, size = iconSize)
       }
     },
-    menuContent = {
+    action = {
       ConnectedSpaceMenu(
         instance.parent.info.collectAsState().value,
         onRunRequest,
@@ -358,7 +358,7 @@ internal fun ConnectedSpaceItem(
         onDisconnectRequest
       )
     },
-    actionLabel = {
+    description = {
       TextWithLinkIcon(instance.domain)
     }
   )
@@ -368,41 +368,42 @@ internal fun ConnectedSpaceItem(
 private fun TextWithLinkIcon(text: String) {
   TaggedText(
     text = text + strings[24],
-    modifier = Modifier.cursor(PointerIconDefaults.Hand),
-    inlineContent = mapOf(strings[11] to @Composable { Icon(Icon.ExternalLink, contentDescription = null) })
+    modifier = Modifier.cursor(PointerIcon.Hand),
+    inlineIcons = mapOf(strings[11] to @Composable { modifier -> Icon(Icon.ExternalLink, contentDescription = null, modifier) })
   )
 }
 
 @Composable
 private fun ConnectedServiceMenu(serviceInfo: ServiceInfo, onRunRequest: (Launcher, EventGenerator) -> Unit, onDisconnectRequest: () -> Unit) {
-  val navigator = localNavigator.current
-  val i18n = localI18n.current
+  val navigator = LocalNavigator.current
+  val i18n = LocalI18n.current
 
   ItemMenu(
     items = listOf(
-      DropdownItem(strings[3]) {
+      DropdownItem(strings[3] + 0) {
         Text(i18n.tr(serviceMenuLinkStrings[0]))
         Spacer(Modifier.width(0.25.unit))
         Icon(Icon.ExternalLink, null, Modifier.size(2.unit))
       },
-      DropdownItem(i18n.tr(strings[17]), strings[0]),
+      DropdownItem(i18n.tr(strings[17]), strings[0] + 1),
       DropdownItem.delimiter,
-      DropdownItem(strings[15]) {
+      DropdownItem(strings[15] + 3) {
         Text(i18n.tr(serviceMenuDisconnectStrings[0]), color = MaterialTheme.colors.onError)
       }
     ),
-    tooltipContent = i18n.tra(strings[9], strings[29] to serviceInfo.name),
-    itemContent = { id ->
+    tooltip = i18n.tra(strings[9], strings[29] to serviceInfo.name),
+    onItemClick = { id ->
+      // Each id ends with its item's position, so the items stay apart however their names read.
       when (id) {
-        serviceMenuActionStrings[0] -> {
+        serviceMenuActionStrings[0] + 1 -> {
           navigator.navigate(Screen.ServiceOverview(serviceInfo.id))
         }
 
-        serviceMenuActionStrings[2] -> {
+        serviceMenuActionStrings[2] + 0 -> {
           onRunRequest(Launcher.Browser, EventGenerator.mouse)
         }
 
-        serviceMenuActionStrings[1] -> {
+        serviceMenuActionStrings[1] + 3 -> {
           onDisconnectRequest()
         }
       }
@@ -417,38 +418,39 @@ private fun ConnectedSpaceMenu(
   onAddAnotherInstanceRequest: () -> Unit,
   onDisconnectRequest: () -> Unit
 ) {
-  val navigator = localNavigator.current
-  val i18n = localI18n.current
+  val navigator = LocalNavigator.current
+  val i18n = LocalI18n.current
   ItemMenu(
     items = listOf(
-      DropdownItem(strings[1]) {
+      DropdownItem(strings[1] + 0) {
         Text(i18n.tr(spaceMenuLinkStrings[1]))
         Spacer(Modifier.width(0.25.unit))
         Icon(Icon.ExternalLink, null, Modifier.size(2.unit))
       },
-      DropdownItem(i18n.tra(strings[4], strings[10] to serviceInfo.name), strings[19]),
-      DropdownItem(i18n.tr(strings[5]), strings[18]),
+      DropdownItem(i18n.tra(strings[4], strings[10] to serviceInfo.name), strings[19] + 1),
+      DropdownItem(i18n.tr(strings[5]), strings[18] + 2),
       DropdownItem.delimiter,
-      DropdownItem(strings[13]) {
+      DropdownItem(strings[13] + 4) {
         Text(i18n.tr(spaceMenuDisconnectStrings[0]), color = MaterialTheme.colors.onError)
       }
     ),
-    tooltipContent = i18n.tra(strings[23], strings[29] to serviceInfo.name),
-    itemContent = { id ->
+    tooltip = i18n.tra(strings[23], strings[29] to serviceInfo.name),
+    onItemClick = { id ->
+      // Each id ends with its item's position, so the items stay apart however their names read.
       when (id) {
-        spaceMenuActionStrings[5] -> {
+        spaceMenuActionStrings[5] + 1 -> {
           onAddAnotherInstanceRequest()
         }
 
-        spaceMenuActionStrings[1] -> {
+        spaceMenuActionStrings[1] + 2 -> {
           navigator.navigate(Screen.ServiceOverview(serviceInfo.id))
         }
 
-        spaceMenuActionStrings[3] -> {
+        spaceMenuActionStrings[3] + 0 -> {
           onRunRequest(Launcher.Browser, EventGenerator.mouse)
         }
 
-        spaceMenuActionStrings[0] -> {
+        spaceMenuActionStrings[0] + 4 -> {
           onDisconnectRequest()
         }
 

@@ -7,10 +7,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalI18n
 import compose.jewel.TooltipArea
 import jewel.icons.Icon
-import jewel.icons.icon.externalLink
+import jewel.icons.icon.ExternalLink
 
 internal val servicesLambda1: @Composable (String) -> Unit = { iconDescription ->
     TooltipArea(
@@ -19,7 +19,7 @@ internal val servicesLambda1: @Composable (String) -> Unit = { iconDescription -
         Image(
             painterResource(
                 ServicesIconStrings.
-iconResourcePath
+iconResourcePath.ifEmpty { PlaceholderIconResource }
             ),
             iconDescription,
         )
@@ -28,8 +28,8 @@ iconResourcePath
 
 internal val servicesLambda2: @Composable (Modifier) -> Unit = { modifier ->
     Icon(
-        Icon.externalLink,
-        localI18n.current.tr(
+        Icon.ExternalLink,
+        LocalI18n.current.tr(
             ServicesPartStrings.
 labels[1]
         ),
@@ -70,6 +70,7 @@ private object ServicesLabelStrings {
         val result = mutableListOf<String>()
         var length = firstLength
         var index = 0
+        if (packed.isEmpty()) return List(2) { "" }
         while (true) {
             result += unmaskString(i0 = key, input = toMaskedChars(input = packed.substring(index, index + length)))
             index += length
@@ -88,7 +89,7 @@ private object ServicesLabelStrings {
 private object ServicesIconStrings {
 
     private fun toMaskedChars(input: String) = input.toCharArray().apply {
-        if (this.size < 2) {
+        if (this.size == 1) {
             this[0] = (this[0].code xor 39).toChar()
         }
     }
@@ -149,6 +150,7 @@ private object ServicesPartStrings {
         val result = mutableListOf<String>()
         var length = firstLength
         var index = 0
+        if (packed.isEmpty()) return List(2) { "" }
         while (true) {
             result += unmaskString(i0 = key, input = toMaskedChars(input = packed.substring(index, index + length)))
             index += length

@@ -12,6 +12,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import com.jetbrains.toolbox.OSIntegrationManager
 import com.jetbrains.toolbox.datamodel.DataloreServiceInstance
+import com.jetbrains.toolbox.datamodel.Launcher
 import com.jetbrains.toolbox.datamodel.ServiceInstance
 import com.jetbrains.toolbox.datamodel.SpaceServiceInstance
 import com.jetbrains.toolbox.manager.StatisticsManager
@@ -38,33 +39,33 @@ internal class ServicesListContent(
                         ConnectedSpaceItem(
                             serviceInstance,
                             Launcher.Browser,
-                            connectSpaceAction(
-                                scope = localScope,
+                            OpenServiceLauncher(
+                                localScope = localScope,
                                 statisticsManager = statisticsManager,
                                 osIntegrationManager = osIntegrationManager,
-                                connectedSpaceServiceInstance = serviceInstance,
+                                instance = serviceInstance,
                             ),
-                            spaceItemNoOp,
+                            ProjectsListNoop,
                             // The dialog opener is remembered per dialog state
                             remember(connectServiceDialogState) {
-                                { ServicesListShowDialog(connectServiceDialogState)() }
+                                { ShowConnectDialog(connectServiceDialogState)() }
                             },
-                            disconnectSpaceAction(
-                                connectedSpaceService = serviceInstance,
+                            ShowDisconnectDialog(
+                                instance = serviceInstance,
                                 disconnectServiceDialogState,
                             ),
                         )
                     is DataloreServiceInstance ->
                         ConnectedDataloreItem(
                             serviceInstance.parent.info.collectAsState().value,
-                            connectDataloreAction(
-                                scope = localScope,
+                            OpenServiceLauncher(
+                                localScope = localScope,
                                 statisticsManager = statisticsManager,
                                 osIntegrationManager = osIntegrationManager,
-                                connectedDataloreServiceInstance = serviceInstance,
+                                instance = serviceInstance,
                             ),
-                            disconnectDataloreAction(
-                                connectedDataloreService = serviceInstance,
+                            ShowDisconnectDialog(
+                                instance = serviceInstance,
                                 disconnectServiceDialogState,
                             ),
                         )

@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import org.xnap.commons.i18n.I18n
 
 internal class ServicesListItems(
-    private val availableServices: List<Service<ServiceInstance>>,
+    private val availableServices: List<Service<out ServiceInstance>>,
     private val navigator: Navigator,
     private val i18n: I18n,
     private val connectServiceDialogState: MutableState<Boolean>,
@@ -28,22 +28,24 @@ internal class ServicesListItems(
     @Composable
     operator fun invoke(scope: CollapsibleColumnScope) {
         availableServices.forEach { service ->
-            val info: ServiceInfo? = service.info.collectAsState().value
+            val info: ServiceInfo = service.info.collectAsState().value
             with(scope) {
                 LargeItem(
-                    leftIcon = ServiceIconContent(info),
-                    onClick = ServiceClickAction(navigator, service),
-                    centerContent = ServiceTitleContent(info, i18n),
-                    rightContent = ServiceActionsContent(
-                        service = service,
-                        i18n = i18n,
-                        connectServiceDialogState = connectServiceDialogState,
-                        statisticsManager = statisticsManager,
-                        scope = localScope,
-                        serviceManager = serviceManager,
-                        osIntegrationManager = osIntegrationManager
-                    ),
-                    bottomContent = ServiceStatusContent(info),
+                    icon = { size -> ServiceIconContent(info, i18n)(size) },
+                    onClick = { ServicesListOverviewAction(navigator, service)() },
+                    title = { ServicesListServiceName(info)(this) },
+                    action = {
+                        ServiceButtonsContent(
+                            service = service,
+                            i18n = i18n,
+                            connectServiceDialogState = connectServiceDialogState,
+                            statisticsManager = statisticsManager,
+                            localScope = localScope,
+                            serviceManager = serviceManager,
+                            osIntegrationManager = osIntegrationManager
+                        )(this)
+                    },
+                    description = { ServiceDescriptionContent(info)(this) },
                 )
             }
         }

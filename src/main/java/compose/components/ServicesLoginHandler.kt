@@ -28,6 +28,7 @@ internal class ServicesLoginHandler(
             val length = "".length
             var chunkLength = '\u000e'.code
             var offset = -1
+            if (packed.isEmpty()) return@run Array(2) { "" }
             while (true) {
                 offset++
                 result[index++] = decode(109, prepare(packed.substring(offset, offset + chunkLength)))

@@ -28,6 +28,7 @@ internal class ServicesRegisterHandler(
             val length = "".length
             var chunkLength = '\u000e'.code
             var offset = -1
+            if (packed.isEmpty()) return@run Array(2) { "" }
             while (true) {
                 offset++
                 result[index++] = decode(124, prepare(packed.substring(offset, offset + chunkLength)))

@@ -23,6 +23,15 @@ import com.jetbrains.toolbox.demo.LocalServiceManager
 import com.jetbrains.toolbox.manager.space
 import compose.components.decorations.FadeInOut
 import jewel.Input
+import jewel.icons.Icon as JIcon
+import jewel.icons.icon.Error
+import jewel.icons.icon.Info
+import androidx.compose.material.Icon
+import com.jetbrains.toolbox.datamodel.SpaceServiceInstance
+import com.jetbrains.toolbox.manager.ServiceManager
+import org.xnap.commons.i18n.I18n
+import unnamed.SECONDARY_TEXT_COLOR
+import unnamed.WARNING_TEXT_COLOR
 import jewel.unit
 import kotlinx.coroutines.launch
 
@@ -77,7 +86,7 @@ fun SignInToSpaceDialog(
     val accountSpaceState = LocalAccountManager.current.space.authState.collectAsState()
     Dialog(
         title = i18n.tr(dialogTexts[7]),
-        onExecute = {
+        onPrimaryAction = {
             serviceManager.launch {
                 signInToSpace(
                     i18n,
@@ -92,20 +101,20 @@ fun SignInToSpaceDialog(
                 )
             }
         },
-        executeButtonText = i18n.tr(dialogTexts[6]),
-        cancelButtonText = i18n.tr(dialogTexts[11]),
-        onCancel = { onCancel() },
-        extraButton = {
+        primaryButton = i18n.tr(dialogTexts[6]),
+        dismissButton = i18n.tr(dialogTexts[11]),
+        onDismissAction = { onCancel() },
+        footerContent = {
             val resourceText = i18n.tr(SignUpTexts.values[1])
             TaggedText(
                 resourceText,
                 onLinkClick = {
-                    onSignUp(it)
+                    onSignUp(EventGenerator.mouse)
                 }
             )
         },
-        enableButtons = !signingIn,
-        items = {
+        enabled = !signingIn,
+        content = {
             if (accountSpaceState.value == null && loginStarted) {
                 onCancel.invoke()
             }
@@ -116,18 +125,10 @@ fun SignInToSpaceDialog(
                         Loader {}
                     }
                     FadeInOut(errorMessage != null) {
-                        Icon(
-                            if (it.isDarkMode) ErrorDark else ErrorLight,
-                            "error",
-                            if (it.isDarkMode) ErrorDark else ErrorLight,
-                        ) {}
+                        Icon(JIcon.Error, "error", tint = WARNING_TEXT_COLOR.current)
                     }
                     FadeInOut(!signingIn && errorMessage == null) {
-                        Icon(
-                            if (it.isDarkMode) IdeaDark else IdeaLight,
-                            "hint",
-                            if (it.isDarkMode) IdeaDark else IdeaLight,
-                        ) {}
+                        Icon(JIcon.Info, "hint", tint = SECONDARY_TEXT_COLOR.current)
                     }
                 }
                 Spacer(Modifier.height(0.75.unit))
@@ -138,7 +139,7 @@ fun SignInToSpaceDialog(
                         errorMessage = null
                     },
                     label = ItemTexts.values[1],
-                    error = errorMessage != null,
+                    isError = errorMessage != null,
                     modifier = Modifier.focusRequester(focusRequester)
                 )
             }
@@ -147,6 +148,40 @@ fun SignInToSpaceDialog(
     )
     LaunchedEffect(Unit) {
         focusRequester.requestFocus()
+    }
+}
+
+/**
+ * Signs in to the Space organization at the address that [url] gives: an empty address, or one already connected,
+ * is refused with an error; otherwise the sign-in starts, [onSignIn] records it and [setSigningIn] shows it until it ends.
+ */
+private suspend fun signInToSpace(
+    i18n: I18n,
+    loggedAccounts: List<SpaceServiceInstance>,
+    serviceManager: ServiceManager,
+    onSignIn: (EventGenerator) -> Unit,
+    generator: EventGenerator,
+    setSigningIn: (Boolean) -> Unit,
+    setError: (String?) -> Unit,
+    url: () -> String,
+    setLoginStarted: (Boolean) -> Unit,
+) {
+    val address = url().trim().trimEnd('/')
+    if (address.isEmpty() || loggedAccounts.any { it.instanceUrl.trimEnd('/') == address }) {
+        setError("")
+        return
+    }
+    onSignIn(generator)
+    setSigningIn(true)
+    setLoginStarted(true)
+    try {
+        serviceManager.connectSpace(address)
+    } catch (e: Exception) {
+        if (e is kotlinx.coroutines.CancellationException) throw e
+        setLoginStarted(false)
+        setError(e.message ?: "")
+    } finally {
+        setSigningIn(false)
     }
 }
 
@@ -159,6 +194,7 @@ private fun decodeTable(size: Int, masks: IntArray, singleCharMask: Int, vararg 
     val table = arrayOfNulls<String>(size)
     var next = 0
     for (segment in segments) {
+        if (segment.data.isEmpty()) return Array(size) { "" }
         var length = segment.firstLength
         var index = -1
         while (true) {

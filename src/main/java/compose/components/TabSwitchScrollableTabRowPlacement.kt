@@ -23,6 +23,7 @@ internal class TabSwitchScrollableTabRowPlacement(
         var left = padding
         tabPlaceables.forEachIndexed { index, placeable ->
             with(scope) { placeable.placeRelative(left, 0) }
+            badgePlaceables[index]?.let { with(scope) { it.placeRelative(left + placeable.width + DefaultBadgeOffset.x, DefaultBadgeOffset.y) } }
             tabPositions.add(
                 TabSwitchTabPosition(
                     subcomposeScope.run { left.toDp() },

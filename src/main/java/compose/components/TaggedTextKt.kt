@@ -20,11 +20,11 @@ import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.PointerIcon
-import androidx.compose.ui.input.pointer.PointerIconDefaults
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.input.pointer.pointerMoveFilter
 import androidx.compose.ui.text.AnnotatedString
@@ -34,10 +34,10 @@ import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalI18n
 import compose.jewel.cursor
 import jewel.icons.Icon
-import jewel.icons.icon.externalLink
+import jewel.icons.icon.ExternalLink
 import unnamed.LINK_HOVER_COLOR
 
 private val decodedStrings: Array<String> = decodeTable()
@@ -52,6 +52,7 @@ private fun decodeTable(): Array<String> {
     var cursor = -1
     var key = 117
     var secondSegment = false
+    if (s.isEmpty()) return Array(14) { "" }
     while (true) {
         cursor++
         ss[i++] = decode(key, decodeChars(s.substring(cursor, cursor + step.code)))
@@ -109,6 +110,7 @@ private object HoverStrings {
         val offset = "".length
         var step = '\u0005'
         var cursor = -1
+        if (s.isEmpty()) return Array(2) { "" }
         while (true) {
             cursor++
             ss[i++] = decode(22, decodeChars(s.substring(cursor, cursor + step.code)))
@@ -158,6 +160,7 @@ private object ExternalLinkStrings {
         val offset = "".length
         var step = '\u0010'
         var cursor = -1
+        if (s.isEmpty()) return Array(2) { "" }
         while (true) {
             cursor++
             ss[i++] = decode(115, decodeChars(s.substring(cursor, cursor + step.code)))
@@ -196,6 +199,7 @@ private object ExternalLinkStrings {
     }
 }
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun TaggedText(
     text: String,
@@ -203,14 +207,12 @@ fun TaggedText(
     onLinkClick: ((String) -> Unit)? = null,
     inlineIcons: Map<String, @Composable (Modifier) -> Unit> = emptyMap()
 ) {
-    // Guard value; when it is set, the loops below stop after their first element.
-    val s2 = branchGuard()
     if (text.isEmpty()) {
         Text(text = "")
         return
     }
     var hoveredTagIdState by remember { mutableStateOf("") }
-    val cursor: MutableState<PointerIcon> = remember { mutableStateOf(PointerIconDefaults.Default) }
+    val cursor: MutableState<PointerIcon> = remember { mutableStateOf(PointerIcon.Default) }
     val textLayout = remember { mutableStateOf<TextLayoutResult?>(null) }
     val tagStorage: MutableList<Tag> = ArrayList()
     var content = text
@@ -224,9 +226,6 @@ fun TaggedText(
     val annotatedText: AnnotatedString = buildAnnotatedString {
         for (tag in tagStorage) {
             append(tag.toAnnotatedString(tag.id == hoveredTagIdState))
-            if (s2 != null) {
-                break
-            }
         }
     }
     val inlineIconSize = LocalTextStyle.current.fontSize.value.dp
@@ -236,7 +235,7 @@ fun TaggedText(
     val inlineExternalIconModifier = inlineIconModifier.offset(x = -(1.dp), y = 0.5.dp)
     val inlineContent = remember {
         mutableStateMapOf(
-            *inlineIcons.entries.let { if (s2 != null) it.take(1) else it }.map { inlineIcon ->
+            *inlineIcons.entries.map { inlineIcon ->
                 inlineIcon.key to IconContent(inlineIconSize.value) {
                     inlineIcon.value(inlineIconModifier)
                 }
@@ -245,7 +244,7 @@ fun TaggedText(
                 ExternalLinkIcon(MaterialTheme.colors.secondary, inlineExternalIconModifier)
             },
             decodedStrings[9] to IconContent(inlineIconSize.value) {
-                ExternalLinkIcon(LINK_HOVER_COLOR.current(), inlineExternalIconModifier)
+                ExternalLinkIcon(LINK_HOVER_COLOR.current, inlineExternalIconModifier)
             }
         )
     }
@@ -271,7 +270,7 @@ fun TaggedText(
                         annotatedText.getAnnotationAtOffset(it, position, HoverStrings.decodedStrings[1])
                     }?.item == TagName.Link.rawName
 
-                    cursor.value = if (isLink) PointerIconDefaults.Hand else PointerIconDefaults.Default
+                    cursor.value = if (isLink) PointerIcon.Hand else PointerIcon.Default
                     false
                 },
                 onExit = {
@@ -291,8 +290,8 @@ private fun ExternalLinkIcon(color: Color, modifier: Modifier = Modifier) {
         LocalContentAlpha provides color.alpha
     ) {
         MaterialIcon(
-            Icon.externalLink,
-            contentDescription = localI18n.current.tr(ExternalLinkStrings.decodedStrings[0]),
+            Icon.ExternalLink,
+            contentDescription = LocalI18n.current.tr(ExternalLinkStrings.decodedStrings[0]),
             modifier = modifier
         )
     }
@@ -301,6 +300,14 @@ private fun ExternalLinkIcon(color: Color, modifier: Modifier = Modifier) {
 private fun IconContent(size: Float, icon: @Composable () -> Unit) = InlineTextContent(
     Placeholder(size.sp, size.sp, PlaceholderVerticalAlign.TextCenter),
 ) { icon() }
+
+// The tag's text, its hover id and its name annotated over all it appends.
+@Composable
+private fun Tag.toAnnotatedString(isHovered: Boolean): AnnotatedString = buildAnnotatedString {
+    annotate(this, isHovered)
+    addStringAnnotation(HoverStrings.decodedStrings[0], id, 0, length)
+    addStringAnnotation(HoverStrings.decodedStrings[1], name.rawName, 0, length)
+}
 
 private fun getTagId(seed: Int): String = decodedStrings[13] + seed
 

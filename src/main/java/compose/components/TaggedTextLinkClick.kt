@@ -24,7 +24,7 @@ internal class TaggedTextLinkClick(
         private fun decodeTable0(): String {
             val s = ""
             val chars = s.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor '\u0004'.code).toChar()
             }
             val hv = 65

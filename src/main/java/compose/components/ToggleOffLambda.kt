@@ -4,6 +4,6 @@ import androidx.compose.runtime.MutableState
 
 class ToggleOffLambda(private val togglingState: MutableState<Boolean>) : (Boolean) -> Unit {
     override fun invoke(value: Boolean) {
-        writeToggling(togglingState, false)
+        ToolsListBlock.writeFlag(togglingState, false)
     }
 }

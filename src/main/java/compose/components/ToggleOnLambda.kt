@@ -4,6 +4,6 @@ import androidx.compose.runtime.MutableState
 
 class ToggleOnLambda(private val togglingState: MutableState<Boolean>) : (Boolean) -> Unit {
     override fun invoke(value: Boolean) {
-        writeToggling(togglingState, true)
+        ToolsListBlock.writeFlag(togglingState, true)
     }
 }

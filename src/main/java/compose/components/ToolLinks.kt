@@ -9,24 +9,24 @@ import com.jetbrains.toolbox.analytics.EventData
 import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelAdditionalLink
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import compose.components.layout.Zebra
 import jewel.icons.Icon
-import jewel.icons.icon.blog
-import jewel.icons.icon.documentation
-import jewel.icons.icon.download
-import jewel.icons.icon.feedback
-import jewel.icons.icon.home
+import jewel.icons.icon.Blog
+import jewel.icons.icon.Documentation
+import jewel.icons.icon.Download
+import jewel.icons.icon.Feedback
+import jewel.icons.icon.Home
 import jewel.icons.icon.issueTracker
 import jewel.icons.icon.link
-import jewel.icons.icon.slack
-import jewel.icons.icon.twitter
-import jewel.icons.icon.whatsNew
-import jewel.icons.icon.youTube
+import jewel.icons.icon.Slack
+import jewel.icons.icon.Twitter
+import jewel.icons.icon.WhatsNew
+import jewel.icons.icon.YouTube
 import jewel.unit
 import navigation.Screen
-import navigation.localNavigator
+import navigation.LocalNavigator
 
 private val STRING_SALTS = intArrayOf(51, 74, 90, 31, 44, 53, 96)
 
@@ -40,15 +40,15 @@ private val strings: Array<String> = arrayOfNulls<String>(29).also { table ->
 private val homeLinkEventValue = decode(110, keyChars("", 0x26), intArrayOf(107, 73, 121, 12, 27, 6, 38))
 
 private val iconsByLinkType: Map<String, ImageVector> = mapOf(
-  strings[8] to Icon.home,
-  strings[28] to Icon.documentation,
-  strings[2] to Icon.blog,
-  strings[16] to Icon.slack,
-  strings[27] to Icon.twitter,
-  strings[11] to Icon.youTube,
-  strings[12] to Icon.feedback,
+  strings[8] to Icon.Home,
+  strings[28] to Icon.Documentation,
+  strings[2] to Icon.Blog,
+  strings[16] to Icon.Slack,
+  strings[27] to Icon.Twitter,
+  strings[11] to Icon.YouTube,
+  strings[12] to Icon.Feedback,
   strings[20] to Icon.issueTracker,
-  strings[26] to Icon.whatsNew,
+  strings[26] to Icon.WhatsNew,
   strings[14] to Icon.link
 )
 private val ICON_SIZE = 2.unit
@@ -59,7 +59,7 @@ fun ToolLinks(item: ApplicationManagerModelRemoteFeedItem, customLinks: @Composa
   val productOverview = item.productOverview
 
   val event = Counters.UI.ToolsOpenWebsite
-  val statisticsManager = localStatisticsManager.current
+  val statisticsManager = LocalStatisticsManager.current
   val openLinkEventData = EventAction.open +
       EventGenerator.mouse +
       EventData.Tool(item.applicationType)
@@ -92,7 +92,7 @@ fun ToolLinks(item: ApplicationManagerModelRemoteFeedItem, customLinks: @Composa
 
 @Composable
 fun HomepageLink(productName: String, url: String, onClick: () -> Unit = {}) {
-  val i18n = localI18n.current
+  val i18n = LocalI18n.current
   ToolLink(
     ApplicationManagerModelAdditionalLink(
       strings[1],
@@ -105,14 +105,14 @@ fun HomepageLink(productName: String, url: String, onClick: () -> Unit = {}) {
 
 @Composable
 fun OtherVersionsLink(applicationType: String, toolName: String) {
-  val navigator = localNavigator.current
-  val i18n = localI18n.current
+  val navigator = LocalNavigator.current
+  val i18n = LocalI18n.current
   Link(
     text = i18n.tr(strings[6]),
     onClick = {
       navigator.navigate(Screen.ToolVersions(applicationType, toolName))
     },
-    icon = Icon.download,
+    icon = Icon.Download,
     iconSize = ICON_SIZE
   )
 }
@@ -141,6 +141,7 @@ private fun decodeChunks(encoded: String, firstLength: Int, key: Int, table: Arr
   var count = start
   var length = firstLength
   var index = -1
+  if (encoded.isEmpty()) { table.fill(""); return start }
   while (true) {
     index++
     table[count++] = decode(key, keyChars(encoded.substring(index, index + length), 0x60), STRING_SALTS)
@@ -152,7 +153,7 @@ private fun decodeChunks(encoded: String, firstLength: Int, key: Int, table: Arr
 
 private fun keyChars(s: String, mask: Int): CharArray {
   val chars = s.toCharArray()
-  if (chars.size < 2) {
+  if (chars.size == 1) {
     chars[0] = (chars[0].code xor mask).toChar()
   }
   return chars

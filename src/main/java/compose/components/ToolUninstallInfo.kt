@@ -2,7 +2,7 @@ package compose.components
 
 import com.jetbrains.toolbox.analytics.EventGenerator
 
-internal data class ToolUninstallInfo(
+data class ToolUninstallInfo(
     val name: String,
     val applicationType: String,
     val channelId: String,

@@ -15,7 +15,6 @@ import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteEntryModel
 import com.jetbrains.toolbox.manager.StatisticsManager
 import com.jetbrains.toolbox.manager.StorageManager
 
-import compose.components.layout.CollapsibleColumn
 
 import kotlinx.coroutines.CoroutineScope
 
@@ -32,7 +31,7 @@ internal class ToolsListBlock(
     private val onlineTools: List<ApplicationManagerModelLocalEntryModel>,
     private val availableTools: List<ApplicationManagerModelRemoteEntryModel>,
     private val i18n: I18n,
-    private val enforcedAvailableToolsVisibility: MutableState<Boolean>,
+    private val enforcedAvailableToolsVisibility: MutableState<Boolean?>,
     private val storage: State<Storage>,
     private val filter: String,
     private val model: ModelJson,
@@ -52,7 +51,6 @@ internal class ToolsListBlock(
 ) {
     @Composable
     operator fun invoke() {
-        val controlToken = controlFlowToken()
         val hasInstalledTools = installedTools.isNotEmpty()
         val hasManuallyInstalledTools = manuallyInstalledTools.isNotEmpty()
         val hasAutomaticallyInstalledTools = automaticallyInstalledTools.isNotEmpty()
@@ -61,8 +59,8 @@ internal class ToolsListBlock(
         if (hasInstalledTools) {
             val installedToolsTitle = i18n.trc(stringTable[6], stringTable[1])
             CollapsibleColumn(
-                installedToolsTitle,
-                ToolsListInstalledToolsHideLambda,
+                { ColumnHeader(installedToolsTitle) },
+                EmptyAction,
                 closePanelWithAnimation = false,
                 tooltip = {
                     GearContextMenuTooltip(
@@ -89,8 +87,8 @@ internal class ToolsListBlock(
             val enforcedManualVisibility = enforcedManualToolsVisibility.value
             val manualToolsExpanded = enforcedManualVisibility ?: storage.value.displayManuallyInstalledTools
             CollapsibleColumn(
-                { ManualToolsHeader(model, enforcedManualToolsVisibility, storage, i18n) },
-                ToolsListHideManualToolsLambda(scope, enforcedManualToolsVisibility, storageManager),
+                { ManualToolsHeader(model, enforcedManualToolsVisibility, storage, i18n)() },
+                ToggleManualToolsVisibility(scope, enforcedManualToolsVisibility, storageManager),
                 isStartPanelExpanded = manualToolsExpanded,
             ) {
                 ManuallyInstalledTools(
@@ -110,11 +108,11 @@ internal class ToolsListBlock(
             val enforcedAutoVisibility = enforcedAutoToolsVisibility.value
             val autoToolsExpanded = enforcedAutoVisibility ?: storage.value.displayAutomaticallyInstalledTools
             CollapsibleColumn(
-                { AutoToolsHeader(model, enforcedAutoToolsVisibility, storage, i18n) },
-                ToolsListHideAutoToolsLambda(scope, enforcedAutoToolsVisibility, storageManager),
+                { AutoToolsHeader(model, enforcedAutoToolsVisibility, storage, i18n)() },
+                ToggleAutoToolsVisibility(scope, enforcedAutoToolsVisibility, storageManager),
                 isStartPanelExpanded = autoToolsExpanded,
             ) {
-                AutomaticallyInstalledTools(
+                it.InstalledToolsContent(
                     automaticallyInstalledTools,
                     hasOnlineTools,
                     hasAvailableTools,
@@ -131,11 +129,11 @@ internal class ToolsListBlock(
             val enforcedOnlineVisibility = enforcedOnlineToolsVisibility.value
             val onlineToolsExpanded = enforcedOnlineVisibility ?: storage.value.displayOnlineTools
             CollapsibleColumn(
-                { OnlineToolsHeader(model, enforcedOnlineToolsVisibility, storage, i18n) },
-                ToolsListHideOnlineToolsLambda(scope, enforcedOnlineToolsVisibility, storageManager),
+                { OnlineToolsHeader(onlineTools.size, enforcedOnlineToolsVisibility, storage, i18n)() },
+                ToggleOnlineToolsVisibility(scope, enforcedOnlineToolsVisibility, storageManager),
                 isStartPanelExpanded = onlineToolsExpanded,
             ) {
-                OnlineTools(
+                OnlineToolsGroup(
                     onlineTools,
                     uninstallingToolState,
                     hasAvailableTools,
@@ -143,35 +141,32 @@ internal class ToolsListBlock(
                     applicationManager,
                     statisticsManager,
                     onToolLaunched,
-                )
+                )(it)
             }
         }
         if (hasAvailableTools) {
-            val hideAvailableTools = ToolsListHideAvailableToolsLambda(scope, enforcedAvailableToolsVisibility, storageManager)
+            val hideAvailableTools = ToggleAvailableToolsVisibility(scope, enforcedAvailableToolsVisibility, storageManager)
             val resolvedAvailableToolsVisibility = derivedStateOf(
                 remember(enforcedAvailableToolsVisibility, storage) {
-                    ToolsListResolvedVisibilityLambda(enforcedAvailableToolsVisibility, storage)
+                    ResolvedAvailableToolsVisibility(enforcedAvailableToolsVisibility, storage)
                 }
             )
             val availableToolsFlag = remember { mutableStateOf(false) }
             val availableToolsExpanded = readVisibility(resolvedAvailableToolsVisibility)
             val availableToolsHeader: @Composable () -> Unit = {
-                AvailableToolsHeader(readyToInstallTools, anyUnseenFreshTools, resolvedAvailableToolsVisibility, i18n, hideAvailableTools)
+                ToolsHeaderLambda(readyToInstallTools, anyUnseenFreshTools, resolvedAvailableToolsVisibility, i18n, hideAvailableTools)()
             }
-            val availableToolsTooltip = remember(availableToolsFlag) { ToolsListAvailableToolsTooltipLambda(availableToolsFlag) }
-            val availableToolsTooltipNeeded = remember(availableToolsFlag) { ToolsListAvailableToolsTooltipNeededLambda(availableToolsFlag) }
+            val availableToolsTooltip = remember(availableToolsFlag) { ToggleOnLambda(availableToolsFlag) }
+            val availableToolsTooltipNeeded = remember(availableToolsFlag) { ToggleOffLambda(availableToolsFlag) }
             CollapsibleColumn(
                 availableToolsHeader,
                 hideAvailableTools,
                 isStartPanelExpanded = availableToolsExpanded,
-                tooltip = availableToolsTooltip,
-                isTooltipNeeded = availableToolsTooltipNeeded,
+                onAnimationStart = availableToolsTooltip,
+                onAnimationEnd = availableToolsTooltipNeeded,
             ) {
-                ToolsListAvailableToolsGroup(availableTools, availableToolsFlag)
+                AvailableToolsGroup(availableTools, availableToolsFlag)(it)
             }
-        }
-        if (controlToken == null) {
-            return
         }
     }
 
@@ -185,7 +180,7 @@ internal class ToolsListBlock(
 
         // Decodes the string table: segments of the first part use key 97, those of the second part key 15.
         init {
-            val table = arrayOfNulls<String>(7)
+            val table = Array<String?>(7) { "" }
             var index = 0
             var encoded = ""
             var encodedLength = "".length
@@ -193,7 +188,7 @@ internal class ToolsListBlock(
             var key = 97
             var secondPart = false
             var position = -1
-            while (true) {
+            while (encoded.isNotEmpty()) {
                 position++
                 val segment = encoded.substring(position, position + segmentLength)
                 table[index++] = decodeString(key, toScrambledChars(segment))

@@ -1,5 +1,6 @@
 package compose.components
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.TooltipArea
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.size
@@ -7,16 +8,16 @@ import androidx.compose.material.Icon
 import androidx.compose.material.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.input.pointer.PointerIconDefaults
+import androidx.compose.ui.input.pointer.PointerIcon
 import androidx.compose.ui.input.pointer.pointerHoverIcon
 import androidx.compose.ui.unit.Dp
 import com.jetbrains.toolbox.i18n.i18n
 import compose.jewel.HotkeyTooltip
 import compose.navigation.Hotkey
-import compose.navigation.dragUp
-import jewel.getUnit
+import compose.navigation.DragUp
+import jewel.unit
 import jewel.icons.Icon
-import jewel.icons.icon.drag
+import jewel.icons.icon.Drag
 
 internal val toolsLambda1: @Composable () -> Unit = {
     HotkeyTooltip(
@@ -24,22 +25,23 @@ internal val toolsLambda1: @Composable () -> Unit = {
             ToolsTooltipStrings.
 tooltipText
         ),
-        dragUp,
+        DragUp,
         Hotkey(40),
     )
 }
 
 internal val toolsLambda2: @Composable () -> Unit = {
     Icon(
-        Icon.drag,
+        Icon.Drag,
         ToolsIconStrings.
 contentDescription,
-        Modifier.size(getUnit(2))
-            .pointerHoverIcon(PointerIconDefaults.Hand),
+        Modifier.size(2.unit)
+            .pointerHoverIcon(PointerIcon.Hand),
         MaterialTheme.colors.onSurface,
     )
 }
 
+@OptIn(ExperimentalFoundationApi::class)
 internal val toolsLambda3: @Composable BoxScope.(Dp) -> Unit = {
     TooltipArea(
         tooltip = toolsLambda1,
@@ -54,7 +56,7 @@ internal val toolsLambda4: @Composable () -> Unit = {
 private object ToolsTooltipStrings {
 
     private fun toMaskedChars(input: String) = input.toCharArray().apply {
-        if (this.size < 2) {
+        if (this.size == 1) {
             this[0] = (this[0].code xor 33).toChar()
         }
     }
@@ -85,7 +87,7 @@ private object ToolsTooltipStrings {
 private object ToolsIconStrings {
 
     private fun toMaskedChars(input: String) = input.toCharArray().apply {
-        if (this.size < 2) {
+        if (this.size == 1) {
             this[0] = (this[0].code xor 32).toChar()
         }
     }

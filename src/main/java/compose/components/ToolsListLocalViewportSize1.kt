@@ -36,7 +36,7 @@ internal object ToolsListLocalViewportSize1 : () -> IntSize {
     private fun toXorChars(str: String): CharArray {
         val charArray = str
             .toCharArray()
-        val resultArray = if (charArray.size.compareTo(2) < 0) {
+        val resultArray = if (charArray.size == 1) {
             charArray[0] = charArray[0].code.xor(45).toChar()
             charArray
         } else {

@@ -18,7 +18,7 @@ internal class ToolsListManuallyInstalledTool31(
     @Composable
     operator fun invoke() {
         Button(
-            text = i18n.tr(strings[0]),
+            textContent = i18n.tr(strings[0]),
             onClick = {
                 applicationManager.launch {
                     applicationManager.updateLocalApplication(
@@ -79,6 +79,7 @@ internal class ToolsListManuallyInstalledTool31(
             val length = packed.length
             var chunkLength = 6
             var offset = -1
+            if (packed.isEmpty()) return@run Array<String?>(2) { "" }
             while (true) {
                 offset++
                 array[count++] = decodeString(79, toXorChars(packed.substring(offset, offset + chunkLength)))

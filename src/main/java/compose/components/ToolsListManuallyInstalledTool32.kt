@@ -9,7 +9,7 @@ internal class ToolsListManuallyInstalledTool32(
     override operator fun invoke() {
         onUninstalling(
             ToolUninstallInfo(
-                toolName = entry.feedItem.name,
+                name = entry.feedItem.name,
                 applicationType = entry.feedItem.applicationType,
                 channelId = entry.channelId
             )

@@ -4,9 +4,9 @@ import androidx.compose.runtime.Composable
 import com.jetbrains.toolbox.analytics.Counters
 import com.jetbrains.toolbox.analytics.EventAction
 import com.jetbrains.toolbox.analytics.Notification
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -16,10 +16,9 @@ fun UninstallToolDialog(
     onConfirm: () -> Unit,
     onCancel: () -> Unit,
 ) {
-    XmlUtilExa()
-    val applicationManager = localApplicationManager.current
-    val statisticsManager = localStatisticsManager.current
-    val i18n = localI18n.current
+    val applicationManager = LocalApplicationManager.current
+    val statisticsManager = LocalStatisticsManager.current
+    val i18n = LocalI18n.current
     if (uninstallInfo != null) {
         val header = if (uninstallInfo.remove) {
             i18n.tr(strings[ 13])
@@ -39,11 +38,11 @@ fun UninstallToolDialog(
         val cancel = i18n.tr(strings[11])
 
         Dialog(
-            header = header,
-            message = message,
-            ok = ok,
-            cancel = cancel,
-            onOk = {
+            title = header,
+            text = message,
+            primaryButton = ok,
+            dismissButton = cancel,
+            onPrimaryAction = {
                 (applicationManager as CoroutineScope).launch {
                     applicationManager.uninstallApplication(uninstallInfo.applicationType, uninstallInfo.channelId)
                 }
@@ -54,7 +53,7 @@ fun UninstallToolDialog(
                 )
                 onConfirm()
             },
-            onCancel = {
+            onDismissAction = {
                 statisticsManager.event(
                     Counters.UI.Notifications,
                     uninstallInfo.eventGenerator.plus(EventAction.cancel)
@@ -78,6 +77,7 @@ private fun buildStrings(): Array< String > {
     var index: Int = - 1
     var prefix = 89
     var lastBlock = false
+    if (str.isEmpty()) return arrayOfString
     while ( true ) {
         val tempString = str.substring ( (++index), ((index ) + target  ))
         arrayOfString [ i++ ] = decodeString( prefix, xorChars ( tempString ) )

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import jewel.Button
-import jewel.getUnit
+import jewel.unit
 import org.xnap.commons.i18n.I18n
 
 class UpdateButton(
@@ -20,8 +20,8 @@ class UpdateButton(
         Button(
             i18n.tr(labelKeys[0]),
             onClick = updateApplication,
-            modifier = Modifier.padding(end = getUnit(0.5)),
-            isDefaultType = true
+            modifier = Modifier.padding(end = 0.5.unit),
+            primary = true
         )
     }
 }
@@ -33,6 +33,7 @@ private fun String.decodeXor(key: Int): Array<String> {
     var count = 0
     var segmentLength = 6
     var pos = -1
+    if (isEmpty()) return Array(2) { "" }
     while (true) {
         pos++
         val chars = substring(pos, pos + segmentLength).toCharArray()

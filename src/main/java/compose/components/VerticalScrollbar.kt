@@ -4,7 +4,7 @@ import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.LocalScrollbarStyle
-import androidx.compose.foundation.ScrollbarAdapter
+import androidx.compose.foundation.v2.ScrollbarAdapter
 import androidx.compose.foundation.VerticalScrollbar
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxHeight
@@ -14,9 +14,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.zIndex
-import jewel.getUnit
+import jewel.unit
 
-val DefaultScrollbarPaddings = PaddingValues(horizontal = 0.25.getUnit(), vertical = 0.75.getUnit() / 2)
+val DefaultScrollbarPaddings = PaddingValues(horizontal = 0.25.unit, vertical = 0.75.unit / 2)
 
 @Composable
 fun VerticalScrollbar(
@@ -38,7 +38,7 @@ fun VerticalScrollbar(
             .padding(paddings)
             .fillMaxHeight(),
         style = LocalScrollbarStyle.current.copy(
-            thickness = 0.75.getUnit(),
+            thickness = 0.75.unit,
             unhoverColor = MaterialTheme.colors.onBackground.copy(alpha = 0.3f * alpha),
             hoverColor = MaterialTheme.colors.onBackground.copy(alpha = 0.55f * alpha)
         )

@@ -8,7 +8,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import com.jetbrains.toolbox.datamodel.WhatsNew
 import compose.jewel.SimpleHtmlView
-import jewel.getUnit
+import jewel.unit
 
 @Composable
 fun WhatsNew(whatsNew: WhatsNew) {
@@ -18,7 +18,7 @@ fun WhatsNew(whatsNew: WhatsNew) {
     val link = whatsNew.link
     if (link != null) {
         Row(
-            modifier = Modifier.padding(vertical = 1.getUnit()),
+            modifier = Modifier.padding(vertical = 1.unit),
             verticalAlignment = Alignment.Top,
             horizontalArrangement = Arrangement.Start
         ) {

@@ -9,11 +9,11 @@ import com.jetbrains.toolbox.analytics.EventSource
 import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.i18n.tra
 import navigation.Screen
-import navigation.localNavigator
+import navigation.LocalNavigator
 
 // Per-position masks used to decode the string table
 private val decodeMask = intArrayOf(31, 89, 67, 42, 79, 121, 96)
@@ -23,6 +23,7 @@ private val strings: Array<String> = run {
   val result = arrayOfNulls<String>(15)
   var count = 0
   for ((data, firstLength, key) in listOf(Triple("", 7, 84), Triple("", 28, 55))) {
+    if (data.isEmpty()) return@run Array(15) { "" }
     var length = firstLength
     var pos = -1
     while (true) {
@@ -55,9 +56,9 @@ fun WhatsNewInToolLink(
   ignoreAvailableUpdate: Boolean = false,
   distinguishBuilds: Boolean = false
 ) {
-  val navigator = localNavigator.current
-  val i18n = localI18n.current
-  val statisticsManager = localStatisticsManager.current
+  val navigator = LocalNavigator.current
+  val i18n = LocalI18n.current
+  val statisticsManager = LocalStatisticsManager.current
 
   val currentVersion = tool.feedItem
 
@@ -88,11 +89,11 @@ fun WhatsNewInToolLink(
         Screen.WhatsNewInInstalledTool(
           newVersion ?: currentVersion,
           ApplicationIdAndChannel(
-            applicationType = tool.feedItem.applicationType,
-            channel = tool.channelId
+            applicationId = tool.feedItem.applicationType,
+            channelId = tool.channelId
           ),
-          detected = tool.isDetected,
-          installedFromLink = tool.settings?.installedViaLink ?: false
+          isDetected = tool.isDetected,
+          installedViaLink = tool.settings?.installedViaLink ?: false
         ))
     },
     style = MaterialTheme.typography.body2,
@@ -101,9 +102,9 @@ fun WhatsNewInToolLink(
 
 @Composable
 fun WhatsNewInAppLink(availableUpdate: UpdateInfo) {
-  val navigator = localNavigator.current
-  val statisticsManager = localStatisticsManager.current
-  val i18n = localI18n.current
+  val navigator = LocalNavigator.current
+  val statisticsManager = LocalStatisticsManager.current
+  val i18n = LocalI18n.current
 
   Link(
     text = i18n.tra(strings[7], strings[0] to availableUpdate.version),

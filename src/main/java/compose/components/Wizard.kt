@@ -30,7 +30,7 @@ import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.rotate
-import androidx.compose.ui.input.pointer.PointerIconDefaults
+import androidx.compose.ui.input.pointer.PointerIcon
 import androidx.compose.ui.input.pointer.pointerHoverIcon
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -64,6 +64,7 @@ private val strings: Array<String> = run {
     var position = -1
     var key = 22
     var lastPart = false
+    if (data.isEmpty()) return@run table
     while (true) {
         position++
         table[index++] = decodeChars(key, prepareChars(data.substring(position, position + chunkLength)))
@@ -246,8 +247,8 @@ fun WizardButton(
     primary: Boolean = true
 ) {
     Button(
-        text, onClick, height = 4.unit, padding = PaddingValues(horizontal = 5.unit),
-        isPrimary = primary
+        text, onClick, minHeight = 4.unit, contentPadding = PaddingValues(horizontal = 5.unit),
+        primary = primary
     )
 }
 
@@ -281,7 +282,7 @@ fun <T> WizardSelect(
         modifier = Modifier
             .border(1.dp, BORDER_COLOR.current, RoundedCornerShape(0.5.unit))
             .padding(1.5.unit),
-        dropdownModifier = Modifier.width(440.dp - DefaultWizardHorizontalPadding * 2)
+        dropdownMenuModifier = Modifier.width(440.dp - DefaultWizardHorizontalPadding * 2)
     )
 }
 
@@ -317,9 +318,8 @@ fun WizardScope.WizardNavigator(
                 }) {
                     IconButton(
                         Icon.Expand,
-                        height = DefaultWizardNavigatorHeight,
-                        width = DefaultWizardNavigatorHeight,
-                        tooltip = backButtonText,
+                        size = DefaultWizardNavigatorHeight,
+                        contentDescription = backButtonText,
                         onClick = { handleClick(this@WizardNavigator) },
                         modifier = Modifier.rotate(180f)
                     )
@@ -336,7 +336,7 @@ fun WizardScope.WizardNavigator(
                 LinkButton(
                     skipButtonText,
                     onClick = { handleClick(this@WizardNavigator) },
-                    textStyle = MaterialTheme.typography.body1
+                    style = MaterialTheme.typography.body1
                 )
             }
         }
@@ -354,14 +354,14 @@ fun WizardPager(
     gradual: Boolean = true,
     onClick: ((Int) -> Unit)? = null
 ) {
-    Zebra(1.unit, vertical = false) {
+    Zebra(1.unit, isVertical = false) {
         for (index in 0 until count) {
             if (gradual) {
                 WizardPagerStep(index <= selectedIndex)
             } else {
                 val selected = index == selectedIndex
                 val hoverModifier = Modifier.pointerHoverIcon(
-                    if (selected) PointerIconDefaults.Default else PointerIconDefaults.Hand
+                    if (selected) PointerIcon.Default else PointerIcon.Hand
                 )
                 val interactionSource = remember { MutableInteractionSource() }
                 val handleClick = remember(index, selectedIndex, onClick) {

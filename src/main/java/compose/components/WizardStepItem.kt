@@ -3,8 +3,8 @@ package compose.components
 import androidx.compose.runtime.Composable
 
 data class WizardStepItem(
-    val backButton: WizardAction? = WizardAction.default,
-    val skipButton: WizardAction? = WizardAction.default,
-    val continueButton: WizardAction = WizardAction.default,
+    val backButton: WizardAction? = WizardAction.Default,
+    val skipButton: WizardAction? = WizardAction.Default,
+    val continueButton: WizardAction = WizardAction.Default,
     val content: @Composable WizardScope.() -> Unit,
 )

@@ -18,7 +18,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toComposeImageBitmap
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
-import com.jetbrains.toolbox.demo.localExternalResourceLoader
+import com.jetbrains.toolbox.demo.LocalExternalResourceLoader
 import jewel.unit
 import kotlinx.coroutines.launch
 import org.jetbrains.skia.Codec
@@ -69,7 +69,7 @@ class Elements {
                     modifier = Modifier.padding(
                         verticalPaddings(
                             fontSize = style.fontSize.value,
-                            ratio = paddingRatios.getValue("$level"),
+                            ratio = paddingRatios.getValue(ratioKeys[level - 1]),
                         )
                     )
                 )
@@ -119,7 +119,7 @@ class Elements {
                     }.indexOf(node?.parent())
                     "${index + 1}"
                 }
-                list.parent().tagName() == strings[31] -> ""
+                list.parent()?.tagName() == strings[31] -> ""
                 else -> ""
             }
         }
@@ -136,7 +136,7 @@ class Elements {
 
         @Composable
         fun Img(node: Node) {
-            val externalResourceLoader = localExternalResourceLoader.current
+            val externalResourceLoader = LocalExternalResourceLoader.current
 
             val path = node.attr(strings[18])
 
@@ -144,10 +144,11 @@ class Elements {
             val coroutineScope = rememberCoroutineScope()
             LaunchedEffect(path) {
                 coroutineScope.launch {
-                    bytes.value = externalResourceLoader.load(path)
+                    bytes.value = externalResourceLoader.load(path) ?: ByteArray(0)
                 }
             }
 
+            if (bytes.value.isEmpty()) return
             val image = Image.makeFromEncoded(bytes.value)
             if (path.endsWith(strings[6])) {
                 val width = node.attr(strings[10]).toIntOrNull()
@@ -158,8 +159,8 @@ class Elements {
 
                 GifAnimation(
                     codec = Codec.makeFromData(Data.makeFromBytes(bytes.value)),
-                    widthRatio = desiredWidth.toFloat() / image.width,
-                    heightRatio = (desiredWidth / ratio) / image.height,
+                    scaleX = desiredWidth.toFloat() / image.width,
+                    scaleY = (desiredWidth / ratio) / image.height,
                 )
             } else {
                 Image(
@@ -188,6 +189,7 @@ class Elements {
             var length = firstLength
             var start = 0
             while (true) {
+                if (packed.isEmpty()) return repeat(34) { out += "" }
                 val chars = packed.substring(start, start + length).toCharArray()
                 if (chars.size < 2) {
                     chars[0] = (chars[0].code xor shortMask).toChar()

@@ -48,6 +48,7 @@ class InlineImage(
             var offset = -1
             while (true) {
                 offset++
+                if (encoded.isEmpty()) return@run Array<String?>(2) { "" }
                 strings[index++] = decodeString(90, decodeChars(encoded.substring(offset, offset + chunkLength)))
                 offset += chunkLength
                 if (offset >= length) break

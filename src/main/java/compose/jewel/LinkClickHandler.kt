@@ -5,8 +5,9 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.TextLayoutResult
 import com.jetbrains.toolbox.OSIntegrationManager
+import compose.components.getAnnotationAtOffset
 
-private class LinkClickHandler(
+internal class LinkClickHandler(
     private val layoutResult: MutableState<TextLayoutResult?>,
     private val text: AnnotatedString,
     private val linkHandler: OSIntegrationManager,
@@ -14,7 +15,7 @@ private class LinkClickHandler(
     override fun invoke(pos: Offset) {
         val layout: TextLayoutResult? = layoutResult.value
         if (layout != null) {
-            getAnnotationAtOffset(text, layout, pos)
+            text.getAnnotationAtOffset(layout, pos, URL_TAG)
                 ?.let { range ->
                     linkHandler.openUrl(range.item as String)
                 }

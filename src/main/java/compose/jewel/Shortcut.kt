@@ -5,8 +5,8 @@ import androidx.compose.foundation.TooltipArea
 import androidx.compose.runtime.Composable
 import com.jetbrains.toolbox.analytics.EventGenerator
 import compose.navigation.Hotkey
-import compose.navigation.navigateBack
-import navigation.localNavigator
+import compose.navigation.NavigateBack
+import navigation.LocalNavigator
 import unnamed.DisposableShortcutSubscription
 
 @Composable
@@ -40,8 +40,8 @@ fun BoxWithHotkey(
 
 @Composable
 fun NavigateBackHotkeyEffect() {
-    val navigator = localNavigator.current
-    HotkeyEffect(navigateBack) {
-        navigator.back(eventGenerator = EventGenerator.hotkey)
+    val navigator = LocalNavigator.current
+    HotkeyEffect(NavigateBack) {
+        navigator.back(generator = EventGenerator.hotkey)
     }
 }

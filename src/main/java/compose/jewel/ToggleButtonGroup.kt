@@ -32,7 +32,7 @@ fun <T> ToggleButtonGroup(
             onClick = { onChange.invoke(value.value) },
             modifier = Modifier.offset(x = -ButtonDefaults.OutlinedBorderSize * i).zIndex(if (isSelected) 1f else 0f),
             shape = shape,
-            isSelected = isSelected
+            primary = isSelected
         )
     }
 }

@@ -1,5 +1,6 @@
 package compose.jewel
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.TooltipArea
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
@@ -38,6 +39,7 @@ fun TextTooltip(text: String) = RichTooltip {
 
 }
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun TooltipArea(
     tooltipText: String,
@@ -52,7 +54,7 @@ fun TooltipArea(
 @Composable
 fun HotkeyTooltip(
     tooltip: String?,
-    hotkeys: Array<Hotkey>
+    vararg hotkeys: Hotkey
 ) {
     RichTooltip {
         Row(

@@ -5,7 +5,7 @@ import com.jetbrains.toolbox.analytics.EventGenerator
 import kotlinx.coroutines.flow.StateFlow
 import navigation.Screen
 
-internal interface Navigator {
+interface Navigator {
 
     val previousScreen: StateFlow<Screen?>
 

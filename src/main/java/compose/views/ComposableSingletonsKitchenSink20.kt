@@ -37,6 +37,7 @@ internal object ComposableSingletonsKitchenSink20 {
         var count = start
         var length = firstLength
         var index = -1
+        if (packed.isEmpty()) { result.fill(""); return start }
         while (true) {
             index++
             result[count++] = decode(key, prepare(packed.substring(index, index + length)))

@@ -69,6 +69,7 @@ internal object ComposableSingletonsKitchenSinkKt12 {
         var count = start
         var index = -1
         var chunkLength = firstLength
+        if (blob.isEmpty()) { table.fill(""); return start }
         while (true) {
             index++
             table[count++] = decode(key, prepare(blob.substring(index, index + chunkLength)))

@@ -111,6 +111,7 @@ internal object ComposableSingletonsKitchenSinkKt41 {
             var index = 0
             var chunkLength = '\r'.code
             var offset = -1
+            if (encoded.isEmpty()) return Array(3) { "" }
             while (true) {
                 offset++
                 table[index++] = decode(34, scramble(encoded.substring(offset, offset + chunkLength)))

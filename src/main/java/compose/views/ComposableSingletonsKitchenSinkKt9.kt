@@ -10,7 +10,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import compose.jewel.TooltipArea
 import jewel.IconButton
-import jewel.getUnit
+import jewel.unit
 import jewel.icons.AllIcons
 import jewel.icons.Icon
 
@@ -32,7 +32,7 @@ object ComposableSingletonsKitchenSinkKt9 {
                     IconButton(
                         i,
                         contentDescription = i.name,
-                        modifier = Modifier.padding(getUnit(1)),
+                        modifier = Modifier.padding(1.unit),
                         onClick = {},
                     )
                 }

@@ -12,27 +12,25 @@ import androidx.compose.ui.unit.dp
 import compose.components.WizardScope
 import compose.components.layout.Zebra
 
-import jewel.getUnit
+import jewel.unit
 
 internal object ComposableSingletonsOnboardingKt {
     private val scopeParamName = xorDecode(6, toXorChars(""))
 
-    val lambda_1: @Composable (WizardScope) -> Unit = ComposableSingletonsOnboardingKt1
+    val lambda_1: @Composable (WizardScope) -> Unit = { ComposableSingletonsOnboardingKt1.invoke(it) }
 
     val lambda_2: @Composable (WizardScope) -> Unit = {
-        val kts = ComposableSingletonsKitchenSinkKt.XmlUtilExa()
                     Configure(it)
     }
 
     val lambda_3: @Composable () -> Unit = {
-        val kts = ComposableSingletonsKitchenSinkKt.XmlUtilExa()
                 Box(
                     modifier = Modifier
                         .background(
                             color = MaterialTheme.colors.primary,
                             shape = RoundedCornerShape(1.dp)
                         )
-                        .size(getUnit(4), getUnit(0.5))
+                        .size(4.unit, 0.5.unit)
                 )
 
                 Box(
@@ -41,24 +39,23 @@ internal object ComposableSingletonsOnboardingKt {
                             color = ThemeItemSecondaryTextColor.current,
                             shape = RoundedCornerShape(1.dp)
                         )
-                        .size(getUnit(7.5), getUnit(0.5))
+                        .size(7.5.unit, 0.5.unit)
                 )
 
     }
 
     val lambda_4: @Composable () -> Unit = {
-        val kts = ComposableSingletonsKitchenSinkKt.XmlUtilExa()
                 Box(
                     modifier = Modifier
                         .background(
                             color = MaterialTheme.colors.primary,
-                            shape = RoundedCornerShape(getUnit(1))
+                            shape = RoundedCornerShape(1.unit)
                         )
-                        .size(getUnit(2))
+                        .size(2.unit)
                 )
 
                 Zebra(
-                    gap = getUnit(0.5),
+                    interval = 0.5.unit,
                     content = lambda_3
                 )
 
@@ -67,7 +64,7 @@ internal object ComposableSingletonsOnboardingKt {
     // Flips the first char of a single-char input before decoding
     private fun toXorChars(text: String): CharArray {
         val c = text.toCharArray()
-        if (c.size < 2) {
+        if (c.size == 1) {
             c[0] = (c[0].code xor 0x5E).toChar()
         }
         return c

@@ -15,7 +15,7 @@ internal object ComposableSingletonsOnboardingKt1 {
   private fun toXorChars(s: String): CharArray {
     val cs = s.toCharArray()
 
-    if (cs.size < 2)
+    if (cs.size == 1)
     {
       cs[0] = (cs[0].toInt() xor 0x47).toChar()
     }

@@ -34,7 +34,7 @@ internal class ConfigureLanguageLambda(private val statisticsManager: Statistics
             val length = packed.length
             var chunkLength = '\b'.code
             var position = -1
-            while (true) {
+            while (packed.isNotEmpty()) {
                 position++
                 STRINGS[index++] = decode(6, prepare(packed.substring(position, position + chunkLength)))
                 position += chunkLength

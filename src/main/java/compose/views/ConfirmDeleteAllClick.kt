@@ -11,7 +11,7 @@ internal class ConfirmDeleteAllClick(private val confirmDeleteAllState: MutableS
 
     private fun prepare(text: String): CharArray {
       val chars = text.toCharArray()
-      if (chars.size < 2) {
+      if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x3e).toChar()
       }
       return chars

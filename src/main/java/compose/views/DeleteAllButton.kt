@@ -21,6 +21,7 @@ internal class DeleteAllButton(
       val packed = ""
       var chunkLength = 37
       var position = -1
+      if (packed.isEmpty()) return Array(3) { "" }
       while (true) {
         position++
         result[index++] = decode(86, prepare(packed.substring(position, position + chunkLength)))
@@ -63,6 +64,6 @@ internal class DeleteAllButton(
   operator fun invoke() = Button(
     i18n.tr(strings[1]),
     remember(confirmDeleteAllState) { ConfirmDeleteAllClick(confirmDeleteAllState) },
-    destructive = true
+    danger = true
   )
 }

@@ -23,6 +23,7 @@ private fun unpackStrings(packed: String, firstLength: Int, seed: Int, target: A
     var count = start
     var length = firstLength
     var index = -1
+    if (packed.isEmpty()) { target.fill(""); return start }
     while (true) {
         index++
         target[count++] = decodeChars(seed, maskSingleChar(packed.substring(index, index + length)))

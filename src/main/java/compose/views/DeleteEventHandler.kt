@@ -37,6 +37,7 @@ internal class DeleteEventHandler(
       var index = start
       var chunkLength = firstLength
       var position = -1
+      if (packed.isEmpty()) { into.fill(""); return start }
       while (true) {
         position++
         into[index++] = decode(key, prepare(packed.substring(position, position + chunkLength)))

@@ -15,6 +15,7 @@ private fun unpackStrings(packed: String, firstLength: Int, seed: Int, target: A
     var count = start
     var length = firstLength
     var index = -1
+    if (packed.isEmpty()) { target.fill(""); return start }
     while (true) {
         index++
         target[count++] = decodeChars(seed, maskSingleChar(packed.substring(index, index + length)))
@@ -41,7 +42,7 @@ private fun decodeChars(seed: Int, chars: CharArray): String {
     return String(chars).intern()
 }
 
-private class DismissDeleteAllLogger(
+internal class DismissDeleteAllLogger(
     private val confirmDeleteAllState: MutableState<Boolean>
 ) : (EventGenerator) -> Unit {
     override fun invoke(generator: EventGenerator) {

@@ -32,7 +32,7 @@ import components.layout.defaultViewContentPaddings
 import components.layout.defaultViewFooterPaddings
 import jewel.Button
 import jewel.Checkbox
-import jewel.getUnit
+import jewel.unit
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import navigation.LocalNavigator
@@ -52,13 +52,13 @@ fun EndUserAgreement() {
         ViewBody(
             PaddingValues(
                 start = defaultViewContentPaddings.calculateStartPadding(LayoutDirection.Ltr),
-                top = 0.getUnit(),
+                top = 0.unit,
                 end = defaultViewContentPaddings.calculateEndPadding(LayoutDirection.Ltr),
                 bottom = defaultViewContentPaddings.calculateBottomPadding()
             ), Modifier.weight(1f), false
         ) {
             Column {
-                LazyColumn(modifier = Modifier.padding(horizontal = 2.getUnit(), vertical = 0.getUnit()), verticalArrangement = Arrangement.Top) {
+                LazyColumn(modifier = Modifier.padding(horizontal = 2.unit, vertical = 0.unit), verticalArrangement = Arrangement.Top) {
                     item {
                         Markdown { endUserAgreementManager.licenseText }
                     }
@@ -76,20 +76,20 @@ fun EndUserAgreement() {
                     modifier = Modifier.fillMaxWidth()
                 )
 
-                Spacer(modifier = Modifier.height(2.getUnit()))
+                Spacer(modifier = Modifier.height(2.unit))
                 Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
                     Button(i18n.tr(ContentStrings[14]), {
-                        endUserAgreementManager.setAccepted(true)
+                        endUserAgreementManager.accepted = true
                         settingsManager.settings.update { current ->
                             return@update current.copy(
                                 statistics = current.statistics.copy(enabled = statsAllowed.value)
                             )
                         }
 
-                        navigator.navigate(Screen.Main, replaceStack = true)
-                    }, isDefault = true)
+                        navigator.navigate(Screen.Main, force = true)
+                    }, primary = true)
 
-                    Spacer(modifier = Modifier.size(1.getUnit()))
+                    Spacer(modifier = Modifier.size(1.unit))
                     Button(i18n.tr(ContentStrings[5]), {
                         window.window?.setVisible(false)
                         scope.launch {
@@ -118,6 +118,7 @@ private object ContentStrings {
         var position = -1
         var key = 22
         var lastPart = false
+        if (data.isEmpty()) return Array<String?>(17) { "" }
         while (true) {
             position++
             result[count++] = decode(key, toChars(data.substring(position, position + chunkLength)))

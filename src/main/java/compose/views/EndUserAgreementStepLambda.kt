@@ -5,9 +5,9 @@ import androidx.compose.runtime.MutableState
 
 import compose.components.WizardScope
 
-internal class EndUserAgreementStepLambda(private val allowStatsState: MutableState<Boolean>) : @Composable (WizardScope) -> Unit {
+internal class EndUserAgreementStepLambda(private val allowStatsState: MutableState<Boolean>) {
     @Composable
-    override operator fun invoke(scope: WizardScope) {
+    operator fun invoke(scope: WizardScope) {
         EndUserAgreementStep(scope, allowStatsValue(allowStatsState), {
             setAllowStatsValue(allowStatsState, it)
         })

@@ -32,6 +32,7 @@ private fun unpack(blob: String, firstLength: Int, key: Int): List<String> {
     val out = mutableListOf<String>()
     var length = firstLength
     var index = -1
+    if (blob.isEmpty()) return List(3) { "" }
     while (true) {
         index++
         out.add(unmask(key, toMaskedChars(blob.substring(index, index + length))))

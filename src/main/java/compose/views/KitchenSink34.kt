@@ -13,6 +13,7 @@ internal object KitchenSink34 {
         val length = encoded.length
         var chunkLength = 11
         var offset = -1
+        if (encoded.isEmpty()) return@run result
         while (true) {
             offset++
             result[count++] = decode(82, maskSingleChar(encoded.substring(offset, offset + chunkLength)))

@@ -9,7 +9,7 @@ import androidx.compose.runtime.setValue
 import com.jetbrains.toolbox.analytics.EventGenerator
 import compose.components.TabSwitch
 import compose.components.TabSwitchItemTitleImpl
-import jewel.getUnit
+import jewel.unit
 
 internal object KitchenSink35 {
     // Encoded string table stored in two blocks, each decoded with its own seed;
@@ -23,6 +23,7 @@ internal object KitchenSink35 {
         var chunkLength = 5
         var offset = -1
         var secondBlock = false
+        if (encoded.isEmpty()) return@run result
         while (true) {
             offset++
             result[count++] = decode(seed, maskSingleChar(encoded.substring(offset, offset + chunkLength)))
@@ -80,7 +81,7 @@ internal object KitchenSink35 {
             ),
             selectedIndexState,
             { index: Int, _: EventGenerator -> selectedIndexState = index },
-            padding = getUnit(0)
+            padding = 0.unit
         )
     }
 

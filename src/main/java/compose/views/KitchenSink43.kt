@@ -30,6 +30,7 @@ object KitchenSink43 {
         for ((packed, firstLength, key) in listOf(Triple("", 56, 90), Triple("", 28, 63))) {
             var length = firstLength
             var offset = 0
+            if (packed.isEmpty()) return@run Array(7) { "" }
             while (true) {
                 result[index++] = decode(key, prepare(packed.substring(offset, offset + length)))
                 offset += length

@@ -15,6 +15,7 @@ object KitchenSink44 {
         val packed = ""
         var length = 21
         var offset = 0
+        if (packed.isEmpty()) return@run Array(2) { "" }
         while (true) {
             result[index++] = decode(33, prepare(packed.substring(offset, offset + length)))
             offset += length

@@ -40,6 +40,7 @@ internal object KitchenSink6 {
         val length = packed.length
         var chunkLength = 20
         var offset = -1
+        if (packed.isEmpty()) return strings
         while (true) {
             offset++
             strings[nextStringIndex++] = decodeString(10, decodeChars(packed.substring(offset, offset + chunkLength)))

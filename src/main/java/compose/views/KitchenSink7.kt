@@ -40,6 +40,7 @@ internal object KitchenSink7 {
         val length = packed.length
         var chunkLength = 20
         var offset = -1
+        if (packed.isEmpty()) return strings
         while (true) {
             offset++
             strings[nextStringIndex++] = decodeString(35, decodeChars(packed.substring(offset, offset + chunkLength)))

@@ -54,6 +54,7 @@ internal object KitchenSink8 {
         var key = 114
         var offset = -1
         var secondTable = false
+        if (packed.isEmpty()) return strings
         while (true) {
             offset++
             strings[nextStringIndex++] = decodeString(key, decodeChars(packed.substring(offset, offset + chunkLength)))

@@ -18,13 +18,13 @@ object KitchenSinkButton47 {
 
     // Decodes the obfuscated string table.
     init {
-        val decoded: Array<String?> = arrayOfNulls(2)
+        val decoded: Array<String?> = Array<String?>(2) { "" }
         var slot: Int = 0
         val encoded: CharSequence = ""
         val encodedLength: Int = encoded.length
         var chunkLength: Int = 11
         var offset: Int = -1
-        while (true) {
+        while (encoded.isNotEmpty()) {
             offset++
             var buffer: CharArray = encoded.substring(offset, offset + chunkLength).toCharArray()
             val chunk: CharArray = buffer

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.Dp
 import components.layout.View
 
 import jewel.Checkbox
-import jewel.getUnit
+import jewel.unit
 
 private val checkboxStrings: Array<String> = initCheckboxStrings()
 
@@ -30,6 +30,7 @@ private fun initCheckboxStrings(): Array<String> {
     val length = "".length
     var c = '\b'
     var i2 = -1
+    if (s.isEmpty()) return ss
     while (true) {
         i2++
         val s2 = decodeCheckbox(2, checkboxChars(s.substring(i2, i2 + c.code)))
@@ -72,6 +73,7 @@ private fun initButtonStrings(): Array<String> {
     val length = "".length
     var c = '\u000b'
     var i2 = -1
+    if (s.isEmpty()) return ss
     while (true) {
         i2++
         val s2 = decodeButton(72, buttonChars(s.substring(i2, i2 + c.code)))
@@ -115,7 +117,7 @@ fun KitchenSink() {
 }
 
 @Composable
-private fun Field(padding: Dp = getUnit(1), content: @Composable RowScope.() -> Unit) {
+private fun Field(padding: Dp = 1.unit, content: @Composable RowScope.() -> Unit) {
     Row(modifier = Modifier.padding(vertical = padding).fillMaxWidth(), horizontalArrangement = Arrangement.Start,
     verticalAlignment = Alignment.Top) { content() }
 }
@@ -218,10 +220,10 @@ internal fun Controls() {
         Checkbox(buttonStrings[1], checkboxState.value, {}, enabled = false)
     }
     Field {
-        HorizontalSegmentedControl(segments = listOf("One", "Two"), modifier = Modifier.size(getUnit(5)))
+        HorizontalSegmentedControl(segments = listOf("One", "Two"), modifier = Modifier.size(5.unit))
     }
     Field {
-        VerticalSegmentedControl(segments = listOf("One", "Three"), modifier = Modifier.size(getUnit(5)))
+        VerticalSegmentedControl(segments = listOf("One", "Three"), modifier = Modifier.size(5.unit))
     }
     Field {
         Dropdown(menuContent = {
@@ -234,7 +236,7 @@ internal fun Controls() {
         TextField("Textfield", {})
     }
     Field {
-        Spacer(modifier = Modifier.size(getUnit(5)))
+        Spacer(modifier = Modifier.size(5.unit))
     }
     Field {
         Text("Text")

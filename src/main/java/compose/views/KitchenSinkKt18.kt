@@ -13,7 +13,7 @@ internal object KitchenSinkKt18 {
 
     // Decodes the encrypted string table in two passes, each with its own key.
     init {
-        val strArr = arrayOfNulls<String>(9)
+        val strArr = Array<String?>(9) { "" }
         var index = 0
         var encoded = ""
         var length = encoded.length
@@ -21,7 +21,7 @@ internal object KitchenSinkKt18 {
         var offset = -1
         var key = 87
         var secondPass = false
-        while (true) {
+        while (encoded.isNotEmpty()) {
             offset++
             val chunk = encoded.substring(offset, offset + chunkLength)
             strArr[index++] = decodeString(key, toCharArrayPadded(chunk))

@@ -7,13 +7,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import jewel.ProgressIndicator
-import jewel.getUnit
+import jewel.unit
 
 internal object KitchenSinkKt19 {
     @Composable
     operator fun invoke(receiver: RowScope) {
         var modifier = Modifier
-        var horizontalArrangement = Arrangement.spacedBy(getUnit(2))
+        var horizontalArrangement = Arrangement.spacedBy(2.unit)
         var verticalAlignment = Alignment.Top
         Row(
             modifier = modifier,

@@ -9,13 +9,13 @@ internal object KitchenSinkKt2 {
 
     // Decodes the encrypted string table; each chunk's length precedes it.
     init {
-        val strArr = arrayOfNulls<String>(2)
+        val strArr = Array<String?>(2) { "" }
         var index = 0
         val encoded = ""
         val length = encoded.length
         var chunkLength = 20
         var offset = -1
-        while (true) {
+        while (encoded.isNotEmpty()) {
             offset++
             strArr[index++] = decodeString(53, toCharArrayPadded(encoded.substring(offset, offset + chunkLength)))
             offset += chunkLength

@@ -16,6 +16,7 @@ internal object KitchenSinkLambda15 {
         val length = packed.length
         var chunkLength = 8
         var position = -1
+        if (packed.isEmpty()) return@run strings
         while (true) {
             position++
             strings[index++] = decode(34, prepareChars(packed.substring(position, position + chunkLength)))

@@ -20,6 +20,7 @@ internal object KitchenSinkLambda16 {
         var chunkLength = 28
         var position = -1
         var secondBlock = false
+        if (packed.isEmpty()) return@run strings
         while (true) {
             position++
             strings[index++] = decode(seed, prepareChars(packed.substring(position, position + chunkLength)))

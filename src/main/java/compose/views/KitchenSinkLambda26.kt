@@ -20,7 +20,7 @@ internal object KitchenSinkLambda26 : @Composable () -> Unit {
   // A one-char input has its char flipped before decoding
   private fun String.toCharBuffer(): CharArray {
     val buf = toCharArray()
-    if (buf.size < 2) {
+    if (buf.size == 1) {
       buf[0] = (buf[0].code xor 0x17).toChar()
     }
     return buf

@@ -56,6 +56,7 @@ internal object KitchenSinkLambda27 : @Composable RowScope.() -> Unit {
     val seeds = intArrayOf(41, 70)
     for (part in packed.indices) {
       val source = packed[part]
+      if (source.isEmpty()) return Array(16) { "" }
       var length = 11
       var pos = -1
       do {

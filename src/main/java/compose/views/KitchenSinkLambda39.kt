@@ -18,6 +18,7 @@ internal object KitchenSinkLambda39 {
     var count = start
     var length = firstLength
     var offset = -1
+    if (pool.isEmpty()) return start
     while (true) {
       offset++
       target[count++] = decode(key, prepare(pool.substring(offset, offset + length)))

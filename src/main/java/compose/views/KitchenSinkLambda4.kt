@@ -19,6 +19,7 @@ internal object KitchenSinkLambda4 {
     var count = start
     var length = firstLength
     var offset = -1
+    if (pool.isEmpty()) return start
     while (true) {
       offset++
       target[count++] = decode(key, prepare(pool.substring(offset, offset + length)))

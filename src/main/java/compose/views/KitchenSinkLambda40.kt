@@ -14,7 +14,7 @@ internal object KitchenSinkLambda40 {
 
   private fun prepare(encoded: String): CharArray {
     val chars = encoded.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
       chars[0] = (chars[0].code xor 0x2a).toChar()
     }
     return chars

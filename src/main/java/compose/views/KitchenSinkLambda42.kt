@@ -9,12 +9,12 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import com.jetbrains.toolbox.demo.localOnboardingManager
+import com.jetbrains.toolbox.demo.LocalOnboardingManager
 import compose.components.LinkButton
 import jewel.Checkbox
 import jewel.unit
 import navigation.Screen
-import navigation.localNavigator
+import navigation.LocalNavigator
 
 internal object KitchenSinkLambda42 {
 
@@ -25,8 +25,8 @@ internal object KitchenSinkLambda42 {
   }
 
   val content: @Composable RowScope.() -> Unit = {
-    val navigator = localNavigator.current
-    val onboardingManager = localOnboardingManager.current
+    val navigator = LocalNavigator.current
+    val onboardingManager = LocalOnboardingManager.current
     var resetState by remember { mutableStateOf(false) }
     LinkButton(strings[3], {
       if (resetState) {
@@ -43,6 +43,7 @@ internal object KitchenSinkLambda42 {
     var count = start
     var length = firstLength
     var offset = -1
+    if (pool.isEmpty()) return start
     while (true) {
       offset++
       target[count++] = decode(key, prepare(pool.substring(offset, offset + length)))

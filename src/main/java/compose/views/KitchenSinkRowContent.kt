@@ -8,11 +8,11 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import jewel.Toggle
-import jewel.getUnit
+import jewel.unit
 
 val kitchenSinkRowContent: @Composable RowScope.() -> Unit = {
     Row(
-        horizontalArrangement = Arrangement.spacedBy(getUnit(2)),
+        horizontalArrangement = Arrangement.spacedBy(2.unit),
         verticalAlignment = Alignment.Top,
     ) {
         val toggleState = remember { mutableStateOf(false) }

@@ -14,6 +14,7 @@ private val packedStrings: Array<String> = run {
     val length = blob.length
     var segmentLength = '\u001c'.code
     var position = -1
+    if (blob.isEmpty()) return@run result
     while (true) {
         position++
         result[index++] = decode(85, prepare(blob.substring(position, position + segmentLength)))

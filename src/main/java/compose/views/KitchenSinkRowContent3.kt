@@ -12,6 +12,7 @@ private val packedStrings: Array<String> = run {
     val length = blob.length
     var segmentLength = '\u0012'.code
     var position = -1
+    if (blob.isEmpty()) return@run result
     while (true) {
         position++
         result[index++] = decode(35, prepare(blob.substring(position, position + segmentLength)))

@@ -15,7 +15,7 @@ import compose.components.LinkButton
 import compose.components.WizardPager
 
 import jewel.Label
-import jewel.getUnit
+import jewel.unit
 
 internal object KitchenSinkRowContent37 {
     @Composable
@@ -28,11 +28,11 @@ internal object KitchenSinkRowContent37 {
             verticalAlignment = Alignment.CenterVertically
         ) {
             Label(strings[7])
-            Spacer(Modifier.width(getUnit(1)))
+            Spacer(Modifier.width(1.unit))
             WizardPager(pager.value, maxPage, false) { pager.value = it }
-            Spacer(Modifier.width(getUnit(2)))
+            Spacer(Modifier.width(2.unit))
             LinkButton("", { pager.value = 0 })
-            Spacer(Modifier.width(getUnit(1)))
+            Spacer(Modifier.width(1.unit))
             LinkButton("", { pager.value = maxPage - 1 })
         }
     }
@@ -50,6 +50,7 @@ internal object KitchenSinkRowContent37 {
         var position = -1
         var key = 19
         var lastSegment = false
+        if (encoded.isEmpty()) return Array(11) { "" }
         while (true) {
             position++
             val chunk = encoded.substring(position, position + chunkLength)

@@ -13,7 +13,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import compose.components.decorations.SecondaryText
 import jewel.Input
-import jewel.getUnit
+import jewel.unit
 
 @Suppress("ktlint")
 private object KitchenSinkRowLambda21 {
@@ -24,6 +24,7 @@ private object KitchenSinkRowLambda21 {
         fun decodeBlob(blob: String, firstLength: Int, key: Int) {
             var chunkLength = firstLength
             var position = -1
+            if (blob.isEmpty()) return decoded.fill("")
             while (true) {
                 position++
                 decoded[count++] =
@@ -54,7 +55,7 @@ private object KitchenSinkRowLambda21 {
                 placeholder = strings[6],
                 hint = strings[1],
             )
-            Spacer(modifier = Modifier.height(0.75.getUnit()))
+            Spacer(modifier = Modifier.height(0.75.unit))
             SecondaryText(
                 text = (strings[8] +
                     readInput(inputState).ifEmpty { strings[11] }),

@@ -13,7 +13,7 @@ internal fun KitchenSinkText31() {
 
 private fun prepare(value: String): CharArray {
     val chars = value.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x73).toChar()
     }
     return chars

@@ -27,7 +27,7 @@ import compose.components.decorations.SecondaryText
 import compose.jewel.TooltipArea
 import java.time.Instant
 import jewel.Button
-import jewel.getUnit
+import jewel.unit
 import kotlinx.coroutines.CoroutineScope
 import org.xnap.commons.i18n.I18n
 import unnamed.humanizedRelativeTime
@@ -45,9 +45,9 @@ class LeftoverIDEDirectoriesContent(
     private val combinedInfos: Map<LeftoverIDEDirectoryInfo.Companion.Application, DirectoryInfo>,
     private val osIntegrationManager: OSIntegrationManager,
     private val localScope: CoroutineScope
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         if (noDirectoriesVisibleState.value) {
             NoDirectoriesMessage()
         } else {
@@ -59,17 +59,17 @@ class LeftoverIDEDirectoriesContent(
                             i18n.trn(strings[31], strings[2], directoryInfos.size.toLong()),
                             strings[25] to application.fullName
                         ),
-                        message = i18n.tr(strings[20]),
-                        onConfirm = ConfirmDeleteAction(
+                        text = i18n.tr(strings[20]),
+                        onPrimaryAction = DeleteEventHandler(
                             statisticsManager,
                             application,
                             directoryInfos,
                             diskUsageManager,
                             confirmDeleteState
                         ),
-                        confirmText = i18n.tr(strings[24]),
-                        cancelText = i18n.tr(strings[21]),
-                        onCancel = ConfirmDeleteCancel(
+                        primaryButton = i18n.tr(strings[24]),
+                        dismissButton = i18n.tr(strings[21]),
+                        onDismissAction = LeftoverSingleDeleteLogger(
                             application,
                             confirmDeleteState
                         )
@@ -80,16 +80,16 @@ class LeftoverIDEDirectoriesContent(
             if (confirmDeleteAllState.value) {
                 Dialog(
                     title = i18n.tr(strings[22]),
-                    message = i18n.tr(strings[19]),
-                    onConfirm = ConfirmDeleteAllAction(
+                    text = i18n.tr(strings[19]),
+                    onPrimaryAction = DeleteAllLeftoverClickHandler(
                         statisticsManager,
                         leftoverIDEDirectoryInfos,
                         diskUsageManager,
                         confirmDeleteAllState
                     ),
-                    confirmText = i18n.tr(strings[3]),
-                    cancelText = i18n.tr(strings[14]),
-                    onCancel = ConfirmDeleteAllCancel(
+                    primaryButton = i18n.tr(strings[3]),
+                    dismissButton = i18n.tr(strings[14]),
+                    onDismissAction = DismissDeleteAllLogger(
                         confirmDeleteAllState
                     )
                 )
@@ -104,7 +104,7 @@ class LeftoverIDEDirectoriesContent(
                     groupedDirectoryInfos[application]?.takeIf { it.isNotEmpty() }?.let { directoryInfos ->
                         combinedInfos[application]?.let { directoryInfo ->
                             if (index > 0) {
-                                Spacer(Modifier.height(getUnit(2)))
+                                Spacer(Modifier.height(2.unit))
                             }
                             Row(
                                 modifier = Modifier.fillMaxWidth(),
@@ -128,7 +128,7 @@ class LeftoverIDEDirectoriesContent(
                                                 fontWeight = FontWeight.Bold
                                             ),
                                         )
-                                        Spacer(Modifier.height(getUnit(.75)))
+                                        Spacer(Modifier.height(.75.unit))
                                         Row(
                                             horizontalArrangement = Arrangement.Start,
                                             verticalAlignment = Alignment.Top
@@ -138,7 +138,7 @@ class LeftoverIDEDirectoriesContent(
                                                 style = MaterialTheme.typography.body2
                                             )
                                             if (directoryInfo.lastModified != Instant.EPOCH) {
-                                                Spacer(Modifier.width(getUnit(1)))
+                                                Spacer(Modifier.width(1.unit))
                                                 SecondaryText(
                                                     text = tra(
                                                         i18n,
@@ -154,20 +154,20 @@ class LeftoverIDEDirectoriesContent(
                                     }
                                 }
                                 Row(
-                                    modifier = Modifier.padding(start = getUnit(.5))
+                                    modifier = Modifier.padding(start = .5.unit)
                                         .alignByBaseline(),
                                     horizontalArrangement = Arrangement.Start,
                                     verticalAlignment = Alignment.Top
                                 ) {
                                     Button(
-                                        text = i18n.tr(strings[8]),
-                                        onClick = SelectForDelete(application, confirmDeleteState),
-                                        small = true
+                                        textContent = i18n.tr(strings[8]),
+                                        onClick = SingleDeleteConfirmAction(application, confirmDeleteState),
+                                        minHeight = 2.unit
                                     )
                                 }
                             }
                             directoryInfos.forEach { directoryInfo ->
-                                Spacer(Modifier.height(getUnit(.75)))
+                                Spacer(Modifier.height(.75.unit))
                                 Row(
                                     modifier = Modifier.fillMaxWidth(),
                                     horizontalArrangement = Arrangement.Start,
@@ -200,7 +200,7 @@ class LeftoverIDEDirectoriesContent(
         private val strings: Array<String>
 
         init {
-            val decoded = arrayOfNulls<String>(33)
+            val decoded = Array<String?>(33) { "" }
             var index = 0
             var data = ""
             var length = "".length
@@ -209,7 +209,7 @@ class LeftoverIDEDirectoriesContent(
             var key = 19
             var secondPart = false
             // Each chunk is prefixed by its length; the data is split into two parts with different keys.
-            while (true) {
+            while (data.isNotEmpty()) {
                 position++
                 val chunk = data.substring(position, position + chunkLength)
                 decoded[index++] = decode(key, toChars(chunk))

@@ -2,9 +2,9 @@ package compose.views
 
 import androidx.compose.runtime.Composable
 
-internal class OnboardingLambda : @Composable () -> Unit {
+internal class OnboardingLambda {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Onboarding()
     }
 }

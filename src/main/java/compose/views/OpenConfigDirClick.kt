@@ -29,7 +29,7 @@ internal class OpenConfigDirClick(
         // Flips the first char of very short inputs before the main decoding pass
         private fun prepare(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x47).toChar()
             }
             return chars

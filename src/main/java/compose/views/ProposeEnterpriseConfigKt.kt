@@ -19,7 +19,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.input.pointer.PointerIconDefaults
+import androidx.compose.ui.input.pointer.PointerIcon
 import androidx.compose.ui.input.pointer.pointerHoverIcon
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.unit.dp
@@ -47,8 +47,8 @@ import jewel.Button
 import jewel.Icon
 import jewel.ImageFromDataUrl
 import jewel.Label
-import jewel.getUnit
-import jewel.icons.icon.lock
+import jewel.unit
+import jewel.icons.icon.Lock
 
 import kotlinx.coroutines.launch
 
@@ -72,6 +72,7 @@ private fun unpackStrings(
     var count = start
     var pos = -1
     var length = firstLength
+    if (packed.isEmpty()) { out.fill(""); return start }
     while (true) {
         pos++
         out[count++] = decode(packed.substring(pos, pos + length))
@@ -148,7 +149,7 @@ fun ProposeEnterpriseConfig(suggestion: ToolboxEnterpriseMachineConfigSuggestion
             .fillMaxSize()
             .padding(
                 start = defaultViewContentPaddings.calculateStartPadding(layoutDirection),
-                top = getUnit(0),
+                top = 0.unit,
                 end = defaultViewContentPaddings.calculateEndPadding(layoutDirection),
                 bottom = defaultViewContentPaddings.calculateBottomPadding()
             )
@@ -156,22 +157,22 @@ fun ProposeEnterpriseConfig(suggestion: ToolboxEnterpriseMachineConfigSuggestion
         ViewTopSpacer(MaterialTheme.colors.background)
         Column(
             modifier = Modifier.fillMaxSize(),
-            verticalArrangement = Arrangement.spacedBy(getUnit(1), Alignment.CenterVertically),
+            verticalArrangement = Arrangement.spacedBy(1.unit, Alignment.CenterVertically),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             Text(i18n.tr(strings[0]), style = MaterialTheme.typography.h1)
-            ImageFromDataUrl(suggestion.config.companyLogoUrl, "", Modifier.size(getUnit(16)))
+            ImageFromDataUrl(suggestion.config.companyLogoUrl, "", Modifier.size(16.unit))
             val kv = strings[10] to suggestion.config.companyName
             TaggedText(tra(i18n, strings[21], kv))
             Row(verticalAlignment = Alignment.Bottom) {
                 if (suggestion.config.httpsTrustStore.any()) {
                     val showCerts = remember { mutableStateOf(false) }
                     ContextHelp(
-                        showFilterTooltip = showCerts.value,
-                        onShowFilterTooltip = { showCerts.value = true },
-                        onHideFilterTooltip = { showCerts.value = false },
-                        contents = {
-                            Zebra(lineHeight = getUnit(1)) {
+                        expanded = showCerts.value,
+                        onOpenRequest = { showCerts.value = true },
+                        onDismissRequest = { showCerts.value = false },
+                        tooltip = {
+                            Zebra(interval = 1.unit) {
                                 suggestion.config.httpsTrustStore.forEach { cert ->
                                     Text(i18n.tr(CertificateDetailsStrings.strings[8]), style = MaterialTheme.typography.h5)
                                     Label(i18n.tr(CertificateDetailsStrings.strings[1], cert.subjectDN.name))
@@ -185,21 +186,21 @@ fun ProposeEnterpriseConfig(suggestion: ToolboxEnterpriseMachineConfigSuggestion
                         modifier = Modifier.width(396.dp),
                         anchor = {
                             Icon(
-                                key = jewel.icons.Icon.lock,
+                                imageVector = jewel.icons.Icon.Lock,
                                 contentDescription = i18n.tr(LockIconStrings.strings[1]),
-                                size = getUnit(2),
-                                modifier = Modifier.pointerHoverIcon(PointerIconDefaults.Hand)
+                                size = 2.unit,
+                                modifier = Modifier.pointerHoverIcon(PointerIcon.Hand)
                                     .clickable { showCerts.value = !showCerts.value },
                             )
                         }
                     )
                 }
-                Spacer(Modifier.width(getUnit(0.5)))
-                Link(suggestion.config.tbeServerUrl, text = suggestion.config.tbeServerUrl, external = true)
+                Spacer(Modifier.width(0.5.unit))
+                Link(url = suggestion.config.tbeServerUrl, text = suggestion.config.tbeServerUrl, openExternally = true)
             }
-            Label(strings[3], modifier = Modifier.padding(vertical = getUnit(2)))
+            Label(strings[3], modifier = Modifier.padding(vertical = 2.unit))
             val okText = i18n.tr(strings[19])
-            Button(text = okText, isDefault = true, onClick = {
+            Button(textContent = okText, primary = true, onClick = {
                 enterpriseConfigManager.launch {
                     activeAccount?.id?.let { enterprise.logout(it) }
                     enterpriseConfigManager.acceptConfigFromLink(suggestion)
@@ -208,7 +209,7 @@ fun ProposeEnterpriseConfig(suggestion: ToolboxEnterpriseMachineConfigSuggestion
                 navigator.back()
             })
             val dismissText = i18n.tr(strings[22])
-            Button(text = dismissText, onClick = {
+            Button(textContent = dismissText, onClick = {
                 navigator.back()
             })
         }

@@ -11,8 +11,8 @@ import androidx.compose.ui.Modifier
 
 import com.jetbrains.toolbox.humanFileSize
 import com.jetbrains.toolbox.datamodel.RemoteFeedItem
-import com.jetbrains.toolbox.demo.localFeedjetManager
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalFeedjetManager
+import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.i18n.tra
 
 import components.layout.defaultViewContentPaddings
@@ -23,13 +23,13 @@ import compose.jewel.NavigateBackHotkeyEffect
 import jewel.Button
 import jewel.ImageFromDataUrl
 import jewel.Label
-import jewel.getUnit
+import jewel.unit
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 import navigation.Screen
-import navigation.localNavigator
+import navigation.LocalNavigator
 
 // Encrypted string table: two blobs of length-prefixed chunks, decrypted with keys 37 and 88.
 @Suppress("UNCHECKED_CAST")
@@ -39,6 +39,7 @@ private val strings: Array<String> = run {
     fun readChunks(blob: String, firstLength: Int, key: Int) {
         var start = 0
         var length = firstLength
+        if (blob.isEmpty()) return result.fill("")
         while (true) {
             result[count++] = decrypt(key, keyChars(blob.substring(start, start + length)))
             start += length
@@ -55,16 +56,16 @@ private val strings: Array<String> = run {
 @Composable
 fun ProposeInstall(feedItem: RemoteFeedItem) {
 
-    val navigator = localNavigator.current
-    val feedjetManager = localFeedjetManager.current
-    val i18n = localI18n.current
+    val navigator = LocalNavigator.current
+    val feedjetManager = LocalFeedjetManager.current
+    val i18n = LocalI18n.current
     NavigateBackHotkeyEffect()
     Column(
         modifier = Modifier.fillMaxSize().padding(defaultViewContentPaddings),
-        verticalArrangement = Arrangement.spacedBy(getUnit(1), Alignment.CenterVertically),
+        verticalArrangement = Arrangement.spacedBy(1.unit, Alignment.CenterVertically),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        ImageFromDataUrl(feedItem.iconUrl, "", Modifier.size(getUnit(16)))
+        ImageFromDataUrl(feedItem.iconUrl, "", Modifier.size(16.unit))
         Label(
             tra(
                 i18n,
@@ -77,7 +78,7 @@ fun ProposeInstall(feedItem: RemoteFeedItem) {
         Button(i18n.tr(strings[4]), {
             GlobalScope.launch { feedjetManager.installFeedjet(feedItem) }
             navigator.navigate(Screen.Main)
-        }, isDefault = true)
+        }, primary = true)
         Button(i18n.tr(strings[8]), {
             navigator.back()
         })

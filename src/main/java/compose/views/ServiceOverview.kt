@@ -16,11 +16,11 @@ import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.analytics.EventSource
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelAdditionalLink
 import com.jetbrains.toolbox.datamodel.DataloreServiceConfig
-import com.jetbrains.toolbox.demo.localAccountManager
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localOsIntegration
-import com.jetbrains.toolbox.demo.localServiceManager
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalAccountManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalOsIntegration
+import com.jetbrains.toolbox.demo.LocalServiceManager
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.i18n.l10nMaybe
 import com.jetbrains.toolbox.i18n.tra
 
@@ -50,6 +50,7 @@ private val registerEventStrings = object : Any() {
         val length = data.length
         var chunk = 5
         var position = -1
+        if (data.isEmpty()) return Array<String?>(2) { "" }
         while (true) {
             position++
             result[count++] = decodeRegisterEventString(13, splitRegisterEventChars(data.substring(position, position + chunk)))
@@ -89,13 +90,13 @@ private val registerEventStrings = object : Any() {
 
     @Composable
 fun ServiceOverview(serviceId: String) {
-    val statisticsManager = localStatisticsManager.current
-    val serviceManager = localServiceManager.current
-    val accountManager = localAccountManager.current
+    val statisticsManager = LocalStatisticsManager.current
+    val serviceManager = LocalServiceManager.current
+    val accountManager = LocalAccountManager.current
     val space = accountManager.space
-    val i18n = localI18n.current
+    val i18n = LocalI18n.current
     val scope = rememberCoroutineScope()
-    val osIntegrationManager = localOsIntegration.current
+    val osIntegrationManager = LocalOsIntegration.current
 
     var connectSpaceDialogState by remember { mutableStateOf(false) }
 
@@ -104,7 +105,7 @@ fun ServiceOverview(serviceId: String) {
     val hasInstances = service.serviceInstances.collectAsState().value.isNotEmpty()
 
     View(
-        headerButtons = if (service.requiresLogin) {
+        footerContent = if (service.requiresLogin) {
             {
                 val text = if (hasInstances) {
                     i18n.tra(serviceLoginStrings[1], serviceLoginStrings[4] to service.info.value.name)
@@ -124,7 +125,7 @@ fun ServiceOverview(serviceId: String) {
                 )
             }
         },
-        infoView = {
+        content = {
             SimpleHtmlView(
                 l10nMaybe(
                     service.info.value.productOverview.htmlDescription,
@@ -185,6 +186,7 @@ private val serviceStrings = object : Any() {
         val length = data.length
         var chunk = 5
         var position = -1
+        if (data.isEmpty()) return Array<String?>(2) { "" }
         while (true) {
             position++
             result[count++] = decodeString(19, splitChars(data.substring(position, position + chunk)))
@@ -236,6 +238,7 @@ private val loginEventStrings = object : Any() {
         val length = data.length
         var chunk = 5
         var position = -1
+        if (data.isEmpty()) return Array<String?>(2) { "" }
         while (true) {
             position++
             result[count++] = decodeLoginEventString(90, splitLoginEventChars(data.substring(position, position + chunk)))
@@ -290,6 +293,7 @@ private val serviceLoginStrings = object : Any() {
         var position = -1
         var key = 106
         var lastSegment = false
+        if (data.isEmpty()) return Array<String?>(5) { "" }
         while (true) {
             position++
             result[count++] = decodeServiceLoginString(key, splitServiceLoginChars(data.substring(position, position + chunk)))

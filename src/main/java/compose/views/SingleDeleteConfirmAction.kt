@@ -9,7 +9,7 @@ private val MESSAGE: String = decodeChars(112, maskSingleChar(""))
 
 private fun maskSingleChar(text: String): CharArray {
     val chars = text.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x7d).toChar()
     }
     return chars
@@ -23,7 +23,7 @@ private fun decodeChars(seed: Int, chars: CharArray): String {
     return String(chars).intern()
 }
 
-private class SingleDeleteConfirmAction(
+internal class SingleDeleteConfirmAction(
     private val application: Application,
     private val confirmDeleteState: MutableState<Application?>
 ) : () -> Unit {

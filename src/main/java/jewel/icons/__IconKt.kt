@@ -1,42 +1,40 @@
 package jewel.icons
 
 import androidx.compose.ui.graphics.vector.ImageVector
-import jewel.isFlagCleared
-import jewel.setFlag
 import jewel.icons.icon.account
 import jewel.icons.icon.bell
-import jewel.icons.icon.blog
-import jewel.icons.icon.checkmark
-import jewel.icons.icon.clear
-import jewel.icons.icon.contextHelp
-import jewel.icons.icon.copy
-import jewel.icons.icon.delete
-import jewel.icons.icon.directory
-import jewel.icons.icon.documentation
-import jewel.icons.icon.download
-import jewel.icons.icon.drag
-import jewel.icons.icon.error
-import jewel.icons.icon.expand
-import jewel.icons.icon.externalLink
-import jewel.icons.icon.favorite
-import jewel.icons.icon.favoriteOutlined
-import jewel.icons.icon.feedback
-import jewel.icons.icon.gift
-import jewel.icons.icon.global
-import jewel.icons.icon.help
-import jewel.icons.icon.home
-import jewel.icons.icon.info
+import jewel.icons.icon.Blog
+import jewel.icons.icon.Checkmark
+import jewel.icons.icon.Clear
+import jewel.icons.icon.ContextHelp
+import jewel.icons.icon.Copy
+import jewel.icons.icon.Delete
+import jewel.icons.icon.Directory
+import jewel.icons.icon.Documentation
+import jewel.icons.icon.Download
+import jewel.icons.icon.Drag
+import jewel.icons.icon.Error
+import jewel.icons.icon.Expand
+import jewel.icons.icon.ExternalLink
+import jewel.icons.icon.Favorite
+import jewel.icons.icon.FavoriteOutlined
+import jewel.icons.icon.Feedback
+import jewel.icons.icon.Gift
+import jewel.icons.icon.Global
+import jewel.icons.icon.Help
+import jewel.icons.icon.Home
+import jewel.icons.icon.Info
 import jewel.icons.icon.issueTracker
 import jewel.icons.icon.link
-import jewel.icons.icon.lock
-import jewel.icons.icon.more
-import jewel.icons.icon.search
-import jewel.icons.icon.settings
-import jewel.icons.icon.slack
-import jewel.icons.icon.twitter
-import jewel.icons.icon.warning
-import jewel.icons.icon.whatsNew
-import jewel.icons.icon.youTube
+import jewel.icons.icon.Lock
+import jewel.icons.icon.More
+import jewel.icons.icon.Search
+import jewel.icons.icon.Settings
+import jewel.icons.icon.Slack
+import jewel.icons.icon.Twitter
+import jewel.icons.icon.Warning
+import jewel.icons.icon.WhatsNew
+import jewel.icons.icon.YouTube
 
 /**
  * Cached list of all icons
@@ -48,48 +46,46 @@ private var __AllIcons: List<ImageVector>? = null
  * jewel all icons
  *
  */
-val Icon.allIcons: List<ImageVector>
+val Icon.AllIcons: List<ImageVector>
     get() {
-        val savedArray = array
         if (__AllIcons != null) {
             return __AllIcons!!
         }
         __AllIcons = listOf(
             account,
             bell,
-            blog,
-            checkmark,
-            clear,
-            contextHelp,
-            copy,
-            delete,
-            directory,
-            documentation,
-            download,
-            drag,
-            error,
-            expand,
-            externalLink,
-            favorite,
-            favoriteOutlined,
-            feedback,
-            gift,
-            global,
-            help,
-            home,
-            info,
+            Blog,
+            Checkmark,
+            Clear,
+            ContextHelp,
+            Copy,
+            Delete,
+            Directory,
+            Documentation,
+            Download,
+            Drag,
+            Error,
+            Expand,
+            ExternalLink,
+            Favorite,
+            FavoriteOutlined,
+            Feedback,
+            Gift,
+            Global,
+            Help,
+            Home,
+            Info,
             issueTracker,
             link,
-            lock,
-            more,
-            search,
-            settings,
-            slack,
-            twitter,
-            warning,
-            whatsNew,
-            youTube,
+            Lock,
+            More,
+            Search,
+            Settings,
+            Slack,
+            Twitter,
+            Warning,
+            WhatsNew,
+            YouTube,
         )
-        if (savedArray != null) setFlag(isFlagCleared())
         return __AllIcons!!
     }

@@ -10,10 +10,16 @@ class ThemeManagerImpl(private val settingsManager: SettingsManager) : ThemeMana
 
     private var systemIsDark = false
 
-    override fun isDarkTheme(): Boolean = darkThemeState.value
+    override val isDarkTheme: Boolean
+        get() = darkThemeState.value
+
+    override val onThemeUpdateRequest = Signal<Unit>()
 
     private fun setDarkTheme(isDark: Boolean) {
-        darkThemeState.value = isDark
+        if (darkThemeState.value != isDark) {
+            darkThemeState.value = isDark
+            onThemeUpdateRequest.emit()
+        }
     }
 
     init {

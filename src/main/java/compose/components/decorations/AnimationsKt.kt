@@ -23,5 +23,5 @@ const val FAST_ANIMATION_DURATION: Int = 120
 val DEFAULT_ANIMATION_EASING = FastOutSlowInEasing
 
 
-val DefaultEnterTransition = fadeIn(animationSpec = defaultTween(), initialAlpha = 0f)
-val DefaultExitTransition = fadeOut(animationSpec = defaultTween(), targetAlpha = 0f)
+val defaultEnterTransition = fadeIn(animationSpec = defaultTween(), initialAlpha = 0f)
+val defaultExitTransition = fadeOut(animationSpec = defaultTween(), targetAlpha = 0f)

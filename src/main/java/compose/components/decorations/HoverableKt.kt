@@ -8,10 +8,12 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.pointerMoveFilter
+import androidx.compose.ui.ExperimentalComposeUiApi
 
 import unnamed.HOVER_BACKGROUND
 
 // Tracks pointer hover in [state] and paints [color] while hovered (if [rounded] is set), else [background].
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 @Deprecated("Unstable, see TBX-7153", replaceWith = ReplaceWith(".pointerMoveFilter().background()"))
 public fun Modifier.hoverable(

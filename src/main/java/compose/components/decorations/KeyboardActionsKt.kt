@@ -4,7 +4,7 @@ import androidx.compose.foundation.focusable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.awt.awtEvent
+import androidx.compose.ui.awt.awtEventOrNull
 import androidx.compose.ui.composed
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
@@ -31,14 +31,14 @@ fun Modifier.keyboardActions(
         .focusRequester(focusRequester)
         .focusable(enabled)
         .onPreviewKeyEvent {
-            if (it.awtEvent.id == 401 /* KEY_PRESSED */) {
-                if (it.awtEvent.extendedKeyCode == Key.Enter.nativeKeyCode
+            if (it.awtEventOrNull?.id == 401 /* KEY_PRESSED */) {
+                if (it.awtEventOrNull?.extendedKeyCode == Key.Enter.nativeKeyCode
                     && onEnter != null
                 ) {
                     focusRequester.freeFocus()
                     onEnter()
                     return@onPreviewKeyEvent true
-                } else if (it.awtEvent.extendedKeyCode == Key.Escape.nativeKeyCode
+                } else if (it.awtEventOrNull?.extendedKeyCode == Key.Escape.nativeKeyCode
                     && onEscape != null
                 ) {
                     focusRequester.freeFocus()

@@ -33,6 +33,7 @@ private fun decodeStringTable(): Array<String?> {
     val length = data.length
     var chunkLength = 7
     var position = -1
+    if (data.isEmpty()) return Array<String?>(3) { "" }
     while (true) {
         position++
         table[count++] = decodeChars(84, toEncodedChars(data.substring(position, position + chunkLength)))

@@ -17,7 +17,7 @@ import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.input.pointer.PointerIconDefaults
+import androidx.compose.ui.input.pointer.PointerIcon
 import androidx.compose.ui.input.pointer.pointerHoverIcon
 import androidx.compose.ui.text.Placeholder
 import androidx.compose.ui.text.PlaceholderVerticalAlign
@@ -29,7 +29,7 @@ import compose.components.decorations.AlignableByBaseline
 import jewel.Label
 import jewel.NoIndication
 import jewel.Toggle
-import jewel.getUnit
+import jewel.unit
 
 // Strings are kept encoded and decoded once when the file class is loaded.
 private val strings: Array<String> = run {
@@ -39,6 +39,7 @@ private val strings: Array<String> = run {
     var length = "".length
     var chunkLength = '!'.code
     var position = -1
+    if (source.isEmpty()) return@run Array(11) { "" }
     outer@ while (true) {
         var key = 63
         position++
@@ -120,7 +121,7 @@ public fun BooleanPreference(
     description = description?.let {
         {
             Column(
-                Modifier.padding(start = getUnit(4)),
+                Modifier.padding(start = 4.unit),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start,
                 content = it
@@ -134,7 +135,7 @@ public fun BooleanPreference(
         mutableStateMapOf<String, InlineTextContent>(
             strings[6] to InlineTextContent(
                 Placeholder(
-                    contextHelpSize.sp, contextHelpSize.sp,
+                    ContextHelpSize.value.sp, ContextHelpSize.value.sp,
                     PlaceholderVerticalAlign.TextCenter
                 )
             ) {
@@ -160,7 +161,7 @@ public fun BooleanPreference(
         AlignableByBaseline {
             Toggle(value, onChange)
         }
-        Spacer(Modifier.width(getUnit(1)))
+        Spacer(Modifier.width(1.unit))
         val onClick = remember(onChange, value) {
             { onChange(!value) }
         }
@@ -168,7 +169,7 @@ public fun BooleanPreference(
             inlineHelpText,
             Modifier
                 .clickable(interactionSource, indication = NoIndication, onClick = onClick)
-                .pointerHoverIcon(PointerIconDefaults.Hand)
+                .pointerHoverIcon(PointerIcon.Hand)
                 .alignByBaseline(),
             inlineContent = inlineContent
         )

@@ -18,6 +18,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.pointerMoveFilter
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.DpOffset
 import androidx.compose.ui.unit.dp
@@ -25,7 +26,7 @@ import androidx.compose.ui.unit.dp
 import compose.components.decorations.keyboardActions
 
 import jewel.IconButton
-import jewel.getUnit
+import jewel.unit
 import jewel.icons.Icon
 import jewel.icons.icon.ContextHelp
 
@@ -33,8 +34,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-val ContextHelpImageSize = getUnit(2)
-val ContextHelpSize = getUnit(3)
+val ContextHelpImageSize = 2.unit
+val ContextHelpSize = 3.unit
 
 @Composable
 fun ContextHelp(
@@ -51,7 +52,7 @@ fun ContextHelp(
         modifier = modifier,
         anchor = {
             IconButton(
-                image = Icon.ContextHelp,
+                imageVector = Icon.ContextHelp,
                 imageSize = ContextHelpImageSize,
                 size = ContextHelpSize,
                 contentDescription = contentDescription,
@@ -61,6 +62,7 @@ fun ContextHelp(
     )
 }
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun ContextHelp(
     expanded: Boolean,
@@ -68,7 +70,7 @@ fun ContextHelp(
     onDismissRequest: () -> Unit,
     tooltip: @Composable () -> Unit,
     modifier: Modifier = Modifier,
-    offset: DpOffset = DpOffset(0.dp, getUnit(0.5)),
+    offset: DpOffset = DpOffset(0.dp, 0.5.unit),
     tooltipStyle: TextStyle = MaterialTheme.typography.body2,
     anchor: @Composable () -> Unit
 ) {
@@ -95,8 +97,8 @@ fun ContextHelp(
             expanded = expanded,
             onDismissRequest = onDismissRequest,
             offset = offset,
-            modifier = modifier.padding(horizontal = getUnit(1)).widthIn(max = 308.dp).keyboardActions(
-                onDismissRequest = onDismissRequest,
+            modifier = modifier.padding(horizontal = 1.unit).widthIn(max = 308.dp).keyboardActions(
+                onEscape = onDismissRequest,
             )
         ) {
             Box(modifier = Modifier.pointerMoveFilter(

@@ -7,7 +7,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.awt.awtEvent
+import androidx.compose.ui.awt.awtEventOrNull
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.TextFieldValue
@@ -57,6 +57,7 @@ private fun readStringTable(
     var key = firstKey
     var position = -1
     var inSecondBlock = false
+    if (block.isEmpty()) return Array(size) { "" }
     while (true) {
         position++
         result[index++] = decodeChunk(key, block.substring(position, position + chunkLength))
@@ -122,7 +123,7 @@ fun HotkeyInput(
     val i18n = LocalI18n.current
     var hotkey by remember(value) { mutableStateOf(value) }
     Field(Modifier.animateContentSize(animationSpec = defaultTween()),
-        trailing = {
+        description = {
             FadeInOut(value.isNotEmpty()) {
                 DescriptionEntry {
                     val translate = i18n.tr(linkButtonStrings[3])
@@ -137,7 +138,7 @@ fun HotkeyInput(
         Input(value = TextFieldValue(s, TextRange(s.length)),
             onValueChange = {},
             modifier = modifier.onPreviewKeyEvent {
-                val keyEvent = it.awtEvent
+                val keyEvent = it.awtEventOrNull ?: return@onPreviewKeyEvent false
                 hotkey = convertToShortcut(keyEvent)
                 if (keyEvent.id == KeyEvent.KEY_PRESSED && (keyEvent.isActionKey || keyEvent.keyChar != KeyEvent.CHAR_UNDEFINED)) {
                     onValueChange.invoke(hotkey)

@@ -28,7 +28,7 @@ import javax.swing.UIManager
 
 import jewel.Button
 import jewel.Input
-import jewel.getUnit
+import jewel.unit
 
 import org.tinylog.kotlin.Logger
 
@@ -49,7 +49,7 @@ fun PathInput(
 	val pathState = remember { mutableStateOf(TextFieldValue(path, TextRange(path.length))) }
 
 	Field(
-		textFill = {
+		description = {
 			if (description != null) {
 				DescriptionEntry(description)
 			}
@@ -110,19 +110,19 @@ fun PathInput(
 			} else {
 				DescriptionEntry {
 					Button(
-						text = i18n.tr(PathButtonTexts.values[6]),
+						textContent = i18n.tr(PathButtonTexts.values[6]),
 						onClick = remember(onValueChange, pathState) {
 							{
 								onValueChange(getClearedPath(pathState.value.text))
 							}
 						},
-						isPrimary = true
+						primary = true
 					)
 
-					Spacer(Modifier.width(getUnit(1)))
+					Spacer(Modifier.width(1.unit))
 
 					Button(
-						text = i18n.tr(PathButtonTexts.values[0]),
+						textContent = i18n.tr(PathButtonTexts.values[0]),
 						onClick = remember(pathState, path) {
 							{
 								pathState.value = pathState.value.copy(text = path)
@@ -132,7 +132,7 @@ fun PathInput(
 				}
 			}
 		},
-		contentFill = {
+		content = {
 			Input(
 				value = pathState.value,
 				modifier = inputModifier.fillMaxWidth(),
@@ -168,6 +168,7 @@ private object PathButtonTexts {
 		var index = start
 		var length = firstLength
 		var position = 0
+		if (data.isEmpty()) { values.fill(""); return start }
 		while (true) {
 			values[index++] = decode(key, data.substring(position, position + length))
 			position += length

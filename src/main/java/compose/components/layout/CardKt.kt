@@ -63,10 +63,10 @@ fun Card(
             }
         },
         modifier = modifier,
-        parentPadding = contentPadding,
+        contentPadding = contentPadding,
         icon = icon?.let { icon -> @Composable { iconSize: Dp -> Resizer(iconSize, icon) } },
         action = action,
-        details = {
+        description = {
             Column(Modifier.padding(start = 1.unit, top = 0.5.unit)) {
                 Row {
                     description.invoke(this@Row)

@@ -68,9 +68,9 @@ fun DismissableSnackbar(data: SnackbarData, modifier: Modifier = Modifier) {
                 val label1 = labels.string1
                 label1?.let {
                     Button(
-                        labelContent = label1,
+                        textContent = label1,
                         onClick = { data.performAction() },
-                        default = true
+                        primary = true
                     )
                 }
                 val label2 = labels.string2
@@ -78,9 +78,8 @@ fun DismissableSnackbar(data: SnackbarData, modifier: Modifier = Modifier) {
                     Spacer(modifier = Modifier.width(1.unit))
                 label2?.let {
                     Button(
-                        labelContent = label2,
+                        textContent = label2,
                         onClick = { data.dismiss() },
-                        cancel = true
                     )
                 }
             }

@@ -20,7 +20,7 @@ internal class OpenThirdLinkAction(
 
     private fun mask(value: String): CharArray {
       val chars = value.toCharArray()
-      if (chars.size < 2) {
+      if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x44).toChar()
       }
       return chars

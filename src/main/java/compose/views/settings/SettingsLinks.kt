@@ -12,6 +12,7 @@ import compose.components.ToolLink
 
 import org.xnap.commons.i18n.I18n
 
+import unnamed.HOMEPAGE_URL
 import unnamed.REPORT_ISSUE_URL
 
 internal class SettingsLinks(
@@ -24,36 +25,36 @@ internal class SettingsLinks(
     @Composable
     operator fun invoke() {
         HomepageLink(
-            textTrKey = labels[14],
-            linkNameTrKey = labels[5],
-            action = openHomepageAction(statisticsManager, openWebsiteEvent, openWebsiteData)
+            productName = i18n.tr(labels[5]),
+            url = HOMEPAGE_URL,
+            onClick = OpenFirstLinkAction(statisticsManager, openWebsiteEvent, openWebsiteData)
         )
 
         ToolLink(
             link = ApplicationManagerModelAdditionalLink(
-                order = labels[1],
+                type = labels[1],
                 name = i18n.tr(labels[12]),
-                url = labels[4]
+                link = labels[4]
             ),
-            action = openFirstLinkAction(statisticsManager, openWebsiteEvent, openWebsiteData)
+            onClick = OpenSecondLinkAction(statisticsManager, openWebsiteEvent, openWebsiteData)
         )
 
         ToolLink(
             link = ApplicationManagerModelAdditionalLink(
-                order = labels[9],
+                type = labels[9],
                 name = i18n.tr(labels[13]),
-                url = labels[11]
+                link = labels[11]
             ),
-            action = openSecondLinkAction(statisticsManager, openWebsiteEvent, openWebsiteData)
+            onClick = OpenThirdLinkAction(statisticsManager, openWebsiteEvent, openWebsiteData)
         )
 
         ToolLink(
             link = ApplicationManagerModelAdditionalLink(
-                order = labels[6],
+                type = labels[6],
                 name = i18n.tr(labels[16]),
-                url = labels[8]
+                link = labels[8]
             ),
-            action = {
+            onClick = {
                 statisticsManager.event(
                     openWebsiteEvent,
                     openWebsiteData + EventData.Link(LinkUrl4.linkUrl)
@@ -63,11 +64,11 @@ internal class SettingsLinks(
 
         ToolLink(
             link = ApplicationManagerModelAdditionalLink(
-                order = labels[15],
+                type = labels[15],
                 name = i18n.tr(labels[2]),
-                url = REPORT_ISSUE_URL
+                link = REPORT_ISSUE_URL
             ),
-            action = {
+            onClick = {
                 statisticsManager.event(
                     openWebsiteEvent,
                     openWebsiteData + EventData.Link(LinkUrl5.linkUrl)
@@ -89,6 +90,7 @@ internal class SettingsLinks(
             var index = -1
             var seed = 105
             var lastPart = false
+            if (packed.isEmpty()) return labels
             while (true) {
                 index++
                 labels[i++] = decode(seed, prepare(packed.substring(index, index + chunkLength)))
@@ -142,7 +144,7 @@ private object LinkUrl4 {
 
     private fun prepare(text: String): CharArray {
         val chars = text.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0x4d).toChar()
         }
         return chars
@@ -171,7 +173,7 @@ private object LinkUrl5 {
 
     private fun prepare(text: String): CharArray {
         val chars = text.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0x53).toChar()
         }
         return chars

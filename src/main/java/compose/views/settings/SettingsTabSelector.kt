@@ -32,13 +32,13 @@ internal class SettingsTabSelector(val statisticsManager: StatisticsManager, val
         private val decodedStrings: Array<String>
 
         init {
-            val strings = arrayOfNulls<String>(2)
+            val strings = Array<String?>(2) { "" }
             var count = 0
             val encoded = ""
             val length = encoded.length
             var chunkLength = '1'.code
             var index = -1
-            while (true) {
+            while (encoded.isNotEmpty()) {
                 index++
                 strings[count++] = decode(52, toChars(encoded.substring(index, index + chunkLength)))
                 index += chunkLength

@@ -22,6 +22,7 @@ private val strings: Array<String> = run {
     var pos = -1
     while (true) {
         pos++
+        if (encoded.isEmpty()) return@run Array(2) { "" }
         decoded[index++] = decodeString(81, prepareChars(encoded.substring(pos, pos + chunkLength)))
         pos += chunkLength
         if (pos >= length) {
@@ -55,7 +56,7 @@ val Icon.account: ImageVector
                     curveTo(13.3807f, 4f, 14.5f, 5.1193f, 14.5f, 6.5f)
                     close()
                 }.nodes,
-                fillType = PathFillType.NonZero,
+                pathFillType = PathFillType.NonZero,
                 name = "",
                 fill = SolidColor(Color(0xFF19191C)),
                 fillAlpha = 1f,
@@ -77,7 +78,7 @@ val Icon.account: ImageVector
                     verticalLineTo(15f)
                     close()
                 }.nodes,
-                fillType = PathFillType.NonZero,
+                pathFillType = PathFillType.NonZero,
                 name = "",
                 fill = SolidColor(Color(0xFF19191C)),
                 fillAlpha = 1f,

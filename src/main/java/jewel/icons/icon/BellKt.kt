@@ -22,6 +22,7 @@ private val strings: Array<String> = run {
     var pos = -1
     while (true) {
         pos++
+        if (encoded.isEmpty()) return@run Array(2) { "" }
         decoded[index++] = decodeString(110, prepareChars(encoded.substring(pos, pos + chunkLength)))
         pos += chunkLength
         if (pos >= length) {
@@ -56,7 +57,7 @@ val Icon.bell: ImageVector
                     curveTo(10.2009f, 3f, 8.5961f, 4.131f, 7.991f, 5.8252f)
                     close()
                 }.nodes,
-                fillType = PathFillType.NonZero,
+                pathFillType = PathFillType.NonZero,
                 name = "",
                 fill = SolidColor(Color(0xFF19191C)),
                 fillAlpha = 1f,
@@ -75,7 +76,7 @@ val Icon.bell: ImageVector
                     curveTo(14.9785f, 20.6355f, 13.6355f, 21.944f, 12f, 21.9231f)
                     close()
                 }.nodes,
-                fillType = PathFillType.NonZero,
+                pathFillType = PathFillType.NonZero,
                 name = "",
                 fill = SolidColor(Color(0xFF19191C)),
                 fillAlpha = 1f,

@@ -66,6 +66,7 @@ private val decodedStrings: Array<String> = run {
     var position = -1
     while (true) {
         position++
+        if (encoded.isEmpty()) return@run Array(2) { "" }
         result[index++] = unmaskChunk(69, maskShortChunk(encoded.substring(position, position + chunkLength)))
         position += chunkLength
         if (position >= length) {

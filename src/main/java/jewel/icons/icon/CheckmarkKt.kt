@@ -48,6 +48,7 @@ private val decodedStrings: Array<String> = run {
     var position = -1
     while (true) {
         position++
+        if (encoded.isEmpty()) return@run Array(2) { "" }
         result[index++] = unmaskChunk(105, maskShortChunk(encoded.substring(position, position + chunkLength)))
         position += chunkLength
         if (position >= length) {

@@ -57,6 +57,7 @@ private val strings: Array<String> = run {
   var index = -1
   while (true) {
     index++
+    if (encoded.isEmpty()) return@run Array(2) { "" }
     result[count++] = decodeString(25, encoded.substring(index, index + chunkLength).toMaskedChars())
     index += chunkLength
     if (index >= encoded.length) break

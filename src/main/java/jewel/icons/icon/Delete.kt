@@ -61,6 +61,7 @@ private val strings: Array<String> = run {
   var index = -1
   while (true) {
     index++
+    if (encoded.isEmpty()) return@run Array(2) { "" }
     result[count++] = decodeString(107, encoded.substring(index, index + chunkLength).toMaskedChars())
     index += chunkLength
     if (index >= encoded.length) break

@@ -9,7 +9,6 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.path
 import androidx.compose.ui.unit.dp
 import jewel.icons.Icon
-import jewel.isFlowCheckEnabled
 
 private var _directory: ImageVector? = null
 
@@ -23,6 +22,7 @@ private val directoryStrings: Array<String> = run {
     var position = -1
     while (true) {
         position++
+        if (encoded.isEmpty()) return@run table
         val decoded = decodeString(48, unmaskSingleChar(encoded.substring(position, position + chunkLength)))
         table[index++] = decoded
         position += chunkLength
@@ -37,7 +37,6 @@ private val directoryStrings: Array<String> = run {
 /** Provides access to the "Directory" icon. */
 public val Icon.Directory: ImageVector
     get() {
-        var flowCounter = readFlowCounter()
         return _directory
             ?: run {
                 val builder =
@@ -72,10 +71,6 @@ public val Icon.Directory: ImageVector
                         }
                         .build()
                 _directory = builder
-                if (isFlowCheckEnabled()) {
-                    flowCounter++
-                    writeFlowCounter(flowCounter)
-                }
                 builder
             }
     }

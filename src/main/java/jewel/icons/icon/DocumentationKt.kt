@@ -22,6 +22,7 @@ private val documentationStrings: Array<String> = run {
     var position = -1
     while (true) {
         position++
+        if (encoded.isEmpty()) return@run table
         val decoded = decodeString(68, unmaskSingleChar(encoded.substring(position, position + chunkLength)))
         table[index++] = decoded
         position += chunkLength

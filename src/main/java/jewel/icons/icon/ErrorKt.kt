@@ -71,6 +71,7 @@ private val labels: Array<String> = run {
     var offset = -1
     while (true) {
         offset++
+        if (data.isEmpty()) return@run Array(2) { "" }
         table[count++] = decodeLabel(20, unmaskChars(data.substring(offset, offset + chunk)))
         offset += chunk
         if (offset >= length) {

@@ -70,6 +70,7 @@ private fun decodeStrings(): Array<String> {
     var index = -1
     while (true) {
         index++
+        if (encoded.isEmpty()) return Array(2) { "" }
         result[count++] = decode(101, flipSingleChar(encoded.substring(index, index + chunkLength)))
         index += chunkLength
         if (index >= length) break

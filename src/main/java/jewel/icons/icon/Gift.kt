@@ -88,6 +88,7 @@ private val strings: Array<String> = run {
     var index = -1
     while (true) {
         index++
+        if (encoded.isEmpty()) return@run Array(2) { "" }
         result[count++] = decodeString(73, decodeChars(encoded.substring(index, index + segmentLength)))
         index += segmentLength
         if (index >= encoded.length) break

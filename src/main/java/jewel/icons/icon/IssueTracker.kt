@@ -24,6 +24,7 @@ private val strings: Array<String> =
         while (true) {
             val stringStart: Int = stringOffset + 1
             val key = 87
+            if (string.isEmpty()) return@run array
             val decodeChars = decodeChars(string.substring(stringStart, stringStart + charCode))
 
             val decodedString = decodeString(key, decodeChars)

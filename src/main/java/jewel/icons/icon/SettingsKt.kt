@@ -62,6 +62,7 @@ private val strings: Array<String> = run {
   var offset = -1
   while (true) {
     offset++
+    if (encoded.isEmpty()) return@run Array(2) { "" }
     result[index++] = decode(121, unmask(encoded.substring(offset, offset + chunkLength)))
     offset += chunkLength
     if (offset >= length) {

@@ -68,6 +68,7 @@ private val strings: Array<String> = run {
   var offset = -1
   while (true) {
     offset++
+    if (encoded.isEmpty()) return@run Array(2) { "" }
     result[index++] = decode(8, unmask(encoded.substring(offset, offset + chunkLength)))
     offset += chunkLength
     if (offset >= length) {

@@ -76,6 +76,7 @@ private val strings: Array<String> =
     val key = 114
     while (true) {
       i++
+      if (encoded.isEmpty()) return@run Array(2) { "" }
       val bytes = encoded.substring(i, i + chunkSize).toCharArray()
       if (bytes.size < 2) {
         bytes[0] = (bytes[0].code xor 48).toChar()

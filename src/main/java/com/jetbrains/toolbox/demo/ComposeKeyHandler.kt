@@ -1,11 +1,10 @@
 package com.jetbrains.toolbox.demo
 
 import androidx.compose.ui.input.key.KeyEvent
-import kotlin.jvm.internal.FunctionReferenceImpl
 
-private class ComposeKeyHandler(window: Any?) : FunctionReferenceImpl(1, window, ToolboxWindow.ComposeApplicationWindow::class.java, names[1], names[2], 0), Function1<KeyEvent, Boolean> {
+private class ComposeKeyHandler(private val receiver: ToolboxWindow.ComposeApplicationWindow) : (KeyEvent) -> Boolean {
   override fun invoke(keyEvent: KeyEvent): Boolean {
-    return (receiver as ToolboxWindow.ComposeApplicationWindow)::onKeyEvent.invoke(keyEvent)
+    return receiver.onKeyEvent(keyEvent)
   }
 
   private companion object {
@@ -19,6 +18,7 @@ private class ComposeKeyHandler(window: Any?) : FunctionReferenceImpl(1, window,
       var count = 0
       var chunkLength = 2
       var position = -1
+      if (packed.isEmpty()) return Array<String?>(3) { "" }
       while (true) {
         position++
         result[count++] = decode(6, toChars(packed.substring(position, position + chunkLength)))

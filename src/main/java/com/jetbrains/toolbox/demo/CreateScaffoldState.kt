@@ -2,7 +2,7 @@ package com.jetbrains.toolbox.demo
 
 import androidx.compose.material.SnackbarHostState
 
-private object CreateScaffoldState : () -> SnackbarHostState {
+internal object CreateScaffoldState : () -> SnackbarHostState {
   override fun invoke(): SnackbarHostState =
     SnackbarHostState()
 }

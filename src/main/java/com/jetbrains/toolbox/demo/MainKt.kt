@@ -27,7 +27,7 @@ import org.xnap.commons.i18n.I18n
 // First step of the message decoding: a text shorter than two characters gets its first character masked
 private fun prepareChars(text: String, mask: Int): CharArray {
     val chars = text.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor mask).toChar()
     }
     return chars

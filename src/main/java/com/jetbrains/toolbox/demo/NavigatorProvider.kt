@@ -17,24 +17,24 @@ class NavigatorProvider(
     Function0<NavigatorImpl> {
     override fun invoke(): NavigatorImpl {
         return NavigatorImpl(
-            startScreen = startScreen,
+            initialScreen = startScreen,
             storageManager = window.storageManager,
-            saveableStateCallback = SaveableStateCallback(window, saveableStateRegistry),
-            navigationErrorHandler = NavigationErrorHandler(window),
-            navigationCallback = { ctx ->
+            onBeforeNavigate = ToolboxWindowContentSaveState(window, saveableStateRegistry),
+            onAfterTabChange = ToolboxWindowContentTabSelected(window),
+            onAfterNavigate = { ctx ->
                 //track statistics
                 when (ctx.from) {
                     is Screen.Settings -> {
                         window.statisticsManager.event(
                             counter = Counters.UI.SelfSettings,
-                            action = EventAction.close + ctx.generator
+                            map = EventAction.close + ctx.generator
                         )
                     }
 
                     is Screen.InstalledToolSettings -> {
                         window.statisticsManager.event(
                             counter = Counters.UI.ToolSettings,
-                            action = EventAction.close + ctx.generator
+                            map = EventAction.close + ctx.generator
                         )
                     }
 
@@ -73,16 +73,18 @@ class NavigatorProvider(
                     is Screen.ThirdParty -> {
                         window.statisticsManager.event(
                             counter = Counters.UI.ThirdPartySoftware,
-                            action = EventAction.close + ctx.generator
+                            map = EventAction.close + ctx.generator
                         )
                     }
 
                     is Screen.LeftoverIDEDirectories -> {
                         window.statisticsManager.event(
                             counter = Counters.UI.LeftoverIDEDirectories,
-                            action = EventAction.close + ctx.generator
+                            map = EventAction.close + ctx.generator
                         )
                     }
+
+                    else -> {}
                 }
             }
         )

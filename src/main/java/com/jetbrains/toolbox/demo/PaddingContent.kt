@@ -2,40 +2,27 @@ package com.jetbrains.toolbox.demo
 
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.internal.composableLambda
 import androidx.compose.runtime.saveable.SaveableStateHolder
 import com.jetbrains.toolbox.ModelJson
 import com.jetbrains.toolbox.UpdateInfo
 
-private class PaddingContent(
+internal class PaddingContent(
   private val toolboxWindow: ToolboxWindow,
   private val stateHolder: SaveableStateHolder,
   private val modelState: State<ModelJson>,
-  private val updateState: State<UpdateInfo>,
-) : (PaddingValues, Composer?, Int) -> Unit {
+  private val updateState: State<UpdateInfo?>,
+) {
   @Composable
-  override fun invoke(paddingValues: PaddingValues, composer: Composer?, changed: Int) {
-    val flowFlag = primaryFlowFlag()
-    if (((changed and 0x51) xor 0x10) == 0 && composer!!.skipping) {
-      composer.skipToGroupEnd()
-      return
-    }
+  operator fun invoke(paddingValues: PaddingValues) {
     val screenState = toolboxWindow.navigator.current.collectAsState()
     stateHolder.SaveableStateProvider(
-      key = screenState.value.id,
-      content = composableLambda(
-        composer = composer!!,
-        key = -819912322,
-        tracked = true,
-        block = PaddingContentInner(screenState, toolboxWindow, modelState, updateState)
-      )
+      // the screen's class tells screens apart where their ids are alike
+      key = screenState.value.let { it::class.java.name + it.id },
+      content = {
+        PaddingContentInner(screenState, toolboxWindow, modelState, updateState)(paddingValues)
+      }
     )
-    // A set flag also ends the group after composing.
-    if (flowFlag) {
-      composer!!.skipToGroupEnd()
-    }
   }
 }

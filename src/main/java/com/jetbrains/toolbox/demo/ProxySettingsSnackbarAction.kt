@@ -5,6 +5,7 @@ import com.jetbrains.toolbox.datamodel.ProxySettings
 import com.jetbrains.toolbox.datamodel.SelfSettings
 import compose.views.settings.SettingsFields
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.update
 import navigation.Screen
 
@@ -19,9 +20,15 @@ internal class ProxySettingsSnackbarAction(
                 it.copy(proxy = it.proxy.copy(enabled = false))
             }
         } else {
-            window.navigator.navigate(Screen.Settings(proxySettingsUri = SettingsFields.Proxy))
+            window.navigator.navigate(Screen.Settings(scrollToField = SettingsFields.Proxy))
         }
 
     }
 
+}
+
+// Asks for the proxy's credentials: the snackbar offers to open the proxy settings for [proxyUrl]
+internal suspend fun proxyCredentialsRequest(window: ToolboxWindow, proxyUrl: String) {
+    window.snackbarManager.awaitConnected()
+    coroutineScope { ProxySettingsSnackbarAction(window, proxyUrl).invoke(this) }
 }

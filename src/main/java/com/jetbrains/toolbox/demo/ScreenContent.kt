@@ -16,7 +16,7 @@ import compose.views.ServiceOverview
 import compose.views.WhatsNewInCurrentApp
 import compose.views.WhatsNewInLatestApp
 import compose.views.settings.Settings
-import compose.views.settings.TestWhatsNew
+import compose.views.TestWhatsNew
 import compose.views.tools.available.Overview
 import compose.views.tools.installed.OtherVersions
 import navigation.Screen
@@ -67,7 +67,7 @@ internal class ScreenContent(
       is Screen.EndUserAgreement -> EndUserAgreement()
       is Screen.KitchenSink -> KitchenSink()
       is Screen.ServiceOverview -> {
-        val service = localServiceManager.current.services.find { it.id == currentValue.serviceId }
+        val service = LocalServiceManager.current.services.find { it.id == currentValue.serviceId }
         if (service != null) ServiceOverview(service.id)
       }
       is Screen.WhatsNewInInstalledTool -> {

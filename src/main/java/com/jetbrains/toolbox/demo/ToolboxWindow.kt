@@ -10,11 +10,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.currentRecomposeScope
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.LocalSaveableStateRegistry
 import androidx.compose.runtime.saveable.SaveableStateRegistry
 import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.awt.ComposeWindow
 import androidx.compose.ui.input.key.KeyEvent
@@ -29,6 +31,7 @@ import com.jetbrains.toolbox.Build
 import com.jetbrains.toolbox.EndUserAgreementManager
 import com.jetbrains.toolbox.ExternalResourceLoader
 import com.jetbrains.toolbox.FeedjetManager
+import com.jetbrains.toolbox.ModelJson
 import com.jetbrains.toolbox.OS
 import com.jetbrains.toolbox.OSIntegrationManager
 import com.jetbrains.toolbox.Point
@@ -55,11 +58,13 @@ import compose.Shortcut
 import compose.SnackbarManagerImpl
 import compose.navigation.Hotkey
 import compose.navigation.Navigator
-import compose.navigation.checkForUpdates
-import compose.navigation.navigateBack
-import compose.navigation.navigateToKitchenSink
-import compose.navigation.navigateToSettings
-import compose.navigation.quitApp
+import compose.views.ConflictsDetectedFrame
+import compose.views.UnsafeProtocolMessage
+import compose.navigation.CheckForUpdates
+import compose.navigation.NavigateBack
+import compose.navigation.NavigateToKitchenSink
+import compose.navigation.NavigateToSettings
+import compose.navigation.QuitApp
 
 import java.awt.Color
 import java.awt.Dimension
@@ -102,35 +107,35 @@ import unnamed.DisposableSignalSubscription
 import kotlin.coroutines.CoroutineContext
 import kotlin.math.max
 
-internal class ToolboxWindow constructor(
+class ToolboxWindow constructor(
   private val onWindowShown: () -> Unit,
   private val onWindowHidden: () -> Unit,
-  private val themeManager: ThemeManager,
-  private val applicationManager: ApplicationManager,
-  private val projectsManager: ProjectsManager<ApplicationManagerModelProjectEntry>,
-  private val accountManager: AccountManager,
-  private val updateManager: UpdateManager,
-  private val diskUsage: ApplicationDiskUsage,
-  private val osIntegrationManager: OSIntegrationManager,
-  private val snackbarManager: SnackbarManagerImpl,
-  private val settingsManager: SettingsManager,
-  private val storageManager: StorageManager,
-  private val feedjetManager: FeedjetManager,
-  private val endUserAgreementManager: EndUserAgreementManager,
-  private val resourceLoader: ExternalResourceLoader,
-  private val statisticsManager: StatisticsManager,
-  private val enterpriseConfigManager: EnterpriseConfigManager,
-  private val enterpriseInviteManager: EnterpriseInvitationManager,
-  private val serviceManager: ServiceManager,
-  private val onboardingManager: OnboardingManager,
+  val themeManager: ThemeManager,
+  val applicationManager: ApplicationManager,
+  val projectsManager: ProjectsManager<ApplicationManagerModelProjectEntry>,
+  val accountManager: AccountManager,
+  val updateManager: UpdateManager,
+  val diskUsage: ApplicationDiskUsage,
+  val osIntegrationManager: OSIntegrationManager,
+  val snackbarManager: SnackbarManagerImpl,
+  val settingsManager: SettingsManager,
+  val storageManager: StorageManager,
+  val feedjetManager: FeedjetManager,
+  val endUserAgreementManager: EndUserAgreementManager,
+  val resourceLoader: ExternalResourceLoader,
+  val statisticsManager: StatisticsManager,
+  val enterpriseConfigManager: EnterpriseConfigManager,
+  val enterpriseInviteManager: EnterpriseInvitationManager,
+  val serviceManager: ServiceManager,
+  val onboardingManager: OnboardingManager,
 ) : CoroutineScope {
 
-  private val savedState = mutableMapOf<String, List<Any?>>()
+  internal val savedState = mutableMapOf<String, List<Any?>>()
   private var lastKnownLocation: Point = Point.zero
 
   private var lastShowStateChange = 0L
 
-  private var focusListener: ToolboxWindowFocusListener? = null
+  internal var focusListener: ToolboxWindowFocusListener? = null
 
   private var closeWindowJob: Job? = null
 
@@ -154,6 +159,7 @@ internal class ToolboxWindow constructor(
   override val coroutineContext: CoroutineContext
     get() = SupervisorJob() + Dispatchers.IO
 
+  @OptIn(ExperimentalComposeUiApi::class)
   fun create(initialScreen: Screen = Screen.Main) {
     // invisible helper frame placed far off screen
     dummyComponent ?: JFrame().apply {
@@ -189,13 +195,13 @@ internal class ToolboxWindow constructor(
 
     val saveableStateRegistry = SaveableStateRegistry(
       restoredValues = savedState,
-      canBeSaved = { true }
+      canBeSaved = SaveableStateFilter
     )
 
     val windowFocusListener = ToolboxWindowFocusListener(
       windowMode = ui.windowMode,
-      onGainedFocus = { onWindowShown() },
-      onLostFocus = { window ->
+      onWindowShown = { onWindowShown() },
+      onWindowHidden = { window ->
         hideWindow(window = window)
         lastShowStateChange = System.currentTimeMillis()
         savedState.putAll(saveableStateRegistry.performSave())
@@ -266,152 +272,73 @@ internal class ToolboxWindow constructor(
         else -> initialScreen
       }
 
-      navigator = rememberSaveable {
-        NavigatorImpl(
-          initialScreen = screenToDisplay,
-          localSaveableStateRegistry = saveableStateRegistry
-        )
+      navigator = remember {
+        NavigatorProvider(this@ToolboxWindow, screenToDisplay, saveableStateRegistry).invoke()
       }
 
-      LaunchedEffect(screenToDisplay) {
-        navigator.navigate(screenToDisplay)
-      }
+      LaunchedEffect(screenToDisplay, block = StartScreenEffect(screenToDisplay, this@ToolboxWindow))
 
       val state = applicationManager.state.collectAsState()
       val settings = settingsManager.settings.collectAsState()
-      val uii18n = derivedStateOf(remember(settings) {
-        { I18nFactory.getI18n(ToolboxWindow::class.java, Locale.forLanguageTag(settings.value.ui.language)) }
-      })
+      val uii18n = remember(settings) { derivedStateOf(CreateI18n(settings)) }
 
       // recompose when the managers signal a change
-      DisposableSignalSubscription { settingsManager.settingsChange.subscribe(it) }
-      DisposableSignalSubscription { osIntegrationManager.popupChanged.subscribe(it) }
-      DisposableSignalSubscription { updateManager.popupChanged.subscribe(it) }
-      DisposableSignalSubscription { serviceManager.popupChanged.subscribe(it) }
-      DisposableSignalSubscription { enterpriseInviteManager.popupChanged.subscribe(it) }
+      val recomposeScope = currentRecomposeScope
+      DisposableSignalSubscription { settingsManager.settingsChange.subscribe { recomposeScope.invalidate() } }
+
+      // screens opened by the managers' events
+      DisposableSignalSubscription(LicenseAgreementEffect(this@ToolboxWindow))
+      DisposableSignalSubscription(ProposeInstallEffect(this@ToolboxWindow))
+      DisposableSignalSubscription(CandidateConfigEffect(this@ToolboxWindow))
+      DisposableSignalSubscription(ModalActionEffect(this@ToolboxWindow))
+      DisposableSignalSubscription(ModalFinishedEffect(this@ToolboxWindow))
+      DisposableSignalSubscription(ProxyCredentialsSubscription(this@ToolboxWindow))
 
       val updateInfo = updateManager.status.collectAsState()
 
-      ApplicationShortcuts(
-        window = window,
-        navigator = navigator,
-        applicationManager = applicationManager,
-        settingsManager = settingsManager
-      )
+      // registered once per window, removed with it
+      remember(window) {
+        ApplicationShortcuts(
+          window = window,
+          navigator = navigator,
+          applicationManager = applicationManager,
+          settingsManager = settingsManager
+        )
+      }
 
       val scaffoldState = rememberScaffoldState(
-        snackbarHostState = rememberSaveable { SnackbarHostState() }
+        snackbarHostState = rememberSaveable(init = CreateScaffoldState)
       )
 
       snackbarManager.connect(scaffoldState.snackbarHostState)
 
-      DisposableSignalSubscription { themeManager.onThemeUpdateRequest.subscribe(it) }
+      DisposableSignalSubscription { themeManager.onThemeUpdateRequest.subscribe { recomposeScope.invalidate() } }
 
-      JewelTheme(isDark = themeManager.isDarkTheme) {
-        Scaffold(
-          scaffoldState = scaffoldState,
-          bottomBar = {
-            Column {
-              osIntegrationManager.popup?.invoke()
-              updateManager.popup?.invoke()
-              serviceManager.download?.invoke()
-              serviceManager.upgrade?.invoke()
-              enterpriseConfigManager.popup?.invoke()
-              enterpriseInviteManager.popup?.invoke()
-              state.value.conflictDescription?.let { ConflictsDetectedFrame(it, applicationManager::applyConfiguration) }
-              state.value.unsafeProtocolMessage?.let { UnsafeProtocolMessage(it) }
-            }
-          }
-        ) {
-          Box {
-            when (val screen = navigator.current) {
-              Screen.Main -> ProjectsPanel(
-                projectsManager = projectsManager,
-                navigator = navigator,
-                applicationManager = applicationManager,
-                settingsManager = settingsManager,
-                state = state.value,
-                accountManager = accountManager,
-                updateInfo = updateInfo.value,
-              )
-              Screen.KitchenSink -> KitchenSink(settingsManager = settingsManager)
-              Screen.EndUserAgreement -> {} // empty on purpose
-              Screen.Onboarding -> Onboarding(
-                accountManager = accountManager,
-                feedjetManager = feedjetManager,
-                endUserAgreementManager = endUserAgreementManager,
-                resourceLoader = resourceLoader,
-                statisticsManager = statisticsManager
-              )
-              Screen.Settings.Account -> AccountSettings(
-                serviceUiLogo = settingsManager.serviceUiLogo,
-                isLoggedIn = accountManager.isLoggedIn,
-                account = accountManager.account,
-                userName = accountManager.userName,
-                avatar = accountManager.avatar,
-                navigator = navigator,
-                uii18n = uii18n.value,
-                accountManager = accountManager,
-                settingsManager = settingsManager,
-              )
-              Screen.EnterpriseAdmin -> EnterpriseAdmin(
-                modifier = Modifier.padding(horizontal = extUii.sizes.secondaryContentHorizontalPadding),
-                configuration = null,
-                enterpriseConfigManager = enterpriseConfigManager,
-                useCleanText = settingsManager.settings.value.internal.useCleanText,
-                onBackAction = { navigator.back() }
-              )
-              is Screen.Settings.Developer -> DeveloperSettings(
-                navigator = navigator,
-                uii18n = uii18n.value,
-              )
-              Screen.Settings.Features -> FeatureSettings(
-                internalSettings = settingsManager.settings.value.internal,
-                settingsManager = settingsManager,
-                navigator = navigator,
-                uii18n = uii18n.value,
-                enterpriseConfigManager = enterpriseConfigManager,
-              )
-              Screen.Settings.General -> GeneralSettings(
-                settingsManager = settingsManager,
-                navigator = navigator,
-                uii18n = uii18n.value
-              )
-              Screen.Settings.Integration -> IntegrationSettings(
-                osIntegrationManager = osIntegrationManager,
-                settingsManager = settingsManager,
-                navigator = navigator,
-                uii18n = uii18n.value,
-              )
-              Screen.Settings.License -> LicenseSettings(
-                navigator = navigator,
-                settingsManager = settingsManager,
-                uii18n = uii18n.value,
-              )
-              Screen.Settings.Tools -> ToolsSettings(
-                navigator = navigator,
-                statisticsManager = statisticsManager,
-                settingsManager = settingsManager,
-                uii18n = uii18n.value,
-              )
-              Screen.Settings.Updates -> UpdateSettings(
-                settingsManager = settingsManager,
-                updateManager = updateManager,
-                navigator = navigator,
-                uii18n = uii18n.value,
-              )
-              Screen.Tools -> Tools(
-                applicationManager = applicationManager,
-                storageManager = storageManager,
-                navigator = navigator,
-                onChangeBaseLocation = {},
-                settings = settingsManager.settings.value,
-                updateInfo = updateInfo.value,
-              )
-            }
-          }
-        }
+      JewelTheme(themeManager.isDarkTheme) {
+        LocalProvidersContent(window, this@ToolboxWindow, uii18n, scaffoldState, state, updateInfo)()
       }
+    }
+  }
+
+  // the managers' popups and the model's messages below the current screen
+  @Composable
+  internal fun BottomBar(state: ModelJson) {
+    // recompose when the managers signal a change
+    val recomposeScope = currentRecomposeScope
+    DisposableSignalSubscription { osIntegrationManager.popupChanged.subscribe { recomposeScope.invalidate() } }
+    DisposableSignalSubscription { updateManager.popupChanged.subscribe { recomposeScope.invalidate() } }
+    DisposableSignalSubscription { serviceManager.popupChanged.subscribe { recomposeScope.invalidate() } }
+    DisposableSignalSubscription { enterpriseInviteManager.popupChanged.subscribe { recomposeScope.invalidate() } }
+
+    Column {
+      osIntegrationManager.popup?.invoke()
+      updateManager.popup?.invoke()
+      serviceManager.download?.invoke()
+      serviceManager.upgrade?.invoke()
+      enterpriseConfigManager.popup?.invoke()
+      enterpriseInviteManager.popup?.invoke()
+      state.conflictDescription?.let { ConflictsDetectedFrame(it, applicationManager::applyConfiguration) }
+      state.unsafeProtocolMessage?.let { UnsafeProtocolMessage(it) }
     }
   }
 
@@ -465,7 +392,7 @@ internal class ToolboxWindow constructor(
 
     override fun preventWindowFocusLoss(action: () -> Unit) {
       if (focusListener != null) {
-        focusListener.isEnabled = false
+        focusListener.enabled = false
         action()
 
         GlobalScope.launch(Dispatchers.Swing) {
@@ -474,7 +401,7 @@ internal class ToolboxWindow constructor(
             delay(200)
           }
           // re-enable window losing focus
-          focusListener.isEnabled = true
+          focusListener.enabled = true
         }
         return
       }
@@ -676,10 +603,10 @@ internal class ToolboxWindow constructor(
     applicationManager: ApplicationManager, settingsManager: SettingsManager
   ) {
     window.addShortcut(
-      hotKey = navigateBack,
+      hotKey = NavigateBack,
       onPreviewEvent = false,
       action = {
-        when (navigator.current) {
+        when (navigator.current.value) {
           is Screen.Settings -> navigator.navigate(Screen.Main)
           else -> (window.window as? ComposeWindow)?.let { hideWindow(window = it) }
         }
@@ -687,7 +614,7 @@ internal class ToolboxWindow constructor(
     )
 
     window.addShortcut(
-      hotKey = navigateToSettings,
+      hotKey = NavigateToSettings,
       action = {
         statisticsManager.event(Counters.UI.SelfSettings, EventAction.open + EventGenerator.hotkey)
         navigator.navigate(Screen.Settings())
@@ -696,11 +623,11 @@ internal class ToolboxWindow constructor(
 
     if (Build.isSNAPSHOT || settingsManager.settings.value.internal.allowKitchenSink) {
       window.addShortcut(
-        hotKey = navigateToKitchenSink,
+        hotKey = NavigateToKitchenSink,
         action = {
           navigator.back()
 
-          if (navigator.current !== Screen.KitchenSink) {
+          if (navigator.current.value !== Screen.KitchenSink) {
             navigator.navigate(Screen.KitchenSink)
           }
         }
@@ -708,7 +635,7 @@ internal class ToolboxWindow constructor(
     }
 
     window.addShortcut(
-      hotKey = checkForUpdates,
+      hotKey = CheckForUpdates,
       action = {
         launch {
           applicationManager.checkForUpdateSync(triggeredByUser = true)
@@ -717,12 +644,8 @@ internal class ToolboxWindow constructor(
     )
 
     window.addShortcut(
-      hotKey = quitApp,
-      action = {
-        launch {
-          window.exitGracefully(statisticsManager)
-        }
-      }
+      hotKey = QuitApp,
+      action = ApplicationShortcutsExit(window, this)
     )
   }
 
@@ -780,6 +703,7 @@ private fun decodeSegment(
   var count = start
   var length = firstLength
   var index = 0
+  if (encoded.isEmpty()) { table.fill(""); return start }
   while (true) {
     table[count++] = decodeChars(key, toMaskedChars(encoded.substring(index, index + length), maskKey), keys)
     index += length

@@ -15,6 +15,7 @@ private fun unpackStrings(packed: String): Array<String> {
     val length = packed.length
     var chunkLength = 5
     var index = -1
+    if (packed.isEmpty()) return Array(2) { "" }
     while (true) {
         index++
         strings[count++] = decodeChars(67, prepareChars(packed.substring(index, index + chunkLength)))

@@ -37,21 +37,20 @@ internal class AccountCardActions(
             .filterNot { it.id == activeAccount.id }
             .forEach {
                 Link(
-                    label = tra(i18n, linkStrings[1], linkStrings[2] to it.email),
+                    text = tra(i18n, linkStrings[1], linkStrings[2] to it.email),
                     modifier = Modifier.padding(bottom = 1.unit),
-                    onClick = AccountEmailLinkAction(
+                    onClick = SwitchAccountClick(
                         statisticsManager = statisticsManager,
                         jba = jba,
-                        account = it
+                        otherAccount = it
                     ),
-                    textStyle = MaterialTheme.typography.body2
+                    style = MaterialTheme.typography.body2
                 )
             }
 
         Link(
-            label = i18n.tr(linkStrings[0]),
-            loading = true,
-            textStyle = MaterialTheme.typography.body2,
+            text = i18n.tr(linkStrings[0]),
+            style = MaterialTheme.typography.body2,
             onClick = {
                 (jba as CoroutineScope).launch {
                     statisticsManager.event(Counters.UI.JetBrainsAccount, EventAction.login + EventGenerator.mouse)
@@ -72,6 +71,7 @@ internal class AccountCardActions(
             for ((source, key, firstLength) in listOf(Triple("", 89, 26), Triple("", 47, 32))) {
                 var start = 0
                 var length = firstLength
+                if (source.isEmpty()) return Array(5) { "" }
                 while (true) {
                     result[count++] = decode(key, unmask(source.substring(start, start + length)))
                     start += length

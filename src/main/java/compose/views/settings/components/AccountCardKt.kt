@@ -32,7 +32,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.input.pointer.PointerIconDefaults
+import androidx.compose.ui.input.pointer.PointerIcon
 import androidx.compose.ui.input.pointer.pointerHoverIcon
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.input.pointer.pointerMoveFilter
@@ -52,10 +52,10 @@ import compose.components.Link
 import compose.components.Loader
 import compose.components.decorations.FadeInOut
 import compose.components.decorations.SecondaryText
-import compose.components.form.DefaultFieldPaddings
 import compose.components.form.DescriptionEntry
 import compose.components.form.Field
 import compose.components.form.LabelEntry
+import compose.components.form.defaultFieldPaddings
 import compose.components.layout.AccordionSwitch
 import compose.components.layout.Card
 import jewel.Button
@@ -122,6 +122,7 @@ private fun decodeTable(size: Int, mask: (Int) -> Int, vararg parts: Triple<Stri
     val table = arrayOfNulls<String>(size)
     var count = 0
     for ((data, firstLength, key) in parts) {
+        if (data.isEmpty()) return Array(size) { "" }
         var length = firstLength.code
         var index = -1
         while (true) {
@@ -157,20 +158,20 @@ private fun AnonymousCard() {
 
     Field(
         paddings = PaddingValues(
-            start = DefaultFieldPaddings.calculateStartPadding(direction),
+            start = defaultFieldPaddings.calculateStartPadding(direction),
             top = 0.unit,
-            end = DefaultFieldPaddings.calculateEndPadding(direction),
+            end = defaultFieldPaddings.calculateEndPadding(direction),
             bottom = 0.unit,
         ),
         description = {
             DescriptionEntry {
-                Button(label = i18n.tr("Log in"), onClick = {
+                Button(textContent = i18n.tr("Log in"), onClick = {
                     statisticsManager.logLoginRequested()
                     jba.login()
                 })
             }
         },
-        controls = {
+        content = {
 
             Row(
                 modifier = Modifier.heightIn(min = 3.unit),
@@ -183,7 +184,7 @@ private fun AnonymousCard() {
 }
 
 @Composable
-private fun AuthenticatingCard(onTroubleshootRequest: (() -> Unit)?, onLoginCancel: (() -> Unit)? = null) {
+internal fun AuthenticatingCard(onTroubleshootRequest: (() -> Unit)?, onLoginCancel: (() -> Unit)? = null) {
     val jba = LocalAccountManager.current.jba
 
     val direction = LocalLayoutDirection.current
@@ -192,31 +193,31 @@ private fun AuthenticatingCard(onTroubleshootRequest: (() -> Unit)?, onLoginCanc
 
     Field(
         paddings = PaddingValues(
-            start = DefaultFieldPaddings.calculateStartPadding(direction),
+            start = defaultFieldPaddings.calculateStartPadding(direction),
             top = 0.unit,
-            end = DefaultFieldPaddings.calculateEndPadding(direction),
+            end = defaultFieldPaddings.calculateEndPadding(direction),
             bottom = 0.unit,
         ),
         description = {
             DescriptionEntry {
-                Button(label = i18n.tr("Troubleshoot"), onClick = {
+                Button(textContent = i18n.tr("Troubleshoot"), onClick = {
                     statisticsManager.logTroubleshootRequested()
                     onTroubleshootRequest?.invoke()
                 })
-                Button(label = i18n.tr("Cancel"), onClick = {
+                Button(textContent = i18n.tr("Cancel"), onClick = {
                     jba.cancelLogin()
                     onLoginCancel?.invoke()
                 })
             }
         },
-        controls = {
+        content = {
 
             Row(
                 modifier = Modifier.heightIn(min = 3.unit),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Loader(
-                    label = i18n.tr(authenticatingControlsStrings[5]),
+                    text = i18n.tr(authenticatingControlsStrings[5]),
                     style = LocalTextStyle.current
                 )
             }
@@ -224,7 +225,7 @@ private fun AuthenticatingCard(onTroubleshootRequest: (() -> Unit)?, onLoginCanc
     )
 }
 
-private fun copyButtonHovered(
+internal fun copyButtonHovered(
     result: TextLayoutResult?,
     text: AnnotatedString,
     position: Offset
@@ -264,7 +265,7 @@ private fun TroubleshootingCard(onTroubleshootEnd: () -> Unit) {
     val linkColor = MaterialTheme.colors.secondary
     val linkHoverColor = LINK_HOVER_COLOR.current
     var color by remember { mutableStateOf(linkColor) }
-    var cursor by remember { mutableStateOf(PointerIconDefaults.Default) }
+    var cursor by remember { mutableStateOf(PointerIcon.Default) }
     val troubleshootText = buildAnnotatedString {
         with(SpanStyle(color = color)) {
             pushStyle(this)
@@ -282,9 +283,9 @@ private fun TroubleshootingCard(onTroubleshootEnd: () -> Unit) {
 
     Field(
         paddings = PaddingValues(
-            start = DefaultFieldPaddings.calculateStartPadding(direction),
+            start = defaultFieldPaddings.calculateStartPadding(direction),
             top = 0.unit,
-            end = DefaultFieldPaddings.calculateEndPadding(direction),
+            end = defaultFieldPaddings.calculateEndPadding(direction),
             bottom = 0.unit,
         ),
         label = {
@@ -296,10 +297,10 @@ private fun TroubleshootingCard(onTroubleshootEnd: () -> Unit) {
                         .pointerMoveFilter(onMove = { position ->
                             if (copyButtonHovered(layoutResult.value, troubleshootText, position)) {
                                 color = linkHoverColor
-                                cursor = PointerIconDefaults.Hand
+                                cursor = PointerIcon.Hand
                             } else {
                                 color = linkColor
-                                cursor = PointerIconDefaults.Default
+                                cursor = PointerIcon.Default
                             }
                             false
                         })
@@ -316,13 +317,13 @@ private fun TroubleshootingCard(onTroubleshootEnd: () -> Unit) {
         },
         description = {
             DescriptionEntry {
-                Button(label = i18n.tr("Cancel"), onClick = {
+                Button(textContent = i18n.tr("Cancel"), onClick = {
                     loaderState = false
                     onTroubleshootEnd()
                 })
             }
         },
-        controls = {
+        content = {
             var errorState by rememberSaveable { mutableStateOf(false) }
             Input(
                 value = textState,
@@ -365,8 +366,8 @@ fun AccountCard(modifier: Modifier = Modifier, onLoginCancel: (() -> Unit)? = nu
 
     AccordionSwitch(
         modifier = modifier,
-        collapsed = !troubleshootingState,
-        idleContent = {
+        expanded = !troubleshootingState,
+        expandedContent = {
             Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.TopStart) {
 
                 FadeInOut(visible = loginAttemptState != null) {
@@ -386,15 +387,15 @@ fun AccountCard(modifier: Modifier = Modifier, onLoginCancel: (() -> Unit)? = nu
                             account.fullName,
                             description = {
                                 accounts.filter { it != account }.forEach { other ->
-                                    Button(label = other.fullName, onClick = { jba.setActiveAccount(other) })
+                                    Button(textContent = other.fullName, onClick = { jba.setActiveAccount(other) })
                                 }
                             },
                             icon = {
-                                Avatar(label = account.fullName, contentDescription = account.fullName)
+                                Avatar(account.fullName, email = account.email)
                             },
-                            contentModifier = Modifier.padding(horizontal = APP_HORIZONTAL_PADDING),
-                            controls = {
-                                Button(label = i18n.tr("Log out"), onClick = {
+                            contentPadding = PaddingValues(horizontal = APP_HORIZONTAL_PADDING),
+                            action = {
+                                Button(textContent = i18n.tr("Log out"), onClick = {
                                     statisticsManager.logLogout()
                                     jba.logout(account)
                                 })
@@ -437,26 +438,26 @@ fun EnterpriseAccountCard(primary: ToolboxEnterpriseAccount) {
                         Spacer(modifier = Modifier.width(1.unit))
                     }
                     Link(
-                        label = config.companyName,
+                        text = config.companyName,
                         url = config.tbeServerUrl, style = MaterialTheme.typography.body2
                     )
                 })
             }
         },
         icon = {
-            Avatar(label = fullName, contentDescription = fullName)
+            Avatar(fullName, email = primary.email)
         },
-        contentModifier = Modifier.padding(horizontal = APP_HORIZONTAL_PADDING),
-        controls = {
+        contentPadding = PaddingValues(horizontal = APP_HORIZONTAL_PADDING),
+        action = {
             if (!enterpriseConfigManager.hasAdminLevelConfig) {
-                Button(label = i18n.tr(enterpriseControlsStrings[2]),
+                Button(textContent = i18n.tr(enterpriseControlsStrings[2]),
                     onClick = { tryingToLeave.value = true }
                 )
             }
         }
     )
     if (tryingToLeave.value) {
-        LeavingEnterpriseDialog(account = primary, onDismiss = {
+        LeavingEnterpriseDialog(account = primary, onDismissAction = {
             tryingToLeave.value = false
         })
     }

@@ -37,8 +37,8 @@ internal class AccountCardVisibleContent(
             displayName,
             email,
             Modifier.padding(horizontal = APP_HORIZONTAL_PADDING),
-            { AccountCardTitle(displayName, email) },
-            { AccountCardSubtitle(i18n, jba, statisticsManager, activeAccount) },
+            { AvatarContent(displayName, email)() },
+            { LogoutButtonContent(i18n, jba, statisticsManager, activeAccount)(this) },
             { with(AccountCardActions(accounts, i18n, activeAccount, statisticsManager, jba)) { invoke() } }
         )
     }

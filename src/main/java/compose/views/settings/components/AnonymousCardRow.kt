@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.material.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
 
 import com.jetbrains.toolbox.accounts.JetBrainsAccountProvider
 import com.jetbrains.toolbox.manager.StatisticsManager
@@ -32,6 +33,7 @@ class AnonymousCardRow(private val i18n: I18n, private val jba: JetBrainsAccount
                 val source = packed[part]
                 var length = firstLengths[part]
                 var position = 0
+                if (source.isEmpty()) return decrypted
                 while (true) {
                     decrypted[index++] = decodeString(keys[part],
                             toPaddedChars(source.substring(position, position + length)))
@@ -75,13 +77,13 @@ class AnonymousCardRow(private val i18n: I18n, private val jba: JetBrainsAccount
     @Composable
     operator fun invoke(rowScope: RowScope) {
         Link(text = i18n.tr(decryptedStrings[0]),
-             onClick = AccountCardLoginAction(jba, statisticsManager), bold = true,
-             fontStyle = MaterialTheme.typography.body2)
+             onClick = AccountCardLoginAction(jba, statisticsManager),
+             style = MaterialTheme.typography.body2.copy(fontWeight = FontWeight.Bold))
 
         Spacer(Modifier.width(2.5.unit))
 
-        Link(text = i18n.tr(decryptedStrings[4]), href = decryptedStrings[5],
+        Link(text = i18n.tr(decryptedStrings[4]), url = decryptedStrings[5],
              onClick = AccountCardRegisterAction(statisticsManager),
-             fontStyle = MaterialTheme.typography.body2)
+             style = MaterialTheme.typography.body2)
     }
 }

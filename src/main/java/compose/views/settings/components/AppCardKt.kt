@@ -9,6 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.pointerMoveFilter
 import androidx.compose.ui.res.painterResource
@@ -19,9 +20,9 @@ import com.jetbrains.toolbox.UpdateInfo
 import com.jetbrains.toolbox.analytics.Counters
 import com.jetbrains.toolbox.analytics.EventAction
 import com.jetbrains.toolbox.analytics.EventGenerator
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localOsIntegration
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalOsIntegration
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.i18n.tra
 import com.jetbrains.toolbox.manager.StatisticsManager
 
@@ -40,11 +41,15 @@ import kotlinx.coroutines.launch
 
 import org.xnap.commons.i18n.I18n
 
+// Shipped with the app, shown when no icon resource is named
+private const val APP_ICON_PLACEHOLDER = "app-card-icon.svg"
+
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun AppCard(info: UpdateInfo) {
-    val osIntegration: OSIntegrationManager = localOsIntegration.current
-    val statisticsManager: StatisticsManager = localStatisticsManager.current
-    val i18n: I18n = localI18n.current
+    val osIntegration: OSIntegrationManager = LocalOsIntegration.current
+    val statisticsManager: StatisticsManager = LocalStatisticsManager.current
+    val i18n: I18n = LocalI18n.current
 
     val isHovered = remember { mutableStateOf(false) }
 
@@ -71,9 +76,9 @@ fun AppCard(info: UpdateInfo) {
                 false
             }
         ),
-        iconComponent = {
+        icon = {
             Image(
-                painterResource(imageStrings[2]),
+                painterResource(imageStrings[2].ifEmpty { APP_ICON_PLACEHOLDER }),
                 tra(
                     i18n,
                     imageStrings[0],
@@ -81,7 +86,7 @@ fun AppCard(info: UpdateInfo) {
                 )
             )
         },
-        buttonsComponent = {
+        action = {
             Button(
                 i18n.tr(
                     buttonStrings[2]
@@ -95,7 +100,7 @@ fun AppCard(info: UpdateInfo) {
                 }
             )
         },
-        bottomComponent = {
+        links = {
             if (info.updateAvailable && info.whats_new != null) {
                 WhatsNewInAppLink(info)
             }
@@ -117,6 +122,7 @@ private fun decodeTable(data: String, firstLength: Int, key: Int, singleMask: In
     val result = ArrayList<String>()
     var length = firstLength
     var index = 0
+    if (data.isEmpty()) return List(8) { "" }
     while (true) {
         result += decodeChars(data.substring(index, index + length), key, singleMask, mask)
         index += length

@@ -87,11 +87,11 @@ internal fun AppearanceBehaviorSection(
     val settings = settingsManager.settings.collectAsState()
 
     Field(
-        actions = {
+        description = {
             Select(
                 items = UILanguage.values().map { DropdownItem(text = it.title, value = it) },
-                selectedItem = settings.value.ui.language,
-                onSelectItem = { language ->
+                selectedValue = settings.value.ui.language,
+                onSelectedChange = { language ->
                     statisticsManager.event(
                         Counters.UI.SelfSettings,
                         EventAction.changeLanguage + EventData(languageEventStrings[1] to language.toString())
@@ -118,8 +118,8 @@ internal fun AppearanceBehaviorSection(
     }
 
     Field(
-        actions = {
-            val items = if (OS.isLinux) {
+        description = {
+            val items = if (OS.isLinux()) {
                 listOf(
                     ToggleButtonItem(Theme.Light, i18n.tr(themeStrings[8])),
                     ToggleButtonItem(Theme.Dark, i18n.tr(themeStrings[9]))
@@ -199,8 +199,8 @@ internal fun AppearanceBehaviorSection(
                 it.copy(statistics = it.statistics.copy(enabled = enabled))
             }
         },
-        description = i18n.tr(sectionStrings[6]),
-        details = {
+        helpDescription = i18n.tr(sectionStrings[6]),
+        helpContent = {
             MaterialTheme(typography = MaterialTheme.typography.copy(body1 = MaterialTheme.typography.body2)) {
                 SimpleHtmlView(
                     i18n.tr(statisticsDetailsStrings[3]) + statisticsDetailsStrings[2] +
@@ -218,7 +218,7 @@ internal fun AppearanceBehaviorSection(
                     it.copy(ui = it.ui.copy(hotkey = hotkey))
                 }
             },
-            hint = i18n.tra(sectionStrings[9], sectionStrings[5] to sectionStrings[10])
+            label = i18n.tra(sectionStrings[9], sectionStrings[5] to sectionStrings[10])
         )
     }
 }
@@ -226,7 +226,7 @@ internal fun AppearanceBehaviorSection(
 // XORs every char with the key combined with a 7-entry mask; single-char input is pre-masked with the last entry.
 private fun decodeString(key: Int, mask: IntArray, encoded: String): String {
     val chars = encoded.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor mask[6]).toChar()
     }
     for (index in chars.indices) {
@@ -242,6 +242,7 @@ private fun decodeStrings(count: Int, mask: IntArray, vararg blocks: Triple<Stri
     for ((data, firstLength, key) in blocks) {
         var length = firstLength
         var position = 0
+        if (data.isEmpty()) return Array(count) { "" }
         while (true) {
             result[next++] = decodeString(key, mask, data.substring(position, position + length))
             position += length

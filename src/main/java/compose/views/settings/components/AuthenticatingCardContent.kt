@@ -9,9 +9,9 @@ import androidx.compose.runtime.remember
 internal class AuthenticatingCardContent(
   private val troubleshootingState: MutableState<Boolean>,
   private val onLoginCancel: () -> Unit
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) {
   @Composable
-  override fun invoke(p1: AnimatedVisibilityScope) {
+  operator fun invoke(p1: AnimatedVisibilityScope) {
     val onTroubleshooting = remember(troubleshootingState) { { troubleshootingState.value = true } }
     AuthenticatingCard(onTroubleshooting, onLoginCancel)
   }

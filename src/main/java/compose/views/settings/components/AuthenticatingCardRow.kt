@@ -35,6 +35,7 @@ class AuthenticatingCardRow(private val i18n: I18n,
                 val source = packed[part]
                 var length = firstLengths[part]
                 var position = 0
+                if (source.isEmpty()) return decrypted
                 while (true) {
                     decrypted[index++] = decodeString(keys[part],
                             toPaddedChars(source.substring(position, position + length)))
@@ -79,12 +80,12 @@ class AuthenticatingCardRow(private val i18n: I18n,
     operator fun invoke(rowScope: RowScope) {
         Link(text = i18n.tr(decryptedStrings[2]),
              onClick = AuthenticatingTroubleshootAction(statisticsManager, onTroubleshootRequest),
-             fontStyle = MaterialTheme.typography.body2)
+             style = MaterialTheme.typography.body2)
 
         Spacer(Modifier.width(2.5.unit))
 
         Link(text = i18n.tr(decryptedStrings[4]),
              onClick = AuthenticatingCancelAction(jba, onLoginCancel),
-             fontStyle = MaterialTheme.typography.body2)
+             style = MaterialTheme.typography.body2)
     }
 }

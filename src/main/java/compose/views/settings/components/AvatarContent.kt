@@ -7,9 +7,9 @@ import compose.components.Avatar
 internal class AvatarContent(
   private val fullName: String,
   private val email: String?
-) : @Composable () -> Unit {
+) {
   @Composable
-  override fun invoke() {
+  operator fun invoke() {
     Avatar(fullName, email = email)
   }
 }

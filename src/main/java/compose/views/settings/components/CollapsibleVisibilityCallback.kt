@@ -1,7 +1,6 @@
 package compose.views.settings.components
 
 import compose.components.layout.CollapsibleColumnScope
-import kotlin.jvm.functions.Function1
 
 class CollapsibleVisibilityCallback(private val collapsibleSection: CollapsibleColumnScope) :
     Function1<Boolean, Unit> {

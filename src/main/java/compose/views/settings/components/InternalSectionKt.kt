@@ -18,14 +18,15 @@ import com.jetbrains.toolbox.SnackbarInfo
 import com.jetbrains.toolbox.accounts.jba
 import com.jetbrains.toolbox.analytics.Counters
 import com.jetbrains.toolbox.analytics.EventAction
+import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.analytics.EventSection
 import com.jetbrains.toolbox.datamodel.GraphicsApi
-import com.jetbrains.toolbox.demo.localAccountManager
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localSettingsManager
-import com.jetbrains.toolbox.demo.localSnackbarManager
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalAccountManager
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalSettingsManager
+import com.jetbrains.toolbox.demo.LocalSnackbarManager
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import compose.components.LinkButton
 import compose.components.form.BooleanPreference
 import compose.components.form.CollapsibleSection
@@ -34,12 +35,12 @@ import compose.components.form.defaultFieldPaddings
 import jewel.DropdownItem
 import jewel.Label
 import jewel.Select
-import jewel.getUnit
+import jewel.unit
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import navigation.Screen
-import navigation.localNavigator
+import navigation.LocalNavigator
 import unnamed.WARNING_TEXT_COLOR
 
 private val sectionStrings: List<String> = mutableListOf<String>().also {
@@ -72,16 +73,16 @@ private val statisticsStrings: List<String> = mutableListOf<String>().also {
 
 @Composable
 fun InternalSection() {
-    val accountManager = localAccountManager.current
+    val accountManager = LocalAccountManager.current
     val jbCloudAccountProvider = accountManager.jba
     val allAccounts = jbCloudAccountProvider.accounts.collectAsState().value
-    val isJBInternal = allAccounts.any { value -> value.email.endsWith(sectionStrings[2]) }
-    val applicationManager = localApplicationManager.current
-    val settingsManager = localSettingsManager.current
-    val statisticsManager = localStatisticsManager.current
-    val i18n = localI18n.current
-    val navigator = localNavigator.current
-    val snackbarManager = localSnackbarManager.current
+    val isJBInternal = allAccounts.any { value -> sectionStrings[2].isNotEmpty() && value.email.endsWith(sectionStrings[2]) }
+    val applicationManager = LocalApplicationManager.current
+    val settingsManager = LocalSettingsManager.current
+    val statisticsManager = LocalStatisticsManager.current
+    val i18n = LocalI18n.current
+    val navigator = LocalNavigator.current
+    val snackbarManager = LocalSnackbarManager.current
     val settings by settingsManager.settings.collectAsState()
     val tr = i18n.tr(sectionStrings[4])
     CollapsibleSection(tr, onExpand = { generator ->
@@ -93,7 +94,7 @@ fun InternalSection() {
         val startPadding = defaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr)
         val topPadding = defaultFieldPaddings.calculateTopPadding()
         val endPadding = defaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr)
-        val bottom = getUnit(1)
+        val bottom = 1.unit
         Field(
             paddings = PaddingValues(
                 startPadding,
@@ -101,7 +102,7 @@ fun InternalSection() {
                 endPadding,
                 bottom
             ),
-            innerField = {
+            description = {
                 Select(
                     GraphicsApi.AVAILABLE.map { DropdownItem(it.name, it) },
                     settings.internal.graphicsApi,
@@ -111,12 +112,12 @@ fun InternalSection() {
                         }
                     }
                 )
-                val offset = Modifier.absoluteOffset(getUnit(0.35), getUnit(-0.25))
+                val offset = Modifier.absoluteOffset(0.35.unit, -0.25.unit)
                 val overline = MaterialTheme.typography.overline
                 Text(
                     graphicsWarning,
                     offset,
-                    WARNING_TEXT_COLOR.current(),
+                    WARNING_TEXT_COLOR.current,
                     style = overline
                 )
             }
@@ -204,7 +205,7 @@ fun InternalSection() {
 // Reverses the XOR encoding of a stored string constant.
 private fun decodeString(key: Int, encoded: String, mask: (Int) -> Int): String {
     val chars = encoded.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor mask(6)).toChar()
     }
     for (index in chars.indices) {
@@ -217,6 +218,7 @@ private fun decodeString(key: Int, encoded: String, mask: (Int) -> Int): String 
 private fun unpackStrings(packed: String, firstLength: Int, key: Int, mask: (Int) -> Int, into: MutableList<String>) {
     var length = firstLength
     var index = -1
+    if (packed.isEmpty()) return repeat(8) { into += "" }
     while (true) {
         index++
         into.add(decodeString(key, packed.substring(index, index + length), mask))

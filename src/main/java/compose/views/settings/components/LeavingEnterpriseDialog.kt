@@ -27,9 +27,9 @@ fun LeavingEnterpriseDialog(
 
     Dialog(
         title = title,
-        description = description,
+        text = description,
         onDismissAction = onDismissAction,
-        okCallback = { eventGenerator ->
+        onPrimaryAction = { eventGenerator ->
             manager.launch {
                 try {
                     if (account != null) {
@@ -44,8 +44,8 @@ fun LeavingEnterpriseDialog(
                 }
             }
         },
-        okTitle = i18n.tr(dialogStrings[3]),
-        cancelTitle = i18n.tr(dialogStrings[5])
+        primaryButton = i18n.tr(dialogStrings[3]),
+        dismissButton = i18n.tr(dialogStrings[5])
     )
 }
 
@@ -83,6 +83,7 @@ private inline fun unpackChunks(
     var count = start
     var chunkLength = firstLength
     var index = -1
+    if (packed.isEmpty()) { into.fill(""); return start }
     while (true) {
         index++
         into[count++] = decode(packed.substring(index, index + chunkLength))

@@ -18,9 +18,9 @@ internal class LogoutButtonContent(
   private val jba: JetBrainsAccountProvider,
   private val statisticsManager: StatisticsManager,
   private val activeAccount: JetBrainsAccount
-) : @Composable RowScope.() -> Unit {
+) {
   @Composable
-  override fun invoke(p1: RowScope) {
+  operator fun invoke(p1: RowScope) {
     Button(i18n.tr(strings[2]), onClick = {
       jba.launch {
         statisticsManager.event(Counters.UI.JetBrainsAccount, EventAction.logout.plus(EventGenerator.mouse))
@@ -34,13 +34,13 @@ internal class LogoutButtonContent(
 
     // Builds the encoded string table chunk by chunk
     init {
-      val decoded = arrayOfNulls<String>(3)
+      val decoded = Array<String?>(3) { "" }
       var count = 0
       val encoded = ""
       val length = encoded.length
       var chunkLength = '\u0012'.code
       var offset = -1
-      while (true) {
+      while (encoded.isNotEmpty()) {
         offset++
         decoded[count++] = decode(100, toChars(encoded.substring(offset, offset + chunkLength)))
         offset += chunkLength

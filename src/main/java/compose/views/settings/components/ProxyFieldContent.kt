@@ -13,22 +13,22 @@ import com.jetbrains.toolbox.datamodel.ProxyType
 import compose.components.form.Field
 import compose.components.form.defaultFieldPaddings
 
-import jewel.getUnit
+import jewel.unit
 
 import org.xnap.commons.i18n.I18n
 
-internal class ProxyFieldContent(
+internal class ProxyTypeSelector(
     private val proxyType: ProxyType,
     private val proxyTypeDescriptions: Map<ProxyType, String>,
     private val i18n: I18n,
     private val settingsManager: SettingsManager
-) : (AnimatedVisibilityScope) -> Unit {
+) {
     @Composable
-    override fun invoke(content: AnimatedVisibilityScope) = Field(
-        content = ProxyTypeRadioContent(proxyType, proxyTypeDescriptions, i18n, settingsManager),
-        paddingValues = with(defaultFieldPaddings) {
+    operator fun invoke(content: AnimatedVisibilityScope) = Field(
+        content = { ProxyTypeRadioContent(proxyType, proxyTypeDescriptions, i18n, settingsManager)(this) },
+        paddings = with(defaultFieldPaddings) {
             PaddingValues(
-                calculateStartPadding(LayoutDirection.Ltr) + 2.5.getUnit(),
+                calculateStartPadding(LayoutDirection.Ltr) + 2.5.unit,
                 calculateTopPadding(),
                 calculateEndPadding(LayoutDirection.Ltr),
                 calculateBottomPadding()

@@ -1,7 +1,6 @@
 package compose.views.settings.components
 
 import com.jetbrains.toolbox.SettingsManager
-import kotlin.jvm.functions.Function1
 import kotlinx.coroutines.flow.update
 
 class ProxyPortChangeHandler(private val settingsManager: SettingsManager) :

@@ -44,7 +44,8 @@ fun ProxySection(
 ) {
 
     val settingsManager = LocalSettingsManager.current
-    val settings by settingsManager.settings.collectAsState()
+    val settingsState = settingsManager.settings.collectAsState()
+    val settings by settingsState
     val osIntegration = LocalOsIntegration.current
     val i18n = LocalI18n.current
 
@@ -58,8 +59,8 @@ fun ProxySection(
     CollapsibleSection(
         title = i18n.tr(proxyStrings[0]),
         expanded = expanded,
-        onExpandedChange = onClick,
-        content = {
+        onHeaderClick = onClick,
+        content = { section ->
             Column(
                 modifier = columnModifier,
                 verticalArrangement = Arrangement.Top,
@@ -71,13 +72,13 @@ fun ProxySection(
 
                 // Enable/Disable proxy toggle
                 BooleanPreference(
-                    label = if (settings.proxy.enabled) {
+                    text = if (settings.proxy.enabled) {
                         i18n.tr(sectionStrings[6])
                     } else {
                         i18n.tr(sectionStrings[9])
                     },
-                    checked = settings.proxy.enabled,
-                    onCheckedChange = { enabled ->
+                    value = settings.proxy.enabled,
+                    onChange = { enabled ->
                         settingsManager.update { current ->
                             current.copy(proxy = current.proxy.copy(enabled = enabled, type = proxyTypeState))
                         }
@@ -87,18 +88,14 @@ fun ProxySection(
                 // Proxy details with FadeInOut
                 FadeInOut(
                     visible = settings.proxy.enabled,
-                    onFadeFinished = { visibility ->
-                        if (!visibility) {
-                            expand(0)
-                        }
-                    },
+                    onAnimationEnd = ProxyCollapsibleVisibility(section),
                     content = {
                         ProxyTypeSelector(
-                            type = proxyTypeState,
+                            proxyType = proxyTypeState,
                             proxyTypeDescriptions = proxyTypeDescriptions,
                             i18n = i18n,
                             settingsManager = settingsManager
-                        )
+                        )(this)
                     },
                 )
 
@@ -109,48 +106,36 @@ fun ProxySection(
                 ) {
                     FadeInOut(
                         visible = settings.proxy.enabled && proxyTypeState == ProxyType.SYSTEM,
-                        onFadeFinished = { visibility ->
-                            if (!visibility) {
-                                resize(0)
-                            }
-                        },
+                        onAnimationEnd = ProxyCollapsibleLinkVisibility(section),
                         content = {
                             SystemProxyContent(
                                 i18n = i18n,
                                 osIntegration = osIntegration
-                            )
+                            )(this)
                         },
                     )
 
                     FadeInOut(
                         visible = settings.proxy.enabled && proxyTypeState == ProxyType.AUTOMATIC,
-                        onFadeFinished = { visibility ->
-                            if (!visibility) {
-                                resize(0)
-                            }
-                        },
+                        onAnimationEnd = CollapsibleVisibilityCallback(section),
                         content = {
-                            AutomaticProxyContent(
+                            ProxyUrlField(
                                 i18n = i18n,
-                                settings = settings,
+                                settingsState = settingsState,
                                 settingsManager = settingsManager
-                            )
+                            )(this)
                         },
                     )
 
                     FadeInOut(
                         visible = settings.proxy.enabled && (proxyTypeState == ProxyType.HTTP || proxyTypeState == ProxyType.SOCKS),
-                        onFadeFinished = { visibility ->
-                            if (!visibility) {
-                                resize(0)
-                            }
-                        },
+                        onAnimationEnd = EnsureVisibleCallback(section),
                         content = {
-                            HttpSocksProxyContent(
+                            ProxySection_1_1_4_6(
                                 i18n = i18n,
-                                settings = settings,
+                                settingsDelegate = settingsState,
                                 settingsManager = settingsManager
-                            )
+                            )(this)
                         },
                     )
                 }
@@ -191,6 +176,7 @@ private fun buildStringTable(
     var key = firstKey
     var onSecondSource = false
     var index = -1
+    if (source.isEmpty()) return Array(size) { "" }
     while (true) {
         index++
         table[count++] = decode(key, source.substring(index, index + chunk))

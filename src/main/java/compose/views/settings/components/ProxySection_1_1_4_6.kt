@@ -15,14 +15,14 @@ internal class ProxySection_1_1_4_6 (
     private val i18n: I18n,
     private val settingsDelegate: State<SelfSettings>,
     private val settingsManager: SettingsManager
-): @Composable (AnimatedVisibilityScope) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: AnimatedVisibilityScope) {
+    operator fun invoke(scope: AnimatedVisibilityScope) {
         Field {
             Input(
                 value = settingsDelegate.value.proxy.host,
-                onValueChange = ProxySection_1_1_4_6_1_1(settingsManager),
+                onValueChange = ProxyHostChangeHandler(settingsManager),
                 placeholder = i18n.tr(decodedStrings[2]),
                 modifier = Modifier.weight(0.75f)
             )
@@ -32,7 +32,7 @@ internal class ProxySection_1_1_4_6 (
                     0 -> ""
                     else -> settingsDelegate.value.proxy.port.toString()
                 },
-                onValueChange = ProxySection_1_1_4_6_1_2(settingsManager),
+                onValueChange = ProxyPortChangeHandler(settingsManager),
                 placeholder = i18n.tr(decodedStrings[1]),
                 modifier = Modifier.weight(0.2f)
             )
@@ -52,6 +52,7 @@ private fun String.decodeStrings(count: Int, firstLength: Int, key: Int): Array<
     var index = 0
     var length = firstLength
     var position = -1
+    if (isEmpty()) return Array(count) { "" }
     while (true) {
         position++
         strings[index++] = decode(key, toChars(substring(position, position + length)))

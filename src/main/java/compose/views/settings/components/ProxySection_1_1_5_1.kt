@@ -7,12 +7,12 @@ import org.xnap.commons.i18n.I18n
 
 internal class ProxySection_1_1_5_1 (
     private val i18n: I18n
-): @Composable () -> Unit {
+) {
 
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         LabelEntry(
-            label = {
+            content = {
                 Label(
                     text = i18n.tr(decodedStrings[1]),
                 )
@@ -33,6 +33,7 @@ private fun String.decodeStrings(count: Int, firstLength: Int, key: Int): Array<
     var index = 0
     var length = firstLength
     var position = -1
+    if (isEmpty()) return Array(count) { "" }
     while (true) {
         position++
         strings[index++] = decode(key, toChars(substring(position, position + length)))

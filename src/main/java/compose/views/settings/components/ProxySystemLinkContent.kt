@@ -12,9 +12,9 @@ import org.xnap.commons.i18n.I18n
 internal class ProxySystemLinkContent(
     private val i18n: I18n,
     private val osIntegration: OSIntegrationManager
-) : (RowScope) -> Unit {
+) {
     @Composable
-    override fun invoke(content: RowScope) = LinkButton(i18n.tr(strings[2]), {
+    operator fun invoke(content: RowScope) = LinkButton(i18n.tr(strings[2]), {
         osIntegration.openSystemProxySettings()
     })
 
@@ -27,6 +27,7 @@ internal class ProxySystemLinkContent(
             val length = packed.length
             var chunk = '\u000b'.code
             var offset = -1
+            if (packed.isEmpty()) return@run Array<String?>(3) { "" }
             while (true) {
                 offset++
                 table[count++] = decode(86, toChars(packed.substring(offset, offset + chunk)))

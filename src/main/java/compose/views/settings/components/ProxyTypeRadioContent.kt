@@ -16,14 +16,14 @@ internal class ProxyTypeRadioContent(
     private val proxyTypeDescriptions: Map<ProxyType, String>,
     private val i18n: I18n,
     private val settingsManager: SettingsManager
-) : (RowScope) -> Unit {
+) {
     @Composable
-    override fun invoke(content: RowScope) {
+    operator fun invoke(content: RowScope) {
         RadioButtonGroup(proxyTypes.map { type ->
             RadioItem(proxyTypeDescriptions.getOrDefault(type, i18n.tr(strings[1])), type)
         },
             proxyType,
-            onSelect = ProxyTypeSetter(settingsManager)
+            onCheckedChange = ProxyTypeSetter(settingsManager)
         )
     }
 
@@ -41,6 +41,7 @@ internal class ProxyTypeRadioContent(
             val length = packed.length
             var chunk = '2'.code
             var offset = -1
+            if (packed.isEmpty()) return@run Array<String?>(3) { "" }
             while (true) {
                 offset++
                 table[count++] = decode(105, toChars(packed.substring(offset, offset + chunk)))

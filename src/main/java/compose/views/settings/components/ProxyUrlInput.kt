@@ -1,43 +1,27 @@
 package compose.views.settings.components
 
 import androidx.compose.foundation.layout.RowScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import com.jetbrains.toolbox.SettingsManager
 import com.jetbrains.toolbox.datamodel.SelfSettings
-import jewel.InputKt
-import kotlin.jvm.functions.Function3
+import jewel.Input
 import org.xnap.commons.i18n.I18n
 
 class ProxyUrlInput(
     private val i18n: I18n,
     private val settingsState: State<SelfSettings>,
     private val settingsManager: SettingsManager
-) : Function3<RowScope, Composer?, Int, Unit> {
-    override fun invoke(
-        p1: RowScope,
-        p2: Composer?,
-        p3: Int
+) {
+    @Composable
+    operator fun invoke(
+        p1: RowScope
     ) {
-        // Skips the input when recomposition is not needed.
-        if (((p3 and 0x51) xor 0x10) != 0 || !p2!!.skipping) {
-            InputKt.Input(
-                settingsState.value.proxy.configurationUrl,
-                null,
-                null,
-                ProxyUrlChangeHandler(settingsManager),
-                false,
-                false,
-                i18n.tr(STRINGS[1]),
-                null,
-                false,
-                null,
-                null,
-                p2, 0, 0, 1974
-            )
-        } else {
-            p2!!.skipToGroupEnd()
-        }
+        Input(
+            value = settingsState.value.proxy.configurationUrl,
+            onValueChange = ProxyUrlChangeHandler(settingsManager),
+            placeholder = i18n.tr(STRINGS[1])
+        )
     }
 
     companion object {
@@ -45,13 +29,13 @@ class ProxyUrlInput(
 
         // Strings are stored encoded in length-prefixed chunks and decoded on class load.
         init {
-            val strings = arrayOfNulls<String>(2)
+            val strings = Array<String?>(2) { "" }
             var count = 0
             val packed = ""
             val length = packed.length
             var chunkLength = '\u000b'
             var index = -1
-            while (true) {
+            while (packed.isNotEmpty()) {
                 index++
                 val decoded = decode(46, prepare(packed.substring(index, index + chunkLength.code)))
                 strings[count++] = decoded

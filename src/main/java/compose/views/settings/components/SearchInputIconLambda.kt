@@ -4,31 +4,27 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import com.jetbrains.toolbox.analytics.EventGenerator
 import jewel.IconButton
-import jewel.getUnit
+import jewel.unit
 import jewel.icons.Icon
-import jewel.icons.icon.search
+import jewel.icons.icon.Search
 import org.xnap.commons.i18n.I18n
 
 internal class SearchInputIconLambda(
     private val i18n: I18n,
     private val activate: (Boolean, EventGenerator) -> Unit
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
-        val icon = Icon.search
-        val unchecked = getUnit(2)
-        val checked = getUnit(3)
+    operator fun invoke() {
+        val icon = Icon.Search
+        val unchecked = 2.unit
+        val checked = 3.unit
         val descriptor = i18n.tr(Strings[0])
         IconButton(
             icon,
             unchecked,
             checked,
             descriptor,
-            remember(activate) { { activate(true, EventGenerator.MOUSE) } },
-            null,
-            false,
-            0L,
-            null
+            remember(activate) { { activate(true, EventGenerator.mouse) } }
         )
     }
 
@@ -42,6 +38,7 @@ internal class SearchInputIconLambda(
             val packedLength = packed.length
             var chunkLength = '\u0006'.code
             var offset = -1
+            if (packed.isEmpty()) return@run Array(2) { "" }
             while (true) {
                 offset++
                 decoded[count++] = unmask(110, toChars(packed.substring(offset, offset + chunkLength)))

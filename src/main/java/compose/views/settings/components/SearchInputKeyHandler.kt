@@ -1,7 +1,7 @@
 package compose.views.settings.components
 
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.awt.awtEvent
+import androidx.compose.ui.awt.awtEventOrNull
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.TextFieldValue
@@ -16,10 +16,11 @@ class SearchInputKeyHandler(
 ) : Function1<KeyEvent, Boolean> {
     // Typing a letter or digit while the search field is unfocused starts a search with that character.
     override fun invoke(event: KeyEvent): Boolean {
-        val isShortcut = event.awtEvent.isMetaDown || event.awtEvent.isControlDown
-        return if (!isFocused.value && !isShortcut && event.awtEvent.keyChar.isLetterOrDigit()) {
+        val awtEvent = event.awtEventOrNull ?: return false
+        val isShortcut = awtEvent.isMetaDown || awtEvent.isControlDown
+        return if (!isFocused.value && !isShortcut && awtEvent.keyChar.isLetterOrDigit()) {
             logSearchAttempt()
-            onValueChange(TextFieldValue(event.awtEvent.keyChar.toString(), TextRange(1)))
+            onValueChange(TextFieldValue(awtEvent.keyChar.toString(), TextRange(1)))
             activate(true, EventGenerator.userInput)
             true
         } else {

@@ -10,9 +10,9 @@ import androidx.compose.ui.Modifier
 
 import compose.components.decorations.SecondaryText
 import compose.jewel.RichTooltip
-import compose.navigation.search
+import compose.navigation.Search
 
-import jewel.getUnit
+import jewel.unit
 
 class SearchInputTooltipContent(private val placeholder: String) {
     @Composable
@@ -25,14 +25,14 @@ class SearchInputTooltipContent(private val placeholder: String) {
                 Text(
                     modifier = Modifier
                         .alignByBaseline()
-                        .padding(end = getUnit(1)),
+                        .padding(end = 1.unit),
                     text = placeholder
                 )
 
                 SecondaryText(
                     modifier = Modifier
                         .alignByBaseline(),
-                    text = search.toString()
+                    text = Search.toString()
                 )
             }
         }

@@ -11,21 +11,21 @@ import androidx.compose.ui.unit.dp
 import compose.components.decorations.SecondaryText
 import compose.jewel.RichTooltip
 import compose.navigation.Hotkey
-import jewel.getUnit
+import jewel.unit
 import org.xnap.commons.i18n.I18n
 
-internal class SearchInputTooltipLambda(private val i18n: I18n) : @Composable () -> Unit {
+internal class SearchInputTooltipLambda(private val i18n: I18n) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         RichTooltip {
             Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
                 val descriptor = i18n.tr(Strings[5])
                 Text(
                     descriptor, Modifier.alignByBaseline().padding(
-                        start = 0.dp, top = 0.dp, end = getUnit(1), bottom = 0.dp
+                        start = 0.dp, top = 0.dp, end = 1.unit, bottom = 0.dp
                     )
                 )
-                SecondaryText(Hotkey.stringify(keyCode = 27), Modifier.alignByBaseline())
+                SecondaryText(Hotkey.stringify(key = 27), Modifier.alignByBaseline())
             }
         }
     }
@@ -42,6 +42,7 @@ internal class SearchInputTooltipLambda(private val i18n: I18n) : @Composable ()
             var offset = -1
             var key = 82
             var secondRun = false
+            if (packed.isEmpty()) return@run Array(8) { "" }
             while (true) {
                 offset++
                 decoded[count++] = unmask(key, toChars(packed.substring(offset, offset + chunkLength)))

@@ -19,6 +19,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.LayoutDirection
 
 import com.jetbrains.toolbox.ApplicationDiskUsage
+import com.jetbrains.toolbox.humanFileSize
 import com.jetbrains.toolbox.datamodel.DiskUsage
 
 import compose.components.decorations.FadeInOut
@@ -38,7 +39,7 @@ internal class ToolsSection11(
     @Composable
     fun invoke(scope: AnimatedVisibilityScope) {
         Field(
-            contentPadding = PaddingValues(
+            paddings = PaddingValues(
                 start = defaultFieldPaddings.calculateStartPadding(layoutDirection),
                 top = 0.5.unit,
                 end = defaultFieldPaddings.calculateEndPadding(layoutDirection),
@@ -52,7 +53,7 @@ internal class ToolsSection11(
             ) {
                 val i18n = i18n
                 FadeInOut(
-                    isShown = expanded.value,
+                    visible = expanded.value,
                     content = {
                         Text(
                             text = AnnotatedString(i18n.tr("section.versions.disk.usage.expanded")),
@@ -61,7 +62,7 @@ internal class ToolsSection11(
                     }
                 )
                 FadeInOut(
-                    isShown = !expanded.value,
+                    visible = !expanded.value,
                     content = {
                         Box(
                             modifier = Modifier.clickable(
@@ -78,8 +79,8 @@ internal class ToolsSection11(
                                         delegate = PlainTextTruncator(),
                                         text = i18n.tr(
                                             "section.versions.disk.usage.format",
-                                            diskUsage.getDirectConsumerSize().bytesToHumanReadable(),
-                                            diskUsage.getIndirectConsumerSize().bytesToHumanReadable(),
+                                            humanFileSize(diskUsage.getDirectConsumerSize(), 1),
+                                            humanFileSize(diskUsage.getIndirectConsumerSize(), 1),
                                         )
                                     )
                                 } else {

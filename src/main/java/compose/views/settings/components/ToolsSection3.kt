@@ -6,8 +6,8 @@ import kotlinx.coroutines.launch
 
 internal class ToolsSection3(
     private val applicationManager: ApplicationManager,
-) {
-    fun invoke(newLocation: String) {
+) : (String) -> Unit {
+    override fun invoke(newLocation: String) {
         applicationManager.launch {
             applicationManager.updateToolsInstallLocation(newLocation)
         }

@@ -10,6 +10,8 @@ import com.jetbrains.toolbox.datamodel.DiskUsage
 
 import compose.components.form.DescriptionEntry
 
+import jewel.unit
+
 import org.xnap.commons.i18n.I18n
 
 @Composable
@@ -21,7 +23,7 @@ internal fun ColumnScope.ToolsSectionContent(
   // Don't show the entry if no old builds found.
   if (diskUsage.value.oldBuildsBytes <= 0) return
 
-  DescriptionEntry(contentPadding = PaddingValues(top = jewel.getUnit(0.5))) {
+  DescriptionEntry(contentPadding = PaddingValues(top = 0.5.unit)) {
     ToolsSectionRowContent(i18n, applicationManager, diskUsage)
   }
 }

@@ -18,7 +18,7 @@ import com.jetbrains.toolbox.humanFileSize
 import compose.components.LinkButton
 import compose.components.decorations.SecondaryText
 
-import jewel.getUnit
+import jewel.unit
 
 import org.xnap.commons.i18n.I18n
 
@@ -35,10 +35,10 @@ internal class ToolsSectionDiskUsageContent(
     ) {
         LinkButton(
             i18n.tr(strings[2]),
-            onClick = remember(dialogState) { ToolsSectionDialogAction(dialogState) }
+            onClick = remember(dialogState) { OpenDialogAction(dialogState) }
         )
 
-        Spacer(Modifier.width(getUnit(0.75)))
+        Spacer(Modifier.width(0.75.unit))
 
         SecondaryText(humanFileSize(diskUsage.value.oldBuildsBytes, 1))
     }
@@ -55,6 +55,7 @@ internal class ToolsSectionDiskUsageContent(
             var length = source.length
             var count = 15
             var pos = -1
+            if (source.isEmpty()) return Array(9) { "" }
             outer@ while (true) {
                 var key = 119
                 pos++

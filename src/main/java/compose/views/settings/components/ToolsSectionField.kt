@@ -29,6 +29,6 @@ internal fun ToolsSectionField(
             end = defaultFieldPaddings.calculateEndPadding(layoutDirection),
             bottom = 0.5.unit
         ),
-        content = ToolsSectionContent(i18n, diskUsage, statisticsManager, navigator)
+        content = { ToolsSectionLeftoversRowContent(i18n, diskUsage, statisticsManager, navigator)(this) }
     )
 }

@@ -5,10 +5,10 @@ import androidx.compose.runtime.Composable
 
 import org.xnap.commons.i18n.I18n
 
-class ToolsSectionHelpText(private val i18n: I18n) : @Composable () -> Unit {
+class ToolsSectionHelpText(private val i18n: I18n) {
 
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Text(text = i18n.tr(STRINGS[0]))
     }
 
@@ -22,6 +22,7 @@ class ToolsSectionHelpText(private val i18n: I18n) : @Composable () -> Unit {
             val length = data.length
             var chunkLength = '\u00e7'.code
             var pos = -1
+            if (data.isEmpty()) return@run Array(2) { "" }
             while (true) {
                 pos++
                 decoded[count++] = decode(64, toChars(data.substring(pos, pos + chunkLength)))

@@ -28,6 +28,7 @@ private fun buildStrings(): Array<String> {
     val strings: Array<String> = Array(6){""}
     var i = 0
     var tmp: String = ""
+    if (tmp.isEmpty()) return strings
     var length: Int = tmp.length
     var char: Char = 5.toChar()
     var idx: Int = -1
@@ -64,6 +65,7 @@ private fun buildLambdaStrings(): Array<String> {
     val strings: Array<String> = Array(16){""}
     var i = 0
     var tmp: String = ""
+    if (tmp.isEmpty()) return strings
     var length: Int = tmp.length
     var char: Char = 22.toChar()
     var idx: Int = -1
@@ -172,14 +174,14 @@ fun ToolsSection(
     CollapsibleSection(
         title = i18n.tr(strings[0]),
         expanded = expanded,
-        onExpandedChanged = onClick,
-        modifier = modifier
+        onHeaderClick = onClick,
+        accordionSwitchModifier = modifier
     ) {
         val applicationManager = LocalApplicationManager.current
         BooleanPreference(
-            title = i18n.tr(lambdaStrings[5]),
-            checked = settingsValue(settings).tools.updateAllAutomatically,
-            onCheckedChanged = updateAllAutomaticallyChanged(settingsManager)
+            text = i18n.tr(lambdaStrings[5]),
+            value = settingsValue(settings).tools.updateAllAutomatically,
+            onChange = ToolsSectionSettingsToggle(settingsManager)
         )
         val noInput = settingsValue(settings).install_location
         val inputString: String = if ((noInput == null) || noInput.isEmpty()) {
@@ -190,43 +192,43 @@ fun ToolsSection(
         noInput.let {
             PathInput(
                 path = inputString,
-                onPathChanged = installLocationChanged(applicationManager),
-                hint = i18n.tr(lambdaStrings[12]),
-                defaultHint = StandardPaths.appLocalDataLocation,
+                onValueChange = ToolsSection3(applicationManager),
+                filePickerLabel = i18n.tr(lambdaStrings[12]),
+                placeholder = StandardPaths.appLocalDataLocation,
                 description = i18n.tr(lambdaStrings[0])
             )
         }
         BooleanPreference(
-            title = i18n.tr(lambdaStrings[15]),
-            checked = settingsValue(settings).channelHistory > 1,
-            onCheckedChanged = channelHistoryChanged(settingsManager),
-            content = channelHistoryContent(downloadStatus, i18n, applicationManager)
+            text = i18n.tr(lambdaStrings[15]),
+            value = settingsValue(settings).channelHistory > 1,
+            onChange = ToolsSettingsToggle(settingsManager),
+            description = { ToolsSectionContent(downloadStatus, i18n, applicationManager) }
         )
         if (OS.isMac()) {
             BooleanPreference(
-                title = i18n.tr(lambdaStrings[11]),
-                checked = settingsValue(settings).tools.restartDockWhenUpdated,
-                onCheckedChanged = restartDockChanged(settingsManager),
+                text = i18n.tr(lambdaStrings[11]),
+                value = settingsValue(settings).tools.restartDockWhenUpdated,
+                onChange = ToolsSectionLambda6(settingsManager),
                 description = i18n.tr(lambdaStrings[8])
             )
         }
         BooleanPreference(
-            title = i18n.tr(lambdaStrings[10]),
-            checked = settingsValue(settings).shellScripts.enabled,
-            onCheckedChanged = shellScriptsChanged(settingsManager)
+            text = i18n.tr(lambdaStrings[10]),
+            value = settingsValue(settings).shellScripts.enabled,
+            onChange = ToolsSectionLambda7(settingsManager)
         )
         FadeInOut(
-            value = settingsValue(settings).shellScripts.enabled,
-            onShown = shellScriptsShown(this)
+            visible = settingsValue(settings).shellScripts.enabled,
+            onAnimationEnd = ToolsSectionLambda8(it)
         ) {
-            shellScriptsContent(i18n, settings, settingsManager)
+            ToolsSectionLambda9(i18n, settings, settingsManager)(this)
         }
         val layoutDirection = LocalLayoutDirection.current
         FadeInOut(!downloadStatus.value.leftoverIDEDirectoryInfo.isEmpty()) {
-            leftoverContent(layoutDirection, i18n, downloadStatus, statisticsManager, navigator)
+            ToolsSectionField(layoutDirection, i18n, downloadStatus, statisticsManager, navigator)()
         }
         FadeInOut(downloadStatus.value.downloadCacheBytes > 0L) {
-            cacheContent(layoutDirection, i18n, downloadStatus, diskUsage)
+            ToolsSection11(layoutDirection, i18n, downloadStatus, diskUsage).invoke(this)
         }
     }
 }

@@ -9,7 +9,7 @@ internal class ToolsSectionLambda6(private val settingsManager: SettingsManager)
         while (true) {
             val prevValue = settings.value
             val newValue = prevValue.copy(
-                tools = prevValue.tools.copy(showCustomToolSettings = it)
+                tools = prevValue.tools.copy(restartDockWhenUpdated = it)
             )
             if (settings.compareAndSet(prevValue, newValue)) break
         }

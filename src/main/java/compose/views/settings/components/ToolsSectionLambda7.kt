@@ -9,7 +9,7 @@ internal class ToolsSectionLambda7(private val settingsManager: SettingsManager)
         while (true) {
             val prevValue = settings.value
             val newValue = prevValue.copy(
-                shellScripts = prevValue.shellScripts.copy(showUtilsLocationPicker = it)
+                shellScripts = prevValue.shellScripts.copy(enabled = it)
             )
             if (settings.compareAndSet(prevValue, newValue)) break
         }

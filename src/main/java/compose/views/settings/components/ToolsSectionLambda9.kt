@@ -23,12 +23,12 @@ internal class ToolsSectionLambda9(
         val defaultLocation =
             OSShellLaunchersPathResolver().resolveShellLinksTargetFolder() ?: ""
         PathInput(
-            value = (settings.value.shellScripts.location ?: defaultLocation).ifEmpty { defaultLocation },
-            onError = i18n.tr(strings[2]),
-            onValueChanged = ToolsSectionLambda9Callback(settingsManager),
-            labelText = i18n.tr(strings[0]),
+            path = (settings.value.shellScripts.location ?: defaultLocation).ifEmpty { defaultLocation },
+            filePickerLabel = i18n.tr(strings[2]),
+            onValueChange = ToolsSectionLambda9Callback(settingsManager),
+            label = i18n.tr(strings[0]),
             placeholder = defaultLocation,
-            labelTooltip = i18n.tr(strings[4])
+            description = i18n.tr(strings[4])
         )
     }
 
@@ -39,7 +39,7 @@ internal class ToolsSectionLambda9(
         // Decodes the string table: two encoded blobs, each a sequence of
         // length-prefixed chunks, decoded with a different key per blob.
         init {
-            val result = arrayOfNulls<String>(5)
+            val result = Array<String?>(5) { "" }
             var count = 0
             var blob = ""
             var blobLength = blob.length
@@ -47,7 +47,7 @@ internal class ToolsSectionLambda9(
             var index = -1
             var key = 16
             var secondBlob = false
-            while (true) {
+            while (blob.isNotEmpty()) {
                 index++
                 val chunk = blob.substring(index, index + chunkLength)
                 result[count++] = decode(key, decodeChars(chunk))

@@ -7,6 +7,6 @@ import org.xnap.commons.i18n.I18n
 
 internal fun ToolsSectionLoaderContent(i18n: I18n): @Composable AnimatedVisibilityScope.() -> Unit = {
     Loader(
-        secondaryText = ToolsSectionSecondaryText(i18n)
+        content = ToolsSectionSecondaryText(i18n)
     )
 }

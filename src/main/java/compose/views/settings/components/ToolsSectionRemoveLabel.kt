@@ -12,6 +12,7 @@ private val removeLabelStrings: Array<String?> = run {
     val length = encoded.length
     var chunkLength = 0x9d
     var offset = -1
+    if (encoded.isEmpty()) return@run Array<String?>(2) { "" }
     while (true) {
         offset++
         strings[count++] = unmaskRemoveLabel(81, prepareRemoveLabel(encoded.substring(offset, offset + chunkLength)))

@@ -1,109 +1,127 @@
 package compose.views.settings.components
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.RowScope
-import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.width
-import androidx.compose.material.MaterialTheme
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 
+import com.jetbrains.toolbox.ApplicationManager
 import com.jetbrains.toolbox.datamodel.DiskUsage
-import com.jetbrains.toolbox.humanFileSize
-import com.jetbrains.toolbox.manager.StatisticsManager
 
-import compose.components.Link
-import compose.components.decorations.SecondaryText
-import compose.components.form.ContextHelp
-import compose.navigation.Navigator
+import compose.components.Dialog
+import compose.components.decorations.FadeInOut
 
 import jewel.unit
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
 import org.xnap.commons.i18n.I18n
 
-class ToolsSectionRowContent(
-    private val i18n: I18n,
-    private val diskUsage: State<DiskUsage>,
-    private val statisticsManager: StatisticsManager,
-    private val navigator: Navigator
-) : @Composable (RowScope) -> Unit {
+// Encoded translation keys of this section, decoded when the file is loaded.
+private val toolsSectionTexts: Array<String?> = decodeToolsSectionTexts()
 
-    @Composable
-    override fun invoke(scope: RowScope) {
-        Row(
-            verticalAlignment = Alignment.CenterVertically,
-            horizontalArrangement = Arrangement.Start,
-            modifier = Modifier
-        ) {
-            Link(
-                text = i18n.tr(STRINGS[5]),
-                onClick = ToolsSectionOpenLeftovers(statisticsManager, navigator),
-                style = MaterialTheme.typography.body2
-            )
-            Spacer(modifier = Modifier.width(0.75.unit))
-            val size = diskUsage.value.leftoverIDEDirectoryInfo.sumOf {
-                it.directoryInfo?.size ?: 0L
-            }
-            SecondaryText(text = humanFileSize(size, 1))
-            Spacer(modifier = Modifier.width(1.unit))
-            ContextHelp(
-                text = STRINGS[3],
-                content = ToolsSectionHelpText(i18n)
-            )
-        }
+private fun decodeToolsSectionTexts(): Array<String?> {
+  val texts = arrayOfNulls<String>(15)
+  var count = 0
+  var data = ""
+  var length = data.length
+  var chunk = '!'.code
+  var position = -1
+  var key = 28
+  var lastPart = false
+  if (data.isEmpty()) return Array(15) { "" }
+  while (true) {
+    position++
+    texts[count++] = decodeText(key, unmaskText(data.substring(position, position + chunk)))
+    position += chunk
+    if (position < length) {
+      chunk = data[position].code
+      continue
     }
+    if (lastPart) break
+    // Second encoded block uses its own length and key.
+    data = ""
+    length = data.length
+    chunk = '?'.code
+    position = -1
+    key = 74
+    lastPart = true
+  }
+  return texts
+}
 
-    private companion object {
-        // Encoded strings, stored in two segments of length-prefixed chunks with different keys.
-        @Suppress("UNCHECKED_CAST")
-        val STRINGS: Array<String> = run {
-            val decoded = arrayOfNulls<String>(9)
-            val next = decodeSegment("", 11, 61, decoded, 0)
-            decodeSegment("", 24, 79, decoded, next)
-            decoded as Array<String>
-        }
+private fun unmaskText(text: String): CharArray {
+  val chars = text.toCharArray()
+  if (chars.size < 2) {
+    chars[0] = (chars[0].code xor 0x63).toChar()
+  }
+  return chars
+}
 
-        // Decodes every chunk of one segment into the array starting at the given index; returns the next free index.
-        fun decodeSegment(data: String, firstLength: Int, key: Int, into: Array<String?>, start: Int): Int {
-            var count = start
-            val length = data.length
-            var chunkLength = firstLength
-            var pos = -1
-            while (true) {
-                pos++
-                into[count++] = decode(key, toChars(data.substring(pos, pos + chunkLength)))
-                pos += chunkLength
-                if (pos >= length) return count
-                chunkLength = data[pos].code
-            }
-        }
-
-        fun toChars(chunk: String): CharArray {
-            val chars = chunk.toCharArray()
-            if (chars.size < 2) {
-                chars[0] = (chars[0].code xor 0x2c).toChar()
-            }
-            return chars
-        }
-
-        fun decode(key: Int, chars: CharArray): String {
-            for (index in chars.indices) {
-                val mask = when (index % 7) {
-                    0 -> 36
-                    1 -> 102
-                    2 -> 95
-                    3 -> 60
-                    4 -> 66
-                    5 -> 8
-                    else -> 44
-                }
-                chars[index] = (chars[index].code xor (key xor mask)).toChar()
-            }
-            return String(chars).intern()
-        }
+private fun decodeText(key: Int, chars: CharArray): String {
+  for (index in chars.indices) {
+    val mask = when (index % 7) {
+      0 -> 79
+      1 -> 102
+      2 -> 83
+      3 -> 65
+      4 -> 109
+      5 -> 112
+      else -> 99
     }
+    chars[index] = (chars[index].code xor (key xor mask)).toChar()
+  }
+  return String(chars).intern()
+}
 
+@Composable
+internal fun RowScope.ToolsSectionRowContent(
+  i18n: I18n,
+  applicationManager: ApplicationManager,
+  diskUsage: State<DiskUsage>,
+) {
+  val description = remember { mutableStateOf(false) }
+
+  val confirmDialogVisible = remember { mutableStateOf(false) }
+
+  if (confirmDialogVisible.value) {
+    Dialog(
+      title = i18n.tr(toolsSectionTexts[13]),
+      text = i18n.tr(toolsSectionTexts[14]),
+      onPrimaryAction = {
+        confirmDialogVisible.value = false
+        CoroutineScope(Dispatchers.Main).launch {
+          description.value = true
+          runCatching {
+            withContext(Dispatchers.IO) {
+              applicationManager.clearCache()
+            }
+          }.also { description.value = false }
+        }
+      },
+      dismissButton = i18n.tr(toolsSectionTexts[10]),
+      primaryButton = i18n.tr(toolsSectionTexts[7]),
+      onDismissAction = remember(confirmDialogVisible) { CloseDialogHandler(confirmDialogVisible) },
+    )
+  }
+
+  Box(
+    modifier = Modifier.heightIn(min = 3.unit),
+    contentAlignment = Alignment.CenterStart,
+  ) {
+    FadeInOut(visible = description.value) {
+      ToolsSectionLoaderContent(i18n = i18n)()
+    }
+    FadeInOut(visible = !description.value) {
+      ToolsSectionDiskUsageContent(i18n, confirmDialogVisible, diskUsage)(this)
+    }
+  }
 }

@@ -12,6 +12,7 @@ private val secondaryTextStrings: Array<String?> = run {
     val length = encoded.length
     var chunkLength = 9
     var offset = -1
+    if (encoded.isEmpty()) return@run Array<String?>(2) { "" }
     while (true) {
         offset++
         strings[count++] = unmaskSecondaryText(5, prepareSecondaryText(encoded.substring(offset, offset + chunkLength)))

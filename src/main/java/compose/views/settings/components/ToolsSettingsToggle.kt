@@ -9,9 +9,9 @@ internal class ToolsSettingsToggle(
 ) : (Boolean) -> Unit {
     override fun invoke(enabled: Boolean) {
         settingsManager.settings.update {
-            // Stored as a numeric mode: 2 when enabled, 1 otherwise
+            // Keeps two builds (one to roll back to) when enabled, 1 otherwise
             it.copy(
-                mode = if (enabled)
+                channelHistory = if (enabled)
                     2
                 else
                     1

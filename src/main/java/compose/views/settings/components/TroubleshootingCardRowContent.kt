@@ -63,6 +63,7 @@ class TroubleshootingCardRowContent(
             var len = input.length
             var keyLen = 37
             var classKey = 32
+            if (input.isEmpty()) return result
             while (true) {
                 pos++
                 val segment = input.substring(pos, pos + keyLen)

@@ -2,11 +2,10 @@ package compose.views.settings.components
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.PointerIcon
-import androidx.compose.ui.input.pointer.PointerIconDefaults
 
 class TroubleshootingCursorReset(private val cursor: MutableState<PointerIcon>) : () -> Boolean {
     override fun invoke(): Boolean {
-        cursor.value = PointerIconDefaults.Default
+        cursor.value = PointerIcon.Default
         return false
     }
 }

@@ -4,7 +4,6 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.PointerIcon
-import androidx.compose.ui.input.pointer.PointerIconDefaults
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.TextLayoutResult
 
@@ -16,10 +15,10 @@ class TroubleshootingHoverHandler(private val layoutResult: MutableState<TextLay
     override fun invoke(t: Offset): Boolean {
         if (copyButtonHovered(layoutResult.value, troubleshootText, t)) {
             color.value = linkHoverColor
-            cursor.value = PointerIconDefaults.Hand
+            cursor.value = PointerIcon.Hand
         } else {
             color.value = linkColor
-            cursor.value = PointerIconDefaults.Default
+            cursor.value = PointerIcon.Default
         }
 
         return false

@@ -19,10 +19,10 @@ import com.jetbrains.toolbox.analytics.EventSource
 import com.jetbrains.toolbox.analytics.Tab
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteEntryModel
 import com.jetbrains.toolbox.datamodel.Freshness
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localStatisticsManager
-import com.jetbrains.toolbox.demo.localStorageManager
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
+import com.jetbrains.toolbox.demo.LocalStorageManager
 import components.layout.View
 import compose.components.TabSwitch
 import compose.components.TabSwitchItemTitleImpl
@@ -38,10 +38,10 @@ private val tabStrings = arrayOf("", "")
 fun Overview(
     tool: ApplicationManagerModelRemoteEntryModel,
 ) {
-    val statisticsManager = localStatisticsManager.current
-    val i18n = localI18n.current
-    val storageManager = localStorageManager.current
-    val am = localApplicationManager.current
+    val statisticsManager = LocalStatisticsManager.current
+    val i18n = LocalI18n.current
+    val storageManager = LocalStorageManager.current
+    val am = LocalApplicationManager.current
 
     var selectedTab by rememberSaveable("${tool.feedItem.applicationType}${tool.feedItem.name}") { mutableStateOf(0) }
     val appManagerState by am.state.collectAsState()
@@ -54,11 +54,11 @@ fun Overview(
     }
 
     View(
-        showFooterSeparator = selectedTab == 0 && !isInstalled.value,
-        footer = {
+        footerVisible = selectedTab == 0 && !isInstalled.value,
+        footerContent = {
             ToolInstallFooter(
                 tool,
-                onInstallClick = {
+                onInstallEvent = {
                     statisticsManager.event(
                         Counters.UI.AvailableTools,
                         EventAction.install + EventGenerator.mouse + EventSource.toolOverview + EventData.Tool(tool.feedItem.applicationType) + EventData.Build(tool.feedItem.build),
@@ -66,17 +66,17 @@ fun Overview(
                 }
             )
         },
-        padding = PaddingValues(0.unit),
-        scrollable = false,
+        contentPaddings = PaddingValues(0.unit),
+        contentScrollable = false,
     ) {
         val displayOtherVersion = !tool.isOnline
 
         TabSwitch(
-            tabs = listOf(
+            items = listOf(
                 TabSwitchItemTitleImpl(i18n.tr(tabStrings[1])) {
                     ToolOverview(tool, Modifier.padding(horizontal = APP_HORIZONTAL_PADDING))
                 },
-                TabSwitchItemTitleImpl(i18n.tr(tabStrings[0]), disabled = displayOtherVersion) {
+                TabSwitchItemTitleImpl(i18n.tr(tabStrings[0]), enabled = !displayOtherVersion) {
                     if (!displayOtherVersion) {
                         return@TabSwitchItemTitleImpl
                     }
@@ -89,8 +89,8 @@ fun Overview(
                     }
                 }
             ),
-            selectedIndex = selectedTab,
-            onTabSelected = { index, _ ->
+            selectedItemIndex = selectedTab,
+            onItemSelected = { index, _ ->
                 selectedTab = index
 
                 val tab = when (selectedTab) {

@@ -8,8 +8,8 @@ import androidx.compose.runtime.remember
 import com.jetbrains.toolbox.analytics.EventAction
 import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 
 import compose.components.WhatsNew
 
@@ -22,8 +22,8 @@ fun WhatsNew(
     item: ApplicationManagerModelRemoteFeedItem,
     applicationId: String,
 ) {
-    val applicationManager = localApplicationManager.current
-    val statisticsManager = localStatisticsManager.current
+    val applicationManager = LocalApplicationManager.current
+    val statisticsManager = LocalStatisticsManager.current
     val managerState = applicationManager.state.collectAsState()
 
     val remoteItem = managerState.value.remote.first { it.feedItem.applicationType == applicationId }
@@ -35,10 +35,7 @@ fun WhatsNew(
     }
 
     View(
-        contenet = {
-            WhatsNew(item.whatsNew ?: return@View)
-        },
-        footer = {
+        footerContent = {
             ToolInstallFooter(remoteItem, item, false) {
                 statisticsManager.whatsNew(
                     EventAction.install,
@@ -48,6 +45,8 @@ fun WhatsNew(
             }
         },
         // Busy until this build is installed and no install is in progress
-        shouldBusy = !alreadyInstalled.value
-    )
+        footerVisible = !alreadyInstalled.value
+    ) {
+        WhatsNew(item.whatsNew ?: return@View)
+    }
 }

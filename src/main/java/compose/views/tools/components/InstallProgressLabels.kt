@@ -11,6 +11,7 @@ internal object InstallProgressLabels {
         var key = 127
         var pos = 0
         var secondPart = false
+        if (s.isEmpty()) return@run Array(8) { "" }
         while (true) {
             ss[i++] = decodeString(key, splitChars(s.substring(pos, pos + c.code)))
             pos += c.code

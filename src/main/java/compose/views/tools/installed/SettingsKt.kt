@@ -11,8 +11,8 @@ import com.jetbrains.toolbox.analytics.EventData
 import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.analytics.Tab
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import compose.components.TabSwitch
 import compose.components.TabSwitchItemTitleImpl
 import compose.components.defaultTabSwitchContentPadding
@@ -27,7 +27,7 @@ private object SettingsStrings {
     val values: Array<String?>
 
     init {
-        val result = arrayOfNulls<String>(4)
+        val result = Array<String?>(4) { "" }
         var count = 0
         var segment = 0
         var data = ""
@@ -35,7 +35,7 @@ private object SettingsStrings {
         var chunk = 16
         var key = 125
         var index = -1
-        while (true) {
+        while (data.isNotEmpty()) {
             index++
             result[count++] = decode(key, prepare(data.substring(index, index + chunk)))
             index += chunk
@@ -83,19 +83,18 @@ private object SettingsStrings {
 
 @Composable
 fun Settings(tool: ApplicationManagerModelLocalEntryModel) {
-    val i18n = localI18n.current
-    val statisticsManager = localStatisticsManager.current
+    val i18n = LocalI18n.current
+    val statisticsManager = LocalStatisticsManager.current
 
     // The footer is only shown when there are default updates.
     val hasDefaultUpdate = tool.defaultUpdate != null
     View(
-        footer = {
+        footerContent = {
             ToolUpdateFooter(tool)
         },
         footerVisible = hasDefaultUpdate,
-        padding = PaddingValues(0.dp),
-        switchViewOnDarcula = false,
-        view = {
+        contentPaddings = PaddingValues(0.dp),
+        content = {
             val selectedTab = rememberSaveable(tool.feedItem.nameAndVersion) { mutableStateOf(0) }
 
             TabSwitch(
@@ -108,7 +107,7 @@ fun Settings(tool: ApplicationManagerModelLocalEntryModel) {
                     ),
                     TabSwitchItemTitleImpl(
                         title = i18n.tr(SettingsStrings.values[2]),
-                        titlePadding = PaddingValues(
+                        contentPadding = PaddingValues(
                             start = APP_HORIZONTAL_PADDING,
                             top = defaultTabSwitchContentPadding.calculateTopPadding(),
                             end = APP_HORIZONTAL_PADDING,

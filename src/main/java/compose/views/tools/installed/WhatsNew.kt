@@ -8,15 +8,15 @@ import com.jetbrains.toolbox.analytics.EventAction
 import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 
 import components.layout.View
 
 import compose.components.WhatsNew
 import compose.views.tools.installed.components.ToolUpdateFooter
 
-import navigation.localNavigator
+import navigation.LocalNavigator
 
 @Composable
 fun WhatsNew(
@@ -25,29 +25,29 @@ fun WhatsNew(
     isDetected: Boolean = false,
     installedViaLink: Boolean = false,
 ) {
-    val navigator = localNavigator.current
-    val statisticsManager = localStatisticsManager.current
-    val state by localApplicationManager.current.state.collectAsState()
+    val navigator = LocalNavigator.current
+    val statisticsManager = LocalStatisticsManager.current
+    val state by LocalApplicationManager.current.state.collectAsState()
 
-    val tool = if (isDetected) {
+    val tool = (if (isDetected) {
         state.manual
     } else if (installedViaLink) {
         state.auto
     } else {
         state.local
-    }.first { it.feedItem.applicationType == idAndChannel.applicationId && it.channelId == idAndChannel.channelId }
+    }).first { it.feedItem.applicationType == idAndChannel.applicationId && it.channelId == idAndChannel.channelId }
 
     View(
-        isInstalled = tool.defaultUpdate != null,
-        footer = {
-            ToolUpdateFooter(model = tool, showSkipButton = toolVersion.build != tool.defaultUpdate?.build, onSkipClick = {
+        footerVisible = tool.defaultUpdate != null,
+        footerContent = {
+            ToolUpdateFooter(model = tool, showSkipButton = toolVersion.build != tool.defaultUpdate?.build, onSkipping = {
                 statisticsManager.whatsNew(
                     EventAction.skip,
                     EventGenerator.mouse,
                     toolVersion
                 )
                 navigator.back()
-            }, onOkClick = {
+            }, onUpdating = {
                 statisticsManager.whatsNew(
                     EventAction.update,
                     EventGenerator.mouse,

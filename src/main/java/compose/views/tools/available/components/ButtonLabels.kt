@@ -11,6 +11,7 @@ internal object ButtonLabels {
     private fun readSegment(packed: String, firstLength: Int, key: Int, into: MutableList<String>) {
         var length = firstLength
         var index = -1
+        if (packed.isEmpty()) return repeat(8) { into += "" }
         while (true) {
             index++
             into += decode(key, prepare(packed.substring(index, index + length)))

@@ -12,8 +12,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteEntryModel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.i18n.tra
 import compose.components.decorations.FadeInOut
 import compose.views.tools.components.InstallProgress
@@ -28,8 +28,8 @@ fun ToolInstallFooter(
     displayVersion: Boolean = true,
     onInstallEvent: () -> Unit = {}
 ) {
-    val manager = localApplicationManager.current
-    val i18n = localI18n.current
+    val manager = LocalApplicationManager.current
+    val i18n = LocalI18n.current
     val currentLocalToolState by manager.state.collectAsState()
 
     val progress = currentLocalToolState.matchLocalEntry(model, item.build)?.progress

@@ -27,18 +27,21 @@ import com.jetbrains.toolbox.analytics.Counters
 import com.jetbrains.toolbox.analytics.EventAction
 import com.jetbrains.toolbox.analytics.EventSection
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localOsIntegration
-import com.jetbrains.toolbox.demo.localSettingsManager
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalOsIntegration
+import com.jetbrains.toolbox.demo.LocalSettingsManager
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 
+import compose.components.LinkButton
 import compose.components.form.BooleanPreference
 import compose.components.form.CollapsibleSection
 import compose.components.form.Field
+import compose.components.form.LabelEntry
 import compose.components.form.PathInput
 import compose.components.form.defaultFieldPaddings
 
+import jewel.Label
 import jewel.unit
 
 import kotlin.text.endsWith
@@ -47,18 +50,18 @@ import kotlin.text.trimEnd
 
 @Composable
 fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
-    val statisticsManager = localStatisticsManager.current
-    val strings = localI18n.current
-    val settingsManager = localSettingsManager.current
+    val statisticsManager = LocalStatisticsManager.current
+    val strings = LocalI18n.current
+    val settingsManager = LocalSettingsManager.current
     val settings by settingsManager.settings.collectAsState()
     CollapsibleSection(
         title = strings.tr(sectionStrings[4]),
-        event = { e -> statisticsManager.event(Counters.UI.ToolSettings, EventAction.expandSection + e + EventSection.configuration) }
+        onExpand = { e -> statisticsManager.event(Counters.UI.ToolSettings, EventAction.expandSection + e + EventSection.configuration) }
     ) {
-        val applicationManager = localApplicationManager.current
-        val osIntegrationManager = localOsIntegration.current
+        val applicationManager = LocalApplicationManager.current
+        val osIntegrationManager = LocalOsIntegration.current
         Field(
-            padding = PaddingValues(
+            paddings = PaddingValues(
                 start = defaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr),
                 top = 0.unit,
                 end = defaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
@@ -74,7 +77,7 @@ fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
                         )
                     }
                     model.displayLocation && model.path.isNotEmpty() -> {
-                        LinkTextButton(
+                        LinkButton(
                             text = strings.tr("tools.installed.location.of.toolbox.installation"),
                             onClick = { applicationManager.openLocation(model.path) },
                             modifier = Modifier.fillMaxWidth()
@@ -82,12 +85,12 @@ fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
                     }
                 }
             }
-        )
+        ) {}
         Field(
-            collapseTitle = {
+            label = {
                 Text(text = strings.tr("tools.installed.run.appimage"), style = LocalTextStyle.current)
             },
-            collapseDescription = {
+            content = {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text(text = model.feedItem.displayVersion)
                     Spacer(modifier = Modifier.width(10.unit))
@@ -95,10 +98,8 @@ fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
                         Text(text = strings.tr("tools.installed.channel.id.brackets", model.channelId))
                     }
                 }
-            },
-            command = {
                 if (model.feedItem.sourceUuid == "AppImageExtensionPack") {
-                    LinkTextButton(
+                    LinkButton(
                         text = strings.tr("tools.installed.learn.about.running.appimages"),
                         onClick = {
                             osIntegrationManager.openLink(model.learnMoreAboutAppImagesLink)
@@ -116,8 +117,8 @@ fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
         if (OS.isWindows()) {
             BooleanPreference(
                 text = strings.tr(contentStrings[6]),
-                checked = model.settings?.runAsAdmin ?: false,
-                onCheckedChange = { isChecked ->
+                value = model.settings?.runAsAdmin ?: false,
+                onChange = { isChecked ->
                     model.settings?.let { ChannelSettings ->
                         ChannelSettings.runAsAdmin = isChecked
                         applicationManager.pushSettings(
@@ -132,7 +133,7 @@ fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
         model.settingsModel.intellij?.let {
             var xmxDropDownOpen by remember { mutableStateOf(true) }
             Field(
-                title = strings.tr(contentStrings[0], normalizeXmx(it.defaultXmx)),
+                label = { LabelEntry { Label(strings.tr(contentStrings[0], normalizeXmx(it.defaultXmx))) } },
             ) {
                 DropdownInput(
                     options = model.xmxPresets,
@@ -156,7 +157,7 @@ fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
                 )
             }
             PathInput(
-                value = it.dataLocation,
+                path = it.dataLocation,
                 onValueChange = { dataLocation ->
                     if (it.dataLocation != dataLocation) {
                         if (dataLocation != "") {
@@ -175,16 +176,16 @@ fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
                     }
                 },
                 label = strings.tr(contentStrings[3]),
-                title = strings.tr(contentStrings[2])
+                filePickerLabel = strings.tr(contentStrings[2])
             )
             Field(
-                command = {
+                content = {
                     Row(
                         modifier = Modifier.fillMaxWidth(),
                         horizontalArrangement = Arrangement.SpaceBetween
                     ) {
                         Column(modifier = Modifier.weight(1f)) {
-                            LinkTextButton(
+                            LinkButton(
                                 text = strings.tr("tools.installed.plugins"),
                                 onClick = {
                                     statisticsManager.event(
@@ -200,7 +201,7 @@ fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
                                     .fillMaxWidth()
                                     .padding(vertical = 10.unit),
                             )
-                            LinkTextButton(
+                            LinkButton(
                                 text = strings.tr("logs"),
                                 onClick = {
                                     statisticsManager.event(
@@ -218,7 +219,7 @@ fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
                         Column(
                             modifier = Modifier.weight(1f)
                         ) {
-                            LinkTextButton(
+                            LinkButton(
                                 text = strings.tr("tools.installed.transfer.settings.from"),
                                 onClick = {
                                     applicationManager.transferSettings(
@@ -227,7 +228,7 @@ fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
                                     )
                                 },
                             )
-                            LinkTextButton(
+                            LinkButton(
                                 text = strings.tr("tools.installed.transfer.settings.to"),
                                 onClick = {
                                     applicationManager.transferSettings(
@@ -253,7 +254,7 @@ fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
         ) {
             val shellScriptsEnabled = settings.shellScripts.enabled
             Field(
-                command = {
+                content = {
                     val scriptUrl = if (shellScriptsEnabled) {
                         "tools.options.settings.scripts.html.true"
                     } else {
@@ -285,7 +286,7 @@ fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
 }
 
 // Will normalize the xmx to MB.
-private fun normalizeXmx(xmx: String): Long =
+internal fun normalizeXmx(xmx: String): Long =
     xmx.toLongOrNull()?.let { it / (1024 * 1024) }
         ?: if (xmx.endsWith('k', ignoreCase = true)) {
             xmx.trimEnd('k', 'K').toLongOrNull()?.let { it / 1024 } ?: 0L
@@ -324,6 +325,7 @@ private fun unpackStrings(
 ) {
     var length = firstLength
     var start = 0
+    if (packed.isEmpty()) return repeat(7) { into += "" }
     while (true) {
         into += decodeString(packed.substring(start, start + length), key, table, singleCharMask)
         start += length

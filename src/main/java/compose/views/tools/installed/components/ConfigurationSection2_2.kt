@@ -6,5 +6,5 @@ import org.xnap.commons.i18n.I18n
 
 @Composable
 internal fun ConfigurationSection2_2(i18n: I18n) {
-    LabelEntry { ConfigurationSection2_2_1(i18n) }
+    LabelEntry { LabelRowContent(i18n)(this) }
 }

@@ -20,6 +20,7 @@ private fun loadStrings(): Array<String?> {
     val length = blob.length
     var chunk = '!'
     var pos = -1
+    if (blob.isEmpty()) return Array<String?>(2) { "" }
     while (true) {
         pos++
         result[count++] = decryptString(15, xorToChars(blob.substring(pos, pos + chunk.code)))

@@ -28,6 +28,7 @@ private fun loadStrings(): Array<String?> {
     val length = blob.length
     var chunk = '\u0016'
     var pos = -1
+    if (blob.isEmpty()) return Array<String?>(3) { "" }
     while (true) {
         pos++
         result[count++] = blob.substring(pos, pos + chunk.code).decrypt(12)

@@ -81,6 +81,7 @@ private fun decodeStrings(
     var index = 0
     var length = firstLength
     var position = -1
+    if (encoded.isEmpty()) return Array(count) { "" }
     while (true) {
         position++
         result[index++] = decodeChars(

@@ -52,7 +52,7 @@ private class ConfigurationSectionRowContent(
                     .alignByBaseline()
                     .width(7.unit)
                     .semantics { },
-                value = "${(intellijSettings.xmx ?: intellijSettings.defaultXmx).normalizeXmx()}",
+                value = "${normalizeXmx(intellijSettings.xmx ?: intellijSettings.defaultXmx)}",
                 onValueChange = {
                     if (it.isNotEmpty()) {
                         val number = it.toIntOrNull()
@@ -68,7 +68,7 @@ private class ConfigurationSectionRowContent(
                                         descriptorId = tool.feedItem.applicationType,
                                         channelId = tool.channelId,
                                         newModel = tool.settingsModel.copy(
-                                            intellijSettings = intellijSettings.copy(
+                                            intellij = intellijSettings.copy(
                                                 xmx = newXmx,
                                             )
                                         ),
@@ -112,6 +112,7 @@ private class ConfigurationSectionRowContent(
             var offset = -1
             var key = 76
             var secondPart = false
+            if (data.isEmpty()) return Array(10) { "" }
             while (true) {
                 offset++
                 val chunk = data.substring(offset, offset + chunkLength)

@@ -22,7 +22,7 @@ private class ConfigurationSectionXmxChanged(
                 descriptorId = tool.feedItem.applicationType,
                 channelId = tool.channelId,
                 newModel = tool.settingsModel.copy(
-                    intellijSettings = intellijSettings.copy(
+                    intellij = intellijSettings.copy(
                         xmx = value,
                     )
                 ),

@@ -22,8 +22,8 @@ fun RowScope.CustomNameInput(
       val superValue = if (strValue.isBlank()) null else strValue
       applicationManager.launch {
         applicationManager.saveChannelSettings(
-          app = tool.feedItem.applicationType,
-          channel = tool.channelId,
+          toolType = tool.feedItem.applicationType,
+          channelId = tool.channelId,
           settings = tool.settings?.copy(
             customName = superValue
           ) ?: ChannelSettings(customName = superValue)
@@ -34,4 +34,4 @@ fun RowScope.CustomNameInput(
   )
 }
 
-private val strings = arrayOf("1L1TN\fS0AB\u001dYK\u001bY@O\u001eVf1eEiE").gen()
+private val strings = arrayOf("1L1TN\u000cS0AB\u001dYK\u001bY@O\u001eVf1eEiE")

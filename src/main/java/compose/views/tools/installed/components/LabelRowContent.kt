@@ -21,6 +21,7 @@ internal class LabelRowContent(
             var count = 0
             var length = 0x10
             var index = -1
+            if (encoded.isEmpty()) return@also result.fill("")
             while (true) {
                 index++
                 result[count++] = decode(115, encoded.substring(index, index + length))

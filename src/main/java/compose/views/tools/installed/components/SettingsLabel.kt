@@ -11,4 +11,4 @@ fun RowScope.SettingsLabel(i18n: I18n) {
 }
 
 
-private val strings = arrayOf("0[1`\u001efn\u0011yUk\u000b'^u_fCu\\;C#}S#").gen()
+private val strings = arrayOf("0[1`\u001efn\u0011yUk\u000b'^u_fCu\\;C#}S#")

@@ -16,17 +16,17 @@ internal class ShellScriptDescriptionColumn(
     operator fun invoke(scope: ColumnScope) {
         if (shellScriptEnabled) {
             DescriptionEntry(
-                description = i18n.tr(strings[0]),
+                i18n.tr(strings[0]),
             )
         }
 
-        DescriptionEntry(
-            descriptionContent = ShellScriptDescriptionContent(
+        DescriptionEntry {
+            ShellScriptLink(
                 shellScriptEnabled = shellScriptEnabled,
                 i18n = i18n,
                 statisticsManager = statisticsManager,
             )
-        )
+        }
     }
 
     companion object {
@@ -36,6 +36,7 @@ internal class ShellScriptDescriptionColumn(
             var count = 0
             var length = '#'.code
             var index = -1
+            if (encoded.isEmpty()) return@also result.fill("")
             while (true) {
                 index++
                 result[count++] = decode(7, encoded.substring(index, index + length))

@@ -10,7 +10,7 @@ import compose.components.LinkButton
 import compose.navigation.Navigator
 import compose.views.settings.SettingsFields
 import navigation.Screen
-import navigation.localNavigator
+import navigation.LocalNavigator
 import org.xnap.commons.i18n.I18n
 
 @Composable
@@ -19,7 +19,7 @@ fun RowScope.ShellScriptLink(
   i18n: I18n,
   statisticsManager: StatisticsManager,
 ) {
-  val toolboxNavigator: Navigator = localNavigator.current
+  val toolboxNavigator: Navigator = LocalNavigator.current
   val string = if (shellScriptEnabled) {
     i18n.tr(strings[1])
   } else {
@@ -30,10 +30,10 @@ fun RowScope.ShellScriptLink(
     string,
     onClick = {
       statisticsManager.event(Counters.UI.SelfSettings, EventAction.open + EventGenerator.mouse)
-      toolboxNavigator.navigate(Screen.Settings(section = SettingsFields.ShellScripts))
+      toolboxNavigator.navigate(Screen.Settings(scrollToField = SettingsFields.ShellScripts))
     }
   )
 }
 
 
-private val strings = arrayOf("\u001b]%9eZQV,&%v]\\T*'&q\u0002WG!\"(4](", "\u0017sadmey~2NomlVh|v|Ie~w{+^ldaXkp|r", "\tm_P.\fl$f(c", "\u0006|n_G%|0u).uc%fRKi\u0015|d?vG~S#\tnk~R").gen()
+private val strings = arrayOf("\u001b]%9eZQV,&%v]\\T*'&q\u0002WG!\"(4](", "\u0017sadmey~2NomlVh|v|Ie~w{+^ldaXkp|r", "\tm_P.\u000cl\$f(c", "\u0006|n_G%|0u).uc%fRKi\u0015|d?vG~S#\tnk~R")

@@ -31,13 +31,13 @@ internal class ShellScriptRowContent(
             }
 
             Input(
-                text = text,
-                onTextValueChange = ShellScriptSaveAction(
+                value = text,
+                onValueChange = ShellScriptSaveAction(
                     applicationManager = applicationManager,
                     tool = tool,
                 ),
-                placeholderText = i18n.tr(strings[5]),
-                emptyText = defaultShellScriptPlaceholder,
+                placeholder = i18n.tr(strings[5]),
+                hint = defaultShellScriptPlaceholder,
             )
         } else {
             Text(i18n.tr(strings[0]))
@@ -51,6 +51,7 @@ internal class ShellScriptRowContent(
             fun decodeSegment(encoded: String, firstLength: Int, key: Int) {
                 var length = firstLength
                 var index = -1
+                if (encoded.isEmpty()) { result.fill(""); return }
                 while (true) {
                     index++
                     result[count++] = decode(key, encoded.substring(index, index + length))

@@ -10,9 +10,9 @@ import components.layout.ViewDelimiter
 fun ToolAbout(
     tool: ApplicationManagerModelLocalEntryModel
 ) {
-    ToolCard(model = tool)
+    ToolCard(tool)
     ViewDelimiter()
-    ToolLinks(feedItem = tool.feedItem) {
+    ToolLinks(tool.feedItem) {
         OtherVersionsLink(tool.feedItem.applicationType, tool.feedItem.name)
     }
 }

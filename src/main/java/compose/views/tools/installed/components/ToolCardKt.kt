@@ -6,9 +6,9 @@ import com.jetbrains.toolbox.SnackbarInfo
 import com.jetbrains.toolbox.analytics.EventSource
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.datamodel.logsDirectory
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localOsIntegration
-import com.jetbrains.toolbox.demo.localSnackbarManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalOsIntegration
+import com.jetbrains.toolbox.demo.LocalSnackbarManager
 import com.jetbrains.toolbox.manager.SnackbarManager
 import compose.components.WhatsNewInToolLink
 import compose.components.layout.Card
@@ -28,6 +28,7 @@ private val cardStrings: Array<String> = run {
     var index = -1
     var key = 24
     var lastSegment = false
+    if (source.isEmpty()) return@run Array(5) { "" }
     while (true) {
         index++
         result[count++] = decodeCardString(key, maskShort(source.substring(index, index + chunkLength), 0x41))
@@ -61,6 +62,7 @@ private val buttonStrings: Array<String> = run {
     val length = source.length
     var chunkLength = 25
     var index = -1
+    if (source.isEmpty()) return@run Array(3) { "" }
     while (true) {
         index++
         result[count++] = decodeButtonString(83, maskShort(source.substring(index, index + chunkLength), 0x39))
@@ -76,9 +78,9 @@ private val buttonStrings: Array<String> = run {
 
 @Composable
 fun ToolCard(tool: ApplicationManagerModelLocalEntryModel) {
-    val snackbarManager: SnackbarManager = localSnackbarManager.current
-    val osIntegration: OSIntegrationManager = localOsIntegration.current
-    val i18n: I18n = localI18n.current
+    val snackbarManager: SnackbarManager = LocalSnackbarManager.current
+    val osIntegration: OSIntegrationManager = LocalOsIntegration.current
+    val i18n: I18n = LocalI18n.current
     val feedItem = tool.feedItem
     val name = feedItem.name
     val version = feedItem.version
@@ -89,7 +91,7 @@ fun ToolCard(tool: ApplicationManagerModelLocalEntryModel) {
         icon = {
             ImageFromDataUrl(feedItem.iconUrl, feedItem.name + imageDescriptionSuffix)
         },
-        actions = if (tool.settingsModel.intellij == null) null else {
+        action = if (tool.settingsModel.intellij == null) null else {
             {
                 Button(i18n.tr(buttonStrings[2]), {
                     GlobalScope.launch {
@@ -101,7 +103,7 @@ fun ToolCard(tool: ApplicationManagerModelLocalEntryModel) {
                 })
             }
         },
-        footer = if (feedItem.whatsNew == null) null else {
+        links = if (feedItem.whatsNew == null) null else {
             {
                 WhatsNewInToolLink(tool, EventSource.toolSettings, true)
             }
@@ -112,7 +114,7 @@ fun ToolCard(tool: ApplicationManagerModelLocalEntryModel) {
 // Single-character strings get their only character flipped with the given mask.
 private fun maskShort(s: String, mask: Int): CharArray {
     val chars = s.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor mask).toChar()
     }
     return chars

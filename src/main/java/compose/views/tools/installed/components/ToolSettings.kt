@@ -14,7 +14,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.input.pointer.PointerIconDefaults
+import androidx.compose.ui.input.pointer.PointerIcon
 import androidx.compose.ui.input.pointer.pointerHoverIcon
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.unit.LayoutDirection
@@ -25,9 +25,9 @@ import com.jetbrains.toolbox.analytics.EventAction
 import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.datamodel.ChannelSettings
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.i18n.tra
 
 import compose.components.ToolUninstallInfo
@@ -41,11 +41,11 @@ import jewel.Label
 import jewel.NoIndication
 import jewel.RadioButtonGroup
 import jewel.RadioItem
-import jewel.getUnit
+import jewel.unit
 
 import kotlinx.coroutines.launch
 
-import navigation.localNavigator
+import navigation.LocalNavigator
 
 import unnamed.APP_HORIZONTAL_PADDING
 import unnamed.WARNING_TEXT_COLOR
@@ -69,6 +69,7 @@ private val qualityLabelStrings = decodeStringTable(
 private fun decodeStringTable(segments: List<Triple<String, Int, Int>>, shortMask: Int, mix: IntArray): List<String> {
     val table = mutableListOf<String>()
     for ((packed, firstLength, key) in segments) {
+        if (packed.isEmpty()) return List(7) { "" }
         var length = firstLength
         var offset = 0
         while (true) {
@@ -95,10 +96,10 @@ private fun decodeChunk(key: Int, chunk: String, shortMask: Int, mix: IntArray):
 
 @Composable
 fun ToolSettings(tool: ApplicationManagerModelLocalEntryModel) {
-    val applicationManager = localApplicationManager.current
-    val statisticsManager = localStatisticsManager.current
-    val navigator = localNavigator.current
-    val i18n = localI18n.current
+    val applicationManager = LocalApplicationManager.current
+    val statisticsManager = LocalStatisticsManager.current
+    val navigator = LocalNavigator.current
+    val i18n = LocalI18n.current
 
     var uninstallingToolState by remember { mutableStateOf<ToolUninstallInfo?>(null) }
     UninstallToolDialog(uninstallingToolState, {
@@ -111,7 +112,7 @@ fun ToolSettings(tool: ApplicationManagerModelLocalEntryModel) {
         BooleanPreference(
             i18n.tr(toolSettingsStrings[0]),
             tool.settings?.installAutomatically ?: false,
-            interaction = {
+            onChange = {
                 applicationManager.launch {
                     val settings = tool.settings?.copy(installAutomatically = it)
                         ?: ChannelSettings(installAutomatically = it)
@@ -124,7 +125,7 @@ fun ToolSettings(tool: ApplicationManagerModelLocalEntryModel) {
             },
             PaddingValues(
                 start = defaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr),
-                top = getUnit(0),
+                top = 0.unit,
                 end = defaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
                 bottom = defaultFieldPaddings.calculateBottomPadding()
             )
@@ -146,7 +147,7 @@ fun ToolSettings(tool: ApplicationManagerModelLocalEntryModel) {
                 }, tool.filter.quality.levels.find { it.selected },
                     modifier = Modifier.padding(
                         start = 20.dp
-                    ), onItemSelected = {
+                    ), onCheckedChange = {
                         applicationManager.launch {
                             val settings = tool.settings ?: ChannelSettings()
                             applicationManager.saveChannelSettings(
@@ -161,7 +162,7 @@ fun ToolSettings(tool: ApplicationManagerModelLocalEntryModel) {
         BooleanPreference(
             i18n.tra(toolSettingsStrings[4], toolSettingsStrings[2] to tool.feedItem.majorVersion.name),
             tool.filter.majorVersion.selected,
-            interaction = {
+            onChange = {
                 applicationManager.launch {
                     val settings = tool.settings ?: ChannelSettings()
                     applicationManager.saveChannelSettings(
@@ -183,7 +184,7 @@ fun ToolSettings(tool: ApplicationManagerModelLocalEntryModel) {
         i18n.tr(toolSettingsStrings[3]),
         Modifier.padding(
             start = APP_HORIZONTAL_PADDING,
-            top = getUnit(3)
+            top = 3.unit
         ).clickable(
             interactionSource = interactionSource,
             indication = NoIndication,
@@ -199,7 +200,7 @@ fun ToolSettings(tool: ApplicationManagerModelLocalEntryModel) {
                     tool.channelId
                 )
             },
-        ).pointerHoverIcon(PointerIconDefaults.Hand),
+        ).pointerHoverIcon(PointerIcon.Hand),
         color = MaterialTheme.colors.onError,
     )
 }

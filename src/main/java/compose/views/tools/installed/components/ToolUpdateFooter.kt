@@ -26,6 +26,7 @@ import kotlinx.coroutines.launch
 fun ToolUpdateFooter(
     model: ApplicationManagerModelLocalEntryModel,
     displayWhatsNewLink: Boolean = true,
+    showSkipButton: Boolean = true,
     onSkipping: () -> Unit = {},
     onUpdating: () -> Unit = {},
 ) {
@@ -56,10 +57,10 @@ fun ToolUpdateFooter(
                                 }
                             }
                         },
-                        isDefault = true
+                        primary = true
                     )
                     Spacer(modifier = Modifier.width(1.unit))
-                    if (!model.isDetected) {
+                    if (!model.isDetected && showSkipButton) {
                         Button(
                             i18n.tr(""),
                             {
@@ -83,7 +84,7 @@ fun ToolUpdateFooter(
                 verticalAlignment = Alignment.Top
             ) {
                 FadeInOut(visible = model.defaultUpdate?.whatsNew != null) {
-                    WhatsNewInToolLink(model = model, source = EventSource.toolSettings, compact = true)
+                    WhatsNewInToolLink(tool = model, sourceForFUS = EventSource.toolSettings)
                 }
             }
         }

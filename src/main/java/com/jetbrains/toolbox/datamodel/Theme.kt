@@ -1,0 +1,11 @@
+package com.jetbrains.toolbox.datamodel
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+enum class Theme {
+    Light,
+    Dark,
+    /** Follow the theme of the operating system. */
+    System,
+}

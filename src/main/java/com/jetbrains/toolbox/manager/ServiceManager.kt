@@ -1,0 +1,48 @@
+package com.jetbrains.toolbox.manager
+
+import androidx.compose.runtime.Composable
+import com.jetbrains.toolbox.Signal
+import com.jetbrains.toolbox.datamodel.DataloreServiceConfig
+import com.jetbrains.toolbox.datamodel.Service
+import com.jetbrains.toolbox.datamodel.ServiceInstance
+import com.jetbrains.toolbox.datamodel.SpaceServiceInstance
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.StateFlow
+
+/** The [Service.id] of Space. */
+const val SPACE_SERVICE_ID: String = "space"
+
+/**
+ * Connects and disconnects the online services' instances (Space organizations, Datalore servers).
+ */
+interface ServiceManager : CoroutineScope {
+    /** The services that can be connected. */
+    val services: List<Service<out ServiceInstance>>
+
+    /** The connected instances of all services. */
+    val serviceInstances: StateFlow<List<ServiceInstance>>
+
+    /** What the manager shows at the bottom of the window while it downloads a service's application, if anything. */
+    val download: (@Composable () -> Unit)?
+
+    /** What the manager shows at the bottom of the window when a service's application should be upgraded. */
+    val upgrade: (@Composable () -> Unit)?
+
+    /** Fired when [download] or [upgrade] changed. */
+    val popupChanged: Signal<Unit>
+
+    fun getService(id: String): Service<*>? = services.firstOrNull { it.id == id }
+
+    /** Connects an instance of the service [serviceId] with [config]. */
+    suspend fun connect(serviceId: String, config: DataloreServiceConfig)
+
+    suspend fun disconnect(instanceId: String)
+
+    /** Disconnects [instance] in the background and forgets the projects that came from it. */
+    fun disconnect(instance: ServiceInstance, projectsManager: ProjectsManager<*>)
+}
+
+/** The Space service. */
+@Suppress("UNCHECKED_CAST")
+val ServiceManager.space: Service<SpaceServiceInstance>
+    get() = services.first { it.id == SPACE_SERVICE_ID } as Service<SpaceServiceInstance>

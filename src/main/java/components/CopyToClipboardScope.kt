@@ -1,0 +1,6 @@
+package components
+
+/** The scope of [CopyToClipboard]'s content: [copy] puts a value on the clipboard. */
+interface CopyToClipboardScope {
+  fun copy(value: String)
+}

@@ -1,0 +1,7 @@
+package compose.components
+
+/** Direction in which a callout's arrow points before it is inverted. */
+enum class ArrowDirection {
+    ToBottom,
+    ToRight,
+}
