@@ -5,6 +5,7 @@ import com.jetbrains.toolbox.Storage
 import com.jetbrains.toolbox.Tab
 import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.manager.StorageManager
+import com.jetbrains.toolbox.manager.getStorage
 import compose.navigation.Navigator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

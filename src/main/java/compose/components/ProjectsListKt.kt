@@ -56,13 +56,14 @@ import androidx.compose.ui.unit.sp
 import com.jetbrains.toolbox.datamodel.RepoType
 import com.jetbrains.toolbox.demo.LocalSettingsManager
 import com.jetbrains.toolbox.demo.LocalThemeManager
-import compose.components.layout.ActionButton
 import compose.components.layout.ItemTitle
+import compose.components.layout.TitleIconContentKey
 import compose.components.layout.MiddleItem
 import compose.jewel.HotkeyEffect
 import compose.navigation.ProjectAddToFavorites
 import compose.navigation.ProjectHide
-import androidx.compose.ui.res.painterResource
+import jewel.icons.Icon
+import jewel.icons.icon.Space
 import androidx.compose.ui.text.font.FontWeight
 import jewel.ImageFromDataUrl
 import unnamed.DisposableShortcutSubscription
@@ -368,7 +369,7 @@ fun NoProjects(filter: String) {
 }
 
 internal val titleSpaceIconContent: Map<String, InlineTextContent> = mapOf(
-    "icon" to InlineTextContent(
+    TitleIconContentKey to InlineTextContent(
         Placeholder(
             width = 12.sp,
             height = 8.sp,
@@ -376,7 +377,7 @@ internal val titleSpaceIconContent: Map<String, InlineTextContent> = mapOf(
         ),
     ) { it ->
         androidx.compose.material.Icon(
-            painterResource("space-icon.svg"),
+            Icon.Space,
             contentDescription = LocalI18n.current.tr(strings[2]),
         )
     }
@@ -472,21 +473,9 @@ internal fun Project(
                     }
 
                     TooltipArea(
-                        tooltip = {
-                            compose.jewel.TextTooltip(
-                                toolTip,
-                            )
-                        }
+                        tooltip = ProjectHintTooltip(current, toolTip)
                     ) {
-                        ActionButton(
-                            onClick = handleAddToFavoritesClick,
-                            icon = if (entry.project.favorite) {
-                                "starFilled.svg"
-                            } else {
-                                "star.svg"
-                            },
-                            contentDescription = toolTip,
-                        )
+                        ProjectFavoriteButton(entry, toolTip, handleAddToFavoritesClick)()
                     }
 
                     Spacer(

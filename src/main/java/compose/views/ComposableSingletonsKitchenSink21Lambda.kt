@@ -7,6 +7,6 @@ internal class ComposableSingletonsKitchenSink21Lambda(
 ) : (String) -> Unit {
 
     override fun invoke(input: String) {
-        ComposableSingletonsKitchenSink21.setTextState(textStateDelegate, input)
+        textStateDelegate.value = input
     }
 }

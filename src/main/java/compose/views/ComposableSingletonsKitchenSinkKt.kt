@@ -1,200 +1,60 @@
 package compose.views
 
 import androidx.compose.foundation.layout.RowScope
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-import kotlin.Unit
+/**
+ * The rows of the kitchen sink, in the order the screen shows them, and the pieces the rows share
+ * (tab contents, tag replacements, callout parts). Each lambda calls the class of its number.
+ */
+internal object ComposableSingletonsKitchenSinkKt {
+    val lambda2: @Composable RowScope.() -> Unit = { ComposableSingletonsKitchenSinkKt12.invoke(this) }
+    val lambda3: @Composable RowScope.() -> Unit = { KitchenSink23(this) }
+    val lambda4: @Composable RowScope.() -> Unit = KitchenSink34.content
+    val lambda5: @Composable RowScope.() -> Unit = { KitchenSink44(this) }
+    val lambda6: @Composable RowScope.() -> Unit = { KitchenSinkButton45(this) }
+    val lambda7: @Composable RowScope.() -> Unit = { KitchenSinkButton46(this) }
+    val lambda8: @Composable RowScope.() -> Unit = { KitchenSinkButton47(this) }
+    val lambda9: @Composable RowScope.() -> Unit = { KitchenSinkButton48(this) }
+    val lambda10: @Composable RowScope.() -> Unit = { KitchenSinkKt2(this) }
+    val lambda11: @Composable RowScope.() -> Unit = { KitchenSinkRowContent3() }
+    val lambda12: @Composable RowScope.() -> Unit = KitchenSinkLambda4.content
+    val lambda13: @Composable RowScope.() -> Unit = { KitchenSinkLinkButton5(this) }
+    val lambda14: @Composable RowScope.() -> Unit = { KitchenSink6(this) }
+    val lambda15: @Composable RowScope.() -> Unit = { KitchenSink7(this) }
+    val lambda16: @Composable RowScope.() -> Unit = { KitchenSink8(this) }
+    val lambda17: @Composable RowScope.() -> Unit = { ComposableSingletonsKitchenSinkKt9.invoke(this) }
+    val lambda22: @Composable (Modifier) -> Unit = { KitchenSinkLambda15(it) }
+    val lambda23: @Composable RowScope.() -> Unit = { KitchenSinkLambda16(this) }
+    val lambda25: @Composable RowScope.() -> Unit = { KitchenSinkKt18(this) }
+    val lambda26: @Composable RowScope.() -> Unit = { KitchenSinkKt19(this) }
+    val lambda27: @Composable RowScope.() -> Unit = { ComposableSingletonsKitchenSink20.invoke(this) }
+    val lambda28: @Composable RowScope.() -> Unit = { KitchenSinkRowLambda21(this) }
+    val lambda29: @Composable RowScope.() -> Unit = { KitchenSink22(this) }
+    val lambda30: @Composable RowScope.() -> Unit = { KitchenSink24(this) }
+    val lambda31: @Composable RowScope.() -> Unit = { KitchenSink25(this) }
+    val lambda32: @Composable () -> Unit = { KitchenSinkLambda26() }
+    val lambda33: @Composable RowScope.() -> Unit = { KitchenSinkLambda27(this) }
+    val lambda34: @Composable RowScope.() -> Unit = { KitchenSinkRowContent28() }
+    val lambda35: @Composable () -> Unit = { KitchenSinkText29() }
+    val lambda36: @Composable () -> Unit = { KitchenSinkText30() }
+    val lambda37: @Composable () -> Unit = { KitchenSinkText31() }
+    val lambda38: @Composable () -> Unit = { KitchenSinkText32() }
+    val lambda39: @Composable () -> Unit = { KitchenSinkText33() }
+    val lambda40: @Composable RowScope.() -> Unit = KitchenSink35.content
+    val lambda42: @Composable RowScope.() -> Unit = { with(KitchenSinkRowContent37) { invoke() } }
+    val lambda44: @Composable RowScope.() -> Unit = KitchenSinkLambda39.content
+    val lambda45: @Composable () -> Unit = KitchenSinkLambda40.content
+    val lambda46: @Composable RowScope.() -> Unit = ComposableSingletonsKitchenSinkKt41.lambda46
+    val lambda47: @Composable RowScope.() -> Unit = KitchenSinkLambda42.content
+    val lambda48: @Composable RowScope.() -> Unit = { KitchenSink43(this) }
 
-@JvmField
-public val lambda_1: Function2<Composer, Int, Unit> = composableLambdaInstance(-985531760,
-        false, ComposableSingletonsKitchenSinkKt1) as Function2<Composer, Int, Unit>
-  
-@JvmField
-public val lambda_2: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(-985530996, false, ComposableSingletonsKitchenSinkKt12) as Function3<RowScope, Composer, Int, Unit>
-  
-@JvmField
-public val lambda_3: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(-985537768, false, ComposableSingletonsKitchenSinkKt23) as Function3<RowScope, Composer, Int, Unit>
-  
-@JvmField
-public val lambda_4: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(-985537567, false, ComposableSingletonsKitchenSinkKt34) as Function3<RowScope, Composer, Int, Unit>
-  
-@JvmField
-public val lambda_5: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(-985537977, false, ComposableSingletonsKitchenSinkKt44) as Function3<RowScope, Composer, Int, Unit>
-  
-@JvmField
-public val lambda_6: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(-985538014, false, ComposableSingletonsKitchenSinkKt45) as Function3<RowScope, Composer, Int, Unit>
-  
-@JvmField
-public val lambda_7: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(-985537894, false, ComposableSingletonsKitchenSinkKt46) as Function3<RowScope, Composer, Int, Unit>
-  
-@JvmField
-public val lambda_8: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(-985537165, false, ComposableSingletonsKitchenSinkKt47) as Function3<RowScope, Composer, Int, Unit>
-  
-@JvmField
-public val lambda_9: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(-985537055, false, ComposableSingletonsKitchenSinkKt48) as Function3<RowScope, Composer, Int, Unit>
-  
-@JvmField
-public val lambda_10: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(-985537104, false, ComposableSingletonsKitchenSinkKt2) as Function3<RowScope, Composer, Int, Unit>
-  
-@JvmField
-public val lambda_11: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(-985537508, false, ComposableSingletonsKitchenSinkKt3) as Function3<RowScope, Composer, Int, Unit>
-  
-@JvmField
-public val lambda_12: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(-985537403, false, ComposableSingletonsKitchenSinkKt4) as Function3<RowScope, Composer, Int, Unit>
-  
-@JvmField
-public val lambda_13: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(-985536757, false, ComposableSingletonsKitchenSinkKt5) as Function3<RowScope, Composer, Int, Unit>
-  
-@JvmField
-public val lambda_14: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(-985536575, false, ComposableSingletonsKitchenSinkKt6) as Function3<RowScope, Composer, Int, Unit>
-  
-@JvmField
-public val lambda_15: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(-985536619, false, ComposableSingletonsKitchenSinkKt7) as Function3<RowScope, Composer, Int, Unit>
-  
-@JvmField
-public val lambda_16: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(-985536920, false, ComposableSingletonsKitchenSinkKt8) as Function3<RowScope, Composer, Int, Unit>
-  
-@JvmField
-public val lambda_17: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(-985536243, false, ComposableSingletonsKitchenSinkKt9) as Function3<RowScope, Composer, Int, Unit>
-  
-@JvmField
-public val lambda_18: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(-985535757, false, ComposableSingletonsKitchenSinkKt10) as Function3<RowScope, Composer, Int, Unit>
-  
-@JvmField
-public val lambda_19: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(-985535855, false, ComposableSingletonsKitchenSinkKt11) as Function3<RowScope, Composer, Int, Unit>
-  
-@JvmField
-public val lambda_20: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(-985535812, false, ComposableSingletonsKitchenSinkKt13) as Function3<RowScope, Composer, Int, Unit>
-  
-@JvmField
-public val lambda_21: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(-985535227, false, ComposableSingletonsKitchenSinkKt14) as Function3<RowScope, Composer, Int, Unit>
-  
-@JvmField
-public val lambda_22: Function3<Modifier, Composer, Int, Unit> =
-        composableLambdaInstance(-985534528, false, ComposableSingletonsKitchenSinkKt15) as Function3<Modifier, Composer, Int, Unit>
-  
-@JvmField
-public val lambda_23: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(-985535005, false, ComposableSingletonsKitchenSinkKt16) as Function3<RowScope, Composer, Int, Unit>
-  
-@JvmField
-public val lambda_24: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(-985534811, false, ComposableSingletonsKitchenSinkKt17) as Function3<RowScope, Composer, Int, Unit>
-  
-@JvmField
-public val lambda_25: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(-985541686, false, ComposableSingletonsKitchenSinkKt18) as Function3<RowScope, Composer, Int, Unit>
-  
-@JvmField
-public val lambda_26: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(-985541607, false, ComposableSingletonsKitchenSinkKt19) as Function3<RowScope, Composer, Int, Unit>
-  
-@JvmField
-public val lambda_27: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(-985540761, false, ComposableSingletonsKitchenSinkKt20) as Function3<RowScope, Composer, Int, Unit>
-  
-@JvmField
-public val lambda_28: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(-985540900, false, ComposableSingletonsKitchenSinkKt21) as Function3<RowScope, Composer, Int, Unit>
-  
-@JvmField
-public val lambda_29: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(-985540518, false, ComposableSingletonsKitchenSinkKt22) as Function3<RowScope, Composer, Int, Unit>
-  
-@JvmField
-public val lambda_30: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(-985539749, false, ComposableSingletonsKitchenSinkKt24) as Function3<RowScope, Composer, Int, Unit>
-  
-@JvmField
-public val lambda_31: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(-985539708, false, ComposableSingletonsKitchenSinkKt25) as Function3<RowScope, Composer, Int, Unit>
-  
-@JvmField
-public val lambda_32: Function2<Composer, Int, Unit> = composableLambdaInstance(-985538745,
-        false, ComposableSingletonsKitchenSinkKt26) as Function2<Composer, Int, Unit>
-  
-@JvmField
-public val lambda_33: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(-985540044, false, ComposableSingletonsKitchenSinkKt27) as Function3<RowScope, Composer, Int, Unit>
-  
-@JvmField
-public val lambda_34: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(-985538684, false, ComposableSingletonsKitchenSinkKt28) as Function3<RowScope, Composer, Int, Unit>
-  
-@JvmField
-public val lambda_35: Function2<Composer, Int, Unit> = composableLambdaInstance(-985546429,
-        false, ComposableSingletonsKitchenSinkKt29) as Function2<Composer, Int, Unit>
-  
-@JvmField
-public val lambda_36: Function2<Composer, Int, Unit> = composableLambdaInstance(-985546457,
-        false, ComposableSingletonsKitchenSinkKt30) as Function2<Composer, Int, Unit>
-  
-@JvmField
-public val lambda_37: Function2<Composer, Int, Unit> = composableLambdaInstance(-985546353,
-        false, ComposableSingletonsKitchenSinkKt31) as Function2<Composer, Int, Unit>
-  
-@JvmField
-public val lambda_38: Function2<Composer, Int, Unit> = composableLambdaInstance(-985546643, false,
-        ComposableSingletonsKitchenSinkKt32) as Function2<Composer, Int, Unit>
-
-@JvmField
-public val lambda_39: Function2<Composer, Int, Unit> = composableLambdaInstance(-985546528, false,
-        ComposableSingletonsKitchenSinkKt33) as Function2<Composer, Int, Unit>
-  
-@JvmField
-public val lambda_40: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(-985539037, false, ComposableSingletonsKitchenSinkKt35) as Function3<RowScope, Composer, Int, Unit>
-  
-@JvmField
-public val lambda_41: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(-985545945, false, ComposableSingletonsKitchenSinkKt36) as Function3<RowScope, Composer, Int, Unit>
-  
-@JvmField
-public val lambda_42: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(-985545274, false, ComposableSingletonsKitchenSinkKt37) as Function3<RowScope, Composer, Int, Unit>
-  
-@JvmField
-public val lambda_43: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(-985544800, false, ComposableSingletonsKitchenSinkKt38) as Function3<RowScope, Composer, Int, Unit>
-  
-@JvmField
-public val lambda_44: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(-985543458, false, ComposableSingletonsKitchenSinkKt39) as Function3<RowScope, Composer, Int, Unit>
-  
-@JvmField
-public val lambda_45: Function2<Composer, Int, Unit> = composableLambdaInstance(-985542817, false,
-        ComposableSingletonsKitchenSinkKt40) as Function2<Composer, Int, Unit>
-  
-@JvmField
-public val lambda_46: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(-985544565, false, ComposableSingletonsKitchenSinkKt41) as Function3<RowScope, Composer, Int, Unit>
-  
-@JvmField
-public val lambda_47: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(-985550276, false, ComposableSingletonsKitchenSinkKt42) as Function3<RowScope, Composer, Int, Unit>
-  
-@JvmField
-public val lambda_48: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(-985549801, false, ComposableSingletonsKitchenSinkKt43) as Function3<RowScope, Composer, Int, Unit>
+    /** The rows of the screen, top to bottom. */
+    val rows: List<@Composable RowScope.() -> Unit> = listOf(
+        lambda2, lambda3, lambda4, lambda5, lambda6, lambda7, lambda8, lambda9, lambda10, lambda11, lambda12,
+        lambda13, lambda14, lambda15, lambda16, lambda17, lambda23, lambda25, lambda26, lambda27, lambda28,
+        lambda29, lambda30, lambda31, lambda33, lambda34, lambda40, lambda42, lambda46, lambda47, lambda48,
+        kitchenSinkRowContent, { KitchenSinkPagerRowContent() },
+    )
+}

@@ -52,13 +52,13 @@ internal object ComposableSingletonsKitchenSinkKt12 {
                 Row(verticalAlignment = Alignment.Top) {
                     Label(strings[7]!!, Modifier.alignByBaseline())
                     Spacer(Modifier.width(0.5.unit))
-                    Input(fullName, Modifier.alignByBaseline().width(220.dp), { fullName = it }, defaultText = defaultFullName)
+                    Input(fullName, Modifier.alignByBaseline().width(220.dp), { fullName = it }, placeholder = defaultFullName)
                 }
                 Spacer(Modifier.height(0.5.unit))
                 Row(verticalAlignment = Alignment.Top) {
                     Label(strings[12]!!, Modifier.alignByBaseline())
                     Spacer(Modifier.width(0.5.unit))
-                    Input(email, Modifier.alignByBaseline().width(220.dp), { email = it }, defaultText = defaultEmail)
+                    Input(email, Modifier.alignByBaseline().width(220.dp), { email = it }, placeholder = defaultEmail)
                 }
             }
         }

@@ -13,9 +13,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.input.pointer.PointerIconDefaults
+import androidx.compose.ui.input.pointer.PointerIcon
 import androidx.compose.ui.input.pointer.pointerHoverIcon
 import androidx.compose.ui.input.pointer.pointerMoveFilter
 import androidx.compose.ui.unit.DpOffset
@@ -27,6 +28,7 @@ import compose.components.CalloutAlignment
 
 import jewel.Button
 
+@OptIn(ExperimentalComposeUiApi::class)
 internal object ComposableSingletonsKitchenSinkKt41 {
     val lambda46: @Composable (RowScope.() -> Unit) =
         (@Composable fun RowScope.() {
@@ -55,7 +57,7 @@ internal object ComposableSingletonsKitchenSinkKt41 {
                                     CalloutAlignment.Start -> Alignment.CenterEnd
                                     CalloutAlignment.End -> Alignment.CenterStart
                                 }
-                            ).pointerHoverIcon(PointerIconDefaults.Crosshair)
+                            ).pointerHoverIcon(PointerIcon.Crosshair)
                             .pointerMoveFilter(
                                 onEnter = {
                                     calloutState.value = true
@@ -67,16 +69,13 @@ internal object ComposableSingletonsKitchenSinkKt41 {
                         if (calloutState.value) {
                             Callout(
                                 onDismissRequest = { calloutState.value = false },
-                                calloutAlignment = alignment,
+                                alignment = alignment,
                                 arrowAlignment = arrowAlignment,
-                                content = ComposableSingletonsKitchenSinkKt.lambda44,
-                                buttonContent =
-                                    @Composable
-                                    fun RowScope.() {
-                                        Button(CalloutLabels.strings[2], { calloutState.value = false }, primary = true)
-                                    },
-                                onButtonClick =
-                                    ComposableSingletonsKitchenSinkKt.lambda45
+                                headline = ComposableSingletonsKitchenSinkKt.lambda44,
+                                button = {
+                                    Button(CalloutLabels.strings[2], { calloutState.value = false }, primary = true)
+                                },
+                                content = ComposableSingletonsKitchenSinkKt.lambda45
                             )
                         }
                     }

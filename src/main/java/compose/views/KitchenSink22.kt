@@ -10,18 +10,14 @@ import jewel.Input
 object KitchenSink22 {
     @Composable
     operator fun invoke(scope: RowScope) {
-        val flags = guardFlags()
         val text = remember { mutableStateOf("") }
         Input(
-            text = text.value,
-            onTextChanged = remember(text) { { value: String -> text.value = value } },
+            value = text.value,
+            onValueChange = remember(text) { { value: String -> text.value = value } },
             label = strings[0],
             placeholder = strings[2],
-            hasError = text.value.isEmpty()
+            isError = text.value.isEmpty()
         )
-        if (flags == null) {
-            currentComposer.skipToGroupEnd()
-        }
     }
 }
 

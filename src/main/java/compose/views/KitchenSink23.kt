@@ -8,14 +8,10 @@ import jewel.Button
 object KitchenSink23 {
     @Composable
     operator fun invoke(scope: RowScope) {
-        val flags = guardFlags()
         Button(
-            text = strings[1],
+            textContent = strings[1],
             onClick = KitchenSink23Action,
         )
-        if (flags == null) {
-            currentComposer.skipToGroupEnd()
-        }
     }
 }
 private val strings by lazy {

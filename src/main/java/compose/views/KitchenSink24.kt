@@ -7,17 +7,13 @@ import jewel.Input
 
 object KitchenSink24 {
     @Composable operator fun invoke(scope: RowScope){
-        val flags = guardFlags()
         Input(
             placeholder = strings[0],
             label = strings[0],
-            text = strings[2],
-            onTextChanged = KitchenSink24Validator,
+            value = strings[2],
+            onValueChange = KitchenSink24Validator,
             enabled = false
         )
-        if (flags == null) {
-            currentComposer.skipToGroupEnd()
-        }
     }
 }
 

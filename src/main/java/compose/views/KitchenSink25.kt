@@ -7,17 +7,13 @@ import jewel.Input
 
 object KitchenSink25 {
     @Composable operator fun invoke(scope: RowScope){
-        val flags = guardFlags()
         Input(
             placeholder = strings[0],
             label = strings[0],
-            text = strings[1],
-            onTextChanged = KitchenSink25Validator,
+            value = strings[1],
+            onValueChange = KitchenSink25Validator,
             isMultiline = true
         )
-        if (flags == null) {
-            currentComposer.skipToGroupEnd()
-        }
     }
 }
 

@@ -51,32 +51,35 @@ internal object KitchenSink35 {
             listOf(
                 TabSwitchItemTitleImpl(
                     strings[1],
-                    isNew = false,
-                    content = `ComposableSingletons$KitchenSinkKt`.INSTANCE.`getLambda_35$toolbox_ui`()
+                    // the kitchen sink scrolls as a whole
+                    scrollable = false,
+                    content = ComposableSingletonsKitchenSinkKt.lambda35
                 ),
                 TabSwitchItemTitleImpl(
                     strings[0],
-                    description = "",
-                    isNew = false,
-                    content = `ComposableSingletons$KitchenSinkKt`.INSTANCE.`getLambda_36$toolbox_ui`()
+                    // the kitchen sink scrolls as a whole
+                    scrollable = false,
+                    content = ComposableSingletonsKitchenSinkKt.lambda36
                 ),
                 TabSwitchItemTitleImpl(
                     strings[2],
-                    isNew = false,
+                    // the kitchen sink scrolls as a whole
+                    scrollable = false,
                     enabled = false,
-                    content = `ComposableSingletons$KitchenSinkKt`.INSTANCE.`getLambda_37$toolbox_ui`()
+                    content = ComposableSingletonsKitchenSinkKt.lambda37
                 ),
                 TabSwitchItemTitleImpl(
                     strings[3],
-                    isNew = false,
-                    content = `ComposableSingletons$KitchenSinkKt`.INSTANCE.`getLambda_38$toolbox_ui`()
+                    // the kitchen sink scrolls as a whole
+                    scrollable = false,
+                    content = ComposableSingletonsKitchenSinkKt.lambda38
                 ),
                 TabSwitchItemTitleImpl(
                     strings[6],
-                    description = "",
-                    isNew = false,
+                    // the kitchen sink scrolls as a whole
+                    scrollable = false,
                     enabled = false,
-                    content = `ComposableSingletons$KitchenSinkKt`.INSTANCE.`getLambda_39$toolbox_ui`()
+                    content = ComposableSingletonsKitchenSinkKt.lambda39
                 )
             ),
             selectedIndexState,

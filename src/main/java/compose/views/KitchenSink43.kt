@@ -49,10 +49,10 @@ object KitchenSink43 {
             Text(strings[1])
             Spacer(Modifier.height(1.unit))
 
-            Zebra(1.unit, scrollable = false) {
+            Zebra(1.unit) {
                 SettingsFields.values().map { field ->
                     Button(field.readableName, onClick = {
-                        navController.navigate(Screen.Settings(field = field))
+                        navController.navigate(Screen.Settings(scrollToField = field))
                     })
                 }
             }

@@ -30,7 +30,7 @@ object KitchenSink44 {
     operator fun invoke(scope: RowScope) = scope.run { // this applies the extension function scope.
         Button(strings[0], onClick = {
 
-        }, isDefault = true)
+        }, primary = true)
     }
 
     private fun prepare(text: String): CharArray {

@@ -7,7 +7,7 @@ import compose.components.LinkButton
 internal object KitchenSink6 {
     @Composable
     operator fun invoke(scope: RowScope) {
-        LinkButton(strings[0], onCLick = {}, isExternal = false)
+        LinkButton(strings[0], onClick = {})
     }
 
     private val strings: Array<String> = buildStrings()

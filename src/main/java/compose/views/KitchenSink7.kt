@@ -7,7 +7,7 @@ import compose.components.LinkButton
 internal object KitchenSink7 {
     @Composable
     operator fun invoke(scope: RowScope) {
-        LinkButton(strings[0], onCLick = {}, isEnabled = true)
+        LinkButton(strings[0], onClick = {}, enabled = true)
     }
 
     private val strings: Array<String> = buildStrings()

@@ -14,12 +14,12 @@ internal object KitchenSink8 {
         val selection = remember { mutableStateOf(Theme.Light) }
         ToggleButtonGroup(
             selected = selection.value,
-            items = listOf(
+            values = listOf(
                 ToggleButtonItem(Theme.Light, strings[1]),
                 ToggleButtonItem(Theme.System, strings[3]),
                 ToggleButtonItem(Theme.Dark, strings[2])
             ),
-            onSelected = remember(selection) { { theme: Theme -> selection.value = theme } })
+            onChange = remember(selection) { { theme: Theme -> selection.value = theme } })
     }
 
     private val strings: Array<String> = buildStrings()

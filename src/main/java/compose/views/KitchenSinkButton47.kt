@@ -3,15 +3,14 @@ package compose.views
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.Dp
-import jewel.Button_upBTbn8
+import jewel.Button
 
 object KitchenSinkButton47 {
     @Composable
     operator fun invoke(scope: RowScope) {
-        `ComposableSingletons$KitchenSinkKt`.flowGuard()
         val onClick = KitchenSinkButton47Click
         val string = strings[1]
-        Button_upBTbn8(string, onClick, null, null, Dp(0.0f), null, null, null, false, true)
+        Button(string, onClick, primary = true)
     }
 
     private val strings: Array<String>

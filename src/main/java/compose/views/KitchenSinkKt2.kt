@@ -29,7 +29,7 @@ internal object KitchenSinkKt2 {
     @Composable
     operator fun invoke(receiver: RowScope) {
         val text = decodedStrings[0]
-        Button(text, {}, enabled = false, isDefault = true)
+        Button(text, {}, enabled = false, primary = true)
     }
 
     @JvmStatic

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
 import jewel.icons.Icon
-import jewel.icons.icon.contextHelp
+import jewel.icons.icon.ContextHelp
 
 internal object KitchenSinkLambda15 {
     // Packed string table: chunks are length-prefixed and decoded with a fixed seed
@@ -34,7 +34,7 @@ internal object KitchenSinkLambda15 {
             modifier: Modifier
     ) {
         MaterialIcon(
-            imageVector = Icon.contextHelp,
+            imageVector = Icon.ContextHelp,
             contentDescription = decodedStrings[1],
             modifier = modifier
         )

@@ -54,8 +54,8 @@ internal object KitchenSinkLambda16 {
             val onClickedUrlChange = androidx.compose.runtime.remember(clickedUrlState) {
                 { url: String -> clickedUrlState.value = url }
             }
-            TaggedText(text = decodedStrings[3], onUrlClick = onClickedUrlChange, tagReplacements = mapOf(
-                    decodedStrings[8] to `ComposableSingletons$KitchenSinkKt`.`lambda-22`)
+            TaggedText(text = decodedStrings[3], onLinkClick = onClickedUrlChange, inlineIcons = mapOf(
+                    decodedStrings[8] to ComposableSingletonsKitchenSinkKt.lambda22)
 )
             if (clickedUrlState.value.length > 0) {
                 androidx.compose.foundation.layout.Spacer(Modifier.height(1.unit))

@@ -2,16 +2,16 @@ package compose.views
 
 import androidx.compose.runtime.Composable
 import jewel.Icon
-import jewel.icons.icon.settings
+import jewel.icons.icon.Settings
 import jewel.unit
 
-internal object KitchenSinkLambda26 : @Composable () -> Unit {
+internal object KitchenSinkLambda26 {
   private val iconDescription =
     decodeString(117, "".toCharBuffer())
 
   @Composable
-  override fun invoke(): Unit { Icon(
-    jewel.icons.Icon.settings,
+  operator fun invoke(): Unit { Icon(
+    jewel.icons.Icon.Settings,
     iconDescription,
     2.unit,
     3.unit

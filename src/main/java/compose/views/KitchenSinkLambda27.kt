@@ -14,11 +14,11 @@ import jewel.DropdownItem
 import jewel.Select
 import jewel.unit
 
-internal object KitchenSinkLambda27 : @Composable RowScope.() -> Unit {
+internal object KitchenSinkLambda27 {
   private val strings: Array<String> = decodeStrings()
 
   @Composable
-  override fun invoke(scope: RowScope): Unit { Row(
+  operator fun invoke(scope: RowScope): Unit { Row(
       horizontalArrangement = Arrangement.spacedBy(2.unit),
       verticalAlignment = Alignment.Top
     ) {
@@ -44,7 +44,7 @@ internal object KitchenSinkLambda27 : @Composable RowScope.() -> Unit {
           DropdownItem(strings[14], ""),
         ),
         {}
-      ) { item -> KitchenSinkLambda32(item) }
+      ) { ComposableSingletonsKitchenSinkKt.lambda32() }
     }
   }
 

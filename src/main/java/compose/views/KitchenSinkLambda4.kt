@@ -11,7 +11,7 @@ internal object KitchenSinkLambda4 {
   private val strings: Array<String> = Array(2) { "" }.also { unpack(it, 0, "", 48, 27) }
 
   val content: @Composable RowScope.() -> Unit = {
-    Button(strings[0], {}, null, null, 0.dp, null, null, null, false, false, true, true)
+    Button(strings[0], {}, enabled = false, primary = false, text = true, danger = true)
   }
 
   // Splits the pool into length-prefixed segments and decodes each one into the target array.

@@ -7,7 +7,6 @@ import compose.components.LinkButton
 object KitchenSinkLinkButton5 {
     @Composable
     operator fun invoke(scope: RowScope) {
-        `ComposableSingletons$KitchenSinkKt`.flowGuard()
         LinkButton(strings[1], KitchenSinkLinkButton5Click)
     }
 

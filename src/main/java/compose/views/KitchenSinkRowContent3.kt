@@ -30,10 +30,9 @@ private val buttonText = packedStrings[0]
 @Composable
 internal fun RowScope.KitchenSinkRowContent3() {
     Button(
-        text = buttonText,
+        textContent = buttonText,
         onClick = {},
-        enabled = true,
-        focusable = true
+        enabled = true
     )
 }
 

@@ -16,7 +16,7 @@ import jewel.Input
 import jewel.unit
 
 @Suppress("ktlint")
-private object KitchenSinkRowLambda21 {
+internal object KitchenSinkRowLambda21 {
     // Each blob holds encoded chunks; every chunk after the first is preceded by its length.
     private val strings: Array<String> = run {
         val decoded = arrayOfNulls<String>(12)

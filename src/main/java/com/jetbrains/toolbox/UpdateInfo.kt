@@ -18,6 +18,8 @@ data class UpdateInfo(
     val current: String = Build.version,
     val updateRunning: Boolean = false,
     val updateAvailable: Boolean = false,
+    /** The update is downloaded and is applied when the application starts again. */
+    val updateReady: Boolean = false,
     val filter: UpdateFilter = UpdateFilter(),
 )
 

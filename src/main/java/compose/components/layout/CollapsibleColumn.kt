@@ -70,7 +70,7 @@ fun CollapsibleColumn(
             androidx.compose.material.Icon(
                 Icon.Expand,
                 null,
-                Modifier.size(2.unit).rotate(if (expanded) 0f else -90f),
+                Modifier.size(2.unit).rotate(if (expanded) 90f else 0f),
                 tint = headerTextColor,
             )
         }

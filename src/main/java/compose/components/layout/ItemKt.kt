@@ -95,7 +95,7 @@ private val stringTable: Array<String> = run {
     table as Array<String>
 }
 
-private val TitleIconContentKey: String = stringTable[4]
+internal val TitleIconContentKey: String = stringTable[4]
 
 val DefaultItemVerticalPadding: Dp = 1.unit
 

@@ -18,7 +18,9 @@ import components.layout.View
 import components.layout.ViewDelimiter
 import compose.components.TabSwitch
 import compose.components.TabSwitchItemTitleImpl
+import compose.components.defaultTabSwitchContentPadding
 import navigation.LocalNavigator
+import unnamed.APP_HORIZONTAL_PADDING
 
 /** Tabs of the settings screen, in the order they are shown. */
 enum class SettingsTabs {
@@ -81,6 +83,12 @@ fun Settings(
                 ),
                 TabSwitchItemTitleImpl(
                     title = i18n.tr("About"),
+                    contentPadding = PaddingValues(
+                        start = APP_HORIZONTAL_PADDING,
+                        top = defaultTabSwitchContentPadding.calculateTopPadding(),
+                        end = APP_HORIZONTAL_PADDING,
+                        bottom = defaultTabSwitchContentPadding.calculateBottomPadding()
+                    ),
                     content = {
                         if (updates != null) {
                             SettingsAboutContent(updates, i18n, statisticsManager)()

@@ -16,8 +16,11 @@ import com.jetbrains.toolbox.manager.StatisticsManager
 
 import components.layout.ViewDelimiter
 
+import compose.components.LinkButton
 import compose.components.ToolLinksList
 import compose.views.settings.components.AppCard
+
+import navigation.LocalNavigator
 
 import org.xnap.commons.i18n.I18n
 
@@ -39,6 +42,7 @@ internal class SettingsAboutContent(
             ViewDelimiter()
             ToolLinksList {
                 SettingsLinks(i18n, statisticsManager, counter, eventData)()
+                LinkButton(i18n.tr("Third-party software"), ThirdPartyClickAction(statisticsManager, LocalNavigator.current))
             }
         }
     }

@@ -36,6 +36,12 @@ interface ServiceManager : CoroutineScope {
     /** Connects an instance of the service [serviceId] with [config]. */
     suspend fun connect(serviceId: String, config: DataloreServiceConfig)
 
+    /** Connects the Space organization at [address]; fails when the address is empty or doesn't answer. */
+    suspend fun connectSpace(address: String)
+
+    /** The repositories of the Space organization [instance], which its projects are cloned from. */
+    suspend fun repositories(instance: SpaceServiceInstance): List<ServiceRepository>
+
     suspend fun disconnect(instanceId: String)
 
     /** Disconnects [instance] in the background and forgets the projects that came from it. */

@@ -10,10 +10,11 @@ import kotlinx.coroutines.flow.MutableStateFlow
 interface StorageManager {
     val storage: MutableStateFlow<Storage>
 
-    fun getStorage(): MutableStateFlow<Storage> = storage
-
     suspend fun updateStorage(storage: Storage)
 
     /** Records how new the tool [applicationType] is to the user; [launched]: whether the user has launched it. */
     fun setToolFreshness(applicationType: String, launched: Boolean, freshness: Freshness)
 }
+
+/** [StorageManager.storage]; an extension, as a member would clash with the property's getter on the JVM. */
+fun StorageManager.getStorage(): MutableStateFlow<Storage> = storage

@@ -1,0 +1,111 @@
+package com.jetbrains.toolbox
+
+import com.jetbrains.toolbox.datamodel.RemoteFeedItem
+import com.jetbrains.toolbox.datamodel.WhatsNew
+import java.nio.file.Path
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.serialization.Serializable
+import org.tinylog.kotlin.Logger
+
+/**
+ * The news of [serverUrl] ([NEWS_PATH]): a news item that proposes a tool is shown once, as [proposeInstallItem] with
+ * the tool's newest build from the tool feed ([TOOLS_PATH]), when someone listens (the window) and the tool is not
+ * installed yet. The ids of the items shown are kept in [FEEDJET_FILE] in [dataDirectory].
+ */
+class FeedjetManagerImpl(
+    private val serverUrl: String,
+    private val applicationManager: ApplicationManager,
+    dataDirectory: Path = StandardPaths.appLocalDataPath,
+) : FeedjetManager, CoroutineScope by CoroutineScope(SupervisorJob() + Dispatchers.Default) {
+    override val proposeInstallItem = Signal<RemoteFeedItem>(this)
+
+    private val state =
+        PersistentStateFlow(dataDirectory.resolve(FEEDJET_FILE), FeedjetState.serializer()) { FeedjetState() }
+
+    private val checking = Mutex()
+
+    init {
+        launch { checkNews() }
+    }
+
+    /** Reads the news and proposes the tools of the items not shown yet. */
+    suspend fun checkNews() = checking.withLock {
+        val items = try {
+            ServerRequests.get(ServerRequests.resolve(serverUrl, NEWS_PATH), NewsFeed.serializer()).items
+                .filter { it.proposeInstall != null && it.id !in state.value.shownIds }
+        } catch (e: CancellationException) {
+            throw e
+        } catch (@Suppress("TooGenericExceptionCaught") e: Exception) {
+            Logger.warn(e) { "Cannot read the news" }
+            return@withLock
+        }
+        if (items.isEmpty()) return@withLock
+        val tools = try {
+            ServerRequests.get(ServerRequests.resolve(serverUrl, TOOLS_PATH), ToolFeed.serializer()).tools
+        } catch (e: CancellationException) {
+            throw e
+        } catch (@Suppress("TooGenericExceptionCaught") e: Exception) {
+            Logger.warn(e) { "Cannot read the tool feed for the news" }
+            return@withLock
+        }
+        for (item in items) {
+            val tool = tools.firstOrNull { it.id == item.proposeInstall }
+            val build = tool?.builds?.lastOrNull()
+            if (tool == null || build == null) {
+                Logger.warn { "The news ${item.id} proposes ${item.proposeInstall}, which the tool feed doesn't offer" }
+                continue
+            }
+            if (!isInstalled(tool.id)) {
+                // the window subscribes once it shows; the item waits for it
+                while (!proposeInstallItem.hasSubscribers) delay(SUBSCRIBER_POLL_MILLIS)
+                proposeInstallItem.fire(tool.feedItem(build))
+            }
+            state.value = state.value.copy(shownIds = state.value.shownIds + item.id)
+        }
+    }
+
+    override suspend fun installFeedjet(item: RemoteFeedItem) {
+        applicationManager.installApplication(item.applicationType, item.build)
+    }
+
+    private fun isInstalled(applicationType: String): Boolean =
+        applicationManager.state.value.let { it.local + it.auto }.any { it.feedItem.applicationType == applicationType }
+
+    private fun ToolFeedTool.feedItem(build: ToolFeedBuild) = RemoteFeedItem(
+        applicationType = id,
+        name = name,
+        version = build.version,
+        build = build.build,
+        downloadSize = build.size,
+        whatsNew = WhatsNew(fullHtml = build.whatsNew),
+    )
+
+    @Serializable
+    private data class FeedjetState(val shownIds: List<String> = emptyList())
+
+    @Serializable
+    private data class NewsFeed(val items: List<NewsItem> = emptyList())
+
+    @Serializable
+    private data class NewsItem(
+        val id: String,
+        val title: String = "",
+        val html: String = "",
+        /** The id of the tool the item proposes to install. */
+        val proposeInstall: String? = null,
+    )
+
+    companion object {
+        const val FEEDJET_FILE = "feedjet.json"
+        const val NEWS_PATH = "/news/feed.json"
+        const val TOOLS_PATH = "/tools/feed.json"
+        private const val SUBSCRIBER_POLL_MILLIS = 200L
+    }
+}

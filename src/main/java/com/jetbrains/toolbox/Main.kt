@@ -1,0 +1,85 @@
+package com.jetbrains.toolbox
+
+import com.jetbrains.toolbox.accounts.AccountManagerImpl
+import com.jetbrains.toolbox.demo.ToolboxWindow
+import com.jetbrains.toolbox.enterprise.EnterpriseConfigManagerImpl
+import com.jetbrains.toolbox.enterprise.EnterpriseInvitationManagerImpl
+import com.jetbrains.toolbox.i18n.setupLocale
+import com.jetbrains.toolbox.manager.OnboardingManagerImpl
+import com.jetbrains.toolbox.manager.ProjectsManagerImpl
+import com.jetbrains.toolbox.manager.ServiceManagerImpl
+import com.jetbrains.toolbox.manager.StatisticsManagerImpl
+import com.jetbrains.toolbox.manager.StorageManagerImpl
+import compose.SnackbarManagerImpl
+import java.awt.Color
+import java.awt.MenuItem
+import java.awt.PopupMenu
+import java.awt.SystemTray
+import java.awt.TrayIcon
+import java.awt.event.MouseAdapter
+import java.awt.event.MouseEvent
+import java.awt.image.BufferedImage
+import java.nio.file.Files
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import org.tinylog.configuration.Configuration
+
+/** The system property with the address of the servers the app talks to (the tool feed, updates, sign-in...). */
+const val SERVER_URL_PROPERTY = "toolbox.server.url"
+
+/**
+ * Starts the app: logging into the log file that [OSIntegrationManager.openLogFile] opens, the managers in the order
+ * their constructors need, the language, the window and, where the desktop has one, a tray icon that shows it.
+ */
+fun main() {
+    Files.createDirectories(OSIntegrationManagerImpl.logFile.parent)
+    Configuration.set("writer1", "console")
+    Configuration.set("writer2", "file")
+    Configuration.set("writer2.file", OSIntegrationManagerImpl.logFile.toString())
+    Configuration.set("writer2.append", "true")
+
+    val serverUrl = System.getProperty(SERVER_URL_PROPERTY).orEmpty()
+    val settingsManager = SettingsManagerImpl()
+    setupLocale(settingsManager.settings.value.ui.language.locale)
+    val osIntegrationManager = OSIntegrationManagerImpl()
+    val statisticsManager = StatisticsManagerImpl(settingsManager, osIntegrationManager)
+    val applicationManager = ApplicationManagerImpl(serverUrl, settingsManager, osIntegrationManager)
+    val accountManager = AccountManagerImpl(serverUrl, settingsManager, osIntegrationManager)
+    val window = ToolboxWindow(
+        onWindowShown = {},
+        onWindowHidden = {},
+        themeManager = ThemeManagerImpl(settingsManager),
+        applicationManager = applicationManager,
+        projectsManager = ProjectsManagerImpl(applicationManager, settingsManager),
+        accountManager = accountManager,
+        updateManager = UpdateManagerImpl(serverUrl),
+        diskUsage = ApplicationDiskUsageImpl(applicationManager, settingsManager),
+        osIntegrationManager = osIntegrationManager,
+        snackbarManager = SnackbarManagerImpl(statisticsManager),
+        settingsManager = settingsManager,
+        storageManager = StorageManagerImpl(),
+        feedjetManager = FeedjetManagerImpl(serverUrl, applicationManager),
+        endUserAgreementManager = EndUserAgreementManagerImpl(),
+        resourceLoader = ExternalResourceLoaderImpl(serverUrl),
+        statisticsManager = statisticsManager,
+        enterpriseConfigManager = EnterpriseConfigManagerImpl(serverUrl, accountManager),
+        enterpriseInviteManager = EnterpriseInvitationManagerImpl(serverUrl),
+        serviceManager = ServiceManagerImpl(serverUrl),
+        onboardingManager = OnboardingManagerImpl(),
+    )
+    if (SystemTray.isSupported()) {
+        val image = BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB)
+        image.createGraphics().apply { color = Color(0x3574F0); fillOval(0, 0, 16, 16); dispose() }
+        val quit = MenuItem("Quit").apply {
+            addActionListener { GlobalScope.launch { exitGracefully(statisticsManager) } }
+        }
+        val icon = TrayIcon(image, "Toolbox", PopupMenu().apply { add(quit) })
+        icon.addMouseListener(object : MouseAdapter() {
+            override fun mouseClicked(e: MouseEvent) {
+                if (e.button == MouseEvent.BUTTON1) window.show(Point(e.xOnScreen, e.yOnScreen))
+            }
+        })
+        SystemTray.getSystemTray().add(icon)
+    }
+    window.show()
+}

@@ -1,0 +1,70 @@
+package com.jetbrains.toolbox
+
+import java.nio.file.Files
+import java.nio.file.Path
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import standin.StandInServer
+
+/** Runs [test] with an application manager on [directory] against a fresh stand-in server. */
+internal fun withApplicationManager(directory: Path, test: suspend (ApplicationManagerImpl, SettingsManagerImpl) -> Unit) {
+    val server = StandInServer(0).start()
+    val settingsManager = SettingsManagerImpl(directory)
+    val applicationManager = ApplicationManagerImpl(server.url, settingsManager, OSIntegrationManagerImpl(), directory)
+    try {
+        runBlocking { test(applicationManager, settingsManager) }
+    } finally {
+        applicationManager.cancel()
+        settingsManager.cancel()
+        server.stop()
+    }
+}
+
+class ApplicationManagerImplTest {
+    @Test
+    fun `an installed build is unpacked with an executable launcher, cached and listed with its update`(
+        @TempDir directory: Path,
+    ) = withApplicationManager(directory) { manager, _ ->
+        manager.installApplication("editor", "111.5")
+
+        assertTrue(Files.isExecutable(directory.resolve("apps/editor/111.5/bin/launcher.sh")))
+        assertTrue(Files.isRegularFile(directory.resolve("cache/editor-111.5.zip")))
+        val entry = manager.state.value.local.single()
+        assertEquals("111.5", entry.feedItem.build)
+        assertEquals("121.3", entry.defaultUpdate?.build)
+        assertEquals(listOf("111.5"), manager.state.value.remote.single { it.feedItem.applicationType == "editor" }.installedBuilds)
+    }
+
+    @Test
+    fun `an update keeps the old build and a rollback goes back to it`(
+        @TempDir directory: Path,
+    ) = withApplicationManager(directory) { manager, _ ->
+        manager.installApplication("editor", "111.5")
+        val channelId = manager.state.value.local.single().channelId
+
+        manager.updateApplication("editor", channelId)
+        assertEquals("121.3", manager.state.value.local.single().feedItem.build)
+        assertTrue(Files.isDirectory(directory.resolve("apps/editor/111.5")))
+
+        manager.rollbackApplication("editor", channelId)
+        assertEquals("111.5", manager.state.value.local.single().feedItem.build)
+        assertFalse(Files.exists(directory.resolve("apps/editor/121.3")))
+    }
+
+    @Test
+    fun `an uninstalled tool is removed from disk and from the installed tools`(
+        @TempDir directory: Path,
+    ) = withApplicationManager(directory) { manager, _ ->
+        manager.installApplication("notebook", "211.7")
+        manager.uninstallApplication("notebook", manager.state.value.local.single().channelId)
+
+        assertTrue(manager.state.value.local.isEmpty())
+        assertFalse(Files.exists(directory.resolve("apps/notebook/211.7")))
+        assertTrue(manager.state.value.remote.single { it.feedItem.applicationType == "notebook" }.installedBuilds.isEmpty())
+    }
+}
