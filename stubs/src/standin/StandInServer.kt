@@ -138,6 +138,8 @@ class StandInServer(port: Int = 0) {
                     put("certificates", JsonArray(emptyList()))
                 })
             }
+            parts.size == 2 && parts[0] == "services" && parts[1] in SERVICES ->
+                exchange.reply(200, "<html><body><h1>${parts[1]}</h1></body></html>".toByteArray(), "text/html")
             parts.size == 3 && parts[0] == "services" -> {
                 val repositories = SERVICES[parts[1]] ?: return exchange.notFound()
                 when (parts[2]) {

@@ -2,7 +2,6 @@ package compose.views
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.currentComposer
 import jewel.Button
 
 object KitchenSink23 {

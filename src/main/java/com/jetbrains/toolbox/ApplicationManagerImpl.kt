@@ -97,7 +97,7 @@ class ApplicationManagerImpl(
                 autoUpdate()
             }
         }
-        launch { scheduleApplicationsListRefresh(ModelUpdateReason.WINDOW_SHOWN) }
+        launch { refresh(ModelUpdateReason.WINDOW_SHOWN) }
     }
 
     private val toolsLocation: Path
@@ -326,23 +326,27 @@ class ApplicationManagerImpl(
     }
 
     override suspend fun purgeOldVersions(all: Boolean) = withContext(Dispatchers.IO) {
-        val kept = if (all) 0 else (settingsManager.settings.value.channelHistory - 1).coerceAtLeast(0)
+        purge(if (all) 0 else (settingsManager.settings.value.channelHistory - 1).coerceAtLeast(0))
+    }
+
+    /** Removes the old builds that the settings' old-builds entry shows (see [ApplicationDiskUsage]): all of them. */
+    override fun clearCache() {
+        purge(0)
+    }
+
+    /** Removes the builds not in use beyond the [kept] ones used last of each channel, and builds no tool has. */
+    private fun purge(kept: Int) {
         for (channel in installed.value.channels) {
             val removed = channel.builds.drop(1 + kept)
             if (removed.isEmpty()) continue
             updateChannel(channel.channelId) { current -> current.copy(builds = current.builds - removed.toSet()) }
             removed.forEach { deleteBuildIfUnused(channel.applicationType, it.build) }
         }
-        // builds on disk that no tool uses
         for (applicationType in installed.value.channels.map { it.applicationType }.distinct()) {
             toolsLocation.resolve(applicationType).toFile().listFiles()
                 ?.filter { it.isDirectory && !it.name.startsWith(".") && it.resolve(PRODUCT_INFO_FILE).isFile }
                 ?.forEach { deleteBuildIfUnused(applicationType, it.name) }
         }
-    }
-
-    override fun clearCache() {
-        cacheDirectory.toFile().listFiles()?.forEach { it.deleteRecursively() }
     }
 
     /** Moves the installed tools to [path] (none or empty: the default location) and points the settings there. */
@@ -611,7 +615,8 @@ class ApplicationManagerImpl(
                 feedItem = item,
                 channelId = channel.channelId,
                 name = channel.settings.customName?.takeIf { it.isNotBlank() } ?: item.name,
-                settings = channel.settings,
+                // a copy: the UI changes `runAsAdmin` in place before it pushes the settings
+                settings = channel.settings.copy(),
                 settingsModel = SettingsModel(
                     dataLocation = channel.dataLocation.orEmpty(),
                     shellScripts = ShellScriptsModel(channel.applicationType),

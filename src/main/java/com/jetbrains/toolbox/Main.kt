@@ -62,7 +62,7 @@ fun main() {
         endUserAgreementManager = EndUserAgreementManagerImpl(),
         resourceLoader = ExternalResourceLoaderImpl(serverUrl),
         statisticsManager = statisticsManager,
-        enterpriseConfigManager = EnterpriseConfigManagerImpl(serverUrl, accountManager),
+        enterpriseConfigManager = EnterpriseConfigManagerImpl(),
         enterpriseInviteManager = EnterpriseInvitationManagerImpl(serverUrl),
         serviceManager = ServiceManagerImpl(serverUrl),
         onboardingManager = OnboardingManagerImpl(),

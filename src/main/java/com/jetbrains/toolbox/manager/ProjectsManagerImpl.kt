@@ -7,7 +7,6 @@ import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelProjectEntry
 import com.jetbrains.toolbox.datamodel.OpenItem
 import com.jetbrains.toolbox.datamodel.ProjectEntry
-import com.jetbrains.toolbox.datamodel.SelfSettings
 import java.io.File
 import java.nio.file.Files
 import java.nio.file.Paths
@@ -48,7 +47,7 @@ class ProjectsManagerImpl(
 
     init {
         launch(start = CoroutineStart.UNDISPATCHED) {
-            settingsManager.settings.drop(1).collect { publish(it) }
+            settingsManager.settings.drop(1).collect { publish() }
         }
         // the projects of a tool come and go with the tool
         launch {
@@ -62,7 +61,7 @@ class ProjectsManagerImpl(
     override suspend fun refresh() {
         val tools = applicationManager.state.value.let { it.local + it.auto + it.manual }.filter { it.isInstalled }
         recentProjects = withContext(Dispatchers.IO) { read(tools) }
-        publish(settingsManager.settings.value)
+        publish()
     }
 
     private fun read(tools: List<ApplicationManagerModelLocalEntryModel>): List<RecentProject> {
@@ -95,7 +94,10 @@ class ProjectsManagerImpl(
             .map { (path, tools) -> RecentProject(path, tools.map { it.item }) }
     }
 
-    private fun publish(settings: SelfSettings) {
+    /** Publishes the projects with the settings of now: of two concurrent calls, the later one sees the newer settings. */
+    @Synchronized
+    private fun publish() {
+        val settings = settingsManager.settings.value
         mutableProjects.value = recentProjects.mapNotNull { recent ->
             val marks = settings.projects[recent.fullPath]
             if (marks?.hidden == true) return@mapNotNull null
