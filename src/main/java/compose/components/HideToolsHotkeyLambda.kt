@@ -35,7 +35,7 @@ class HideToolsHotkeyLambda(
             hotkey = compose.navigation.HideAvailableTools,
             tooltip = text,
             action = hideAvailableTools,
-            block = HideToolsLabel(i18n = i18n),
+            block = { HideToolsLabel(i18n = i18n)() },
         )
     }
 

@@ -473,7 +473,7 @@ internal fun Project(
                     }
 
                     TooltipArea(
-                        tooltip = ProjectHintTooltip(current, toolTip)
+                        tooltip = { ProjectHintTooltip(current, toolTip)() }
                     ) {
                         ProjectFavoriteButton(entry, toolTip, handleAddToFavoritesClick)()
                     }

@@ -5,12 +5,9 @@ import androidx.compose.runtime.Composable
 /**
  * Indicator content, subcomposed with the tab positions computed during placement.
  */
-internal class TabSwitchScrollableTabRowIndicatorContent(
-    private val indicator: @Composable (tabPositions: List<TabSwitchTabPosition>) -> Unit,
-    private val tabPositions: List<TabSwitchTabPosition>
-) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
-        indicator(tabPositions)
-    }
+internal fun TabSwitchScrollableTabRowIndicatorContent(
+    indicator: @Composable (tabPositions: List<TabSwitchTabPosition>) -> Unit,
+    tabPositions: List<TabSwitchTabPosition>
+): @Composable () -> Unit = {
+    indicator(tabPositions)
 }

@@ -19,12 +19,13 @@ class ToolsHeaderLambda(
             toolsCount = readyToInstallTools.size,
             collapsedMode = !readAvailableToolsVisibility(resolvedAvailableToolsVisibility),
             anyUnseenFreshTools = anyUnseenFreshTools,
-            extraAction =
+            extraAction = {
                 HideToolsHotkeyLambda(
                     i18n = i18n,
                     hideAvailableTools = hideAvailableTools,
                     resolvedAvailableToolsVisibility = resolvedAvailableToolsVisibility,
-                ),
+                )()
+            },
         )
     }
 }
