@@ -28,7 +28,14 @@ import kotlinx.serialization.json.put
 /** A build of a stand-in tool: its archive holds a launcher that records how it was started. */
 data class ToolBuild(val version: String, val build: String, val whatsNew: String)
 
-data class Tool(val id: String, val name: String, val description: String, val builds: List<ToolBuild>)
+data class Tool(
+    val id: String,
+    val name: String,
+    val description: String,
+    val builds: List<ToolBuild>,
+    /** The licence terms a user accepts before installing the tool, where it has any. */
+    val license: String? = null,
+)
 
 data class User(val id: String, val name: String, val email: String)
 
@@ -41,7 +48,7 @@ val TOOLS = listOf(
     Tool("notebook", "Stand-in Notebook", "A notebook that records its starts.", listOf(
         ToolBuild("2.0", "201.2", "<p>First build.</p>"),
         ToolBuild("2.1", "211.7", "<p>Cells run in order.</p>"),
-    )),
+    ), license = "<p>The stand-in notebook may be used for trying the app.</p>"),
 )
 
 /** The app's own newer build that the update feed offers. */
@@ -160,6 +167,7 @@ class StandInServer(port: Int = 0) {
                 put("id", tool.id)
                 put("name", tool.name)
                 put("description", tool.description)
+                tool.license?.let { put("license", it) }
                 put("builds", buildJsonArray {
                     for (build in tool.builds) add(buildJsonObject {
                         put("version", build.version)

@@ -7,7 +7,6 @@ import com.jetbrains.toolbox.analytics.Counters
 import com.jetbrains.toolbox.analytics.EventAction
 import com.jetbrains.toolbox.analytics.EventData
 import com.jetbrains.toolbox.analytics.EventGenerator
-import com.jetbrains.toolbox.exitGracefully
 import com.jetbrains.toolbox.manager.StatisticsManager
 import compose.ApplicationWindow
 import compose.navigation.Navigator
@@ -96,7 +95,7 @@ class MainMenu1(
 
 			6 -> {
 				window.window?.isVisible = false
-				localScope.launch { exitGracefully(statisticsManager) }
+				localScope.launch { window.exitGracefully(statisticsManager) }
 			}
 		}
 	}

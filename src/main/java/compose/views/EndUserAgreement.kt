@@ -24,7 +24,6 @@ import com.jetbrains.toolbox.demo.LocalEndUserAgreementManager
 import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.demo.LocalSettingsManager
 import com.jetbrains.toolbox.demo.LocalStatisticsManager
-import com.jetbrains.toolbox.exitGracefully
 import com.jetbrains.toolbox.i18n.tra
 import components.layout.ViewBody
 import components.layout.ViewFooter
@@ -93,7 +92,7 @@ fun EndUserAgreement() {
                     Button(i18n.tr(ContentStrings[5]), {
                         window.window?.setVisible(false)
                         scope.launch {
-                            exitGracefully(statisticsManager)
+                            window.exitGracefully(statisticsManager)
                         }
                     })
                 }

@@ -1,6 +1,5 @@
 package compose.views
 
-import com.jetbrains.toolbox.exitGracefully
 import com.jetbrains.toolbox.manager.StatisticsManager
 
 import compose.ApplicationWindow
@@ -13,7 +12,7 @@ internal class StepsLambda(private val window: ApplicationWindow, private val co
     override fun invoke(scope: WizardScope) {
         window.window?.isVisible = false
         coroutineScope.launch {
-            exitGracefully(statisticsManager)
+            window.exitGracefully(statisticsManager)
         }
     }
 }

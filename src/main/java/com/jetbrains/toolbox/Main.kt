@@ -30,22 +30,42 @@ const val SERVER_URL_PROPERTY = "toolbox.server.url"
 /**
  * Starts the app: logging into the log file that [OSIntegrationManager.openLogFile] opens, the managers in the order
  * their constructors need, the language, the window and, where the desktop has one, a tray icon that shows it.
+ * The arguments are links the desktop hands over, such as an organization's invitation.
  */
-fun main() {
+fun main(args: Array<String>) {
     Files.createDirectories(OSIntegrationManagerImpl.logFile.parent)
     Configuration.set("writer1", "console")
     Configuration.set("writer2", "file")
     Configuration.set("writer2.file", OSIntegrationManagerImpl.logFile.toString())
     Configuration.set("writer2.append", "true")
+    val window = createToolboxWindow(System.getProperty(SERVER_URL_PROPERTY).orEmpty())
+    if (SystemTray.isSupported()) {
+        val image = BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB)
+        image.createGraphics().apply { color = Color(0x3574F0); fillOval(0, 0, 16, 16); dispose() }
+        val quit = MenuItem("Quit").apply {
+            addActionListener { GlobalScope.launch { window.composeApplicationWindow?.exitGracefully(window.statisticsManager) } }
+        }
+        val icon = TrayIcon(image, "Toolbox", PopupMenu().apply { add(quit) })
+        icon.addMouseListener(object : MouseAdapter() {
+            override fun mouseClicked(e: MouseEvent) {
+                if (e.button == MouseEvent.BUTTON1) window.show(Point(e.xOnScreen, e.yOnScreen))
+            }
+        })
+        SystemTray.getSystemTray().add(icon)
+    }
+    window.show()
+    args.forEach { (window.enterpriseInviteManager as EnterpriseInvitationManagerImpl).handleInvitationLink(it) }
+}
 
-    val serverUrl = System.getProperty(SERVER_URL_PROPERTY).orEmpty()
+/** Creates the managers, kept in the app's data directory and talking to [serverUrl], and the window that shows them. */
+fun createToolboxWindow(serverUrl: String): ToolboxWindow {
     val settingsManager = SettingsManagerImpl()
     setupLocale(settingsManager.settings.value.ui.language.locale)
     val osIntegrationManager = OSIntegrationManagerImpl()
     val statisticsManager = StatisticsManagerImpl(settingsManager, osIntegrationManager)
     val applicationManager = ApplicationManagerImpl(serverUrl, settingsManager, osIntegrationManager)
     val accountManager = AccountManagerImpl(serverUrl, settingsManager, osIntegrationManager)
-    val window = ToolboxWindow(
+    return ToolboxWindow(
         onWindowShown = {},
         onWindowHidden = {},
         themeManager = ThemeManagerImpl(settingsManager),
@@ -67,19 +87,4 @@ fun main() {
         serviceManager = ServiceManagerImpl(serverUrl),
         onboardingManager = OnboardingManagerImpl(),
     )
-    if (SystemTray.isSupported()) {
-        val image = BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB)
-        image.createGraphics().apply { color = Color(0x3574F0); fillOval(0, 0, 16, 16); dispose() }
-        val quit = MenuItem("Quit").apply {
-            addActionListener { GlobalScope.launch { exitGracefully(statisticsManager) } }
-        }
-        val icon = TrayIcon(image, "Toolbox", PopupMenu().apply { add(quit) })
-        icon.addMouseListener(object : MouseAdapter() {
-            override fun mouseClicked(e: MouseEvent) {
-                if (e.button == MouseEvent.BUTTON1) window.show(Point(e.xOnScreen, e.yOnScreen))
-            }
-        })
-        SystemTray.getSystemTray().add(icon)
-    }
-    window.show()
 }

@@ -1,15 +1,7 @@
 package com.jetbrains.toolbox
 
-import com.jetbrains.toolbox.manager.StatisticsManager
 import java.util.Locale
 import kotlin.math.abs
-import kotlin.system.exitProcess
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
-import org.tinylog.kotlin.Logger
 
 private val fileSizeUnits = arrayOf("B", "KB", "MB", "GB", "TB", "PB", "EB")
 
@@ -27,22 +19,4 @@ fun humanFileSize(bytes: Long, decimals: Int = 0): String {
     val sign = if (bytes < 0) "-" else ""
     val number = if (unit == 0) value.toLong().toString() else String.format(Locale.ROOT, "%.${decimals}f", value)
     return "$sign$number ${fileSizeUnits[unit]}"
-}
-
-/**
- * Dumps the analytics in the background, waits a second and then terminates the process.
- */
-suspend fun exitGracefully(statisticsManager: StatisticsManager) {
-    withContext(SupervisorJob() + Dispatchers.IO) {
-        Logger.info { "Exiting" }
-        launch {
-            try {
-                statisticsManager.forcedDumpJBAnalytics()
-            } catch (@Suppress("TooGenericExceptionCaught") e: Throwable) {
-                // A failed analytics dump must not prevent the exit.
-            }
-        }
-        delay(1000L)
-        exitProcess(0)
-    }
 }

@@ -60,11 +60,24 @@ class ApplicationManagerImplTest {
     fun `an uninstalled tool is removed from disk and from the installed tools`(
         @TempDir directory: Path,
     ) = withApplicationManager(directory) { manager, _ ->
-        manager.installApplication("notebook", "211.7")
-        manager.uninstallApplication("notebook", manager.state.value.local.single().channelId)
+        manager.installApplication("editor", "121.3")
+        manager.uninstallApplication("editor", manager.state.value.local.single().channelId)
 
         assertTrue(manager.state.value.local.isEmpty())
-        assertFalse(Files.exists(directory.resolve("apps/notebook/211.7")))
-        assertTrue(manager.state.value.remote.single { it.feedItem.applicationType == "notebook" }.installedBuilds.isEmpty())
+        assertFalse(Files.exists(directory.resolve("apps/editor/121.3")))
+        assertTrue(manager.state.value.remote.single { it.feedItem.applicationType == "editor" }.installedBuilds.isEmpty())
+    }
+
+    @Test
+    fun `a tool with a licence installs only once the user accepts it`(
+        @TempDir directory: Path,
+    ) = withApplicationManager(directory) { manager, _ ->
+        val answers = ArrayDeque(listOf(false, true))
+        manager.askToAcceptLicenseAgreement { it.answer.complete(answers.removeFirst()) }
+
+        manager.installApplication("notebook", "211.7")
+        assertTrue(manager.state.value.local.none { it.isInstalled })
+        manager.installApplication("notebook", "211.7")
+        assertEquals("211.7", manager.state.value.local.single().feedItem.build)
     }
 }

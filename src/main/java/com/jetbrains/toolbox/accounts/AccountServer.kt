@@ -37,7 +37,7 @@ internal class AccountServer(
         .apply { if (trustedCertificates.isNotEmpty()) sslContext(sslContext(trustedCertificates)) }
         .build()
 
-    /** The page where the user signs in; the service sends the browser back to [redirectUri] with a code and [state]. */
+    /** The page where the user signs in; the service sends the browser back to [redirectUri] with a code, [state]. */
     fun loginUrl(redirectUri: String, state: String): String =
         "${resolve(LOGIN_PATH)}?redirect_uri=${encode(redirectUri)}&state=${encode(state)}"
 
@@ -90,7 +90,9 @@ internal class AccountServer(
 
         private fun sslContext(certificates: List<X509Certificate>): SSLContext {
             val keyStore = KeyStore.getInstance(KeyStore.getDefaultType()).apply { load(null, null) }
-            certificates.forEachIndexed { index, certificate -> keyStore.setCertificateEntry("trusted-$index", certificate) }
+            certificates.forEachIndexed { index, certificate ->
+                keyStore.setCertificateEntry("trusted-$index", certificate)
+            }
             val trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
                 .apply { init(keyStore) }.trustManagers
             return SSLContext.getInstance("TLS").apply { init(null, trustManagers, null) }

@@ -8,7 +8,6 @@ import java.io.IOException
 import java.nio.file.Path
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -16,8 +15,6 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.distinctUntilChanged
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -59,12 +56,6 @@ class JetBrainsAccountProviderImpl(
     private val session = Mutex()
 
     init {
-        // the settings may change the active account too
-        launch(start = CoroutineStart.UNDISPATCHED) {
-            settingsManager.settings.map { it.jba.active }.distinctUntilChanged().collect {
-                mutableActiveAccount.value = findActiveAccount()
-            }
-        }
         launch { initialize() }
     }
 
@@ -74,14 +65,15 @@ class JetBrainsAccountProviderImpl(
         for (account in stored.value.accounts.filter { !it.expired }) {
             try {
                 val user = server.me(account.token)
-                edit { list -> list.map { if (it.token == account.token) it.copy(email = user.email, fullName = user.name) else it } }
+                val renewed = account.copy(email = user.email, fullName = user.name)
+                edit { list -> list.map { if (it.token == account.token) renewed else it } }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: AuthenticationRefusedException) {
                 Logger.info { "The session of ${account.email} ran out" }
                 edit { list -> list.map { if (it.token == account.token) it.copy(expired = true) else it } }
             } catch (e: IOException) {
-                Logger.warn(e) { "Cannot check the session of ${account.email}" }
+                Logger.warn { "Cannot check the session of ${account.email}: $e" }
             }
         }
         initialized = true
@@ -123,7 +115,10 @@ class JetBrainsAccountProviderImpl(
     private suspend fun signIn(token: String, manual: Boolean) {
         val user = server.me(token)
         val account = StoredAccount(user.id, user.email, user.name, token)
-        edit { list -> if (list.any { it.id == account.id }) list.map { if (it.id == account.id) account else it } else list + account }
+        edit { list ->
+            if (list.any { it.id == account.id }) list.map { if (it.id == account.id) account else it }
+            else list + account
+        }
         activate(account.id)
         mutableAuthEvents.emit(AuthEvent.LoggedIn(AuthEvent.LoginConfig(manual)))
     }

@@ -54,7 +54,7 @@ internal class LoopbackLogin(loginAddress: (redirectUri: String, state: String) 
         val query = parseQuery(exchange.requestURI.rawQuery)
         val received = query["code"]
         when {
-            query["state"] != state -> exchange.reply(400, "The sign-in does not match the one the application started.")
+            query["state"] != state -> exchange.reply(400, "The sign-in is not the one the application started.")
             received != null -> {
                 exchange.reply(200, "You are signed in. You can close this page and return to the application.")
                 code.complete(received)

@@ -37,7 +37,8 @@ class ToolboxEnterpriseAccountProviderImpl(
         val server = AccountServer(config.tbeServerUrl, config.httpsTrustStore)
         val (loginUrl, job) = browserLogin.start(server, onToken = { token ->
             val user = server.me(token)
-            setAccount(StoredEnterpriseAccount(user.id, user.name, user.email.ifEmpty { null }, token, config.tbeServerUrl))
+            val email = user.email.ifEmpty { null }
+            setAccount(StoredEnterpriseAccount(user.id, user.name, email, token, config.tbeServerUrl))
         }, onFailure = {})
         osIntegrationManager.openUrl(loginUrl)
         job.join()

@@ -1,6 +1,5 @@
 package com.jetbrains.toolbox.demo
 
-import com.jetbrains.toolbox.exitGracefully
 import kotlinx.coroutines.launch
 
 internal class ApplicationShortcutsExit(
@@ -10,7 +9,7 @@ internal class ApplicationShortcutsExit(
     override fun invoke() {
         composeWindow.window?.isVisible = false
         toolboxWindow.launch() {
-            exitGracefully(toolboxWindow.statisticsManager)
+            composeWindow.exitGracefully(toolboxWindow.statisticsManager)
         }
     }
 }

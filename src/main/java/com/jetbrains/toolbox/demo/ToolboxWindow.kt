@@ -132,7 +132,8 @@ class ToolboxWindow constructor(
 
   private var closeWindowJob: Job? = null
 
-  private var composeApplicationWindow: ComposeApplicationWindow? = null
+  var composeApplicationWindow: ComposeApplicationWindow? = null
+    private set
 
   private var myWindow: ComposeWindow? = null
 

@@ -61,7 +61,11 @@ class EnterpriseConfigManagerImpl(
 
     private fun readAdminConfig(file: Path): TbeMachineConfig? =
         try {
-            if (Files.exists(file)) read(Json { ignoreUnknownKeys = true }.decodeFromString(MachineConfigJson.serializer(), Files.readString(file))) else null
+            if (Files.exists(file)) {
+                read(json.decodeFromString(MachineConfigJson.serializer(), Files.readString(file)))
+            } else {
+                null
+            }
         } catch (@Suppress("TooGenericExceptionCaught") e: Exception) {
             Logger.warn(e) { "Cannot read the administrator's configuration $file" }
             null
@@ -69,5 +73,6 @@ class EnterpriseConfigManagerImpl(
 
     companion object {
         const val CONFIG_FILE = "organization.json"
+        private val json = Json { ignoreUnknownKeys = true }
     }
 }

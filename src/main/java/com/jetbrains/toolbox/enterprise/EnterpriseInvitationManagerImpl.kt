@@ -52,13 +52,13 @@ class EnterpriseInvitationManagerImpl(
         get() = failedInvitation?.let { code -> { InvitationFailedMessage(code) } }
 
     /** Resolves the invitation [link] in the background and suggests its configuration. */
-    fun handleInvitationLink(link: String): Job = launch { acceptInvitationLink(link) }
+    fun handleInvitationLink(link: String): Job = launch { resolveInvitationLink(link) }
 
     /**
      * Resolves the invitation [link] (an address ending with the invitation's code, or the code) and suggests its
      * configuration; returns the suggestion, or null when the invitation could not be resolved.
      */
-    suspend fun acceptInvitationLink(link: String): ToolboxEnterpriseMachineConfigSuggestion? {
+    suspend fun resolveInvitationLink(link: String): ToolboxEnterpriseMachineConfigSuggestion? {
         val code = invitationCode(link)
         val suggestion = try {
             val uri = ServerRequests.resolve(serverUrl, INVITATIONS_PATH + URLEncoder.encode(code, Charsets.UTF_8))

@@ -35,7 +35,8 @@ internal data class MachineConfigJson(
 
         private fun parseCertificate(text: String): X509Certificate {
             val bytes = if (PEM_BEGIN in text) text.toByteArray() else Base64.getMimeDecoder().decode(text)
-            return CertificateFactory.getInstance("X.509").generateCertificate(ByteArrayInputStream(bytes)) as X509Certificate
+            val factory = CertificateFactory.getInstance("X.509")
+            return factory.generateCertificate(ByteArrayInputStream(bytes)) as X509Certificate
         }
 
         private const val PEM_BEGIN = "-----BEGIN"

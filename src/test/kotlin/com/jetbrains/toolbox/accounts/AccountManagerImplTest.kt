@@ -60,7 +60,6 @@ class AccountManagerImplTest {
         assertEquals("Alice Example", jba.logIn("alice@example.org").fullName)
         assertNull(jba.authState.value)
 
-        java.io.File(directory.toFile(), "settings.json").let { println("DEBUG " + directory.toFile().list().toList() + " " + it.exists() + " " + (if (it.exists()) it.readText() else "")) }
         val restarted = accountManager(directory).jba
         assertEquals("Alice Example", restarted.activeAccount.value?.fullName)
         assertEquals(listOf("alice@example.org"), restarted.accounts.value.map { it.email })

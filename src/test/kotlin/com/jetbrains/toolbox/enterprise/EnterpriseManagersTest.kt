@@ -31,7 +31,7 @@ class EnterpriseManagersTest {
         val manager = EnterpriseInvitationManagerImpl(server.url)
         val proposed = CopyOnWriteArrayList<ToolboxEnterpriseMachineConfigSuggestion>()
         manager.candidateUserConfig.subscribe { proposed += it }
-        return manager.acceptInvitationLink(link).also { assertEquals(listOfNotNull(it), proposed) }
+        return manager.resolveInvitationLink(link).also { assertEquals(listOfNotNull(it), proposed) }
     }
 
     @Test
@@ -45,7 +45,7 @@ class EnterpriseManagersTest {
     @Test
     fun `an unknown invitation is told`() = runBlocking {
         val manager = EnterpriseInvitationManagerImpl(server.url)
-        assertNull(manager.acceptInvitationLink("no-such-team"))
+        assertNull(manager.resolveInvitationLink("no-such-team"))
         assertNotNull(manager.popup)
     }
 
@@ -80,6 +80,7 @@ class EnterpriseManagersTest {
 
         assertEquals(listOf(loginUrl), opened)
         assertEquals("Alice Example", provider.activeAccount.value?.fullName)
-        assertEquals("Alice Example", ToolboxEnterpriseAccountProviderImpl(osIntegrationManager, directory).activeAccount.value?.fullName)
+        val restarted = ToolboxEnterpriseAccountProviderImpl(osIntegrationManager, directory)
+        assertEquals("Alice Example", restarted.activeAccount.value?.fullName)
     }
 }

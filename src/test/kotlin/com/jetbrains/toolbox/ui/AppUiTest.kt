@@ -1,0 +1,43 @@
+package com.jetbrains.toolbox.ui
+
+import androidx.compose.runtime.saveable.SaveableStateRegistry
+import androidx.compose.ui.awt.ComposeWindow
+import androidx.compose.ui.test.ComposeUiTest
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.runComposeUiTest
+import com.jetbrains.toolbox.StandardPaths
+import com.jetbrains.toolbox.createToolboxWindow
+import com.jetbrains.toolbox.demo.ToolboxWindow
+import java.nio.file.Path
+import javax.swing.SwingUtilities
+import navigation.Screen
+import standin.StandInServer
+
+/**
+ * Runs [test] on the app's real window content, with the managers that the start creates, kept in [dataDirectory] and
+ * talking to a fresh stand-in server. The content needs an AWT window, so this runs on a display (Xvfb on CI).
+ */
+@OptIn(ExperimentalTestApi::class)
+fun runAppUiTest(dataDirectory: Path, initialScreen: Screen = Screen.Main, test: ComposeUiTest.(ToolboxWindow) -> Unit) {
+    val server = StandInServer(0).start()
+    System.setProperty(StandardPaths.DATA_DIR_PROPERTY, dataDirectory.toString())
+    try {
+        val toolboxWindow = createToolboxWindow(server.url)
+        lateinit var awtWindow: ComposeWindow
+        SwingUtilities.invokeAndWait { awtWindow = ComposeWindow() }
+        runComposeUiTest {
+            setContent {
+                toolboxWindow.ToolboxWindowContent(
+                    saveableStateRegistry = SaveableStateRegistry(emptyMap()) { true },
+                    initialScreen = initialScreen,
+                    window = ToolboxWindow.ComposeApplicationWindow(awtWindow, null),
+                )
+            }
+            test(toolboxWindow)
+        }
+        SwingUtilities.invokeAndWait { awtWindow.dispose() }
+    } finally {
+        System.clearProperty(StandardPaths.DATA_DIR_PROPERTY)
+        server.stop()
+    }
+}

@@ -1,0 +1,24 @@
+package com.jetbrains.toolbox.ui
+
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import java.nio.file.Path
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+
+@OptIn(ExperimentalTestApi::class)
+class StartUiTest {
+    @Test
+    fun `a new user goes through the onboarding and the agreement to the tools of the feed`(@TempDir directory: Path) =
+        runAppUiTest(directory) { window ->
+            onNodeWithText("Start").performClick()
+            onNodeWithText("Continue").performClick()
+            onNodeWithText("Accept").performClick()
+            waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("Stand-in Notebook").fetchSemanticsNodes().isNotEmpty() }
+            assertTrue(window.endUserAgreementManager.accepted)
+            assertTrue(window.onboardingManager.technicalOnboardingFinished.value)
+        }
+}
