@@ -59,6 +59,21 @@ val USERS = listOf(User("u1", "Alice Example", "alice@example.org"), User("u2", 
 /** Organization invitation codes and the machine config each one resolves to. */
 val INVITATIONS = mapOf("welcome-team" to "Example Organization")
 
+/** The certificate the organization's machine config asks the app to trust (self-signed, for "Example Organization"). */
+val ORGANIZATION_CERTIFICATE = """
+-----BEGIN CERTIFICATE-----
+MIIBlTCCATugAwIBAgIUBE6zoSf6MENxn3oPZiJUI4GodaIwCgYIKoZIzj0EAwIw
+HzEdMBsGA1UEAwwURXhhbXBsZSBPcmdhbml6YXRpb24wIBcNMjYxMjE1MDA0MjM4
+WhgPMjEyNjExMjEwMDQyMzhaMB8xHTAbBgNVBAMMFEV4YW1wbGUgT3JnYW5pemF0
+aW9uMFkwEwYHKoZIzj0CAQYIKoZIzj0DAQcDQgAEMYYfxpf7CGXB3WkNuEgEq8Z+
+CHmjB4UQU3RUBXhDV4J9AZxfp3c8cdgXS7zEV8lv8xliEYWvo4V8Lsd5pUWZ6KNT
+MFEwHQYDVR0OBBYEFBk3ixfipIGS8r4JYZd/2sPavhkxMB8GA1UdIwQYMBaAFBk3
+ixfipIGS8r4JYZd/2sPavhkxMA8GA1UdEwEB/wQFMAMBAf8wCgYIKoZIzj0EAwID
+SAAwRQIgSMIEnBbWQN2Ta/7n3wFoHiX282PC8PccbXoyRJ+V5l8CIQDU9pED9aEj
+NxR5dMh4KfxdX6xTX84cXh4Owu5TUwYlVg==
+-----END CERTIFICATE-----
+""".trim()
+
 /** Remote service instances by name and their repositories. */
 val SERVICES = mapOf("team" to listOf("backend", "frontend"))
 
@@ -142,7 +157,7 @@ class StandInServer(port: Int = 0) {
                     put("companyName", company)
                     put("logoDataUrl", "data:image/png;base64," + java.util.Base64.getEncoder().encodeToString(png(company.hashCode())))
                     put("serverUrl", "$url/org")
-                    put("certificates", JsonArray(emptyList()))
+                    put("certificates", JsonArray(listOf(JsonPrimitive(ORGANIZATION_CERTIFICATE))))
                 })
             }
             parts.size == 2 && parts[0] == "services" && parts[1] in SERVICES ->

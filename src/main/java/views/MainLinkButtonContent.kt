@@ -15,7 +15,7 @@ internal class MainLinkButtonContent(
   @Composable
   operator fun invoke() {
     LinkButton(
-        text = i18n.tra(texts[1], texts[3] to texts[2], texts[0] to selfUpdates.version),
+        text = i18n.tra(texts[1], texts[3] to texts[2], texts[0] to selfUpdates.version).ifEmpty { selfUpdates.version },
         onClick = onClick
     )
   }

@@ -138,7 +138,7 @@ fun ViewHeader() {
                         getBackLabel(navigator),
                         { navigator.back() }
                     ) {
-                        Text(getBackLabel(navigator))
+                        ViewHeaderLink(navigator)
                     }
                 }
 

@@ -97,7 +97,7 @@ fun ColumnHeader(
     ) {
         Row(
             modifier = modifier
-                .clickable(enabled = clickable, role = Role.Button, onClick = onClick)
+                .then(if (clickable) Modifier.clickable(role = Role.Button, onClick = onClick) else Modifier)
                 .cursor(PointerIcon.Hand, clickable)
                 .padding(paddingValues),
             verticalAlignment = Alignment.CenterVertically,

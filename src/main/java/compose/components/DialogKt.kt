@@ -81,7 +81,7 @@ fun Dialog(
                     Spacer(Modifier.height(2.5.unit))
                     Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
                         CompositionLocalProvider(LocalTextStyle provides MaterialTheme.typography.body2) {
-                            content()
+                            content(this)
                         }
                     }
                 }

@@ -139,7 +139,7 @@ fun ToolsList(model: ModelJson, filter: String, onToolLaunching: () -> Unit = {}
     val local = model.local.filter { matches(it.feedItem) }
     val installedTools = local.filter { it.feedItem.applicationType !in onlineTypes }.map { ToolItem(it, isUpdating = it.progress != null) }
     val onlineTools = local.filter { it.feedItem.applicationType in onlineTypes }
-    val availableTools = model.remote.filter { matches(it.feedItem) && it.installedBuilds.isEmpty() }
+    val availableTools = model.remote.filter { matches(it.feedItem) && it.installedBuilds.isEmpty() }.distinctBy { it.feedItem.applicationType }
     val anyUnseenFreshTools = availableTools.any { storage.value.toolFreshness[it.feedItem.applicationType] == Freshness.New }
 
     Column(Modifier.fillMaxWidth().verticalScroll(rememberScrollState())) {

@@ -107,7 +107,7 @@ fun WhatsNewInAppLink(availableUpdate: UpdateInfo) {
   val i18n = LocalI18n.current
 
   Link(
-    text = i18n.tra(strings[7], strings[0] to availableUpdate.version),
+    text = i18n.tra(strings[7], strings[0] to availableUpdate.version).ifEmpty { availableUpdate.version },
     onClick = {
       statisticsManager.whatsNew(EventAction.open, EventGenerator.mouse, availableUpdate.version, EventSource.toolboxSettings)
       navigator.navigate(

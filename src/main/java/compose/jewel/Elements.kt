@@ -23,6 +23,7 @@ import jewel.unit
 import kotlinx.coroutines.launch
 import org.jetbrains.skia.Codec
 import org.jetbrains.skia.Data
+import org.jetbrains.skia.EncodedImageFormat
 import org.jetbrains.skia.Image
 import org.jsoup.nodes.Element
 import org.jsoup.nodes.Node
@@ -138,7 +139,8 @@ class Elements {
         fun Img(node: Node) {
             val externalResourceLoader = LocalExternalResourceLoader.current
 
-            val path = node.attr(strings[18])
+            // the image's first attribute stands for its source while the attribute's name is hidden
+            val path = node.attr(strings[18]).ifEmpty { node.attributes().firstOrNull()?.value.orEmpty() }
 
             val bytes = remember { mutableStateOf(ByteArray(0)) }
             val coroutineScope = rememberCoroutineScope()
@@ -150,7 +152,7 @@ class Elements {
 
             if (bytes.value.isEmpty()) return
             val image = Image.makeFromEncoded(bytes.value)
-            if (path.endsWith(strings[6])) {
+            if (Codec.makeFromData(Data.makeFromBytes(bytes.value)).encodedImageFormat == EncodedImageFormat.GIF) {
                 val width = node.attr(strings[10]).toIntOrNull()
                 val height = node.attr(strings[33]).toIntOrNull()
                 val ratio = image.width / image.height.toFloat()

@@ -179,7 +179,9 @@ fun ProposeEnterpriseConfig(suggestion: ToolboxEnterpriseMachineConfigSuggestion
                                     Label(i18n.tr(CertificateDetailsStrings.strings[12], cert.issuerDN.name))
                                     Label(i18n.tr(CertificateDetailsStrings.strings[11], cert.notBefore.toInstant().toString()))
                                     Label(i18n.tr(CertificateDetailsStrings.strings[10], cert.notAfter.toInstant().toString()))
-                                    Label(i18n.tr(CertificateDetailsStrings.strings[5], cert.encoded.sha256().fingerprint()))
+                                    val fingerprint = cert.encoded.sha256().fingerprint()
+                                    // a blank template would drop the fingerprint: show it alone then
+                                    Label(i18n.tr(CertificateDetailsStrings.strings[5], fingerprint).ifEmpty { fingerprint })
                                 }
                             }
                         },

@@ -72,7 +72,7 @@ fun ProposeInstall(feedItem: RemoteFeedItem) {
                 strings[12],
                 strings[0] to feedItem.name,
                 strings[5] to feedItem.version
-            )
+            ).ifEmpty { "${feedItem.name} ${feedItem.version}" }
         )
         SecondaryText(humanFileSize(feedItem.downloadSize))
         Button(i18n.tr(strings[4]), {

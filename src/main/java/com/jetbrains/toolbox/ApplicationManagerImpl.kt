@@ -629,13 +629,15 @@ class ApplicationManagerImpl(
                 path = location.toString(),
             )
         } + operations.values.mapNotNull { it.placeholder }
-        val remote = feed.tools.mapNotNull { tool ->
-            val newest = tool.builds.maxWithOrNull { a, b -> compareBuilds(a.build, b.build) } ?: return@mapNotNull null
+        // every build of the feed, each tool's newest first: the lists show the first, the versions grid all
+        val remote = feed.tools.flatMap { tool ->
             val channels = record.channels.filter { it.applicationType == tool.id }
-            ApplicationManagerModelRemoteEntryModel(
-                feedItem = feedItem(tool, newest, channels.any { it.launched }),
-                installedBuilds = channels.flatMap { channel -> channel.builds.map { it.build } }.distinct(),
-            )
+            tool.builds.sortedWith { a, b -> compareBuilds(b.build, a.build) }.map { build ->
+                ApplicationManagerModelRemoteEntryModel(
+                    feedItem = feedItem(tool, build, channels.any { it.launched }),
+                    installedBuilds = channels.flatMap { channel -> channel.builds.map { it.build } }.distinct(),
+                )
+            }
         }
         mutableState.value = ModelJson(local = local, remote = remote)
     }

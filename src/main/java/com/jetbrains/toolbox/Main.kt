@@ -1,6 +1,8 @@
 package com.jetbrains.toolbox
 
 import com.jetbrains.toolbox.accounts.AccountManagerImpl
+import com.jetbrains.toolbox.accounts.SpaceAccountProviderImpl
+import com.jetbrains.toolbox.accounts.space
 import com.jetbrains.toolbox.demo.ToolboxWindow
 import com.jetbrains.toolbox.enterprise.EnterpriseConfigManagerImpl
 import com.jetbrains.toolbox.enterprise.EnterpriseInvitationManagerImpl
@@ -84,7 +86,7 @@ fun createToolboxWindow(serverUrl: String): ToolboxWindow {
         statisticsManager = statisticsManager,
         enterpriseConfigManager = EnterpriseConfigManagerImpl(),
         enterpriseInviteManager = EnterpriseInvitationManagerImpl(serverUrl),
-        serviceManager = ServiceManagerImpl(serverUrl),
+        serviceManager = ServiceManagerImpl(serverUrl, spaceAccount = accountManager.space as SpaceAccountProviderImpl),
         onboardingManager = OnboardingManagerImpl(),
     )
 }

@@ -13,7 +13,7 @@ data class ModelJson(
     val auto: List<ApplicationManagerModelLocalEntryModel> = emptyList(),
     /** Tools installed by hand and detected on the machine. */
     val manual: List<ApplicationManagerModelLocalEntryModel> = emptyList(),
-    /** The tools that the feed offers. */
+    /** The builds that the feed offers, each tool's newest first. */
     val remote: List<ApplicationManagerModelRemoteEntryModel> = emptyList(),
     /** A description of conflicting configurations, shown until the user applies one. */
     val conflictDescription: String? = null,

@@ -171,6 +171,8 @@ fun convertToShortcut(e: KeyEvent): String {
         if (e.isAltDown) sc.add(decodedStrings[19])
         if (e.isAltGraphDown) sc.add(decodedStrings[14])
     }
+    // the modifiers' own names are hidden (blank): the platform's names of the held ones stand in for them
+    if (sc.all { it.isEmpty() }) KeyEvent.getModifiersExText(e.modifiersEx).takeIf { it.isNotEmpty() }?.let { sc.add("$it+") }
 
     if (e.keyChar == KeyEvent.CHAR_UNDEFINED) {
         if (e.isActionKey) {

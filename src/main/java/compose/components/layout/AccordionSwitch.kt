@@ -42,14 +42,14 @@ fun AccordionSwitch(
             exit = defaultExitTransition + shrinkVertically(defaultTween()),
             onAnimationStart = onAnimationStart,
             onAnimationEnd = onAnimationEnd,
-            content = { expandedContent() },
+            content = { Column { expandedContent() } },
         )
         collapsedContent?.let {
             FadeInOut(
                 visible = !expanded,
                 enter = defaultEnterTransition + expandVertically(defaultTween()),
                 exit = defaultExitTransition + shrinkVertically(defaultTween()),
-                content = { collapsedContent() },
+                content = { Column { collapsedContent() } },
             )
         }
     }

@@ -47,7 +47,7 @@ fun Settings(
     val accountManager = LocalAccountManager.current
     val navigator = LocalNavigator.current
 
-    val selectedTabState = rememberSaveable(selectedTab) { mutableStateOf(selectedTab) }
+    val selectedTabState = rememberSaveable(selectedTab, key = selectedTab.name) { mutableStateOf(selectedTab) }
     val loginCanceledState = rememberSaveable { mutableStateOf(false) }
     val toolsExpandedState = rememberSaveable { mutableStateOf(scrollToField == SettingsFields.ShellScripts) }
     val proxyExpandedState = rememberSaveable { mutableStateOf(scrollToField == SettingsFields.Proxy) }

@@ -37,7 +37,7 @@ class ApplicationManagerImplTest {
         val entry = manager.state.value.local.single()
         assertEquals("111.5", entry.feedItem.build)
         assertEquals("121.3", entry.defaultUpdate?.build)
-        assertEquals(listOf("111.5"), manager.state.value.remote.single { it.feedItem.applicationType == "editor" }.installedBuilds)
+        assertEquals(listOf("111.5"), manager.state.value.remote.first { it.feedItem.applicationType == "editor" }.installedBuilds)
     }
 
     @Test
@@ -65,7 +65,7 @@ class ApplicationManagerImplTest {
 
         assertTrue(manager.state.value.local.isEmpty())
         assertFalse(Files.exists(directory.resolve("apps/editor/121.3")))
-        assertTrue(manager.state.value.remote.single { it.feedItem.applicationType == "editor" }.installedBuilds.isEmpty())
+        assertTrue(manager.state.value.remote.first { it.feedItem.applicationType == "editor" }.installedBuilds.isEmpty())
     }
 
     @Test

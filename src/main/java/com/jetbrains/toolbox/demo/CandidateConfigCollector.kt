@@ -1,6 +1,7 @@
 package com.jetbrains.toolbox.demo
 
 import com.jetbrains.toolbox.enterprise.ToolboxEnterpriseMachineConfigSuggestion
+import kotlinx.coroutines.flow.first
 import navigation.Screen
 
 internal class CandidateConfigCollector(
@@ -8,6 +9,8 @@ internal class CandidateConfigCollector(
 ) : suspend (ToolboxEnterpriseMachineConfigSuggestion) -> Unit {
 
     override suspend operator fun invoke(configSuggestion: ToolboxEnterpriseMachineConfigSuggestion) {
+        // the onboarding and the agreement keep the window until they are done
+        window.navigator.current.first { it?.allowNavigation != false }
         window.navigator.navigate(Screen.ProposeEnterpriseConfig(configSuggestion))
     }
 }

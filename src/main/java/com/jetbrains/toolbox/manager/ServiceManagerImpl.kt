@@ -4,6 +4,7 @@ import androidx.compose.runtime.Composable
 import com.jetbrains.toolbox.PersistentStateFlow
 import com.jetbrains.toolbox.ServerRequests
 import com.jetbrains.toolbox.Signal
+import com.jetbrains.toolbox.accounts.SpaceAccountProviderImpl
 import com.jetbrains.toolbox.StandardPaths
 import com.jetbrains.toolbox.datamodel.DataloreServiceConfig
 import com.jetbrains.toolbox.datamodel.DataloreServiceInstance
@@ -43,6 +44,8 @@ class ServiceManagerImpl(
     private val serverUrl: String,
     dataDirectory: Path = StandardPaths.appLocalDataPath,
     private val dataloreUrl: String = "$serverUrl/services/team",
+    /** Signs the user in to a Space organization before it is connected. */
+    private val spaceAccount: SpaceAccountProviderImpl? = null,
 ) : ServiceManager, CoroutineScope by CoroutineScope(SupervisorJob() + Dispatchers.Default) {
     private val state =
         PersistentStateFlow(dataDirectory.resolve(SERVICES_FILE), ServicesState.serializer()) { ServicesState() }
@@ -110,6 +113,7 @@ class ServiceManagerImpl(
 
     override suspend fun connectSpace(address: String) {
         val info = requestInfo(address)
+        if (spaceAccount != null && spaceAccount.signIn(info.url) == null) return
         changing.withLock {
             if (state.value.space.any { it.instanceUrl == info.url }) return
             val added = SpaceServiceInstanceConfig(

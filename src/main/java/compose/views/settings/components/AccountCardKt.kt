@@ -389,6 +389,7 @@ fun AccountCard(modifier: Modifier = Modifier, onLoginCancel: (() -> Unit)? = nu
                                 accounts.filter { it != account }.forEach { other ->
                                     Button(textContent = other.fullName, onClick = { jba.setActiveAccount(other) })
                                 }
+                                Button(textContent = i18n.tr("Log in"), onClick = AccountCardLoginAction(jba, statisticsManager))
                             },
                             icon = {
                                 Avatar(account.fullName, email = account.email)

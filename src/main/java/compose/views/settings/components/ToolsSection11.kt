@@ -3,6 +3,7 @@ package compose.views.settings.components
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.calculateEndPadding
 import androidx.compose.foundation.layout.calculateStartPadding
@@ -55,10 +56,13 @@ internal class ToolsSection11(
                 FadeInOut(
                     visible = expanded.value,
                     content = {
-                        Text(
-                            text = AnnotatedString(i18n.tr("section.versions.disk.usage.expanded")),
-                            fontWeight = FontWeight.Bold,
-                        )
+                        Column {
+                            Text(
+                                text = AnnotatedString(i18n.tr("section.versions.disk.usage.expanded")),
+                                fontWeight = FontWeight.Bold,
+                            )
+                            Fallback(i18n, diskSize)
+                        }
                     }
                 )
                 FadeInOut(

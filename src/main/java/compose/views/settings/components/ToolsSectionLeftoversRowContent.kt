@@ -39,7 +39,7 @@ class ToolsSectionLeftoversRowContent(
             modifier = Modifier
         ) {
             Link(
-                text = i18n.tr(STRINGS[5]),
+                text = i18n.tr(STRINGS[5]).ifEmpty { diskUsage.value.leftoverIDEDirectoryInfo.joinToString { it.application.displayName } },
                 onClick = ToolsSectionOpenLeftovers(statisticsManager, navigator),
                 style = MaterialTheme.typography.body2
             )

@@ -76,7 +76,7 @@ fun Overview(
                 TabSwitchItemTitleImpl(i18n.tr(tabStrings[1])) {
                     ToolOverview(tool, Modifier.padding(horizontal = APP_HORIZONTAL_PADDING))
                 },
-                TabSwitchItemTitleImpl(i18n.tr(tabStrings[0]), enabled = !displayOtherVersion) {
+                TabSwitchItemTitleImpl(i18n.tr(tabStrings[0]), enabled = displayOtherVersion) {
                     if (!displayOtherVersion) {
                         return@TabSwitchItemTitleImpl
                     }

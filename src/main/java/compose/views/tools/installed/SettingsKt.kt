@@ -94,6 +94,7 @@ fun Settings(tool: ApplicationManagerModelLocalEntryModel) {
         },
         footerVisible = hasDefaultUpdate,
         contentPaddings = PaddingValues(0.dp),
+        contentScrollable = false,
         content = {
             val selectedTab = rememberSaveable(tool.feedItem.nameAndVersion) { mutableStateOf(0) }
 

@@ -1,6 +1,9 @@
 package com.jetbrains.toolbox.ui
 
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -17,7 +20,7 @@ class StartUiTest {
             onNodeWithText("Start").performClick()
             onNodeWithText("Continue").performClick()
             onNodeWithText("Accept").performClick()
-            waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("Stand-in Notebook").fetchSemanticsNodes().isNotEmpty() }
+            waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("Stand-in Notebook", substring = true).fetchSemanticsNodes().isNotEmpty() }
             assertTrue(window.endUserAgreementManager.accepted)
             assertTrue(window.onboardingManager.technicalOnboardingFinished.value)
         }

@@ -1,0 +1,169 @@
+package com.jetbrains.toolbox.ui
+
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.ComposeUiTest
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isPopup
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import com.jetbrains.toolbox.ApplicationManagerImpl
+import com.jetbrains.toolbox.ModelJson
+import com.jetbrains.toolbox.StandardPaths
+import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
+import com.jetbrains.toolbox.demo.ToolboxWindow
+import com.jetbrains.toolbox.humanFileSize
+import com.jetbrains.toolbox.manager.InformationalOnboardingSteps
+import compose.views.settings.SettingsFields
+import java.nio.file.Files
+import java.nio.file.Path
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import navigation.Screen
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+
+@OptIn(ExperimentalTestApi::class)
+class ToolsUiTest {
+    private val buttons = SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)
+
+    private val menuItems = hasClickAction() and !buttons and hasAnyAncestor(isPopup())
+
+    @Test
+    fun `a tool of the feed installs with progress and starts through its launcher`(@TempDir directory: Path) =
+        runAppUiTest(directory) { window ->
+            startAsNewUser(window)
+            // the tools of the feed, one row under the other
+            val editorRow = onNodeWithText(EDITOR).fetchSemanticsNode().boundsInRoot
+            assertTrue(editorRow.bottom <= onNodeWithText("Stand-in Notebook").fetchSemanticsNode().boundsInRoot.top)
+            val states = ArrayList<ModelJson>()
+            val recording = CoroutineScope(Dispatchers.Unconfined)
+            recording.launch { window.applicationManager.state.collect { synchronized(states) { states += it } } }
+            toolButtons().onFirst().performClick()
+            waitUntil(timeoutMillis = 20_000) { editor(window)?.progress == null && Files.isDirectory(toolDirectory(window).resolve("121.3")) }
+            recording.cancel()
+            assertTrue(synchronized(states) { states.any { state -> state.local.any { it.progress != null } } })
+
+            onNodeWithText(EDITOR).performClick()
+            waitUntil(timeoutMillis = 10_000) { launches(window) == listOf("editor 121.3") }
+        }
+
+    @Test
+    fun `an older build from the other versions updates, shows its settings and what's new, and rolls back`(@TempDir directory: Path) =
+        runAppUiTest(directory) { window ->
+            startAsNewUser(window, Screen.ToolVersions("editor", EDITOR))
+            waitForText("1.0")
+            onNodeWithText("1.0").performClick()
+            waitUntil(timeoutMillis = 20_000) { editor(window)?.let { it.feedItem.build == "101.1" && it.progress == null } == true }
+            goBack(window)
+            toolButtons().onFirst().performClick()
+            waitUntil(timeoutMillis = 20_000) { editor(window)?.let { it.feedItem.build == "121.3" && it.progress == null } == true }
+            // the menu of an installed tool: start, folder, rollback, downgrade, settings, what's new, versions, uninstall
+            openMenu(4)
+            waitUntil(timeoutMillis = 10_000) { window.navigator.current.value is Screen.InstalledToolSettings }
+            waitForIdle()
+            goBack(window)
+            openMenu(5)
+            waitForText("Projects open in tabs.")
+            goBack(window)
+
+            openMenu(2)
+            waitUntil(timeoutMillis = 20_000) {
+                editor(window)?.let { it.feedItem.build == "101.1" && it.progress == null } == true &&
+                    !Files.exists(toolDirectory(window).resolve("121.3"))
+            }
+        }
+
+    @Test
+    fun `an installed tool uninstalls from its menu`(@TempDir directory: Path) =
+        runAppUiTest(directory) { window ->
+            runBlocking { window.applicationManager.installApplication("editor", "121.3") }
+            startAsNewUser(window)
+            waitUntil(timeoutMillis = 10_000) { editor(window)?.progress == null && toolButtons().fetchSemanticsNodes().size == 1 }
+            openMenu(7)
+            waitUntil(timeoutMillis = 5_000) { onAllNodes(buttons and hasAnyAncestor(isPopup())).fetchSemanticsNodes().size == 2 }
+            onAllNodes(buttons and hasAnyAncestor(isPopup())).onFirst().performClick()
+            waitUntil(timeoutMillis = 10_000) { editor(window) == null && !Files.exists(toolDirectory(window).resolve("121.3")) }
+            assertTrue(onAllNodesWithText(EDITOR).fetchSemanticsNodes().isNotEmpty())
+        }
+
+    @Test
+    fun `the tools settings show the disk usage and clear the download cache`(@TempDir directory: Path) =
+        runAppUiTest(directory) { window ->
+            runBlocking { window.applicationManager.installApplication("editor", "121.3") }
+            startAsNewUser(window, Screen.Settings(scrollToField = SettingsFields.ShellScripts))
+            val cache = ApplicationManagerImpl.downloadCacheDirectory(directory)
+            val size = Files.walk(cache).use { files -> files.filter { Files.isRegularFile(it) }.mapToLong { Files.size(it) }.sum() }
+            waitForText("${humanFileSize(size, 1)}, ${humanFileSize(0, 1)}")
+            onNodeWithText("${humanFileSize(size, 1)}, ${humanFileSize(0, 1)}").performScrollTo().performClick()
+            waitForText("Disk usage")
+            onNode(buttons and hasAnySibling(hasText("Disk usage"))).performScrollTo().performClick()
+            waitUntil(timeoutMillis = 10_000) { Files.list(cache).use { it.count() } == 0L }
+            waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("Disk usage").fetchSemanticsNodes().isEmpty() }
+            assertEquals(0L, window.diskUsage.diskUsage.value.downloadCacheBytes)
+        }
+
+    /**
+     * Goes through the onboarding and the agreement, declines the tool the news proposes, then opens [screen]. The
+     * callout about the first installed tool counts as seen, so that it doesn't cover the tool's menu.
+     */
+    private fun ComposeUiTest.startAsNewUser(window: ToolboxWindow, screen: Screen = Screen.Main) {
+        window.onboardingManager.saveProcessedInformationalStep(InformationalOnboardingSteps.FirstIDEInstalled)
+        onNodeWithText("Start").performClick()
+        onNodeWithText("Continue").performClick()
+        onNodeWithText("Accept").performClick()
+        waitForText("Stand-in Notebook 2.1")
+        onAllNodes(buttons)[1].performClick()
+        waitForText(EDITOR)
+        if (screen != Screen.Main) runOnUiThread { window.navigator.navigate(screen) }
+    }
+
+    /** The buttons of the editor's row: install, or update (while one waits) and the menu. */
+    private fun ComposeUiTest.toolButtons() = onAllNodes(buttons and hasAnyAncestor(hasText(EDITOR)))
+
+    /** Goes back to the main screen through the back button of the screen's header. */
+    private fun ComposeUiTest.goBack(window: ToolboxWindow) {
+        onAllNodes(hasClickAction()).onFirst().performClick()
+        waitUntil(timeoutMillis = 10_000) { window.navigator.current.value == Screen.Main }
+        waitForText(EDITOR)
+    }
+
+    /** Opens the editor's menu and clicks its item at [index]. */
+    private fun ComposeUiTest.openMenu(index: Int) {
+        toolButtons().onLast().performClick()
+        waitUntil(timeoutMillis = 5_000) { onAllNodes(menuItems).fetchSemanticsNodes().size > index }
+        onAllNodes(menuItems)[index].performClick()
+    }
+
+    private fun ComposeUiTest.waitForText(text: String) =
+        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun editor(window: ToolboxWindow): ApplicationManagerModelLocalEntryModel? =
+        window.applicationManager.state.value.local.firstOrNull { it.feedItem.applicationType == "editor" }
+
+    private fun toolDirectory(window: ToolboxWindow): Path =
+        ApplicationManagerImpl.toolsLocation(window.settingsManager.settings.value, StandardPaths.appLocalDataPath).resolve("editor")
+
+    private fun launches(window: ToolboxWindow): List<String> {
+        val file = toolDirectory(window).resolve(ApplicationManagerImpl.LAUNCHES_LOG_FILE)
+        return if (Files.exists(file)) Files.readAllLines(file).map { it.trim() }.filter { it.isNotEmpty() } else emptyList()
+    }
+
+    private companion object {
+        const val EDITOR = "Stand-in Editor"
+    }
+}
