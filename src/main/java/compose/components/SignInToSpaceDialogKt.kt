@@ -173,9 +173,9 @@ private suspend fun signInToSpace(
     }
     onSignIn(generator)
     setSigningIn(true)
-    setLoginStarted(true)
     try {
         serviceManager.connectSpace(address)
+        setLoginStarted(true)
     } catch (e: Exception) {
         if (e is kotlinx.coroutines.CancellationException) throw e
         setLoginStarted(false)
