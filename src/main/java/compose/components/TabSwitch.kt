@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
@@ -154,6 +155,7 @@ fun TabSwitch(
                 val title: @Composable () -> Unit = {
                     Box(
                         Modifier.height(DefaultTabHeight)
+                            .widthIn(min = DefaultTabHeight) // a tab whose title is blank can still be chosen
                             .alpha(if (item.enabled) 1f else 0.5f)
                             .clickable(enabled = item.enabled, onClick = TabSwitchTabRowMouseSwitch(onItemSelected, index))
                             .pointerHoverIcon(if (item.enabled) PointerIcon.Hand else PointerIcon.Default),

@@ -12,6 +12,9 @@ import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
 import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.i18n.tra
+import jewel.icons.Icon
+import jewel.icons.icon.WhatsNew
+import jewel.unit
 import navigation.Screen
 import navigation.LocalNavigator
 
@@ -115,5 +118,22 @@ fun WhatsNewInAppLink(availableUpdate: UpdateInfo) {
       )
     },
     style = MaterialTheme.typography.body2,
+  )
+}
+
+@Composable
+fun WhatsNewInAvailableToolLink(toolVersion: ApplicationManagerModelRemoteFeedItem, applicationId: String) {
+  val navigator = LocalNavigator.current
+  val statisticsManager = LocalStatisticsManager.current
+  val i18n = LocalI18n.current
+
+  Link(
+    text = i18n.tra(strings[14], strings[6] to toolVersion.version).ifEmpty { toolVersion.version },
+    onClick = {
+      statisticsManager.whatsNew(EventAction.open, EventGenerator.mouse, toolVersion, EventSource.toolOverview)
+      navigator.navigate(Screen.WhatsNewInAvailableTool(toolVersion, applicationId))
+    },
+    icon = Icon.WhatsNew,
+    iconSize = 2.unit,
   )
 }

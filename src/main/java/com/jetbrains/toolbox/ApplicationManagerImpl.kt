@@ -808,13 +808,22 @@ class ApplicationManagerImpl(
             readProductInfo(buildDirectory)?.launcher?.takeIf { it.isNotEmpty() }?.let { buildDirectory.resolve(it) }
                 ?.takeIf { Files.isRegularFile(it) }
 
-        /** Moves [source] to [target], copying when a plain move can't (another file system). */
+        /**
+         * Moves [source] to [target], copying when a plain move can't (another file system); the copy keeps the files'
+         * attributes, so that launchers stay executable.
+         */
         internal fun moveDirectory(source: Path, target: Path) {
             Files.createDirectories(target.parent)
             try {
                 Files.move(source, target)
             } catch (e: IOException) {
-                source.toFile().copyRecursively(target.toFile(), overwrite = true)
+                Files.walk(source).use { paths ->
+                    paths.forEach {
+                        val copy = target.resolve(source.relativize(it).toString())
+                        if (Files.isDirectory(it)) Files.createDirectories(copy)
+                        else Files.copy(it, copy, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES)
+                    }
+                }
                 source.toFile().deleteRecursively()
             }
         }

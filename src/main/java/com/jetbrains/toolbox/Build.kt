@@ -5,11 +5,10 @@ package com.jetbrains.toolbox
  * `toolbox.version` system property.
  */
 object Build {
-    val version: String by lazy {
-        System.getProperty("toolbox.version")
+    val version: String
+        get() = System.getProperty("toolbox.version")
             ?: Build::class.java.`package`?.implementationVersion
             ?: "0.0-SNAPSHOT"
-    }
 
     val isSNAPSHOT: Boolean
         get() = version.endsWith("SNAPSHOT")

@@ -8,8 +8,11 @@ import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import com.jetbrains.toolbox.datamodel.RemoteFeedItem
+import com.jetbrains.toolbox.datamodel.WhatsNew
 import com.jetbrains.toolbox.i18n.i18n
 import com.jetbrains.toolbox.i18n.tra
+import java.nio.file.Files
 import java.nio.file.Path
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -58,7 +61,10 @@ class UpdateManagerImpl(
         launch { checkForUpdate() }
     }
 
-    /** Reads the update feed; [status] shows the update when the feed offers a newer version. */
+    /**
+     * Reads the update feed; [status] shows the update when the feed offers a newer version, and the feed's notes as
+     * what's new in the running version when it offers that.
+     */
     suspend fun checkForUpdate() {
         val update = try {
             ServerRequests.get(ServerRequests.resolve(serverUrl, UPDATES_PATH), AppUpdate.serializer())
@@ -68,20 +74,36 @@ class UpdateManagerImpl(
             Logger.warn(e) { "Cannot check for an update of the application" }
             return
         }
+        if (compareVersions(update.version, currentVersion) == 0 && update.whatsNew.isNotEmpty()) {
+            // the feed offers the running version: its notes are what's new in this version
+            val feedItem = RemoteFeedItem(version = update.version, whatsNew = WhatsNew(fullHtml = update.whatsNew))
+            mutableStatus.update { it.copy(currentFeedItem = feedItem) }
+        }
         if (compareVersions(update.version, currentVersion) <= 0) return
+        // an update downloaded before the application started again is ready, not offered again
+        val downloaded = Files.isRegularFile(downloadTarget(update))
         updating.withLock {
             if (mutableStatus.value.updateReady) return
-            available = update
+            available = update.takeUnless { downloaded }
             mutableStatus.update {
                 it.copy(
                     version = update.version,
                     nameAndVersion = update.version,
                     whats_new = update.whatsNew,
-                    updateAvailable = true,
+                    updateAvailable = !downloaded,
+                    updateReady = downloaded,
                 )
             }
+            if (downloaded) popup = { UpdateReadyMessage(update.version) }
         }
+        if (downloaded) popupChanged.fire()
     }
+
+    /** The file in [updatesDirectory] that [update] downloads to. */
+    private fun downloadTarget(update: AppUpdate): Path =
+        updatesDirectory.resolve(
+            ServerRequests.resolve(serverUrl, update.download).path.substringAfterLast('/').ifEmpty { "${update.version}.zip" },
+        )
 
     /**
      * Downloads the available update. The downloaded build is installed when the application starts again: it can't
@@ -92,9 +114,7 @@ class UpdateManagerImpl(
             val update = available ?: return
             mutableStatus.update { it.copy(updateRunning = true) }
             try {
-                val address = ServerRequests.resolve(serverUrl, update.download)
-                val name = address.path.substringAfterLast('/').ifEmpty { "${update.version}.zip" }
-                ServerRequests.download(address, updatesDirectory.resolve(name))
+                ServerRequests.download(ServerRequests.resolve(serverUrl, update.download), downloadTarget(update))
             } catch (e: CancellationException) {
                 mutableStatus.update { it.copy(updateRunning = false) }
                 throw e

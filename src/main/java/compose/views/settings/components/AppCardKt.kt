@@ -27,6 +27,7 @@ import com.jetbrains.toolbox.i18n.tra
 import com.jetbrains.toolbox.manager.StatisticsManager
 
 import components.COPY_BUTTON_SIZE
+import components.CopyToClipboardButton
 
 import compose.components.WhatsNewInAppLink
 import compose.components.decorations.FadeInOut
@@ -63,7 +64,7 @@ fun AppCard(info: UpdateInfo) {
                 SecondaryText(Build.version)
                 Spacer(Modifier.width(0.5.unit))
                 FadeInOut(isHovered.component1()) {
-
+                    CopyToClipboardButton(Build.version, i18n.tr("Copy"))
                 }
             }
         },

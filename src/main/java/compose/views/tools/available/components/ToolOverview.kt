@@ -10,6 +10,7 @@ import androidx.compose.ui.Modifier
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteEntryModel
 import components.layout.ViewDelimiter
 import compose.components.ToolLinks
+import compose.components.WhatsNewInAvailableToolLink
 import compose.jewel.SimpleHtmlView
 
 @Composable
@@ -32,6 +33,8 @@ fun ToolOverview(
 
         ViewDelimiter()
 
-        ToolLinks(model.feedItem)
+        ToolLinks(model.feedItem) {
+            if (model.feedItem.whatsNew != null) WhatsNewInAvailableToolLink(model.feedItem, model.feedItem.applicationType)
+        }
     }
 }

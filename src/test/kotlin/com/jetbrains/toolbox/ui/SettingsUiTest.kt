@@ -1,0 +1,72 @@
+package com.jetbrains.toolbox.ui
+
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performMouseInput
+import com.jetbrains.toolbox.Build
+import com.jetbrains.toolbox.EndUserAgreementManagerImpl
+import com.jetbrains.toolbox.datamodel.UILanguage
+import com.jetbrains.toolbox.manager.OnboardingManagerImpl
+import com.jetbrains.toolbox.manager.StatisticsManagerImpl
+import compose.views.settings.SettingsTabs
+import java.awt.Toolkit
+import java.awt.datatransfer.DataFlavor
+import java.nio.file.Files
+import java.nio.file.Path
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.runBlocking
+import navigation.Screen
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+
+@OptIn(ExperimentalTestApi::class)
+class SettingsUiTest {
+    /** A user past the onboarding and the agreement, who has seen the news. */
+    private fun returningUser(directory: Path): Path = directory.also {
+        OnboardingManagerImpl(it).saveCurrentTechnicalStep(3)
+        EndUserAgreementManagerImpl(it).accepted = true
+        Files.writeString(it.resolve("feedjet.json"), """{"shownIds":["news-notebook"]}""")
+    }
+
+    @Test
+    fun `a language chosen on the Settings screen is still chosen in a new window`(@TempDir directory: Path) {
+        runAppUiTest(returningUser(directory), Screen.Settings()) {
+            onNodeWithText("English").performClick()
+            onNodeWithText("Deutsch").performClick()
+            onNodeWithText("Deutsch").assertExists()
+        }
+        runAppUiTest(directory, Screen.Settings()) { window ->
+            assertEquals(UILanguage.DE, window.settingsManager.settings.value.ui.language)
+            onNodeWithText("Deutsch").assertExists()
+        }
+    }
+
+    @Test
+    fun `the copy button of the About tab puts the version on the clipboard`(@TempDir directory: Path) =
+        runAppUiTest(returningUser(directory), Screen.Settings(SettingsTabs.About)) {
+            onNodeWithText(Build.version).performMouseInput { moveTo(center) }
+            onNodeWithContentDescription("Copy").performClick()
+            assertEquals(Build.version, Toolkit.getDefaultToolkit().systemClipboard.getData(DataFlavor.stringFlavor))
+        }
+
+    @Test
+    fun `clicks reach the event log only while statistics are enabled`(@TempDir directory: Path) =
+        runAppUiTest(returningUser(directory), Screen.Settings()) { window ->
+            val eventLog = directory.resolve(StatisticsManagerImpl.EVENT_LOG_FILE)
+            onNodeWithText("About").performClick()
+            runBlocking { window.statisticsManager.forcedDumpJBAnalytics() }
+            assertFalse(Files.exists(eventLog))
+
+            window.settingsManager.settings.update { it.copy(statistics = it.statistics.copy(enabled = true)) }
+            onNodeWithText("Settings").performClick()
+            runBlocking { window.statisticsManager.forcedDumpJBAnalytics() }
+            val lines = Files.readAllLines(eventLog)
+            assertTrue(lines.any { "\"tab\":\"settings\"" in it }, lines.toString())
+            assertTrue(lines.none { "\"tab\":\"about\"" in it }, lines.toString())
+        }
+}
