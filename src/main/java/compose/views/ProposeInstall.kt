@@ -76,8 +76,8 @@ fun ProposeInstall(feedItem: RemoteFeedItem) {
         )
         SecondaryText(humanFileSize(feedItem.downloadSize))
         Button(i18n.tr(strings[4]), {
-            GlobalScope.launch { feedjetManager.installFeedjet(feedItem) }
             navigator.navigate(Screen.Main)
+            GlobalScope.launch { feedjetManager.installFeedjet(feedItem) }
         }, primary = true)
         Button(i18n.tr(strings[8]), {
             navigator.back()

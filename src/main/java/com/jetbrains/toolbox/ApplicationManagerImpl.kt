@@ -51,7 +51,7 @@ import org.tinylog.kotlin.Logger
 
 /**
  * The tools of the tool feed at [serverUrl]. Archives are downloaded into the download cache (`cache` in
- * [dataDirectory]) and unpacked into the tools location of the settings (`install_location`, else `apps` in
+ * [dataDirectory]) and unpacked into the tools location (`apps` in the settings' `install_location`, else in
  * [dataDirectory]) as `<location>/<tool id>/<build>/`; the installed tools are recorded in [INSTALLED_TOOLS_FILE].
  * A tool is started through the launcher that its `product-info.json` names.
  */
@@ -781,10 +781,12 @@ class ApplicationManagerImpl(
 
         internal val json = Json { ignoreUnknownKeys = true }
 
-        /** Where tools are installed: the settings' `install_location`, else `apps` in [dataDirectory]. */
+        /**
+         * Where tools are installed: `apps` in the settings' `install_location`, else in [dataDirectory] (the location
+         * that the settings screen shows when none is set).
+         */
         fun toolsLocation(settings: SelfSettings, dataDirectory: Path): Path =
-            settings.install_location?.takeIf { it.isNotBlank() }?.let { Paths.get(it) }
-                ?: dataDirectory.resolve("apps")
+            (settings.install_location?.takeIf { it.isNotBlank() }?.let { Paths.get(it) } ?: dataDirectory).resolve("apps")
 
         fun downloadCacheDirectory(dataDirectory: Path): Path = dataDirectory.resolve("cache")
 

@@ -102,7 +102,7 @@ class WhatsNewUiTest {
             waitUntil(timeoutMillis = 10_000) { window.settingsManager.settings.value.install_location == location.toString() }
 
             assertTrue(runBlocking { modalShown.await() })
-            assertTrue(Files.isDirectory(location.resolve("editor").resolve("121.3")))
+            assertTrue(Files.isDirectory(location.resolve("apps").resolve("editor").resolve("121.3")))
             waitUntil(timeoutMillis = 10_000) { window.navigator.current.value is Screen.Settings }
         }
 }
