@@ -16,6 +16,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import com.jetbrains.toolbox.EndUserAgreementManagerImpl
+import com.jetbrains.toolbox.manager.InformationalOnboardingSteps
 import com.jetbrains.toolbox.manager.OnboardingManagerImpl
 import compose.views.settings.SettingsFields
 import java.nio.file.Files
@@ -36,7 +37,10 @@ class WhatsNewUiTest {
 
     /** A user past the onboarding and the agreement, who has seen the news. */
     private fun returningUser(directory: Path): Path = directory.also {
-        OnboardingManagerImpl(it).saveCurrentTechnicalStep(3)
+        OnboardingManagerImpl(it).apply {
+            saveCurrentTechnicalStep(3)
+            InformationalOnboardingSteps.entries.forEach(::saveProcessedInformationalStep)
+        }
         EndUserAgreementManagerImpl(it).accepted = true
         Files.writeString(it.resolve("feedjet.json"), """{"shownIds":["news-notebook"]}""")
     }
