@@ -75,7 +75,7 @@ NxR5dMh4KfxdX6xTX84cXh4Owu5TUwYlVg==
 """.trim()
 
 /** Remote service instances by name and their repositories. */
-val SERVICES = mapOf("team" to listOf("backend", "frontend"))
+val SERVICES = mapOf("team" to listOf("backend", "frontend"), "datalore" to emptyList())
 
 class StandInServer(port: Int = 0) {
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)

@@ -27,10 +27,6 @@ class ActionProgress(
         mutableState.update { it.copy(title = title) }
     }
 
-    fun setCancelable(isCancelable: Boolean) {
-        mutableState.update { it.copy(isCancelable = isCancelable) }
-    }
-
     /** Cancels the action once, when it is cancelable. */
     fun cancel() {
         var canceled = false

@@ -23,8 +23,8 @@ import org.tinylog.kotlin.Logger
 
 /**
  * Measures what the tools take on disk beside the tools in use: in the tools location, the builds of installed tools
- * that are not in use (kept for a rollback) and the directories of tools that are no longer installed (their builds,
- * starts and recent projects); and the download cache in [dataDirectory]. Measured again whenever the tools or the
+ * that are not in use (kept for a rollback) and the directories of tools that are no longer installed (their builds
+ * and recent projects); and the download cache in [dataDirectory]. Measured again whenever the tools or the
  * settings change.
  */
 class ApplicationDiskUsageImpl(
@@ -76,9 +76,7 @@ class ApplicationDiskUsageImpl(
             val builds = home.listFiles().orEmpty().filter { isBuild(it) }
             if (home.name in toolTypes) {
                 oldBuildsBytes += builds.filter { it.absoluteFile.normalize() !in inUse }.sumOf { sizeOf(it) }
-            } else if (builds.isNotEmpty() || File(home, ApplicationManagerImpl.LAUNCHES_LOG_FILE).isFile ||
-                File(home, ApplicationManagerImpl.RECENT_PROJECTS_FILE).isFile
-            ) {
+            } else if (builds.isNotEmpty() || File(home, ApplicationManagerImpl.RECENT_PROJECTS_FILE).isFile) {
                 val newest = builds.maxWithOrNull { a, b -> compareBuilds(a.name, b.name) }
                 val product = newest?.let { ApplicationManagerImpl.readProductInfo(Paths.get(it.path)) }
                 val name = product?.name

@@ -776,9 +776,6 @@ class ApplicationManagerImpl(
         /** The projects a tool was started on, newest first, one a line, beside the tool's builds. */
         const val RECENT_PROJECTS_FILE = "recent-projects.txt"
 
-        /** Each start of a tool, one a line, beside the tool's builds. */
-        const val LAUNCHES_LOG_FILE = "launches.log"
-
         internal val json = Json { ignoreUnknownKeys = true }
 
         /**

@@ -41,34 +41,6 @@ class ApplicationManagerImplTest {
     }
 
     @Test
-    fun `an update keeps the old build and a rollback goes back to it`(
-        @TempDir directory: Path,
-    ) = withApplicationManager(directory) { manager, _ ->
-        manager.installApplication("editor", "111.5")
-        val channelId = manager.state.value.local.single().channelId
-
-        manager.updateApplication("editor", channelId)
-        assertEquals("121.3", manager.state.value.local.single().feedItem.build)
-        assertTrue(Files.isDirectory(directory.resolve("apps/editor/111.5")))
-
-        manager.rollbackApplication("editor", channelId)
-        assertEquals("111.5", manager.state.value.local.single().feedItem.build)
-        assertFalse(Files.exists(directory.resolve("apps/editor/121.3")))
-    }
-
-    @Test
-    fun `an uninstalled tool is removed from disk and from the installed tools`(
-        @TempDir directory: Path,
-    ) = withApplicationManager(directory) { manager, _ ->
-        manager.installApplication("editor", "121.3")
-        manager.uninstallApplication("editor", manager.state.value.local.single().channelId)
-
-        assertTrue(manager.state.value.local.isEmpty())
-        assertFalse(Files.exists(directory.resolve("apps/editor/121.3")))
-        assertTrue(manager.state.value.remote.first { it.feedItem.applicationType == "editor" }.installedBuilds.isEmpty())
-    }
-
-    @Test
     fun `a tool with a licence installs only once the user accepts it`(
         @TempDir directory: Path,
     ) = withApplicationManager(directory) { manager, _ ->

@@ -43,9 +43,6 @@ interface ServiceManager : CoroutineScope {
     suspend fun repositories(instance: SpaceServiceInstance): List<ServiceRepository>
 
     suspend fun disconnect(instanceId: String)
-
-    /** Disconnects [instance] in the background and forgets the projects that came from it. */
-    fun disconnect(instance: ServiceInstance, projectsManager: ProjectsManager<*>)
 }
 
 /** The Space service. */

@@ -33,6 +33,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.builtins.ListSerializer
+import org.tinylog.kotlin.Logger
 
 /**
  * The services: Space organizations, connected at the address the user gives, and data notebook servers, connected at
@@ -43,7 +44,7 @@ import kotlinx.serialization.builtins.ListSerializer
 class ServiceManagerImpl(
     private val serverUrl: String,
     dataDirectory: Path = StandardPaths.appLocalDataPath,
-    private val dataloreUrl: String = "$serverUrl/services/team",
+    private val dataloreUrl: String = "$serverUrl/services/$DATALORE_SERVICE_ID",
     /** Signs the user in to a Space organization before it is connected. */
     private val spaceAccount: SpaceAccountProviderImpl? = null,
 ) : ServiceManager, CoroutineScope by CoroutineScope(SupervisorJob() + Dispatchers.Default) {
@@ -98,7 +99,13 @@ class ServiceManagerImpl(
 
     override suspend fun connect(serviceId: String, config: DataloreServiceConfig) {
         require(serviceId == DATALORE_SERVICE_ID) { "The service $serviceId is connected with a sign-in" }
-        val info = requestInfo(dataloreUrl)
+        // the UI has no error display for this service: a server out of reach is logged
+        val info = try {
+            requestInfo(dataloreUrl)
+        } catch (e: IOException) {
+            Logger.error(e) { "Cannot connect $dataloreUrl" }
+            return
+        }
         val instance = changing.withLock {
             val existing = state.value.datalore.firstOrNull { it.instanceUrl == info.url }
             if (existing == null) {
@@ -133,13 +140,6 @@ class ServiceManagerImpl(
         changing.withLock {
             val current = state.value
             update(ServicesState(current.space.filterNot { it.id == instanceId }, current.datalore.filterNot { it.id == instanceId }))
-        }
-    }
-
-    override fun disconnect(instance: ServiceInstance, projectsManager: ProjectsManager<*>) {
-        launch {
-            disconnect(instance.id)
-            projectsManager.refresh()
         }
     }
 

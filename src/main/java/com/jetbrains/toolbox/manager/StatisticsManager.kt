@@ -43,8 +43,6 @@ interface StatisticsManager {
 
     suspend fun serviceOpened(instance: ServiceInstance, trigger: EventGenerator)
 
-    fun serviceDisconnected(instance: ServiceInstance)
-
     fun spaceSignInStarted(trigger: EventGenerator)
 
     fun spaceSignInFinished(trigger: EventGenerator)

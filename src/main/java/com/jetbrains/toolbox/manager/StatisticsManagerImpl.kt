@@ -83,9 +83,6 @@ class StatisticsManagerImpl(
     override suspend fun serviceOpened(instance: ServiceInstance, trigger: EventGenerator) =
         event(Counters.UI.Services, EventAction.open + trigger + EventData.Service(instance.parent.fusId))
 
-    override fun serviceDisconnected(instance: ServiceInstance) =
-        event(Counters.UI.Services, EventAction.remove + EventData.Service(instance.parent.fusId))
-
     override fun spaceSignInStarted(trigger: EventGenerator) =
         event(Counters.UI.Services, EventAction.login + trigger + EventData("stage" to "started"))
 

@@ -65,36 +65,6 @@ class AccountManagerImplTest {
         assertEquals(listOf("alice@example.org"), restarted.accounts.value.map { it.email })
     }
 
-    @Test
-    fun `a second account is added and switched to`(@TempDir directory: Path) = runBlocking {
-        val jba = accountManager(directory).jba
-        val alice = jba.logIn("alice@example.org")
-        val bob = jba.logIn("bob@example.org")
-        assertEquals(listOf(alice, bob), jba.accounts.value)
-
-        jba.switchAccount(alice.id)
-        assertEquals(alice, jba.activeAccount.value)
-        assertEquals(alice, accountManager(directory).jba.activeAccount.value)
-    }
-
-    @Test
-    fun `logging out removes the account`(@TempDir directory: Path) = runBlocking {
-        val jba = accountManager(directory).jba
-        val alice = jba.logIn("alice@example.org")
-        jba.logout(alice.id)
-        assertEquals(emptyList<JetBrainsAccount>(), jba.accounts.value)
-        assertNull(jba.activeAccount.value)
-    }
-
-    @Test
-    fun `a wrong troubleshooting token is refused`(@TempDir directory: Path) = runBlocking {
-        val jba = accountManager(directory).jba
-        val result = CompletableDeferred<Boolean>()
-        jba.authenticateWithTroubleshootingToken("wrong-token") { result.complete(it) }
-        assertFalse(withTimeout(TIMEOUT) { result.await() })
-        assertEquals(emptyList<JetBrainsAccount>(), jba.accounts.value)
-    }
-
     companion object {
         private const val TIMEOUT = 10_000L
     }

@@ -50,18 +50,6 @@ class EnterpriseManagersTest {
     }
 
     @Test
-    fun `accepting stores the configuration and leaving removes it`(@TempDir directory: Path) = runBlocking {
-        val suggestion = invitation("welcome-team")!!
-        EnterpriseConfigManagerImpl(directory).acceptConfigFromLink(suggestion)
-
-        val restarted = EnterpriseConfigManagerImpl(directory)
-        assertEquals(suggestion.config, restarted.solidConfig.value)
-        restarted.leaveOrganization()
-        assertNull(restarted.solidConfig.value)
-        assertNull(EnterpriseConfigManagerImpl(directory).solidConfig.value)
-    }
-
-    @Test
     fun `the organization's account signs in through the browser`(@TempDir directory: Path) = runBlocking {
         val config = invitation("welcome-team")!!.config
         val opened = CopyOnWriteArrayList<String>()

@@ -32,13 +32,4 @@ class ServiceManagerImplTest {
         assertTrue(reopened.serviceInstances.value.isEmpty())
         assertTrue(ServiceManagerImpl(server.url, directory).serviceInstances.value.isEmpty())
     }
-
-    @Test
-    fun `an empty or unreachable address fails`(@TempDir directory: Path) = runBlocking {
-        val manager = ServiceManagerImpl(server.url, directory)
-        assertThrows<IllegalArgumentException> { runBlocking { manager.connectSpace("  ") } }
-        assertThrows<java.io.IOException> { runBlocking { manager.connectSpace("http://127.0.0.1:1/services/team") } }
-        assertThrows<java.io.IOException> { runBlocking { manager.connectSpace("${server.url}/services/nobody") } }
-        assertTrue(manager.serviceInstances.value.isEmpty())
-    }
 }

@@ -12,19 +12,16 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.semantics.SemanticsProperties
-import com.jetbrains.toolbox.EndUserAgreementManagerImpl
 import com.jetbrains.toolbox.accounts.AccountProvider
 import com.jetbrains.toolbox.accounts.enterprise
 import com.jetbrains.toolbox.accounts.jba
 import com.jetbrains.toolbox.demo.ToolboxWindow
 import com.jetbrains.toolbox.enterprise.EnterpriseInvitationManagerImpl
-import com.jetbrains.toolbox.manager.OnboardingManagerImpl
 import compose.components.DialogTestTags
 import java.net.URI
 import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
-import java.nio.file.Files
 import java.nio.file.Path
 import navigation.Screen
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -35,13 +32,6 @@ import org.junit.jupiter.api.io.TempDir
 
 @OptIn(ExperimentalTestApi::class)
 class AccountsUiTest {
-    /** A user past the onboarding and the agreement, who has seen the news. */
-    private fun returningUser(directory: Path): Path = directory.also {
-        OnboardingManagerImpl(it).saveCurrentTechnicalStep(3)
-        EndUserAgreementManagerImpl(it).accepted = true
-        Files.writeString(it.resolve("feedjet.json"), """{"shownIds":["news-notebook"]}""")
-    }
-
     @Test
     fun `logging in through the browser shows the user`(@TempDir directory: Path) =
         runAppUiTest(returningUser(directory), Screen.Settings()) { window ->

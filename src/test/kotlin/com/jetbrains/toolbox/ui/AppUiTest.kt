@@ -5,9 +5,12 @@ import androidx.compose.ui.awt.ComposeWindow
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.runComposeUiTest
+import com.jetbrains.toolbox.EndUserAgreementManagerImpl
 import com.jetbrains.toolbox.StandardPaths
 import com.jetbrains.toolbox.createToolboxWindow
 import com.jetbrains.toolbox.demo.ToolboxWindow
+import com.jetbrains.toolbox.manager.OnboardingManagerImpl
+import java.nio.file.Files
 import java.nio.file.Path
 import javax.swing.SwingUtilities
 import navigation.Screen
@@ -40,4 +43,12 @@ fun runAppUiTest(dataDirectory: Path, initialScreen: Screen = Screen.Main, test:
         System.clearProperty(StandardPaths.DATA_DIR_PROPERTY)
         server.stop()
     }
+}
+
+/** A user past the onboarding and the agreement, who has seen the news. */
+fun returningUser(directory: Path): Path = directory.also {
+    Files.createDirectories(it)
+    OnboardingManagerImpl(it).saveCurrentTechnicalStep(3)
+    EndUserAgreementManagerImpl(it).accepted = true
+    Files.writeString(it.resolve("feedjet.json"), """{"shownIds":["news-notebook"]}""")
 }

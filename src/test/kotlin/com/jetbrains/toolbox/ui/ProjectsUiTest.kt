@@ -18,10 +18,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performMouseInput
 import androidx.compose.ui.test.performTextInput
 import com.jetbrains.toolbox.ApplicationManagerImpl
-import com.jetbrains.toolbox.EndUserAgreementManagerImpl
 import com.jetbrains.toolbox.StandardPaths
 import com.jetbrains.toolbox.demo.ToolboxWindow
-import com.jetbrains.toolbox.manager.OnboardingManagerImpl
 import java.nio.file.Files
 import java.nio.file.Path
 import kotlinx.coroutines.runBlocking
@@ -32,14 +30,6 @@ import org.junit.jupiter.api.io.TempDir
 
 @OptIn(ExperimentalTestApi::class)
 class ProjectsUiTest {
-    /** A user past the onboarding and the agreement, who has seen the news. */
-    private fun returningUser(directory: Path): Path = directory.also {
-        Files.createDirectories(it)
-        OnboardingManagerImpl(it).saveCurrentTechnicalStep(3)
-        EndUserAgreementManagerImpl(it).accepted = true
-        Files.writeString(it.resolve("feedjet.json"), """{"shownIds":["news-notebook"]}""")
-    }
-
     @Test
     fun `the projects a tool was started on are listed, filtered and opened in that tool`(@TempDir directory: Path) =
         runAppUiTest(returningUser(directory.resolve("data"))) { window ->
@@ -97,7 +87,7 @@ class ProjectsUiTest {
 
     private fun recentProjects(window: ToolboxWindow): List<String> = lines(toolDirectory(window).resolve(ApplicationManagerImpl.RECENT_PROJECTS_FILE))
 
-    private fun launches(window: ToolboxWindow): List<String> = lines(toolDirectory(window).resolve(ApplicationManagerImpl.LAUNCHES_LOG_FILE))
+    private fun launches(window: ToolboxWindow): List<String> = lines(toolDirectory(window).resolve("launches.log"))
 
     private fun lines(file: Path): List<String> = if (Files.exists(file)) Files.readAllLines(file).filter { it.isNotBlank() } else emptyList()
 

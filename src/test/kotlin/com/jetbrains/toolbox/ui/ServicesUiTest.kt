@@ -15,16 +15,13 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import com.jetbrains.toolbox.EndUserAgreementManagerImpl
 import com.jetbrains.toolbox.accounts.space
-import com.jetbrains.toolbox.manager.OnboardingManagerImpl
 import compose.components.DialogTestTags
 import java.net.ServerSocket
 import java.net.URI
 import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
-import java.nio.file.Files
 import java.nio.file.Path
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -32,14 +29,6 @@ import org.junit.jupiter.api.io.TempDir
 
 @OptIn(ExperimentalTestApi::class)
 class ServicesUiTest {
-    /** A user past the onboarding and the agreement, who has seen the news. */
-    private fun returningUser(directory: Path): Path = directory.also {
-        Files.createDirectories(it)
-        OnboardingManagerImpl(it).saveCurrentTechnicalStep(3)
-        EndUserAgreementManagerImpl(it).accepted = true
-        Files.writeString(it.resolve("feedjet.json"), """{"shownIds":["news-notebook"]}""")
-    }
-
     @Test
     fun `a service connects to the stand-in, shows with its overview and disconnects`(@TempDir directory: Path) =
         runAppUiTest(returningUser(directory)) { window ->

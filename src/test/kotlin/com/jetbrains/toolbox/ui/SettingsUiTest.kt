@@ -6,9 +6,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performMouseInput
 import com.jetbrains.toolbox.Build
-import com.jetbrains.toolbox.EndUserAgreementManagerImpl
 import com.jetbrains.toolbox.datamodel.UILanguage
-import com.jetbrains.toolbox.manager.OnboardingManagerImpl
 import com.jetbrains.toolbox.manager.StatisticsManagerImpl
 import compose.views.settings.SettingsTabs
 import java.awt.Toolkit
@@ -26,13 +24,6 @@ import org.junit.jupiter.api.io.TempDir
 
 @OptIn(ExperimentalTestApi::class)
 class SettingsUiTest {
-    /** A user past the onboarding and the agreement, who has seen the news. */
-    private fun returningUser(directory: Path): Path = directory.also {
-        OnboardingManagerImpl(it).saveCurrentTechnicalStep(3)
-        EndUserAgreementManagerImpl(it).accepted = true
-        Files.writeString(it.resolve("feedjet.json"), """{"shownIds":["news-notebook"]}""")
-    }
-
     @Test
     fun `a language chosen on the Settings screen is still chosen in a new window`(@TempDir directory: Path) {
         runAppUiTest(returningUser(directory), Screen.Settings()) {

@@ -159,7 +159,7 @@ class ToolsUiTest {
         ApplicationManagerImpl.toolsLocation(window.settingsManager.settings.value, StandardPaths.appLocalDataPath).resolve("editor")
 
     private fun launches(window: ToolboxWindow): List<String> {
-        val file = toolDirectory(window).resolve(ApplicationManagerImpl.LAUNCHES_LOG_FILE)
+        val file = toolDirectory(window).resolve("launches.log")
         return if (Files.exists(file)) Files.readAllLines(file).map { it.trim() }.filter { it.isNotEmpty() } else emptyList()
     }
 
