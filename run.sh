@@ -9,4 +9,4 @@ PORT="${PORT:-18080}"
 java -cp "$CP" standin.StandInServerKt "$PORT" &
 SERVER=$!
 trap 'kill $SERVER' EXIT
-java -Dtoolbox.server.url="http://127.0.0.1:$PORT" -Dskiko.renderApi=SOFTWARE_FAST -cp "$CP" com.jetbrains.toolbox.MainKt
+java -Dtoolbox.server.url="http://127.0.0.1:$PORT" -Dskiko.renderApi=SOFTWARE_FAST -cp "$CP" com.jetbrains.toolbox.MainKt "$@"

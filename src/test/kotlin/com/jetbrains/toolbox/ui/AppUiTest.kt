@@ -2,13 +2,18 @@ package com.jetbrains.toolbox.ui
 
 import androidx.compose.runtime.saveable.SaveableStateRegistry
 import androidx.compose.ui.awt.ComposeWindow
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.runComposeUiTest
 import com.jetbrains.toolbox.EndUserAgreementManagerImpl
 import com.jetbrains.toolbox.StandardPaths
 import com.jetbrains.toolbox.createToolboxWindow
 import com.jetbrains.toolbox.demo.ToolboxWindow
+import com.jetbrains.toolbox.manager.InformationalOnboardingSteps
 import com.jetbrains.toolbox.manager.OnboardingManagerImpl
 import java.nio.file.Files
 import java.nio.file.Path
@@ -48,7 +53,17 @@ fun runAppUiTest(dataDirectory: Path, initialScreen: Screen = Screen.Main, test:
 /** A user past the onboarding and the agreement, who has seen the news. */
 fun returningUser(directory: Path): Path = directory.also {
     Files.createDirectories(it)
-    OnboardingManagerImpl(it).saveCurrentTechnicalStep(3)
+    OnboardingManagerImpl(it).apply {
+        saveCurrentTechnicalStep(3)
+        InformationalOnboardingSteps.entries.forEach(::saveProcessedInformationalStep)
+    }
     EndUserAgreementManagerImpl(it).accepted = true
     Files.writeString(it.resolve("feedjet.json"), """{"shownIds":["news-notebook"]}""")
 }
+
+/** The buttons of the screen. */
+val buttons = SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)
+
+@OptIn(ExperimentalTestApi::class)
+fun ComposeUiTest.waitForText(text: String, substring: Boolean = false) =
+    waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }

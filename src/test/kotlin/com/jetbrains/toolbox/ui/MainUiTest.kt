@@ -6,7 +6,6 @@ import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -22,13 +21,9 @@ import org.junit.jupiter.api.io.TempDir
 
 @OptIn(ExperimentalTestApi::class)
 class MainUiTest {
-    private val buttons = SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)
 
     /** The gear of the main screen: the only button whose description is blank and that shows no text. */
     private val gear = buttons and SemanticsMatcher.expectValue(SemanticsProperties.ContentDescription, listOf(""))
-
-    private fun ComposeUiTest.waitForText(text: String, substring: Boolean = false) =
-        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
     /** Goes through the onboarding and the agreement; the news then proposes the stand-in notebook. */
     private fun ComposeUiTest.startAsNewUser() {

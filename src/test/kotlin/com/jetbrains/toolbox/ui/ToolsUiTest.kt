@@ -1,10 +1,7 @@
 package com.jetbrains.toolbox.ui
 
-import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
@@ -39,7 +36,6 @@ import org.junit.jupiter.api.io.TempDir
 
 @OptIn(ExperimentalTestApi::class)
 class ToolsUiTest {
-    private val buttons = SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)
 
     private val menuItems = hasClickAction() and !buttons and hasAnyAncestor(isPopup())
 
@@ -148,9 +144,6 @@ class ToolsUiTest {
         waitUntil(timeoutMillis = 5_000) { onAllNodes(menuItems).fetchSemanticsNodes().size > index }
         onAllNodes(menuItems)[index].performClick()
     }
-
-    private fun ComposeUiTest.waitForText(text: String) =
-        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun editor(window: ToolboxWindow): ApplicationManagerModelLocalEntryModel? =
         window.applicationManager.state.value.local.firstOrNull { it.feedItem.applicationType == "editor" }

@@ -1,23 +1,17 @@
 package com.jetbrains.toolbox.ui
 
-import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
-import com.jetbrains.toolbox.EndUserAgreementManagerImpl
-import com.jetbrains.toolbox.manager.InformationalOnboardingSteps
-import com.jetbrains.toolbox.manager.OnboardingManagerImpl
 import compose.views.settings.SettingsFields
 import java.nio.file.Files
 import java.nio.file.Path
@@ -33,21 +27,6 @@ import org.junit.jupiter.api.io.TempDir
 
 @OptIn(ExperimentalTestApi::class)
 class WhatsNewUiTest {
-    private val buttons = SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)
-
-    /** A user past the onboarding and the agreement, who has seen the news. */
-    private fun returningUser(directory: Path): Path = directory.also {
-        OnboardingManagerImpl(it).apply {
-            saveCurrentTechnicalStep(3)
-            InformationalOnboardingSteps.entries.forEach(::saveProcessedInformationalStep)
-        }
-        EndUserAgreementManagerImpl(it).accepted = true
-        Files.writeString(it.resolve("feedjet.json"), """{"shownIds":["news-notebook"]}""")
-    }
-
-    private fun ComposeUiTest.waitForText(text: String) =
-        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
     @Test
     fun `the gift of the running version shows its notes once`(@TempDir directory: Path) {
         // the stand-in's update feed offers 9.9.0: running that version, the feed's notes are its own
