@@ -21,6 +21,7 @@ import java.awt.TrayIcon
 import java.awt.event.MouseAdapter
 import java.awt.event.MouseEvent
 import java.awt.image.BufferedImage
+import java.net.ProxySelector
 import java.nio.file.Files
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -62,6 +63,7 @@ fun main(args: Array<String>) {
 /** Creates the managers, kept in the app's data directory and talking to [serverUrl], and the window that shows them. */
 fun createToolboxWindow(serverUrl: String): ToolboxWindow {
     val settingsManager = SettingsManagerImpl()
+    ProxySelector.setDefault(ProxySettingsSelector(settingsManager))
     setupLocale(settingsManager.settings.value.ui.language.locale)
     val osIntegrationManager = OSIntegrationManagerImpl()
     val statisticsManager = StatisticsManagerImpl(settingsManager, osIntegrationManager)
