@@ -85,9 +85,10 @@ fun Main(model: ModelJson, updates: UpdateInfo?) {
         statisticsManager.event(Counters.UI.SelfTabs, EventAction.switch + EventGenerator.hotkey)
         navigator.changeTab(Tab.Services)
     }
-    // Shortcuts keep their first action: it reads the tab shown when the key is pressed
+    // Shortcuts keep their first action: it reads the tab shown when the key is pressed.
+    // Esc clears a filter that holds text; with none it reaches the window's own Esc, which hides the window
     val currentTab by rememberUpdatedState(tab)
-    HotkeyEffect(NavigateBack) {
+    if (filterState.value.text.isNotEmpty()) HotkeyEffect(NavigateBack) {
         when (currentTab) {
             Tab.Tools -> ToolFilterClear(toolFilterState)()
             Tab.Projects -> ProjectFilterClear(projectFilterState)()

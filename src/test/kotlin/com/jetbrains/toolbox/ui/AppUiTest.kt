@@ -1,7 +1,11 @@
 package com.jetbrains.toolbox.ui
 
+import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.saveable.SaveableStateRegistry
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.awt.ComposeWindow
+import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ComposeUiTest
@@ -33,13 +37,18 @@ fun runAppUiTest(dataDirectory: Path, initialScreen: Screen = Screen.Main, test:
         val toolboxWindow = createToolboxWindow(server.url)
         lateinit var awtWindow: ComposeWindow
         SwingUtilities.invokeAndWait { awtWindow = ComposeWindow() }
+        testWindow = awtWindow
         runComposeUiTest {
+            // keys reach the window's shortcuts as the window's own content hands them on
+            val appWindow = ToolboxWindow.ComposeApplicationWindow(awtWindow, null)
             setContent {
-                toolboxWindow.ToolboxWindowContent(
-                    saveableStateRegistry = SaveableStateRegistry(emptyMap()) { true },
-                    initialScreen = initialScreen,
-                    window = ToolboxWindow.ComposeApplicationWindow(awtWindow, null),
-                )
+                Box(Modifier.onPreviewKeyEvent(appWindow::onPreviewKeyEvent).onKeyEvent(appWindow::onKeyEvent)) {
+                    toolboxWindow.ToolboxWindowContent(
+                        saveableStateRegistry = SaveableStateRegistry(emptyMap()) { true },
+                        initialScreen = initialScreen,
+                        window = appWindow,
+                    )
+                }
             }
             test(toolboxWindow)
         }
@@ -49,6 +58,9 @@ fun runAppUiTest(dataDirectory: Path, initialScreen: Screen = Screen.Main, test:
         server.stop()
     }
 }
+
+/** The AWT window of the test that runs, which the app's window shortcuts show and hide. */
+lateinit var testWindow: ComposeWindow
 
 /** A user past the onboarding and the agreement, who has seen the news. */
 fun returningUser(directory: Path): Path = directory.also {

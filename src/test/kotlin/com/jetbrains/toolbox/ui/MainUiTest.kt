@@ -1,20 +1,28 @@
 package com.jetbrains.toolbox.ui
 
+import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.pressKey
 import compose.navigation.NavigateToSettings
 import compose.views.settings.SettingsTabs
 import java.nio.file.Files
 import java.nio.file.Path
+import javax.swing.SwingUtilities
 import navigation.Screen
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
@@ -92,5 +100,19 @@ class MainUiTest {
                 window.applicationManager.state.value.local.any { it.feedItem.applicationType == "notebook" && it.progress == null }
             }
             assertTrue(Files.isDirectory(directory.resolve("apps").resolve("notebook").resolve("211.7")))
+        }
+
+    @Test
+    fun `Esc clears the search text and with none hides the window`(@TempDir directory: Path) =
+        runAppUiTest(returningUser(directory)) {
+            SwingUtilities.invokeAndWait { testWindow.isVisible = true }
+            val search = onNode(hasSetTextAction())
+            search.performTextInput("Editor")
+            search.performKeyInput { pressKey(Key.Escape) }
+            search.assertTextEquals("Search", "")
+            assertTrue(testWindow.isVisible)
+
+            search.performKeyInput { pressKey(Key.Escape) }
+            assertFalse(testWindow.isVisible)
         }
 }
