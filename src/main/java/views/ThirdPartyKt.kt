@@ -24,14 +24,15 @@ import jewel.PositionedLabels
 import jewel.unit
 import unnamed.APP_HORIZONTAL_PADDING
 
+// Shipped with the app, read when no list is named
+private const val THIRD_PARTY_LIBRARIES = "third-party-libraries.json"
+
 @Composable
 fun ThirdParty() {
 
-    // A blank resource name leaves no bundled list to read: the screen then lists nothing
     val thirdPartyLibraries = remember {
-        decodedStrings[2]?.takeIf { it.isNotEmpty() }?.let { Thread.currentThread().contextClassLoader.getResourceAsStream(it) }
-            ?.readAllBytes()?.let { parseThirdPartyLibraries(it.toString(
-            Charsets.UTF_8)) }.orEmpty()
+        Thread.currentThread().contextClassLoader.getResourceAsStream(decodedStrings[2]!!.ifEmpty { THIRD_PARTY_LIBRARIES }).readAllBytes().let { parseThirdPartyLibraries(it.toString(
+            Charsets.UTF_8)) }
     }
 
     val lazyListState = rememberLazyListState()

@@ -1,6 +1,7 @@
 package com.jetbrains.toolbox.ui
 
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assertHasClickAction
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -59,5 +60,13 @@ class SettingsUiTest {
             val lines = Files.readAllLines(eventLog)
             assertTrue(lines.any { "\"tab\":\"settings\"" in it }, lines.toString())
             assertTrue(lines.none { "\"tab\":\"about\"" in it }, lines.toString())
+        }
+
+    @Test
+    fun `the third-party screen lists the libraries with their links`(@TempDir directory: Path) =
+        runAppUiTest(returningUser(directory), Screen.Settings(SettingsTabs.About)) {
+            onNodeWithText("Third-party software").performClick()
+            waitForText("kotlinx.serialization")
+            onNodeWithText("kotlinx.serialization").assertHasClickAction()
         }
 }
