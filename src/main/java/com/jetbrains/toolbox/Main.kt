@@ -48,7 +48,7 @@ fun main(args: Array<String>) {
         val quit = MenuItem("Quit").apply {
             addActionListener { GlobalScope.launch { window.composeApplicationWindow?.exitGracefully(window.statisticsManager) } }
         }
-        val icon = TrayIcon(image, "Toolbox", PopupMenu().apply { add(quit) })
+        val icon = TrayIcon(image, "Developer tools manager", PopupMenu().apply { add(quit) })
         icon.addMouseListener(object : MouseAdapter() {
             override fun mouseClicked(e: MouseEvent) {
                 if (e.button == MouseEvent.BUTTON1) window.show(Point(e.xOnScreen, e.yOnScreen))
