@@ -120,7 +120,7 @@ class ApplicationManagerImpl(
         mutableCheckingStatus.value = CheckingForUpdatesStatus(running = true, reason = reason)
         try {
             val text = withContext(Dispatchers.IO) {
-                val response = httpClient.send(request(FEED_PATH), HttpResponse.BodyHandlers.ofString())
+                val response = httpClient.sendWithProxyLogin(request(FEED_PATH), HttpResponse.BodyHandlers.ofString())
                 if (response.statusCode() != 200) throw IOException("The tool feed answered ${response.statusCode()}")
                 response.body()
             }
@@ -436,7 +436,7 @@ class ApplicationManagerImpl(
         val title = "Downloading ${tool.name} ${build.version}"
         progress.setTitle(title)
         try {
-            val response = httpClient.send(request(build.download), HttpResponse.BodyHandlers.ofInputStream())
+            val response = httpClient.sendWithProxyLogin(request(build.download), HttpResponse.BodyHandlers.ofInputStream())
             response.body().use { input ->
                 if (response.statusCode() != 200) throw IOException("${build.download} answered ${response.statusCode()}")
                 val total = response.headers().firstValueAsLong("Content-Length").orElse(build.size)

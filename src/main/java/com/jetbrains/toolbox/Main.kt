@@ -63,6 +63,10 @@ fun main(args: Array<String>) {
 /** Creates the managers, kept in the app's data directory and talking to [serverUrl], and the window that shows them. */
 fun createToolboxWindow(serverUrl: String): ToolboxWindow {
     val settingsManager = SettingsManagerImpl()
+    // before the JVM's selector and HTTP client load: the system type reads the system's proxies, and proxies of https
+    // addresses get the saved login too
+    System.setProperty("java.net.useSystemProxies", "true")
+    System.setProperty("jdk.http.auth.tunneling.disabledSchemes", "")
     ProxySelector.setDefault(ProxySettingsSelector(settingsManager))
     setupLocale(settingsManager.settings.value.ui.language.locale)
     val osIntegrationManager = OSIntegrationManagerImpl()

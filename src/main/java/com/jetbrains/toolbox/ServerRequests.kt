@@ -30,7 +30,7 @@ internal object ServerRequests {
 
     /** The body of [uri]; fails when it can't be read or answers with an error. */
     suspend fun getBytes(uri: URI): ByteArray = withContext(Dispatchers.IO) {
-        val response = client.send(request(uri), HttpResponse.BodyHandlers.ofByteArray())
+        val response = client.sendWithProxyLogin(request(uri), HttpResponse.BodyHandlers.ofByteArray())
         if (response.statusCode() !in 200..299) throw IOException("$uri answered ${response.statusCode()}")
         response.body()
     }
@@ -43,7 +43,7 @@ internal object ServerRequests {
     suspend fun download(uri: URI, target: Path): Path = withContext(Dispatchers.IO) {
         Files.createDirectories(target.toAbsolutePath().parent)
         val partial = target.resolveSibling("${target.fileName}.part")
-        val response = client.send(request(uri), HttpResponse.BodyHandlers.ofFile(partial))
+        val response = client.sendWithProxyLogin(request(uri), HttpResponse.BodyHandlers.ofFile(partial))
         if (response.statusCode() !in 200..299) {
             Files.deleteIfExists(partial)
             throw IOException("$uri answered ${response.statusCode()}")

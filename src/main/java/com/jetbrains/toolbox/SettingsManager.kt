@@ -29,6 +29,9 @@ interface SettingsManager : CoroutineScope {
     /** Stores the password of the proxy user of [SelfSettings.proxy] (kept apart from the settings file). */
     fun setProxyPassword(password: String)
 
+    /** The password of the proxy user, as [setProxyPassword] stored it. */
+    val proxyPassword: String
+
     fun update(transform: (SelfSettings) -> SelfSettings) {
         settings.update(transform)
     }

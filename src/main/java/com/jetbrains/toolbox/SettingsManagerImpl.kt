@@ -28,7 +28,7 @@ class SettingsManagerImpl(
 
     override val onProxyCredentialsRequired = Signal<String>(this)
 
-    private val proxyPassword =
+    private val savedProxyPassword =
         PersistentStateFlow(dataDirectory.resolve(PROXY_PASSWORD_FILE), ProxyPassword.serializer()) { ProxyPassword() }
 
     init {
@@ -39,8 +39,11 @@ class SettingsManagerImpl(
     }
 
     override fun setProxyPassword(password: String) {
-        proxyPassword.value = ProxyPassword(password)
+        savedProxyPassword.value = ProxyPassword(password)
     }
+
+    override val proxyPassword: String
+        get() = savedProxyPassword.value.password
 
     @Serializable
     private data class ProxyPassword(val password: String = "")

@@ -1,5 +1,6 @@
 package com.jetbrains.toolbox.accounts
 
+import com.jetbrains.toolbox.sendWithProxyLogin
 import java.io.IOException
 import java.net.URI
 import java.net.URLEncoder
@@ -65,7 +66,7 @@ internal class AccountServer(
     }
 
     private suspend fun send(request: HttpRequest): String = withContext(Dispatchers.IO) {
-        val response = client.send(request, HttpResponse.BodyHandlers.ofString())
+        val response = client.sendWithProxyLogin(request, HttpResponse.BodyHandlers.ofString())
         when (response.statusCode()) {
             in 200..299 -> response.body()
             401 -> throw AuthenticationRefusedException("${request.uri()} refused the sign-in")
