@@ -11,7 +11,6 @@ import androidx.compose.material.ButtonDefaults
 import androidx.compose.material.ButtonElevation
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.OutlinedButton
-import androidx.compose.material.Text
 import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -65,7 +64,7 @@ public fun Button(
         shape = shape,
         colors = colors ?: ButtonDefaults.buttonColors(),
         contentPadding = contentPadding,
-        content = { Text(textContent, style = contentStyle) },
+        content = { LabelText(textContent, style = contentStyle) },
       )
     }
 
@@ -81,7 +80,7 @@ public fun Button(
           false -> ButtonDefaults.textButtonColors()
         },
         contentPadding = contentPadding,
-        content = { Text(textContent, style = contentStyle) },
+        content = { LabelText(textContent, style = contentStyle) },
       )
     }
 
@@ -104,7 +103,7 @@ public fun Button(
           false -> ButtonDefaults.outlinedButtonColors(contentColor = MaterialTheme.colors.onSurface)
         },
         contentPadding = contentPadding,
-        content = { Text(textContent, style = contentStyle) },
+        content = { LabelText(textContent, style = contentStyle) },
       )
     }
   }

@@ -12,7 +12,6 @@ import androidx.compose.material.ContentAlpha
 import androidx.compose.material.LocalContentAlpha
 import androidx.compose.material.LocalContentColor
 import androidx.compose.material.MaterialTheme
-import androidx.compose.material.Text
 import androidx.compose.material.LocalTextStyle
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -177,7 +176,7 @@ fun Link(
                     )
                     Spacer(Modifier.width(1.unit))
                 }
-                Text(text = text, style = style)
+                LabelText(text = text, style = style)
                 if (external) {
                     Spacer(Modifier.width(0.25.unit))
                     ExternalLinkIcon()

@@ -4,6 +4,7 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -70,6 +71,17 @@ class ProjectsUiTest {
             assertTrue(window.settingsManager.settings.value.projects.getValue(directory.resolve("alpha-service").toString()).favorite)
         }
     }
+
+    @Test
+    fun `the link of the empty list leads to the Tools tab`(@TempDir directory: Path) =
+        runAppUiTest(returningUser(directory)) {
+            waitForText("Stand-in Editor")
+            onNodeWithText("Projects").performClick()
+            waitUntil(timeoutMillis = 5_000) { !shown("Stand-in Editor") }
+            // the link under the empty list's title, found by its place as its label is blank
+            onAllNodes(buttons).onLast().performMouseInput { click(center) }
+            waitForText("Stand-in Editor")
+        }
 
     /** Installs the stand-in editor and starts it on two projects, alpha-service last but one; returns alpha-service. */
     private fun startToolOnProjects(window: ToolboxWindow, directory: Path): Path {

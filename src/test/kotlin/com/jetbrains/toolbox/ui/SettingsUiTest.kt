@@ -1,10 +1,14 @@
 package com.jetbrains.toolbox.ui
 
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performMouseInput
+import androidx.compose.ui.test.performScrollTo
 import com.jetbrains.toolbox.Build
 import com.jetbrains.toolbox.datamodel.UILanguage
 import com.jetbrains.toolbox.manager.StatisticsManagerImpl
@@ -59,5 +63,21 @@ class SettingsUiTest {
             val lines = Files.readAllLines(eventLog)
             assertTrue(lines.any { "\"tab\":\"settings\"" in it }, lines.toString())
             assertTrue(lines.none { "\"tab\":\"about\"" in it }, lines.toString())
+        }
+
+    @Test
+    fun `a link whose label is blank shows, takes a click and sends the statistics now`(@TempDir directory: Path) =
+        runAppUiTest(returningUser(directory), Screen.Settings()) { window ->
+            window.settingsManager.settings.update {
+                it.copy(statistics = it.statistics.copy(enabled = true), internal = it.internal.copy(enabled = true))
+            }
+            onAllNodes(hasClickAction()).onLast().performScrollTo().performClick() // the internal section opens
+            waitForIdle()
+            // its last link sends the statistics; by its place, as it has no text
+            val sendNow = onAllNodes(hasClickAction()).onLast().performScrollTo()
+            assertTrue(sendNow.fetchSemanticsNode().size.width >= 16, sendNow.fetchSemanticsNode().size.toString())
+            sendNow.performMouseInput { click(center) }
+            val eventLog = directory.resolve(StatisticsManagerImpl.EVENT_LOG_FILE)
+            waitUntil(timeoutMillis = 5_000) { Files.exists(eventLog) && "\"section\":\"internal\"" in Files.readString(eventLog) }
         }
 }

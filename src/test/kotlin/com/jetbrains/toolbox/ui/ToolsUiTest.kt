@@ -2,6 +2,7 @@ package com.jetbrains.toolbox.ui
 
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
@@ -10,8 +11,10 @@ import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performMouseInput
 import androidx.compose.ui.test.performScrollTo
 import com.jetbrains.toolbox.ApplicationManagerImpl
 import com.jetbrains.toolbox.ModelJson
@@ -20,6 +23,7 @@ import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.demo.ToolboxWindow
 import com.jetbrains.toolbox.humanFileSize
 import com.jetbrains.toolbox.manager.InformationalOnboardingSteps
+import compose.components.DialogTestTags
 import compose.views.settings.SettingsFields
 import java.nio.file.Files
 import java.nio.file.Path
@@ -111,6 +115,24 @@ class ToolsUiTest {
             waitUntil(timeoutMillis = 10_000) { Files.list(cache).use { it.count() } == 0L }
             waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("Disk usage").fetchSemanticsNodes().isEmpty() }
             assertEquals(0L, window.diskUsage.diskUsage.value.downloadCacheBytes)
+        }
+
+    @Test
+    fun `the old builds in the tools settings are removed after the question`(@TempDir directory: Path) =
+        runAppUiTest(directory) { window ->
+            runBlocking {
+                window.applicationManager.installApplication("editor", "101.1")
+                window.applicationManager.updateApplication("editor", editor(window)!!.channelId)
+            }
+            startAsNewUser(window, Screen.Settings(scrollToField = SettingsFields.ShellScripts))
+            waitUntil(timeoutMillis = 10_000) { window.diskUsage.diskUsage.value.oldBuildsBytes > 0 }
+            val size = humanFileSize(window.diskUsage.diskUsage.value.oldBuildsBytes, 1)
+            waitForText(size)
+            // the link with a blank label beside the old builds' size
+            onNode(buttons and hasAnySibling(hasText(size))).performScrollTo().performMouseInput { click(center) }
+            onNodeWithTag(DialogTestTags.primaryButton).performClick()
+            waitUntil(timeoutMillis = 10_000) { !Files.exists(toolDirectory(window).resolve("101.1")) }
+            assertTrue(Files.exists(toolDirectory(window).resolve("121.3")))
         }
 
     /**

@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.calculateEndPadding
 import androidx.compose.foundation.layout.calculateStartPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.MaterialTheme
-import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -38,6 +37,7 @@ import compose.components.form.LabelEntry
 import compose.components.form.defaultFieldPaddings
 
 import jewel.Label
+import jewel.LabelText
 import jewel.NoIndication
 import jewel.RadioButtonGroup
 import jewel.RadioItem
@@ -180,7 +180,7 @@ fun ToolSettings(tool: ApplicationManagerModelLocalEntryModel) {
     }
     ConfigurationSection(tool)
     val interactionSource = remember { MutableInteractionSource() }
-    Text(
+    LabelText(
         i18n.tr(toolSettingsStrings[3]),
         Modifier.padding(
             start = APP_HORIZONTAL_PADDING,
