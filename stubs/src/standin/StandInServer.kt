@@ -160,6 +160,9 @@ class StandInServer(port: Int = 0) {
                     put("certificates", JsonArray(listOf(JsonPrimitive(ORGANIZATION_CERTIFICATE))))
                 })
             }
+            // the tools' web pages: a home page and its documentation
+            parts.size in 2..3 && parts[0] == "tools" && TOOLS.any { it.id == parts[1] } && parts.getOrNull(2) in setOf(null, "docs") ->
+                exchange.reply(200, "<html><body><h1>${parts.drop(1).joinToString(" ")}</h1></body></html>".toByteArray(), "text/html")
             parts.size == 2 && parts[0] == "services" && parts[1] in SERVICES ->
                 exchange.reply(200, "<html><body><h1>${parts[1]}</h1></body></html>".toByteArray(), "text/html")
             parts.size == 3 && parts[0] == "services" -> {
@@ -183,6 +186,14 @@ class StandInServer(port: Int = 0) {
                 put("name", tool.name)
                 put("description", tool.description)
                 tool.license?.let { put("license", it) }
+                put("homeUrl", "$url/tools/${tool.id}")
+                put("links", buildJsonArray {
+                    for ((type, page) in listOf("homepage" to "", "documentation" to "/docs")) add(buildJsonObject {
+                        put("type", type)
+                        put("name", "${tool.name} $type")
+                        put("link", "$url/tools/${tool.id}$page")
+                    })
+                })
                 put("builds", buildJsonArray {
                     for (build in tool.builds) add(buildJsonObject {
                         put("version", build.version)

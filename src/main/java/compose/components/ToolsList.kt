@@ -3,8 +3,10 @@ package compose.components
 import androidx.compose.foundation.Indication
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.gestures.detectVerticalDragGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -25,10 +27,13 @@ import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.PointerIcon
 import androidx.compose.ui.input.pointer.pointerHoverIcon
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import com.jetbrains.toolbox.ApplicationManager
@@ -55,12 +60,18 @@ import compose.components.layout.AccordionSwitch
 import compose.components.layout.CollapsibleColumnScope
 import compose.components.layout.ItemMenu
 import compose.components.layout.MiddleItem
+import compose.jewel.HotkeyEffect
 import compose.jewel.TooltipArea
+import compose.navigation.DragDown
+import compose.navigation.DragUp
+import compose.navigation.UpdateAll
+import compose.navigation.UpdateSelectedTool
 import jewel.DropdownItem
 import jewel.ImageFromDataUrl
 import jewel.icons.Icon
 import jewel.icons.icon.More
 import jewel.unit
+import kotlin.math.roundToInt
 import kotlinx.coroutines.launch
 import navigation.LocalNavigator
 import org.xnap.commons.i18n.I18n
@@ -272,6 +283,8 @@ fun InstalledTool(
     onClick: () -> Unit,
     onUninstallClicked: (ToolUninstallInfo) -> Unit,
     selected: Boolean = false,
+    preAction: (@Composable BoxScope.(Dp) -> Unit)? = null,
+    modifier: Modifier = Modifier,
 ) {
     val i18n = LocalI18n.current
     val applicationManager = LocalApplicationManager.current
@@ -280,6 +293,8 @@ fun InstalledTool(
         onClick = onClick,
         selected = selected,
         icon = { size -> ToolIcon(entry.feedItem, size) },
+        preAction = preAction,
+        modifier = modifier,
         action = {
             if (isActionHappening || isUpdating) {
                 Loader()
@@ -291,7 +306,10 @@ fun InstalledTool(
     )
 }
 
-/** The installed tools: a click on one starts it, the selected one is marked. */
+/**
+ * The installed tools in their kept order: a click on one starts it, the selected one is marked. Dragging a tool's
+ * handle, or Ctrl+Shift+Up/Down on the selected one, moves it.
+ */
 @Composable
 fun InstalledTools(
     installedTools: List<ToolItem>,
@@ -305,9 +323,24 @@ fun InstalledTools(
     val applicationManager = LocalApplicationManager.current
     val statisticsManager = LocalStatisticsManager.current
     val model = applicationManager.state.collectAsState().value
+    val tools = rememberUpdatedState(installedTools)
+    fun move(index: Int, by: Int) {
+        val to = (index + by).coerceIn(0, tools.value.lastIndex)
+        if (to == index || index !in tools.value.indices) return
+        applicationManager.moveTool(tools.value[index].entry.channelId, tools.value[to].entry.channelId)
+        selectedIndex.value = to
+    }
+    HotkeyEffect(DragUp) { selectedIndex.value?.let { move(it, -1) } }
+    HotkeyEffect(DragDown) { selectedIndex.value?.let { move(it, 1) } }
+    // Space updates the selected tool while it has an update
+    val selected = selectedIndex.value?.let { installedTools.getOrNull(it) }?.entry
+    if (selected?.defaultUpdate != null) {
+        key(selected.channelId) { HotkeyEffect(UpdateSelectedTool, UpdateApplicationAction(applicationManager, selected)) }
+    }
     installedTools.forEachIndexed { index, item ->
         key(ApplicationIdAndChannel(item.entry.feedItem.applicationType, item.entry.channelId)) {
             val toolLaunched = rememberResettableState(false, 3000L)
+            val rowHeight = remember { mutableStateOf(1) }
             InstalledTool(
                 entry = item.entry,
                 isUpdating = item.isUpdating,
@@ -321,6 +354,17 @@ fun InstalledTools(
                 },
                 onUninstallClicked = UninstallToolState(uninstallingToolState),
                 selected = selectedIndex.value == index,
+                preAction = { size ->
+                    // the handle moves the tool by the rows it is dragged over
+                    Box(Modifier.pointerInput(index) {
+                        var dragged = 0f
+                        detectVerticalDragGestures(
+                            onDragStart = { dragged = 0f },
+                            onDragEnd = { move(index, (dragged / rowHeight.value).roundToInt()) },
+                        ) { _, dy -> dragged += dy }
+                    }) { toolsLambda3(size) }
+                },
+                modifier = Modifier.onSizeChanged { rowHeight.value = it.height },
             )
         }
     }
@@ -520,6 +564,8 @@ fun GearContextMenuTooltip(
             updatable.forEach { applicationManager.updateApplication(it.feedItem.applicationType, it.channelId) }
         }
     }
+    val currentUpdateAll = rememberUpdatedState(updateAll)
+    HotkeyEffect(UpdateAll) { currentUpdateAll.value() }
     Row(Modifier.size(APP_HORIZONTAL_PADDING), horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.CenterVertically) {
         ItemMenu(
             tooltip = updatable.size.toString(),

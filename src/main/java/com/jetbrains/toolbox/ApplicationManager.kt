@@ -81,6 +81,9 @@ interface ApplicationManager : CoroutineScope {
 
     suspend fun updateToolsInstallLocation(path: String)
 
+    /** Moves the installed tool of the channel [channelId] to the place of the channel [toChannelId]; the order is kept. */
+    fun moveTool(channelId: String, toChannelId: String)
+
     companion object {
         /** The parameter of [launch] that asks the tool to clone the repository at the path (a URL). */
         const val cloningParamName: String = "clone"

@@ -371,6 +371,18 @@ class ApplicationManagerImpl(
         settingsManager.settings.update { it.copy(install_location = newSettings.install_location) }
     }
 
+    /** Puts the tool of the channel [channelId] where the one of [toChannelId] is in the kept order of the tools. */
+    override fun moveTool(channelId: String, toChannelId: String) {
+        updateRecord { record ->
+            val channels = record.channels.toMutableList()
+            val from = channels.indexOfFirst { it.channelId == channelId }
+            val to = channels.indexOfFirst { it.channelId == toChannelId }
+            if (from < 0 || to < 0) return@updateRecord record
+            channels.add(to, channels.removeAt(from))
+            record.copy(channels = channels)
+        }
+    }
+
     // ----- running actions
 
     private class Operation(val progress: ActionProgress, val placeholder: ApplicationManagerModelLocalEntryModel?)
@@ -654,7 +666,8 @@ class ApplicationManagerImpl(
             launched = launched,
             majorVersion = MajorVersion(majorVersionOf(build.version)),
             whatsNew = whatsNew(build.whatsNew),
-            productOverview = ProductOverview(htmlDescription = tool.description),
+            productOverview = ProductOverview(htmlDescription = tool.description, additionalLinks = tool.links),
+            homeUrl = tool.homeUrl,
         )
 
     private fun remoteFeedItem(tool: ToolFeedTool, build: ToolFeedBuild) = RemoteFeedItem(
@@ -731,7 +744,7 @@ class ApplicationManagerImpl(
         (channel.settings.shellScript?.takeIf { it.isNotBlank() } ?: channel.applicationType) +
             if (OS.isWindows()) ".cmd" else ""
 
-    /** The installed tools: each channel with its builds, the current one first. */
+    /** The installed tools in the order the list shows them: each channel with its builds, the current one first. */
     @Serializable
     private data class InstalledTools(
         val channels: List<InstalledChannel> = emptyList(),

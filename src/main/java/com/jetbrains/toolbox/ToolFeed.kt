@@ -1,5 +1,6 @@
 package com.jetbrains.toolbox
 
+import com.jetbrains.toolbox.datamodel.ApplicationManagerModelAdditionalLink
 import kotlinx.serialization.Serializable
 
 /**
@@ -18,6 +19,10 @@ data class ToolFeedTool(
     val builds: List<ToolFeedBuild> = emptyList(),
     /** The licence agreement the user accepts before the tool is installed; none when it needs none. */
     val license: String? = null,
+    /** The tool's home page. */
+    val homeUrl: String = "",
+    /** The tool's web links (home page, documentation, ...). */
+    val links: List<ApplicationManagerModelAdditionalLink> = emptyList(),
 )
 
 @Serializable

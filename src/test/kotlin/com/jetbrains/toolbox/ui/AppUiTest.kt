@@ -1,7 +1,11 @@
 package com.jetbrains.toolbox.ui
 
 import androidx.compose.runtime.saveable.SaveableStateRegistry
+import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.awt.ComposeWindow
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ComposeUiTest
@@ -10,6 +14,8 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.runComposeUiTest
 import com.jetbrains.toolbox.EndUserAgreementManagerImpl
+import com.jetbrains.toolbox.OSIntegrationManager
+import com.jetbrains.toolbox.OSIntegrationManagerImpl
 import com.jetbrains.toolbox.StandardPaths
 import com.jetbrains.toolbox.createToolboxWindow
 import com.jetbrains.toolbox.demo.ToolboxWindow
@@ -17,33 +23,43 @@ import com.jetbrains.toolbox.manager.InformationalOnboardingSteps
 import com.jetbrains.toolbox.manager.OnboardingManagerImpl
 import java.nio.file.Files
 import java.nio.file.Path
+import java.util.concurrent.ConcurrentHashMap
 import javax.swing.SwingUtilities
 import navigation.Screen
 import standin.StandInServer
 
 /**
  * Runs [test] on the app's real window content, with the managers that the start creates, kept in [dataDirectory] and
- * talking to a fresh stand-in server. The content needs an AWT window, so this runs on a display (Xvfb on CI).
+ * talking to a fresh stand-in server and to the desktop through [osIntegrationManager]. The content needs an AWT
+ * window, so this runs on a display (Xvfb on CI); keys go to the window's shortcuts with [pressKey].
  */
 @OptIn(ExperimentalTestApi::class)
-fun runAppUiTest(dataDirectory: Path, initialScreen: Screen = Screen.Main, test: ComposeUiTest.(ToolboxWindow) -> Unit) {
+fun runAppUiTest(
+    dataDirectory: Path,
+    initialScreen: Screen = Screen.Main,
+    osIntegrationManager: OSIntegrationManager = OSIntegrationManagerImpl(),
+    test: ComposeUiTest.(ToolboxWindow) -> Unit,
+) {
     val server = StandInServer(0).start()
     System.setProperty(StandardPaths.DATA_DIR_PROPERTY, dataDirectory.toString())
     try {
-        val toolboxWindow = createToolboxWindow(server.url)
+        val toolboxWindow = createToolboxWindow(server.url, osIntegrationManager)
         lateinit var awtWindow: ComposeWindow
         SwingUtilities.invokeAndWait { awtWindow = ComposeWindow() }
+        val window = ToolboxWindow.ComposeApplicationWindow(awtWindow, null)
+        applicationWindows[toolboxWindow] = window
         runComposeUiTest {
             setContent {
                 toolboxWindow.ToolboxWindowContent(
                     saveableStateRegistry = SaveableStateRegistry(emptyMap()) { true },
                     initialScreen = initialScreen,
-                    window = ToolboxWindow.ComposeApplicationWindow(awtWindow, null),
+                    window = window,
                 )
             }
             test(toolboxWindow)
         }
         SwingUtilities.invokeAndWait { awtWindow.dispose() }
+        applicationWindows.remove(toolboxWindow)
     } finally {
         System.clearProperty(StandardPaths.DATA_DIR_PROPERTY)
         server.stop()
@@ -59,6 +75,16 @@ fun returningUser(directory: Path): Path = directory.also {
     }
     EndUserAgreementManagerImpl(it).accepted = true
     Files.writeString(it.resolve("feedjet.json"), """{"shownIds":["news-notebook"]}""")
+}
+
+/** The window that hands the keys of each running test's app to its shortcuts, as a shown window does. */
+private val applicationWindows = ConcurrentHashMap<ToolboxWindow, ToolboxWindow.ComposeApplicationWindow>()
+
+/** Presses [key], with Ctrl where [ctrl] and Shift where [shift], in the window, which hands keys to its shortcuts. */
+@OptIn(ExperimentalTestApi::class, InternalComposeUiApi::class)
+fun ComposeUiTest.pressKey(window: ToolboxWindow, key: Key, ctrl: Boolean = false, shift: Boolean = false) = runOnUiThread {
+    val event = KeyEvent(key, KeyEventType.KeyDown, isCtrlPressed = ctrl, isShiftPressed = shift)
+    applicationWindows.getValue(window).let { it.onPreviewKeyEvent(event) || it.onKeyEvent(event) }
 }
 
 /** The buttons of the screen. */

@@ -1,7 +1,12 @@
 package com.jetbrains.toolbox.ui
 
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
@@ -11,10 +16,14 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTouchInput
 import com.jetbrains.toolbox.ApplicationManagerImpl
 import com.jetbrains.toolbox.ModelJson
+import com.jetbrains.toolbox.OSIntegrationManager
+import com.jetbrains.toolbox.OSIntegrationManagerImpl
 import com.jetbrains.toolbox.StandardPaths
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.demo.ToolboxWindow
@@ -23,6 +32,7 @@ import com.jetbrains.toolbox.manager.InformationalOnboardingSteps
 import compose.views.settings.SettingsFields
 import java.nio.file.Files
 import java.nio.file.Path
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -112,6 +122,68 @@ class ToolsUiTest {
             waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("Disk usage").fetchSemanticsNodes().isEmpty() }
             assertEquals(0L, window.diskUsage.diskUsage.value.downloadCacheBytes)
         }
+
+    @Test
+    fun `installed tools move by their handle and by Ctrl+Shift+Up-Down, and keep their order after a restart`(@TempDir directory: Path) =
+        runAppUiTest(returningUser(directory)) { window ->
+            installEditors(window, "101.1", "111.5", "121.3")
+            onNodeWithText("1.0").performClick()
+            pressKey(window, Key.DirectionDown, ctrl = true, shift = true)
+            waitUntil(timeoutMillis = 5_000) { editorBuilds(window) == listOf("111.5", "101.1", "121.3") }
+            // the handle of the last row, dragged two rows up
+            val row = onNode(hasClickAction() and hasText("1.2")).fetchSemanticsNode().boundsInRoot
+            val handle = onAllNodes(dragHandle, useUnmergedTree = true).fetchSemanticsNodes().map { it.boundsInRoot.center }.single { it in row }
+            onRoot().performTouchInput { down(handle); repeat(4) { moveBy(Offset(0f, -row.height / 2)) }; up() }
+            waitUntil(timeoutMillis = 5_000) { editorBuilds(window) == listOf("121.3", "111.5", "101.1") }
+
+            val restarted = ApplicationManagerImpl("http://127.0.0.1:1", window.settingsManager, OSIntegrationManagerImpl(), directory)
+            assertEquals(listOf("121.3", "111.5", "101.1"), restarted.state.value.local.map { it.feedItem.build })
+        }
+
+    @Test
+    fun `Ctrl+U updates every tool with an update`(@TempDir directory: Path) =
+        runAppUiTest(returningUser(directory)) { window ->
+            installEditors(window, "101.1", "111.5")
+            pressKey(window, Key.U, ctrl = true)
+            waitUntil(timeoutMillis = 20_000) { editorBuilds(window) == listOf("121.3", "121.3") }
+        }
+
+    @Test
+    fun `Space updates the selected tool`(@TempDir directory: Path) =
+        runAppUiTest(returningUser(directory)) { window ->
+            installEditors(window, "101.1", "111.5")
+            onNodeWithText("1.1").performClick()
+            waitForIdle()
+            pressKey(window, Key.Spacebar)
+            waitUntil(timeoutMillis = 20_000) { editorBuilds(window) == listOf("101.1", "121.3") }
+        }
+
+    @Test
+    fun `the link icons of a tool's overview open its web pages`(@TempDir directory: Path) {
+        val opened = CopyOnWriteArrayList<String>()
+        val desktop = object : OSIntegrationManager by OSIntegrationManagerImpl() {
+            override fun openUrl(url: String) { opened += url }
+        }
+        runAppUiTest(returningUser(directory), Screen.AvailableTool("editor", EDITOR), desktop) {
+            waitForText("$EDITOR homepage")
+            onNodeWithText("$EDITOR homepage").performClick()
+            onNodeWithText("$EDITOR documentation").performClick()
+            waitUntil(timeoutMillis = 5_000) { opened.size == 2 }
+            assertTrue(opened[0].endsWith("/tools/editor") && opened[1].endsWith("/tools/editor/docs"), opened.toString())
+        }
+    }
+
+    /** Installs the editor's [builds] as tools of their own, in this order, and waits for their rows. */
+    private fun ComposeUiTest.installEditors(window: ToolboxWindow, vararg builds: String) {
+        runBlocking { builds.forEach { window.applicationManager.installApplication("editor", it) } }
+        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasClickAction() and hasText(EDITOR)).fetchSemanticsNodes().size == builds.size }
+    }
+
+    private fun editorBuilds(window: ToolboxWindow) = window.applicationManager.state.value.local.map { it.feedItem.build }
+
+    /** The drag handles of the installed tools: their icon. */
+    private val dragHandle = SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Image) and
+        SemanticsMatcher.expectValue(SemanticsProperties.ContentDescription, listOf(""))
 
     /**
      * Goes through the onboarding and the agreement, declines the tool the news proposes, then opens [screen]. The
