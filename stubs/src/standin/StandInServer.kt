@@ -35,6 +35,8 @@ data class Tool(
     val builds: List<ToolBuild>,
     /** The licence terms a user accepts before installing the tool, where it has any. */
     val license: String? = null,
+    /** The path on this server where an online tool runs; none for a tool that is downloaded. */
+    val online: String? = null,
 )
 
 data class User(val id: String, val name: String, val email: String)
@@ -49,6 +51,9 @@ val TOOLS = listOf(
         ToolBuild("2.0", "201.2", "<p>First build.</p>"),
         ToolBuild("2.1", "211.7", "<p>Cells run in order.</p>"),
     ), license = "<p>The stand-in notebook may be used for trying the app.</p>"),
+    Tool("whiteboard", "Stand-in Whiteboard", "An online whiteboard, opened in the browser.", listOf(
+        ToolBuild("3.0", "301.1", "<p>First build.</p>"),
+    ), online = "/online/whiteboard"),
 )
 
 /** The app's own newer build that the update feed offers. */
@@ -160,6 +165,8 @@ class StandInServer(port: Int = 0) {
                     put("certificates", JsonArray(listOf(JsonPrimitive(ORGANIZATION_CERTIFICATE))))
                 })
             }
+            TOOLS.any { it.online == path } ->
+                exchange.reply(200, "<html><body><h1>${parts[1]}</h1></body></html>".toByteArray(), "text/html")
             parts.size == 2 && parts[0] == "services" && parts[1] in SERVICES ->
                 exchange.reply(200, "<html><body><h1>${parts[1]}</h1></body></html>".toByteArray(), "text/html")
             parts.size == 3 && parts[0] == "services" -> {
@@ -183,6 +190,7 @@ class StandInServer(port: Int = 0) {
                 put("name", tool.name)
                 put("description", tool.description)
                 tool.license?.let { put("license", it) }
+                tool.online?.let { put("online", "$url$it") }
                 put("builds", buildJsonArray {
                     for (build in tool.builds) add(buildJsonObject {
                         put("version", build.version)

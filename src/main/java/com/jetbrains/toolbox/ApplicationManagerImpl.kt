@@ -78,6 +78,10 @@ class ApplicationManagerImpl(
 
     private val refreshMutex = Mutex()
 
+    /** The tools installed by hand (see [manualChannels]), as the model shows them last. */
+    @Volatile
+    private var manual: List<InstalledChannel> = emptyList()
+
     private val mutableState = MutableStateFlow(ModelJson())
 
     override val state: StateFlow<ModelJson> = mutableState.asStateFlow()
@@ -147,6 +151,11 @@ class ApplicationManagerImpl(
         if (installed.value.channels.any { it.applicationType == applicationType && it.current.build == build }) return
         if (!acceptLicense(tool, feedBuild)) return
         val channelId = "$applicationType-${UUID.randomUUID().toString().take(8)}"
+        // an online tool runs at its address: it is only recorded
+        if (tool.online != null) {
+            val builds = listOf(InstalledBuild(feedBuild.version, feedBuild.build))
+            return updateRecord { it.copy(channels = it.channels + InstalledChannel(applicationType, channelId, tool.name, builds)) }
+        }
         val item = feedItem(tool, feedBuild, launched = false)
         runOperation(channelId, "Installing ${item.nameAndVersion}", placeholder = item) { progress ->
             val home = installBuild(tool, feedBuild, progress)
@@ -179,8 +188,15 @@ class ApplicationManagerImpl(
         }
     }
 
+    /** Updates a tool installed by hand to the feed's newest build, which takes its place; others as [updateApplication]. */
     override suspend fun updateLocalApplication(applicationType: String, channelId: String) {
-        updateApplication(applicationType, channelId)
+        val detected = manual.firstOrNull { it.channelId == channelId } ?: return updateApplication(applicationType, channelId)
+        val tool = feedTool(applicationType) ?: return
+        val target = newerBuilds(detected, tool).maxWithOrNull { a, b -> compareBuilds(a.build, b.build) } ?: return
+        runOperation(channelId, "Updating to ${tool.name} ${target.version}") { progress ->
+            installBuild(tool, target, progress)
+            buildDirectory(detected).toFile().deleteRecursively()
+        }
     }
 
     override suspend fun uninstallApplication(applicationType: String, channelId: String) {
@@ -514,6 +530,7 @@ class ApplicationManagerImpl(
 
     private fun channel(applicationType: String, channelId: String): InstalledChannel? =
         installed.value.channels.firstOrNull { it.applicationType == applicationType && it.channelId == channelId }
+            ?: manual.firstOrNull { it.applicationType == applicationType && it.channelId == channelId }
 
     private fun updateRecord(transform: (InstalledTools) -> InstalledTools) {
         installed.update(transform)
@@ -580,7 +597,7 @@ class ApplicationManagerImpl(
     /** Updates the tools that have an update and whose policy (or the user's update-all setting) says so. */
     private fun autoUpdate() {
         val all = settingsManager.settings.value.tools.updateAllAutomatically
-        for (entry in state.value.local) {
+        for (entry in state.value.local + state.value.auto) {
             if (!entry.isInstalled || entry.defaultUpdate == null || entry.progress != null) continue
             if (all || entry.settings?.installAutomatically == true) {
                 launch { updateApplication(entry.feedItem.applicationType, entry.channelId) }
@@ -593,7 +610,8 @@ class ApplicationManagerImpl(
         val location = toolsLocation
         val record = installed.value
         val feed = feed
-        val local = record.channels.map { channel ->
+        manual = manualChannels(location, record)
+        val local = (record.channels + manual).map { channel ->
             val tool = feed.tools.firstOrNull { it.id == channel.applicationType }
             val current = channel.current
             val feedBuild = tool?.builds?.firstOrNull { it.build == current.build }
@@ -636,11 +654,35 @@ class ApplicationManagerImpl(
                 ApplicationManagerModelRemoteEntryModel(
                     feedItem = feedItem(tool, build, channels.any { it.launched }),
                     installedBuilds = channels.flatMap { channel -> channel.builds.map { it.build } }.distinct(),
+                    isOnline = tool.online != null,
                 )
             }
         }
-        mutableState.value = ModelJson(local = local, remote = remote)
+        // the tools installed by hand, those installed through a link and the others; an online tool opens its address
+        val (detected, recorded) = local.partition { entry -> manual.any { it.channelId == entry.channelId } }
+        val (viaLink, others) = recorded.partition { it.settings?.installedViaLink == true }
+        val online = feed.tools.associate { it.id to it.online }
+        mutableState.value = ModelJson(
+            local = others.map { entry ->
+                online[entry.feedItem.applicationType]?.let { entry.copy(feedItem = entry.feedItem.copy(homeUrl = it)) } ?: entry
+            },
+            auto = viaLink,
+            manual = detected.map { it.copy(isDetected = true) },
+            remote = remote,
+        )
     }
+
+    /** The builds in the tools location (`<tool id>/<build>/` with a [PRODUCT_INFO_FILE]) not in [record]: put there by hand. */
+    private fun manualChannels(location: Path, record: InstalledTools): List<InstalledChannel> =
+        location.toFile().listFiles().orEmpty().sorted().flatMap { home ->
+            home.listFiles().orEmpty().sorted().mapNotNull { build ->
+                val info = readProductInfo(build.toPath())
+                val recorded = record.channels.any { it.applicationType == home.name && it.builds.any { b -> b.build == build.name } }
+                if (info == null || recorded || build.name.startsWith(".")) return@mapNotNull null
+                val builds = listOf(InstalledBuild(info.version, build.name))
+                InstalledChannel(home.name, "manual-${home.name}-${build.name}", info.name.ifEmpty { home.name }, builds)
+            }
+        }
 
     private fun feedItem(tool: ToolFeedTool, build: ToolFeedBuild, launched: Boolean) =
         ApplicationManagerModelRemoteFeedItem(

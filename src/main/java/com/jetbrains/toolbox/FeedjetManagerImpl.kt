@@ -1,11 +1,14 @@
 package com.jetbrains.toolbox
 
+import com.jetbrains.toolbox.datamodel.ChannelSettings
 import com.jetbrains.toolbox.datamodel.RemoteFeedItem
 import com.jetbrains.toolbox.datamodel.WhatsNew
 import java.nio.file.Path
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -17,7 +20,8 @@ import org.tinylog.kotlin.Logger
 /**
  * The news of [serverUrl] ([NEWS_PATH]): a news item that proposes a tool is shown once, as [proposeInstallItem] with
  * the tool's newest build from the tool feed ([TOOLS_PATH]), when someone listens (the window) and the tool is not
- * installed yet. The ids of the items shown are kept in [FEEDJET_FILE] in [dataDirectory].
+ * installed yet. The ids of the items shown are kept in [FEEDJET_FILE] in [dataDirectory]. A tool link
+ * ([TOOL_LINK_PATH]`<tool id>`) proposes its tool the same way; installed from there, it is recorded as installed via link.
  */
 class FeedjetManagerImpl(
     private val serverUrl: String,
@@ -30,6 +34,9 @@ class FeedjetManagerImpl(
         PersistentStateFlow(dataDirectory.resolve(FEEDJET_FILE), FeedjetState.serializer()) { FeedjetState() }
 
     private val checking = Mutex()
+
+    /** The tools proposed through a tool link. */
+    private val linkedTools: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     init {
         launch { checkNews() }
@@ -71,8 +78,32 @@ class FeedjetManagerImpl(
         }
     }
 
+    /** Proposes the tool of the tool [link] with its newest build unless it is installed; null when [link] is none. */
+    fun handleToolLink(link: String): Job? {
+        val id = link.substringAfter(TOOL_LINK_PATH, "").trim('/').takeIf { it.isNotEmpty() } ?: return null
+        return launch {
+            val tool = try {
+                ServerRequests.get(ServerRequests.resolve(serverUrl, TOOLS_PATH), ToolFeed.serializer()).tools
+                    .firstOrNull { it.id == id }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (@Suppress("TooGenericExceptionCaught") e: Exception) {
+                null.also { Logger.warn(e) { "Cannot read the tool feed for $link" } }
+            }
+            val build = tool?.builds?.lastOrNull() ?: return@launch Logger.warn { "The tool feed doesn't offer $id of $link" }
+            if (isInstalled(id)) return@launch
+            linkedTools += id
+            while (!proposeInstallItem.hasSubscribers) delay(SUBSCRIBER_POLL_MILLIS)
+            proposeInstallItem.fire(tool.feedItem(build))
+        }
+    }
+
     override suspend fun installFeedjet(item: RemoteFeedItem) {
         applicationManager.installApplication(item.applicationType, item.build)
+        if (!linkedTools.remove(item.applicationType)) return
+        val entry = applicationManager.state.value.local
+            .firstOrNull { it.feedItem.applicationType == item.applicationType && it.feedItem.build == item.build } ?: return
+        applicationManager.pushSettings(entry.channelId, (entry.settings ?: ChannelSettings()).copy(installedViaLink = true))
     }
 
     private fun isInstalled(applicationType: String): Boolean =
@@ -106,6 +137,7 @@ class FeedjetManagerImpl(
         const val FEEDJET_FILE = "feedjet.json"
         const val NEWS_PATH = "/news/feed.json"
         const val TOOLS_PATH = "/tools/feed.json"
+        const val TOOL_LINK_PATH = "/tools/install/"
         private const val SUBSCRIBER_POLL_MILLIS = 200L
     }
 }

@@ -33,7 +33,7 @@ const val SERVER_URL_PROPERTY = "toolbox.server.url"
 /**
  * Starts the app: logging into the log file that [OSIntegrationManager.openLogFile] opens, the managers in the order
  * their constructors need, the language, the window and, where the desktop has one, a tray icon that shows it.
- * The arguments are links the desktop hands over, such as an organization's invitation.
+ * The arguments are links the desktop hands over, such as an organization's invitation or a tool link.
  */
 fun main(args: Array<String>) {
     Files.createDirectories(OSIntegrationManagerImpl.logFile.parent)
@@ -57,7 +57,10 @@ fun main(args: Array<String>) {
         SystemTray.getSystemTray().add(icon)
     }
     window.show()
-    args.forEach { (window.enterpriseInviteManager as EnterpriseInvitationManagerImpl).handleInvitationLink(it) }
+    args.forEach {
+        (window.feedjetManager as FeedjetManagerImpl).handleToolLink(it)
+            ?: (window.enterpriseInviteManager as EnterpriseInvitationManagerImpl).handleInvitationLink(it)
+    }
 }
 
 /** Creates the managers, kept in the app's data directory and talking to [serverUrl], and the window that shows them. */

@@ -18,6 +18,8 @@ data class ToolFeedTool(
     val builds: List<ToolFeedBuild> = emptyList(),
     /** The licence agreement the user accepts before the tool is installed; none when it needs none. */
     val license: String? = null,
+    /** The address the tool runs at, when it is an online tool: installing adds it without a download. */
+    val online: String? = null,
 )
 
 @Serializable

@@ -1,9 +1,14 @@
 package com.jetbrains.toolbox
 
+import com.jetbrains.toolbox.manager.StatisticsManagerImpl
+import compose.components.OnlineToolLaunchAction
+import java.lang.reflect.Proxy
 import java.nio.file.Files
 import java.nio.file.Path
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -51,5 +56,21 @@ class ApplicationManagerImplTest {
         assertTrue(manager.state.value.local.none { it.isInstalled })
         manager.installApplication("notebook", "211.7")
         assertEquals("211.7", manager.state.value.local.single().feedItem.build)
+    }
+
+    @Test
+    fun `an online tool installs without a download and its launch opens its address`(
+        @TempDir directory: Path,
+    ) = withApplicationManager(directory) { manager, settings ->
+        manager.installApplication("whiteboard", "301.1")
+        assertFalse(Files.exists(directory.resolve("cache/whiteboard-301.1.zip")))
+        assertTrue(manager.state.value.remote.single { it.feedItem.applicationType == "whiteboard" }.isOnline)
+        val opened = CompletableDeferred<String>()
+        val os = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(OSIntegrationManager::class.java)) { _, method, args ->
+            if (method.name == "openUrl") opened.complete(args[0] as String).let { Unit } else null
+        } as OSIntegrationManager
+        val entry = manager.state.value.local.single()
+        OnlineToolLaunchAction({}, manager, StatisticsManagerImpl(settings, os, directory), entry, os, {}).invoke()
+        assertTrue(withTimeout(5_000) { opened.await() }.endsWith("/online/whiteboard"))
     }
 }

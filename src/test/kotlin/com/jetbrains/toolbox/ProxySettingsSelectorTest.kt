@@ -9,6 +9,7 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import standin.StandInServer
+import standin.TOOLS
 
 class ProxySettingsSelectorTest {
     @Test
@@ -24,7 +25,7 @@ class ProxySettingsSelectorTest {
         try {
             val manager = ApplicationManagerImpl("http://feed.invalid", settingsManager, OSIntegrationManagerImpl(), directory)
             runBlocking { manager.checkForUpdateSync(triggeredByUser = true) }
-            assertEquals(setOf("editor", "notebook"), manager.state.value.remote.map { it.feedItem.applicationType }.toSet())
+            assertEquals(TOOLS.map { it.id }.toSet(), manager.state.value.remote.map { it.feedItem.applicationType }.toSet())
             manager.cancel()
         } finally {
             ProxySelector.setDefault(previous)

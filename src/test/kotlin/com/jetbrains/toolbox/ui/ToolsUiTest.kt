@@ -1,7 +1,9 @@
 package com.jetbrains.toolbox.ui
 
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
@@ -11,9 +13,12 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTouchInput
 import com.jetbrains.toolbox.ApplicationManagerImpl
+import com.jetbrains.toolbox.FeedjetManagerImpl
 import com.jetbrains.toolbox.ModelJson
 import com.jetbrains.toolbox.StandardPaths
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
@@ -113,6 +118,73 @@ class ToolsUiTest {
             assertEquals(0L, window.diskUsage.diskUsage.value.downloadCacheBytes)
         }
 
+    @Test
+    fun `a build put into the tools location by hand starts, updates to the feed's newest and uninstalls from its row`(
+        @TempDir directory: Path,
+    ) = runAppUiTest(handInstalled(directory)) { window ->
+        startAsNewUser(window)
+        waitForText(BY_HAND, substring = true)
+        assertEquals(toolDirectory(window).resolve("111.5").toString(), window.applicationManager.state.value.manual.single().fullPath)
+        onNodeWithText(BY_HAND, substring = true).performClick()
+        waitUntil(timeoutMillis = 10_000) { launches(window) == listOf("hand") }
+        // the row's update button, then its menu: folder, update, uninstall
+        onAllNodes(buttons and hasAnyAncestor(hasText(BY_HAND, substring = true))).onFirst().performClick()
+        waitUntil(timeoutMillis = 20_000) {
+            window.applicationManager.state.value.manual.singleOrNull()?.feedItem?.build == "121.3" &&
+                !Files.exists(toolDirectory(window).resolve("111.5"))
+        }
+        onAllNodes(buttons and hasAnyAncestor(hasText("editor/121.3", substring = true))).onLast().performClick()
+        waitUntil(timeoutMillis = 5_000) { onAllNodes(menuItems).fetchSemanticsNodes().size == 3 }
+        onAllNodes(menuItems)[2].performClick()
+        waitUntil(timeoutMillis = 5_000) { onAllNodes(buttons and hasAnyAncestor(isPopup())).fetchSemanticsNodes().size == 2 }
+        onAllNodes(buttons and hasAnyAncestor(isPopup())).onFirst().performClick()
+        waitUntil(timeoutMillis = 10_000) {
+            window.applicationManager.state.value.manual.isEmpty() && !Files.exists(toolDirectory(window).resolve("121.3"))
+        }
+    }
+
+    @Test
+    fun `a tool link proposes its tool, which installs into the via-link group with its settings`(@TempDir directory: Path) =
+        runAppUiTest(returningUser(directory)) { window ->
+            (window.feedjetManager as FeedjetManagerImpl).handleToolLink("http://127.0.0.1/tools/install/editor")
+            waitForText("$EDITOR 1.2")
+            onAllNodes(buttons).onFirst().performClick()
+            waitUntil(timeoutMillis = 20_000) { window.applicationManager.state.value.auto.singleOrNull()?.isInstalled == true }
+            assertTrue(window.applicationManager.state.value.local.none { it.feedItem.applicationType == "editor" })
+            waitForText(EDITOR)
+            openMenu(4)
+            waitUntil(timeoutMillis = 10_000) {
+                (window.navigator.current.value as? Screen.InstalledToolSettings)?.installedViaLink == true
+            }
+            waitForIdle()
+        }
+
+    @Test
+    fun `a group's header hides and shows its tools, kept after a restart`(@TempDir directory: Path) {
+        runAppUiTest(handInstalled(returningUser(directory))) {
+            waitForText(BY_HAND, substring = true)
+            // the header lies right above the group's first row
+            val row = onNodeWithText(BY_HAND, substring = true).fetchSemanticsNode().boundsInRoot
+            onRoot().performTouchInput { click(Offset(row.center.x, row.top - 4f)) }
+            waitUntil(timeoutMillis = 5_000) { onAllNodesWithText(BY_HAND, substring = true).fetchSemanticsNodes().isEmpty() }
+        }
+        runAppUiTest(directory) {
+            waitForText(EDITOR)
+            assertTrue(onAllNodesWithText(BY_HAND, substring = true).fetchSemanticsNodes().isEmpty())
+            // the folded header shows the number of its tools
+            onNodeWithText("1").performClick()
+            waitForText(BY_HAND, substring = true)
+        }
+    }
+
+    /** A build of the editor put into the tools location by hand, whose launcher records its starts. */
+    private fun handInstalled(directory: Path): Path = directory.also {
+        val bin = Files.createDirectories(it.resolve("apps/editor/111.5/bin"))
+        Files.writeString(bin.resolveSibling("product-info.json"), """{"version":"1.1","launcher":"bin/launcher.sh"}""")
+        Files.writeString(bin.resolve("launcher.sh"), "#!/bin/sh\necho hand >> \"\$(dirname \"\$0\")/../../launches.log\"\n")
+        bin.resolve("launcher.sh").toFile().setExecutable(true)
+    }
+
     /**
      * Goes through the onboarding and the agreement, declines the tool the news proposes, then opens [screen]. The
      * callout about the first installed tool counts as seen, so that it doesn't cover the tool's menu.
@@ -158,5 +230,7 @@ class ToolsUiTest {
 
     private companion object {
         const val EDITOR = "Stand-in Editor"
+        /** The path shown in the row of the editor's build put there by hand. */
+        const val BY_HAND = "editor/111.5"
     }
 }
