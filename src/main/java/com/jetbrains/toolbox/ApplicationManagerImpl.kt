@@ -350,18 +350,13 @@ class ApplicationManagerImpl(
         purge(0)
     }
 
-    /** Removes the builds not in use beyond the [kept] ones used last of each channel, and builds no tool has. */
+    /** Removes the builds not in use beyond the [kept] ones used last of each channel; those put there by hand stay. */
     private fun purge(kept: Int) {
         for (channel in installed.value.channels) {
             val removed = channel.builds.drop(1 + kept)
             if (removed.isEmpty()) continue
             updateChannel(channel.channelId) { current -> current.copy(builds = current.builds - removed.toSet()) }
             removed.forEach { deleteBuildIfUnused(channel.applicationType, it.build) }
-        }
-        for (applicationType in installed.value.channels.map { it.applicationType }.distinct()) {
-            toolsLocation.resolve(applicationType).toFile().listFiles()
-                ?.filter { it.isDirectory && !it.name.startsWith(".") && it.resolve(PRODUCT_INFO_FILE).isFile }
-                ?.forEach { deleteBuildIfUnused(applicationType, it.name) }
         }
     }
 
