@@ -23,6 +23,8 @@ data class ToolFeedTool(
     val homeUrl: String = "",
     /** The tool's web links (home page, documentation, ...). */
     val links: List<ApplicationManagerModelAdditionalLink> = emptyList(),
+    /** The address the tool runs at, when it is an online tool: installing adds it without a download. */
+    val online: String? = null,
 )
 
 @Serializable
