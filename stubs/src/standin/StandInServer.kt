@@ -51,8 +51,11 @@ val TOOLS = listOf(
     ), license = "<p>The stand-in notebook may be used for trying the app.</p>"),
 )
 
-/** The app's own newer build that the update feed offers. */
+/** The app's own newer build that the update feed offers as a release. */
 const val APP_UPDATE_VERSION = "9.9.0"
+
+/** The app's own early-access build, newer still, that the update feed offers as well. */
+const val APP_EAP_VERSION = "9.10.0"
 
 val USERS = listOf(User("u1", "Alice Example", "alice@example.org"), User("u2", "Bob Example", "bob@example.org"))
 
@@ -107,13 +110,25 @@ class StandInServer(port: Int = 0) {
                 val (tool, build) = findBuild(parts[2].removeSuffix(".zip")) ?: return exchange.notFound()
                 exchange.reply(200, toolArchive(tool, build), "application/zip")
             }
-            path == "/app/updates.json" -> exchange.json(buildJsonObject {
-                put("version", APP_UPDATE_VERSION)
-                put("whatsNew", "<h2>$APP_UPDATE_VERSION</h2><p>Smaller window.</p><img src=\"/img/app-$APP_UPDATE_VERSION.png\"/>")
-                put("download", "/app/download/$APP_UPDATE_VERSION.zip")
+            path == "/app/updates.json" -> exchange.json(buildJsonArray {
+                listOf(
+                    listOf(APP_UPDATE_VERSION, "<p>Smaller window.</p><img src=\"/img/app-$APP_UPDATE_VERSION.png\"/>", "Release", "Tested builds."),
+                    listOf(APP_EAP_VERSION, "<p>A window that remembers its place.</p>", "Early Access", "Builds before their release."),
+                ).forEachIndexed { order, (version, notes, name, description) ->
+                    add(buildJsonObject {
+                        put("version", version)
+                        put("whatsNew", "<h2>$version</h2>$notes")
+                        put("download", "/app/download/$version.zip")
+                        put("quality", buildJsonObject {
+                            put("name", name)
+                            put("description", description)
+                            put("order", order)
+                        })
+                    })
+                }
             })
-            path == "/app/download/$APP_UPDATE_VERSION.zip" ->
-                exchange.reply(200, zip(mapOf("app/version.txt" to APP_UPDATE_VERSION.toByteArray())), "application/zip")
+            parts.size == 3 && path.startsWith("/app/download/") && parts[2].removeSuffix(".zip") in listOf(APP_UPDATE_VERSION, APP_EAP_VERSION) ->
+                exchange.reply(200, zip(mapOf("app/version.txt" to parts[2].removeSuffix(".zip").toByteArray())), "application/zip")
             path == "/news/feed.json" -> exchange.json(buildJsonObject {
                 put("items", buildJsonArray {
                     add(buildJsonObject {

@@ -56,6 +56,8 @@ fun main(args: Array<String>) {
         })
         SystemTray.getSystemTray().add(icon)
     }
+    Autostart(window.settingsManager)
+    GlobalHotkey(window.settingsManager) { window.show(Point.zero) }
     window.show()
     args.forEach { (window.enterpriseInviteManager as EnterpriseInvitationManagerImpl).handleInvitationLink(it) }
 }
@@ -76,7 +78,7 @@ fun createToolboxWindow(serverUrl: String): ToolboxWindow {
         applicationManager = applicationManager,
         projectsManager = ProjectsManagerImpl(applicationManager, settingsManager),
         accountManager = accountManager,
-        updateManager = UpdateManagerImpl(serverUrl),
+        updateManager = UpdateManagerImpl(serverUrl, settingsManager),
         diskUsage = ApplicationDiskUsageImpl(applicationManager, settingsManager),
         osIntegrationManager = osIntegrationManager,
         snackbarManager = SnackbarManagerImpl(statisticsManager),

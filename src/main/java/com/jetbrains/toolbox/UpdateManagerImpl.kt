@@ -8,6 +8,7 @@ import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import com.jetbrains.toolbox.datamodel.QualityLevel
 import com.jetbrains.toolbox.datamodel.RemoteFeedItem
 import com.jetbrains.toolbox.datamodel.WhatsNew
 import com.jetbrains.toolbox.i18n.i18n
@@ -21,23 +22,28 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.builtins.ListSerializer
 import org.tinylog.kotlin.Logger
 import unnamed.DIALOG_BACKGROUND
 import jewel.unit
 
 /**
- * Updates the application itself: the update feed of [serverUrl] ([UPDATES_PATH]) offers a build; when it is newer
- * than [Build.version], [status] shows it with its what's-new, and [update] downloads it into [UPDATES_DIR] in
- * [dataDirectory], where it waits to be installed when the application starts again ([UpdateInfo.updateReady] and
- * [popup] tell so).
+ * Updates the application itself: the update feed of [serverUrl] ([UPDATES_PATH]) offers builds of several quality
+ * levels ([UpdateInfo.filter]); the newest one of the quality that the settings choose, or of a more stable one, is
+ * offered when it is newer than [Build.version]: [status] shows it with its what's-new, and [update] downloads it (by
+ * itself when the settings install updates automatically) into [UPDATES_DIR] in [dataDirectory], where it waits to be
+ * installed when the application starts again ([UpdateInfo.updateReady] and [popup] tell so).
  */
 class UpdateManagerImpl(
     private val serverUrl: String,
+    private val settingsManager: SettingsManager,
     dataDirectory: Path = StandardPaths.appLocalDataPath,
     private val currentVersion: String = Build.version,
 ) : UpdateManager, CoroutineScope by CoroutineScope(SupervisorJob() + Dispatchers.Default) {
@@ -58,7 +64,8 @@ class UpdateManagerImpl(
     private val updating = Mutex()
 
     init {
-        launch { checkForUpdate() }
+        // checked again when the update settings change
+        launch { settingsManager.settings.map { it.update }.distinctUntilChanged().collect { checkForUpdate() } }
     }
 
     /**
@@ -66,20 +73,33 @@ class UpdateManagerImpl(
      * what's new in the running version when it offers that.
      */
     suspend fun checkForUpdate() {
-        val update = try {
-            ServerRequests.get(ServerRequests.resolve(serverUrl, UPDATES_PATH), AppUpdate.serializer())
+        val builds = try {
+            ServerRequests.get(ServerRequests.resolve(serverUrl, UPDATES_PATH), ListSerializer(AppUpdate.serializer()))
         } catch (e: CancellationException) {
             throw e
         } catch (@Suppress("TooGenericExceptionCaught") e: Exception) {
             Logger.warn(e) { "Cannot check for an update of the application" }
             return
         }
-        if (compareVersions(update.version, currentVersion) == 0 && update.whatsNew.isNotEmpty()) {
+        mutableStatus.update { it.copy(filter = UpdateFilter(builds.map(AppUpdate::quality).distinct().sortedBy { it.order })) }
+        builds.firstOrNull { compareVersions(it.version, currentVersion) == 0 && it.whatsNew.isNotEmpty() }?.let { running ->
             // the feed offers the running version: its notes are what's new in this version
-            val feedItem = RemoteFeedItem(version = update.version, whatsNew = WhatsNew(fullHtml = update.whatsNew))
+            val feedItem = RemoteFeedItem(version = running.version, whatsNew = WhatsNew(fullHtml = running.whatsNew))
             mutableStatus.update { it.copy(currentFeedItem = feedItem) }
         }
-        if (compareVersions(update.version, currentVersion) <= 0) return
+        val settings = settingsManager.settings.value.update
+        val update = builds.filter { it.quality.order <= settings.filter.quality.order }
+            .maxWithOrNull { first, second -> compareVersions(first.version, second.version) }
+            ?.takeIf { compareVersions(it.version, currentVersion) > 0 }
+        if (update == null) {
+            // no newer build of the chosen quality: an update offered for another quality is offered no longer
+            updating.withLock {
+                if (mutableStatus.value.updateReady) return
+                available = null
+                mutableStatus.update { it.copy(version = currentVersion, nameAndVersion = currentVersion, whats_new = null, updateAvailable = false) }
+            }
+            return
+        }
         // an update downloaded before the application started again is ready, not offered again
         val downloaded = Files.isRegularFile(downloadTarget(update))
         updating.withLock {
@@ -96,7 +116,7 @@ class UpdateManagerImpl(
             }
             if (downloaded) popup = { UpdateReadyMessage(update.version) }
         }
-        if (downloaded) popupChanged.fire()
+        if (downloaded) popupChanged.fire() else if (settings.installAutomatically) update(false)
     }
 
     /** The file in [updatesDirectory] that [update] downloads to. */
@@ -135,6 +155,7 @@ class UpdateManagerImpl(
         val version: String,
         val whatsNew: String = "",
         val download: String,
+        val quality: QualityLevel = QualityLevel(),
     )
 
     companion object {

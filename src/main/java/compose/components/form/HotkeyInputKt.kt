@@ -143,6 +143,8 @@ fun HotkeyInput(
                 if (keyEvent.id == KeyEvent.KEY_PRESSED && (keyEvent.isActionKey || keyEvent.keyChar != KeyEvent.CHAR_UNDEFINED)) {
                     onValueChange.invoke(hotkey)
                 }
+                // a released key shows the saved hotkey again, not what is left held (a key whose modifiers went first)
+                if (keyEvent.id != KeyEvent.KEY_PRESSED) hotkey = ""
                 if (hotkey.isEmpty()) {
                     hotkey = value
                 }

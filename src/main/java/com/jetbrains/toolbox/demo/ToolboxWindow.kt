@@ -38,6 +38,7 @@ import com.jetbrains.toolbox.analytics.Counters
 import com.jetbrains.toolbox.analytics.EventAction
 import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelProjectEntry
+import com.jetbrains.toolbox.datamodel.GraphicsApi
 import com.jetbrains.toolbox.enterprise.EnterpriseConfigManager
 import com.jetbrains.toolbox.enterprise.EnterpriseInvitationManager
 import com.jetbrains.toolbox.interop.NativeInteropMacOs
@@ -167,6 +168,9 @@ class ToolboxWindow constructor(
 
     // Create a standalone ComposeWindow
     val ui = settingsManager.settings.value.ui
+    // the renderer reads its API when the window is created
+    settingsManager.settings.value.internal.graphicsApi.takeIf { it != GraphicsApi.DEFAULT }
+      ?.let { System.setProperty("skiko.renderApi", it.name) }
     val window = ComposeWindow().apply {
       title = STRINGS[4]
       iconImage = icon

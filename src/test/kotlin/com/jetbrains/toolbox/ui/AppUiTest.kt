@@ -10,6 +10,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.runComposeUiTest
 import com.jetbrains.toolbox.EndUserAgreementManagerImpl
+import com.jetbrains.toolbox.SettingsManagerImpl
 import com.jetbrains.toolbox.StandardPaths
 import com.jetbrains.toolbox.createToolboxWindow
 import com.jetbrains.toolbox.demo.ToolboxWindow
@@ -18,6 +19,7 @@ import com.jetbrains.toolbox.manager.OnboardingManagerImpl
 import java.nio.file.Files
 import java.nio.file.Path
 import javax.swing.SwingUtilities
+import kotlinx.coroutines.flow.update
 import navigation.Screen
 import standin.StandInServer
 
@@ -59,6 +61,11 @@ fun returningUser(directory: Path): Path = directory.also {
     }
     EndUserAgreementManagerImpl(it).accepted = true
     Files.writeString(it.resolve("feedjet.json"), """{"shownIds":["news-notebook"]}""")
+}
+
+/** A user whose updates of the app wait for a click. */
+fun manualUpdates(directory: Path): Path = directory.also {
+    SettingsManagerImpl(it).settings.update { settings -> settings.copy(update = settings.update.copy(installAutomatically = false)) }
 }
 
 /** The buttons of the screen. */

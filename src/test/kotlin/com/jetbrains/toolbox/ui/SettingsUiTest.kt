@@ -5,7 +5,9 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performMouseInput
+import androidx.compose.ui.awt.ComposeWindow
 import com.jetbrains.toolbox.Build
+import com.jetbrains.toolbox.datamodel.GraphicsApi
 import com.jetbrains.toolbox.datamodel.UILanguage
 import com.jetbrains.toolbox.manager.StatisticsManagerImpl
 import compose.views.settings.SettingsTabs
@@ -13,6 +15,7 @@ import java.awt.Toolkit
 import java.awt.datatransfer.DataFlavor
 import java.nio.file.Files
 import java.nio.file.Path
+import javax.swing.SwingUtilities
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.runBlocking
 import navigation.Screen
@@ -21,6 +24,7 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import org.jetbrains.skiko.GraphicsApi as SkikoGraphicsApi
 
 @OptIn(ExperimentalTestApi::class)
 class SettingsUiTest {
@@ -59,5 +63,37 @@ class SettingsUiTest {
             val lines = Files.readAllLines(eventLog)
             assertTrue(lines.any { "\"tab\":\"settings\"" in it }, lines.toString())
             assertTrue(lines.none { "\"tab\":\"about\"" in it }, lines.toString())
+        }
+
+    @Test
+    fun `the window renders with the graphics API of the settings`(@TempDir directory: Path) =
+        runAppUiTest(returningUser(directory)) { window ->
+            window.settingsManager.settings.update { it.copy(internal = it.internal.copy(graphicsApi = GraphicsApi.SOFTWARE)) }
+            try {
+                SwingUtilities.invokeAndWait { window.create() }
+                assertEquals("SOFTWARE", System.getProperty("skiko.renderApi"))
+                assertEquals(SkikoGraphicsApi.SOFTWARE_FAST, (window.composeApplicationWindow!!.window as ComposeWindow).renderApi)
+            } finally {
+                System.clearProperty("skiko.renderApi")
+                window.hideAndDispose()
+            }
+        }
+
+    @Test
+    fun `with automatic install on, the offered update downloads without a click`(@TempDir directory: Path) =
+        runAppUiTest(returningUser(directory)) { window ->
+            waitUntil(timeoutMillis = 10_000) { window.updateManager.status.value.updateReady }
+            assertTrue(Files.size(directory.resolve("updates").resolve("9.9.0.zip")) > 0)
+        }
+
+    @Test
+    fun `the quality group lists the feed's levels and the early-access level offers its build`(@TempDir directory: Path) =
+        runAppUiTest(manualUpdates(returningUser(directory)), Screen.Settings()) { window ->
+            waitForText("Early Access")
+            onNodeWithText("Release").assertExists()
+            assertEquals("9.9.0", window.updateManager.status.value.version)
+            onNodeWithText("Early Access").performClick()
+            waitUntil(timeoutMillis = 10_000) { window.updateManager.status.value.version == "9.10.0" }
+            assertTrue(window.updateManager.status.value.updateAvailable)
         }
 }
