@@ -31,6 +31,8 @@ import standin.StandInServer
 fun runAppUiTest(dataDirectory: Path, initialScreen: Screen = Screen.Main, test: ComposeUiTest.(ToolboxWindow) -> Unit) {
     val server = StandInServer(0).start()
     System.setProperty(StandardPaths.DATA_DIR_PROPERTY, dataDirectory.toString())
+    // updates of the app wait for a click, so that no download changes the screen under a test
+    SettingsManagerImpl(dataDirectory).settings.update { it.copy(update = it.update.copy(installAutomatically = false)) }
     try {
         val toolboxWindow = createToolboxWindow(server.url)
         lateinit var awtWindow: ComposeWindow
@@ -61,11 +63,6 @@ fun returningUser(directory: Path): Path = directory.also {
     }
     EndUserAgreementManagerImpl(it).accepted = true
     Files.writeString(it.resolve("feedjet.json"), """{"shownIds":["news-notebook"]}""")
-}
-
-/** A user whose updates of the app wait for a click. */
-fun manualUpdates(directory: Path): Path = directory.also {
-    SettingsManagerImpl(it).settings.update { settings -> settings.copy(update = settings.update.copy(installAutomatically = false)) }
 }
 
 /** The buttons of the screen. */

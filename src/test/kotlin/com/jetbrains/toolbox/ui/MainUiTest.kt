@@ -62,7 +62,7 @@ class MainUiTest {
     @Test
     fun `the main screen offers the newer app build, its what's new shows its image and the update downloads`(
         @TempDir directory: Path,
-    ) = runAppUiTest(manualUpdates(directory)) { window ->
+    ) = runAppUiTest(directory) { window ->
         startAsNewUser()
         onAllNodes(buttons)[1].performClick()
         waitForText("9.9.0")

@@ -82,13 +82,14 @@ class SettingsUiTest {
     @Test
     fun `with automatic install on, the offered update downloads without a click`(@TempDir directory: Path) =
         runAppUiTest(returningUser(directory)) { window ->
+            window.settingsManager.settings.update { it.copy(update = it.update.copy(installAutomatically = true)) }
             waitUntil(timeoutMillis = 10_000) { window.updateManager.status.value.updateReady }
             assertTrue(Files.size(directory.resolve("updates").resolve("9.9.0.zip")) > 0)
         }
 
     @Test
     fun `the quality group lists the feed's levels and the early-access level offers its build`(@TempDir directory: Path) =
-        runAppUiTest(manualUpdates(returningUser(directory)), Screen.Settings()) { window ->
+        runAppUiTest(returningUser(directory), Screen.Settings()) { window ->
             waitForText("Early Access")
             onNodeWithText("Release").assertExists()
             assertEquals("9.9.0", window.updateManager.status.value.version)
