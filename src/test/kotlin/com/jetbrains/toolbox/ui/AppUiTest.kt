@@ -20,6 +20,7 @@ import androidx.compose.ui.test.runComposeUiTest
 import com.jetbrains.toolbox.EndUserAgreementManagerImpl
 import com.jetbrains.toolbox.OSIntegrationManager
 import com.jetbrains.toolbox.OSIntegrationManagerImpl
+import com.jetbrains.toolbox.SettingsManagerImpl
 import com.jetbrains.toolbox.StandardPaths
 import com.jetbrains.toolbox.createToolboxWindow
 import com.jetbrains.toolbox.demo.ToolboxWindow
@@ -29,6 +30,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.ConcurrentHashMap
 import javax.swing.SwingUtilities
+import kotlinx.coroutines.flow.update
 import navigation.Screen
 import standin.StandInServer
 
@@ -46,6 +48,8 @@ fun runAppUiTest(
 ) {
     val server = StandInServer(0).start()
     System.setProperty(StandardPaths.DATA_DIR_PROPERTY, dataDirectory.toString())
+    // updates of the app wait for a click, so that no download changes the screen under a test
+    SettingsManagerImpl(dataDirectory).settings.update { it.copy(update = it.update.copy(installAutomatically = false)) }
     try {
         val toolboxWindow = createToolboxWindow(server.url, osIntegrationManager)
         lateinit var awtWindow: ComposeWindow

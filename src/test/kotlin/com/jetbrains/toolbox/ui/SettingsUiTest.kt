@@ -9,8 +9,10 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performMouseInput
+import androidx.compose.ui.awt.ComposeWindow
 import androidx.compose.ui.test.performScrollTo
 import com.jetbrains.toolbox.Build
+import com.jetbrains.toolbox.datamodel.GraphicsApi
 import com.jetbrains.toolbox.datamodel.UILanguage
 import com.jetbrains.toolbox.manager.StatisticsManagerImpl
 import compose.views.settings.SettingsTabs
@@ -18,6 +20,7 @@ import java.awt.Toolkit
 import java.awt.datatransfer.DataFlavor
 import java.nio.file.Files
 import java.nio.file.Path
+import javax.swing.SwingUtilities
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.runBlocking
 import navigation.Screen
@@ -26,6 +29,7 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import org.jetbrains.skiko.GraphicsApi as SkikoGraphicsApi
 
 @OptIn(ExperimentalTestApi::class)
 class SettingsUiTest {
@@ -88,5 +92,38 @@ class SettingsUiTest {
             sendNow.performMouseInput { click(center) }
             val eventLog = directory.resolve(StatisticsManagerImpl.EVENT_LOG_FILE)
             waitUntil(timeoutMillis = 5_000) { Files.exists(eventLog) && "\"section\":\"internal\"" in Files.readString(eventLog) }
+        }
+
+    @Test
+    fun `the window renders with the graphics API of the settings`(@TempDir directory: Path) =
+        runAppUiTest(returningUser(directory)) { window ->
+            window.settingsManager.settings.update { it.copy(internal = it.internal.copy(graphicsApi = GraphicsApi.SOFTWARE)) }
+            try {
+                SwingUtilities.invokeAndWait { window.create() }
+                assertEquals("SOFTWARE", System.getProperty("skiko.renderApi"))
+                assertEquals(SkikoGraphicsApi.SOFTWARE_FAST, (window.composeApplicationWindow!!.window as ComposeWindow).renderApi)
+            } finally {
+                System.clearProperty("skiko.renderApi")
+                window.hideAndDispose()
+            }
+        }
+
+    @Test
+    fun `with automatic install on, the offered update downloads without a click`(@TempDir directory: Path) =
+        runAppUiTest(returningUser(directory)) { window ->
+            window.settingsManager.settings.update { it.copy(update = it.update.copy(installAutomatically = true)) }
+            waitUntil(timeoutMillis = 10_000) { window.updateManager.status.value.updateReady }
+            assertTrue(Files.size(directory.resolve("updates").resolve("9.9.0.zip")) > 0)
+        }
+
+    @Test
+    fun `the quality group lists the feed's levels and the early-access level offers its build`(@TempDir directory: Path) =
+        runAppUiTest(returningUser(directory), Screen.Settings()) { window ->
+            waitForText("Early Access")
+            onNodeWithText("Release").assertExists()
+            assertEquals("9.9.0", window.updateManager.status.value.version)
+            onNodeWithText("Early Access").performClick()
+            waitUntil(timeoutMillis = 10_000) { window.updateManager.status.value.version == "9.10.0" }
+            assertTrue(window.updateManager.status.value.updateAvailable)
         }
 }
