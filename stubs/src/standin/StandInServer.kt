@@ -35,6 +35,8 @@ data class Tool(
     val builds: List<ToolBuild>,
     /** The licence terms a user accepts before installing the tool, where it has any. */
     val license: String? = null,
+    /** The IDE platform build the tool is built on, where it is one: its archive ships VM options, data, plugins, logs. */
+    val intelliJPlatform: String? = null,
 )
 
 data class User(val id: String, val name: String, val email: String)
@@ -44,7 +46,7 @@ val TOOLS = listOf(
         ToolBuild("1.0", "101.1", "<p>First build.</p>"),
         ToolBuild("1.1", "111.5", "<p>Faster start.</p>"),
         ToolBuild("1.2", "121.3", "<p>Projects open in tabs.</p><img src=\"/img/editor-1.2.png\"/>"),
-    )),
+    ), intelliJPlatform = "121"),
     Tool("notebook", "Stand-in Notebook", "A notebook that records its starts.", listOf(
         ToolBuild("2.0", "201.2", "<p>First build.</p>"),
         ToolBuild("2.1", "211.7", "<p>Cells run in order.</p>"),
@@ -183,6 +185,7 @@ class StandInServer(port: Int = 0) {
                 put("name", tool.name)
                 put("description", tool.description)
                 tool.license?.let { put("license", it) }
+                tool.intelliJPlatform?.let { put("intelliJPlatform", it) }
                 put("builds", buildJsonArray {
                     for (build in tool.builds) add(buildJsonObject {
                         put("version", build.version)
@@ -218,7 +221,13 @@ class StandInServer(port: Int = 0) {
         "product-info.json" to buildJsonObject {
             put("id", tool.id); put("name", tool.name); put("version", build.version); put("build", build.build)
             put("launcher", "bin/launcher.sh")
+            if (tool.intelliJPlatform != null) put("vmOptionsFilePath", "bin/launcher.vmoptions")
         }.toString().toByteArray(),
+    ) + if (tool.intelliJPlatform == null) emptyMap() else mapOf(
+        "bin/launcher.vmoptions" to "-Xms128m\n-Xmx750m\n".toByteArray(),
+        "data/" to ByteArray(0),
+        "plugins/" to ByteArray(0),
+        "logs/${tool.id}.log" to "${tool.name} ${build.version} started\n".toByteArray(),
     ))
 }
 

@@ -191,7 +191,7 @@ fun TabSwitch(
 
         val selectedItem = items.getOrNull(selectedItemIndex) ?: return@Column
         val contentModifier = if (selectedItem.scrollable) Modifier.verticalScroll(rememberScrollState()) else Modifier
-        Box(selectedItem.modifier.then(contentModifier).padding(selectedItem.contentPadding)) {
+        Column(selectedItem.modifier.then(contentModifier).padding(selectedItem.contentPadding)) {
             TabSwitchTabContentItem(selectedItem).invoke()
         }
     }

@@ -4,6 +4,7 @@ import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteEntryModel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
 import com.jetbrains.toolbox.datamodel.ChannelSettings
+import com.jetbrains.toolbox.datamodel.IntelliJModel
 import com.jetbrains.toolbox.datamodel.MajorVersion
 import com.jetbrains.toolbox.datamodel.MajorVersionFilter
 import com.jetbrains.toolbox.datamodel.OpenItem
@@ -620,6 +621,7 @@ class ApplicationManagerImpl(
                 settingsModel = SettingsModel(
                     dataLocation = channel.dataLocation.orEmpty(),
                     shellScripts = ShellScriptsModel(channel.applicationType),
+                    intellij = if (item.intelliJPlatform == null) null else intelliJModel(channel, Paths.get(fullPath)),
                 ),
                 defaultUpdate = defaultUpdate(channel, tool),
                 progress = operations[channel.channelId]?.progress,
@@ -627,6 +629,9 @@ class ApplicationManagerImpl(
                 fullPath = fullPath,
                 displayPath = displayPath(fullPath),
                 path = location.toString(),
+                displayLocation = true,
+                pluginsPath = if (item.intelliJPlatform == null) "" else Paths.get(fullPath, PLUGINS_FOLDER).toString(),
+                logsPath = if (item.intelliJPlatform == null) "" else Paths.get(fullPath, LOGS_FOLDER).toString(),
             )
         } + operations.values.mapNotNull { it.placeholder }
         // every build of the feed, each tool's newest first: the lists show the first, the versions grid all
@@ -652,6 +657,7 @@ class ApplicationManagerImpl(
             description = tool.description,
             sourceUuid = serverUrl,
             launched = launched,
+            intelliJPlatform = tool.intelliJPlatform,
             majorVersion = MajorVersion(majorVersionOf(build.version)),
             whatsNew = whatsNew(build.whatsNew),
             productOverview = ProductOverview(htmlDescription = tool.description),
@@ -682,6 +688,21 @@ class ApplicationManagerImpl(
             Logger.warn(e) { "Cannot read $feedFile" }
             ToolFeed()
         }
+
+    /**
+     * The settings of [channel], a tool on the IDE platform whose build is in [buildDirectory]: the max heap of the
+     * user's VM options, else of those the build ships; the data location chosen, else the build's data folder.
+     */
+    private fun intelliJModel(channel: InstalledChannel, buildDirectory: Path): IntelliJModel {
+        val shipped = readProductInfo(buildDirectory)?.vmOptionsFilePath?.takeIf { it.isNotEmpty() }?.let { buildDirectory.resolve(it) }
+        val xmx = listOfNotNull(vmOptionsFile(channel), shipped).firstNotNullOfOrNull { file ->
+            if (Files.isRegularFile(file)) Files.readAllLines(file).lastOrNull { it.startsWith("-Xmx") }?.removePrefix("-Xmx") else null
+        }
+        return IntelliJModel(
+            defaultXmx = xmx.orEmpty(),
+            dataLocation = channel.dataLocation ?: buildDirectory.resolve(DATA_FOLDER).toString(),
+        )
+    }
 
     /** Sets the VM option [option] (e.g. `-Xmx`) to [value] in [file], replacing its former value. */
     private fun setVmOption(file: Path, option: String, value: String) {
@@ -776,6 +797,11 @@ class ApplicationManagerImpl(
         /** The projects a tool was started on, newest first, one a line, beside the tool's builds. */
         const val RECENT_PROJECTS_FILE = "recent-projects.txt"
 
+        /** The folders of a build of a tool on the IDE platform: its data (configuration), plugins and logs. */
+        const val DATA_FOLDER = "data"
+        const val PLUGINS_FOLDER = "plugins"
+        const val LOGS_FOLDER = "logs"
+
         internal val json = Json { ignoreUnknownKeys = true }
 
         /**
@@ -839,4 +865,6 @@ internal data class ProductInfo(
     val version: String = "",
     val build: String = "",
     val launcher: String = "",
+    /** The VM options the build ships (relative to the build's directory); none for tools not on the IDE platform. */
+    val vmOptionsFilePath: String = "",
 )

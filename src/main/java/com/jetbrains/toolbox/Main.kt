@@ -60,12 +60,14 @@ fun main(args: Array<String>) {
     args.forEach { (window.enterpriseInviteManager as EnterpriseInvitationManagerImpl).handleInvitationLink(it) }
 }
 
-/** Creates the managers, kept in the app's data directory and talking to [serverUrl], and the window that shows them. */
-fun createToolboxWindow(serverUrl: String): ToolboxWindow {
+/**
+ * Creates the managers, kept in the app's data directory and talking to [serverUrl], and the window that shows them;
+ * [osIntegrationManager] is the desktop integration they open files and links through.
+ */
+fun createToolboxWindow(serverUrl: String, osIntegrationManager: OSIntegrationManager = OSIntegrationManagerImpl()): ToolboxWindow {
     val settingsManager = SettingsManagerImpl()
     ProxySelector.setDefault(ProxySettingsSelector(settingsManager))
     setupLocale(settingsManager.settings.value.ui.language.locale)
-    val osIntegrationManager = OSIntegrationManagerImpl()
     val statisticsManager = StatisticsManagerImpl(settingsManager, osIntegrationManager)
     val applicationManager = ApplicationManagerImpl(serverUrl, settingsManager, osIntegrationManager)
     val accountManager = AccountManagerImpl(serverUrl, settingsManager, osIntegrationManager)

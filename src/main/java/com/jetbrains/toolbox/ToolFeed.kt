@@ -18,6 +18,8 @@ data class ToolFeedTool(
     val builds: List<ToolFeedBuild> = emptyList(),
     /** The licence agreement the user accepts before the tool is installed; none when it needs none. */
     val license: String? = null,
+    /** The IDE platform build the tool is built on; none for other tools. */
+    val intelliJPlatform: String? = null,
 )
 
 @Serializable

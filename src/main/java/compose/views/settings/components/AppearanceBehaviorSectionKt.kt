@@ -1,6 +1,7 @@
 package compose.views.settings.components
 
 import androidx.compose.animation.animateColorAsState
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.absoluteOffset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.MaterialTheme
@@ -131,9 +132,11 @@ internal fun AppearanceBehaviorSection(
                     ToggleButtonItem(Theme.Dark, i18n.tr(themeStrings[1]))
                 )
             }
-            ToggleButtonGroup(settings.value.ui.theme, items) { theme ->
-                settingsManager.settings.update {
-                    it.copy(ui = it.ui.copy(theme = theme))
+            Row {
+                ToggleButtonGroup(settings.value.ui.theme, items) { theme ->
+                    settingsManager.settings.update {
+                        it.copy(ui = it.ui.copy(theme = theme))
+                    }
                 }
             }
         }

@@ -10,6 +10,8 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.runComposeUiTest
 import com.jetbrains.toolbox.EndUserAgreementManagerImpl
+import com.jetbrains.toolbox.OSIntegrationManager
+import com.jetbrains.toolbox.OSIntegrationManagerImpl
 import com.jetbrains.toolbox.StandardPaths
 import com.jetbrains.toolbox.createToolboxWindow
 import com.jetbrains.toolbox.demo.ToolboxWindow
@@ -23,14 +25,20 @@ import standin.StandInServer
 
 /**
  * Runs [test] on the app's real window content, with the managers that the start creates, kept in [dataDirectory] and
- * talking to a fresh stand-in server. The content needs an AWT window, so this runs on a display (Xvfb on CI).
+ * talking to a fresh stand-in server; they open files and links through [osIntegration]. The content needs an AWT
+ * window, so this runs on a display (Xvfb on CI).
  */
 @OptIn(ExperimentalTestApi::class)
-fun runAppUiTest(dataDirectory: Path, initialScreen: Screen = Screen.Main, test: ComposeUiTest.(ToolboxWindow) -> Unit) {
+fun runAppUiTest(
+    dataDirectory: Path,
+    initialScreen: Screen = Screen.Main,
+    osIntegration: OSIntegrationManager = OSIntegrationManagerImpl(),
+    test: ComposeUiTest.(ToolboxWindow) -> Unit,
+) {
     val server = StandInServer(0).start()
     System.setProperty(StandardPaths.DATA_DIR_PROPERTY, dataDirectory.toString())
     try {
-        val toolboxWindow = createToolboxWindow(server.url)
+        val toolboxWindow = createToolboxWindow(server.url, osIntegration)
         lateinit var awtWindow: ComposeWindow
         SwingUtilities.invokeAndWait { awtWindow = ComposeWindow() }
         runComposeUiTest {

@@ -84,8 +84,12 @@ fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
                         )
                     }
                 }
+                ConfigurationSection2_4(strings, osIntegrationManager, model)
             }
-        ) {}
+        ) {
+            ConfigurationSection2_5(model)
+            ConfigurationSection2_3(model, strings)
+        }
         Field(
             label = {
                 Text(text = strings.tr("tools.installed.run.appimage"), style = LocalTextStyle.current)
@@ -113,6 +117,7 @@ fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
                 }
             }
         )
+        Field { CustomNameInput(model, strings, applicationManager) }
 
         if (OS.isWindows()) {
             BooleanPreference(
@@ -129,11 +134,19 @@ fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
                 }
             )
         }
+        BooleanPreference(
+            text = strings.tr(contentStrings[4]),
+            value = model.settings?.runAtStartEnabled ?: false,
+            onChange = ConfigurationSection2_6(applicationManager, model)
+        )
 
         model.settingsModel.intellij?.let {
             var xmxDropDownOpen by remember { mutableStateOf(true) }
             Field(
                 label = { LabelEntry { Label(strings.tr(contentStrings[0], normalizeXmx(it.defaultXmx))) } },
+                description = {
+                    ConfigurationSectionColumnContent(strings, statisticsManager, applicationManager, model, osIntegrationManager)(this)
+                },
             ) {
                 DropdownInput(
                     options = model.xmxPresets,

@@ -111,7 +111,8 @@ internal fun DropdownInput(
     var text by remember(selectedOption) { mutableStateOf(selectedOption) }
     val (isValid, message) = text.validation()
     val expandedState = remember { mutableStateOf(expanded) }
-    expandedState.value = expanded
+    // a dropdown without options doesn't open: its empty popup would only take the next click
+    expandedState.value = expanded && options.isNotEmpty()
     Column {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Input(

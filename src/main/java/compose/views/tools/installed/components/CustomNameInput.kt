@@ -2,6 +2,10 @@ package compose.views.tools.installed.components
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import com.jetbrains.toolbox.ApplicationManager
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.datamodel.ChannelSettings
@@ -16,9 +20,12 @@ fun RowScope.CustomNameInput(
   applicationManager: ApplicationManager
 ) {
   val settings = tool.settings
+  // the typed text shows at once; the saved name comes back later
+  var text by remember(tool.channelId) { mutableStateOf(settings?.customName ?: "") }
   Input(
-    value = settings?.customName ?: "",
+    value = text,
     onValueChange = { strValue ->
+      text = strValue
       val superValue = if (strValue.isBlank()) null else strValue
       applicationManager.launch {
         applicationManager.saveChannelSettings(
