@@ -585,7 +585,7 @@ private fun CloneMenu(sshUrl: String, isAlreadyCloned: Boolean) {
                 if (tool.coordinates.channelId.isBlank()) {
                     return@launch
                 }
-                applicationManager.launch("Java", sshUrl,
+                applicationManager.launch(tool.coordinates.applicationId, sshUrl,
                         Pair(ApplicationManager.cloningParamName, "")
                 )
             }

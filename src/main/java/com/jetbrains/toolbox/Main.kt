@@ -71,12 +71,13 @@ fun createToolboxWindow(serverUrl: String, osIntegrationManager: OSIntegrationMa
     val statisticsManager = StatisticsManagerImpl(settingsManager, osIntegrationManager)
     val applicationManager = ApplicationManagerImpl(serverUrl, settingsManager, osIntegrationManager)
     val accountManager = AccountManagerImpl(serverUrl, settingsManager, osIntegrationManager)
+    val serviceManager = ServiceManagerImpl(serverUrl, spaceAccount = accountManager.space as SpaceAccountProviderImpl)
     return ToolboxWindow(
         onWindowShown = {},
         onWindowHidden = {},
         themeManager = ThemeManagerImpl(settingsManager),
         applicationManager = applicationManager,
-        projectsManager = ProjectsManagerImpl(applicationManager, settingsManager),
+        projectsManager = ProjectsManagerImpl(applicationManager, settingsManager, serviceManager),
         accountManager = accountManager,
         updateManager = UpdateManagerImpl(serverUrl),
         diskUsage = ApplicationDiskUsageImpl(applicationManager, settingsManager),
@@ -90,7 +91,7 @@ fun createToolboxWindow(serverUrl: String, osIntegrationManager: OSIntegrationMa
         statisticsManager = statisticsManager,
         enterpriseConfigManager = EnterpriseConfigManagerImpl(),
         enterpriseInviteManager = EnterpriseInvitationManagerImpl(serverUrl),
-        serviceManager = ServiceManagerImpl(serverUrl, spaceAccount = accountManager.space as SpaceAccountProviderImpl),
+        serviceManager = serviceManager,
         onboardingManager = OnboardingManagerImpl(),
     )
 }

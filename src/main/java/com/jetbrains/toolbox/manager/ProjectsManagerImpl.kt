@@ -7,9 +7,15 @@ import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelProjectEntry
 import com.jetbrains.toolbox.datamodel.OpenItem
 import com.jetbrains.toolbox.datamodel.ProjectEntry
+import com.jetbrains.toolbox.datamodel.ProjectType
+import com.jetbrains.toolbox.datamodel.RepoProvider
+import com.jetbrains.toolbox.datamodel.RepoType
+import com.jetbrains.toolbox.datamodel.SpaceServiceInstance
+import com.jetbrains.toolbox.datamodel.VcsInfo
 import java.io.File
 import java.nio.file.Files
 import java.nio.file.Paths
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
@@ -27,11 +33,13 @@ import org.tinylog.kotlin.Logger
 /**
  * The recent projects of the installed tools: each tool keeps the projects it was started on, newest first, in
  * `recent-projects.txt` beside its builds. A project shows once, with an [OpenItem] for every installed tool that
- * knows it; the user's favorites, hidden projects and chosen tools come from the settings.
+ * knows it; the user's favorites, hidden projects and chosen tools come from the settings. After them come the
+ * repositories of the connected Space organizations of [serviceManager], as remote projects to clone.
  */
 class ProjectsManagerImpl(
     private val applicationManager: ApplicationManager,
     private val settingsManager: SettingsManager,
+    private val serviceManager: ServiceManager,
 ) : ProjectsManager<ApplicationManagerModelProjectEntry>,
     CoroutineScope by CoroutineScope(SupervisorJob() + Dispatchers.Default) {
     private val mutableProjects = MutableStateFlow<List<ApplicationManagerModelProjectEntry>>(emptyList())
@@ -41,6 +49,10 @@ class ProjectsManagerImpl(
     /** What the tools' files held at the last [refresh], most recent first. */
     @Volatile
     private var recentProjects: List<RecentProject> = emptyList()
+
+    /** The repositories of the connected Space organizations at the last [refresh]. */
+    @Volatile
+    private var remoteProjects: List<ApplicationManagerModelProjectEntry> = emptyList()
 
     /** A project path and the tools that know it, the one that opened it last first. */
     private class RecentProject(val fullPath: String, val openItems: List<OpenItem>)
@@ -61,6 +73,28 @@ class ProjectsManagerImpl(
     override suspend fun refresh() {
         val tools = applicationManager.state.value.let { it.local + it.auto + it.manual }.filter { it.isInstalled }
         recentProjects = withContext(Dispatchers.IO) { read(tools) }
+        remoteProjects = serviceManager.serviceInstances.value.filterIsInstance<SpaceServiceInstance>().flatMap { instance ->
+            val repositories = try {
+                serviceManager.repositories(instance)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (@Suppress("TooGenericExceptionCaught") e: Exception) {
+                Logger.warn(e) { "Cannot read the repositories of ${instance.instanceUrl}" }
+                emptyList()
+            }
+            repositories.map { repository ->
+                ApplicationManagerModelProjectEntry(
+                    key = repository.cloneUrl,
+                    project = ProjectEntry(
+                        name = repository.name,
+                        fullPath = repository.cloneUrl,
+                        type = ProjectType.Remote,
+                        vcsInfo = listOf(VcsInfo(RepoProvider(RepoType.Space, instance.domain))),
+                    ),
+                    url = repository.cloneUrl,
+                )
+            }
+        }
         publish()
     }
 
@@ -115,6 +149,6 @@ class ProjectsManagerImpl(
                 openItems = recent.openItems,
                 defaultOpenItemKey = (chosen ?: recent.openItems.first()).key,
             )
-        }
+        } + remoteProjects
     }
 }

@@ -25,17 +25,18 @@ import standin.StandInServer
 
 /**
  * Runs [test] on the app's real window content, with the managers that the start creates, kept in [dataDirectory] and
- * talking to a fresh stand-in server; they open files and links through [osIntegration]. The content needs an AWT
- * window, so this runs on a display (Xvfb on CI).
+ * talking to a fresh stand-in server (on [port], any free one for 0); they open files and links through
+ * [osIntegration]. The content needs an AWT window, so this runs on a display (Xvfb on CI).
  */
 @OptIn(ExperimentalTestApi::class)
 fun runAppUiTest(
     dataDirectory: Path,
     initialScreen: Screen = Screen.Main,
     osIntegration: OSIntegrationManager = OSIntegrationManagerImpl(),
+    port: Int = 0,
     test: ComposeUiTest.(ToolboxWindow) -> Unit,
 ) {
-    val server = StandInServer(0).start()
+    val server = StandInServer(port).start()
     System.setProperty(StandardPaths.DATA_DIR_PROPERTY, dataDirectory.toString())
     try {
         val toolboxWindow = createToolboxWindow(server.url, osIntegration)

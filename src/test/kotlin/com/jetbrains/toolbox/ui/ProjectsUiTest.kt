@@ -6,6 +6,7 @@ import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -17,11 +18,18 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performMouseInput
 import androidx.compose.ui.test.performTextInput
+import com.jetbrains.toolbox.ApplicationManager
 import com.jetbrains.toolbox.ApplicationManagerImpl
+import com.jetbrains.toolbox.accounts.space
 import com.jetbrains.toolbox.StandardPaths
 import com.jetbrains.toolbox.demo.ToolboxWindow
+import java.net.URI
+import java.net.http.HttpClient
+import java.net.http.HttpRequest
+import java.net.http.HttpResponse
 import java.nio.file.Files
 import java.nio.file.Path
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -69,6 +77,49 @@ class ProjectsUiTest {
             assertTrue(!shown("beta-web"))
             assertTrue(window.settingsManager.settings.value.projects.getValue(directory.resolve("alpha-service").toString()).favorite)
         }
+    }
+
+    @Test
+    fun `a connected organization's repositories show in its section, which stays folded after a restart`(@TempDir directory: Path) {
+        var port = 0
+        runAppUiTest(returningUser(directory)) { window ->
+            connectTeam(window)
+            port = URI(window.serviceManager.serviceInstances.value.single().instanceUrl).port
+            onNodeWithText("Projects").performClick()
+            waitUntil(timeoutMillis = 10_000) { shown("backend") && shown("frontend") }
+            onNodeWithText("team").performClick()
+            waitUntil(timeoutMillis = 5_000) { !shown("backend") }
+        }
+        runAppUiTest(directory, port = port) {
+            onNodeWithText("Projects").performClick()
+            waitUntil(timeoutMillis = 10_000) { shown("team") }
+            assertTrue(!shown("backend"))
+        }
+    }
+
+    @Test
+    fun `a repository's clone menu starts the chosen tool on its address`(@TempDir directory: Path) =
+        runAppUiTest(returningUser(directory)) { window ->
+            runBlocking { window.applicationManager.installApplication("editor", "121.3") }
+            connectTeam(window)
+            onNodeWithText("Projects").performClick()
+            waitUntil(timeoutMillis = 10_000) { shown("backend") }
+            onAllNodes(buttons and hasAnySibling(hasText("backend"))).onFirst().performClick()
+            waitUntil(timeoutMillis = 5_000) { shown("Stand-in Editor") }
+            onNodeWithText("Stand-in Editor").performClick()
+            val address = window.serviceManager.serviceInstances.value.single().instanceUrl + "/git/backend.git"
+            waitUntil(timeoutMillis = 10_000) { launches(window) == listOf("editor 121.3 $address --${ApplicationManager.cloningParamName}") }
+        }
+
+    /** Connects the stand-in's organization "team"; its sign-in goes through the login page as the browser would. */
+    private fun ComposeUiTest.connectTeam(window: ToolboxWindow) {
+        window.serviceManager.launch { window.serviceManager.connectSpace("team") }
+        waitUntil(timeoutMillis = 10_000) { window.accountManager.space.authState.value != null }
+        HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).build().send(
+            HttpRequest.newBuilder(URI(window.accountManager.space.authState.value!!.loginUrl)).build(),
+            HttpResponse.BodyHandlers.discarding(),
+        )
+        waitUntil(timeoutMillis = 10_000) { window.serviceManager.serviceInstances.value.isNotEmpty() }
     }
 
     /** Installs the stand-in editor and starts it on two projects, alpha-service last but one; returns alpha-service. */
