@@ -37,6 +37,8 @@ data class Tool(
     val license: String? = null,
     /** The path on this server where an online tool runs; none for a tool that is downloaded. */
     val online: String? = null,
+    /** The IDE platform build the tool is built on, where it is one: its archive ships VM options, data, plugins, logs. */
+    val intelliJPlatform: String? = null,
 )
 
 data class User(val id: String, val name: String, val email: String)
@@ -46,7 +48,7 @@ val TOOLS = listOf(
         ToolBuild("1.0", "101.1", "<p>First build.</p>"),
         ToolBuild("1.1", "111.5", "<p>Faster start.</p>"),
         ToolBuild("1.2", "121.3", "<p>Projects open in tabs.</p><img src=\"/img/editor-1.2.png\"/>"),
-    )),
+    ), intelliJPlatform = "121"),
     Tool("notebook", "Stand-in Notebook", "A notebook that records its starts.", listOf(
         ToolBuild("2.0", "201.2", "<p>First build.</p>"),
         ToolBuild("2.1", "211.7", "<p>Cells run in order.</p>"),
@@ -217,6 +219,7 @@ class StandInServer(port: Int = 0) {
                     })
                 })
                 tool.online?.let { put("online", "$url$it") }
+                tool.intelliJPlatform?.let { put("intelliJPlatform", it) }
                 put("builds", buildJsonArray {
                     for (build in tool.builds) add(buildJsonObject {
                         put("version", build.version)
@@ -252,7 +255,13 @@ class StandInServer(port: Int = 0) {
         "product-info.json" to buildJsonObject {
             put("id", tool.id); put("name", tool.name); put("version", build.version); put("build", build.build)
             put("launcher", "bin/launcher.sh")
+            if (tool.intelliJPlatform != null) put("vmOptionsFilePath", "bin/launcher.vmoptions")
         }.toString().toByteArray(),
+    ) + if (tool.intelliJPlatform == null) emptyMap() else mapOf(
+        "bin/launcher.vmoptions" to "-Xms128m\n-Xmx750m\n".toByteArray(),
+        "data/" to ByteArray(0),
+        "plugins/" to ByteArray(0),
+        "logs/${tool.id}.log" to "${tool.name} ${build.version} started\n".toByteArray(),
     ))
 }
 

@@ -25,6 +25,8 @@ data class ToolFeedTool(
     val links: List<ApplicationManagerModelAdditionalLink> = emptyList(),
     /** The address the tool runs at, when it is an online tool: installing adds it without a download. */
     val online: String? = null,
+    /** The IDE platform build the tool is built on; none for other tools. */
+    val intelliJPlatform: String? = null,
 )
 
 @Serializable

@@ -36,17 +36,19 @@ import standin.StandInServer
 
 /**
  * Runs [test] on the app's real window content, with the managers that the start creates, kept in [dataDirectory] and
- * talking to a fresh stand-in server and to the desktop through [osIntegrationManager]. The content needs an AWT
- * window, so this runs on a display (Xvfb on CI); keys go to the window's shortcuts with [pressKey].
+ * talking to a fresh stand-in server (on [port], any free one for 0) and to the desktop through [osIntegrationManager].
+ * The content needs an AWT window, so this runs on a display (Xvfb on CI); keys go to the window's shortcuts with
+ * [pressKey].
  */
 @OptIn(ExperimentalTestApi::class)
 fun runAppUiTest(
     dataDirectory: Path,
     initialScreen: Screen = Screen.Main,
     osIntegrationManager: OSIntegrationManager = OSIntegrationManagerImpl(),
+    port: Int = 0,
     test: ComposeUiTest.(ToolboxWindow) -> Unit,
 ) {
-    val server = StandInServer(0).start()
+    val server = StandInServer(port).start()
     System.setProperty(StandardPaths.DATA_DIR_PROPERTY, dataDirectory.toString())
     // updates of the app wait for a click, so that no download changes the screen under a test
     SettingsManagerImpl(dataDirectory).settings.update { it.copy(update = it.update.copy(installAutomatically = false)) }
