@@ -1,8 +1,9 @@
 package com.jetbrains.toolbox.ui
 
-import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
@@ -12,7 +13,6 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.jetbrains.toolbox.ApplicationManagerImpl
@@ -63,9 +63,8 @@ class ToolSettingsUiTest {
             onNode(buttons and hasContentDescription("")).performClick()
             assertEquals(home, Toolkit.getDefaultToolkit().systemClipboard.getData(DataFlavor.stringFlavor))
             onNodeWithText("tools.installed.location.of.toolbox.installation").performClick()
-            // a link without text has no width to click in: its click action
-            blankLinks()[1].performSemanticsAction(SemanticsActions.OnClick)
-            blankLinks()[2].performSemanticsAction(SemanticsActions.OnClick)
+            blankLinks()[1].performClick()
+            blankLinks()[2].performClick()
             onNodeWithText("tools.installed.plugins").performScrollTo().performClick()
             onNodeWithText("logs").performScrollTo().performClick()
             val tools = Path.of(home).parent.parent
@@ -96,7 +95,10 @@ class ToolSettingsUiTest {
     private fun ComposeUiTest.openConfiguration(window: ToolboxWindow): String =
         openSettings(window).also { onAllNodes(hasClickAction() and !buttons).onLast().performClick() }
 
-    private fun ComposeUiTest.blankLinks() = onAllNodes(buttons and hasText(""))
+    /** The links whose label is blank: no text, description or tag. */
+    private fun ComposeUiTest.blankLinks() = onAllNodes(buttons and SemanticsMatcher("has no label") { node ->
+        listOf(SemanticsProperties.Text, SemanticsProperties.ContentDescription, SemanticsProperties.TestTag).none { it in node.config }
+    })
 
     private fun editor(window: ToolboxWindow): ApplicationManagerModelLocalEntryModel =
         window.applicationManager.state.value.local.first { it.feedItem.applicationType == "editor" }
