@@ -49,7 +49,7 @@ class Autostart(settingsManager: SettingsManager, private val directory: Path = 
             Files.createDirectories(directory)
             Files.writeString(
                 entry,
-                "[Desktop Entry]\nType=Application\nName=Toolbox\nPath=${System.getProperty("user.dir")}\n" +
+                "[Desktop Entry]\nType=Application\nName=Developer tools manager\nPath=${System.getProperty("user.dir")}\n" +
                     "Exec=${command.joinToString(" ", transform = ::quote)}\n",
             )
         } catch (e: IOException) {
