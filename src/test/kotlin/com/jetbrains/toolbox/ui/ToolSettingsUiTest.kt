@@ -65,6 +65,8 @@ class ToolSettingsUiTest {
             onNodeWithText("tools.installed.location.of.toolbox.installation").performClick()
             blankLinks()[1].performClick()
             blankLinks()[2].performClick()
+            // the VM options file opens once it is written
+            waitUntil(timeoutMillis = 5_000) { opened.paths.size == 3 }
             onNodeWithText("tools.installed.plugins").performScrollTo().performClick()
             onNodeWithText("logs").performScrollTo().performClick()
             val tools = Path.of(home).parent.parent
