@@ -54,14 +54,7 @@ class FeedjetManagerImpl(
             return@withLock
         }
         if (items.isEmpty()) return@withLock
-        val tools = try {
-            ServerRequests.get(ServerRequests.resolve(serverUrl, TOOLS_PATH), ToolFeed.serializer()).tools
-        } catch (e: CancellationException) {
-            throw e
-        } catch (@Suppress("TooGenericExceptionCaught") e: Exception) {
-            Logger.warn(e) { "Cannot read the tool feed for the news" }
-            return@withLock
-        }
+        val tools = readTools("the news") ?: return@withLock
         for (item in items) {
             val tool = tools.firstOrNull { it.id == item.proposeInstall }
             val build = tool?.builds?.lastOrNull()
@@ -69,11 +62,7 @@ class FeedjetManagerImpl(
                 Logger.warn { "The news ${item.id} proposes ${item.proposeInstall}, which the tool feed doesn't offer" }
                 continue
             }
-            if (!isInstalled(tool.id)) {
-                // the window subscribes once it shows; the item waits for it
-                while (!proposeInstallItem.hasSubscribers) delay(SUBSCRIBER_POLL_MILLIS)
-                proposeInstallItem.fire(tool.feedItem(build))
-            }
+            if (!isInstalled(tool.id)) propose(tool, build)
             state.value = state.value.copy(shownIds = state.value.shownIds + item.id)
         }
     }
@@ -82,20 +71,27 @@ class FeedjetManagerImpl(
     fun handleToolLink(link: String): Job? {
         val id = link.substringAfter(TOOL_LINK_PATH, "").trim('/').takeIf { it.isNotEmpty() } ?: return null
         return launch {
-            val tool = try {
-                ServerRequests.get(ServerRequests.resolve(serverUrl, TOOLS_PATH), ToolFeed.serializer()).tools
-                    .firstOrNull { it.id == id }
-            } catch (e: CancellationException) {
-                throw e
-            } catch (@Suppress("TooGenericExceptionCaught") e: Exception) {
-                null.also { Logger.warn(e) { "Cannot read the tool feed for $link" } }
-            }
+            val tool = (readTools(link) ?: return@launch).firstOrNull { it.id == id }
             val build = tool?.builds?.lastOrNull() ?: return@launch Logger.warn { "The tool feed doesn't offer $id of $link" }
             if (isInstalled(id)) return@launch
             linkedTools += id
-            while (!proposeInstallItem.hasSubscribers) delay(SUBSCRIBER_POLL_MILLIS)
-            proposeInstallItem.fire(tool.feedItem(build))
+            propose(tool, build)
         }
+    }
+
+    /** The tools of the tool feed, read for [reason]; null when it can't be read. */
+    private suspend fun readTools(reason: String): List<ToolFeedTool>? = try {
+        ServerRequests.get(ServerRequests.resolve(serverUrl, TOOLS_PATH), ToolFeed.serializer()).tools
+    } catch (e: CancellationException) {
+        throw e
+    } catch (@Suppress("TooGenericExceptionCaught") e: Exception) {
+        null.also { Logger.warn(e) { "Cannot read the tool feed for $reason" } }
+    }
+
+    /** Proposes [build] of [tool] to install; the window subscribes once it shows, the proposal waits for it. */
+    private suspend fun propose(tool: ToolFeedTool, build: ToolFeedBuild) {
+        while (!proposeInstallItem.hasSubscribers) delay(SUBSCRIBER_POLL_MILLIS)
+        proposeInstallItem.fire(tool.feedItem(build))
     }
 
     override suspend fun installFeedjet(item: RemoteFeedItem) {
