@@ -262,6 +262,11 @@ class ApplicationManagerImpl(
         return start(channel, emptyList())
     }
 
+    /** Starts each installed tool whose run-at-start setting is on, as a click on its row does; the program calls it once at its start. */
+    fun runAtStart() {
+        state.value.let { it.local + it.auto + it.manual }.filter { it.settings?.runAtStartEnabled == true }.forEach(::openTool)
+    }
+
     override suspend fun openProject(fullPath: String, item: OpenItem, items: List<OpenItem>) {
         // the chosen tool first, then the others that know the project
         for (candidate in listOf(item) + (items - item)) {

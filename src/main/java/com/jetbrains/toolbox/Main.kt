@@ -59,6 +59,7 @@ fun main(args: Array<String>) {
     Autostart(window.settingsManager)
     GlobalHotkey(window.settingsManager) { window.show(Point.zero) }
     window.show()
+    (window.applicationManager as ApplicationManagerImpl).runAtStart()
     args.forEach {
         (window.feedjetManager as FeedjetManagerImpl).handleToolLink(it)
             ?: (window.enterpriseInviteManager as EnterpriseInvitationManagerImpl).handleInvitationLink(it)

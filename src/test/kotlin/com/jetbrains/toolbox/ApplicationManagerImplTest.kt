@@ -2,11 +2,13 @@ package com.jetbrains.toolbox
 
 import com.jetbrains.toolbox.manager.StatisticsManagerImpl
 import compose.components.OnlineToolLaunchAction
+import compose.views.tools.installed.components.ConfigurationSection2_6
 import java.lang.reflect.Proxy
 import java.nio.file.Files
 import java.nio.file.Path
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -72,5 +74,26 @@ class ApplicationManagerImplTest {
         val entry = manager.state.value.local.single()
         OnlineToolLaunchAction({}, manager, StatisticsManagerImpl(settings, os, directory), entry, os, {}).invoke()
         assertTrue(withTimeout(5_000) { opened.await() }.endsWith("/online/whiteboard"))
+    }
+
+    @Test
+    fun `a tool whose run at start is on starts when the program starts, and not once it is off`(@TempDir directory: Path) = runBlocking {
+        val log = directory.resolve("apps/editor/launches.log")
+        fun launches() = if (Files.exists(log)) Files.readAllLines(log).size else 0
+        // the configuration's switch, then the program's start on the same data
+        fun switchThenStart(runAtStart: Boolean) {
+            withApplicationManager(directory) { manager, _ ->
+                if (manager.state.value.local.isEmpty()) manager.installApplication("editor", "111.5")
+                ConfigurationSection2_6(manager, manager.state.value.local.single())(runAtStart)
+                withTimeout(5_000) { while (manager.state.value.local.single().settings?.runAtStartEnabled != runAtStart) delay(50) }
+            }
+            withApplicationManager(directory) { manager, _ -> manager.runAtStart() }
+        }
+
+        switchThenStart(runAtStart = true)
+        withTimeout(5_000) { while (launches() == 0) delay(50) }
+        switchThenStart(runAtStart = false)
+        delay(1_000)
+        assertEquals(1, launches())
     }
 }

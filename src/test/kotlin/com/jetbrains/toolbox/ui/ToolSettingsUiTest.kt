@@ -4,6 +4,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
@@ -44,6 +45,8 @@ class ToolSettingsUiTest {
             val home = openConfiguration(window)
             onNode(hasSetTextAction() and hasText("750m")).performTextReplacement("2048m")
             waitUntil(timeoutMillis = 10_000) { vmOptions(window).let { Files.exists(it) && "-Xmx2048m" in Files.readAllLines(it) } }
+            onNode(hasSetTextAction() and hasText("2048m")).performTextReplacement("2048x")
+            onNodeWithText("Enter a size such as 2048m, 2g or 512000k.").assertExists()
             onAllNodes(hasSetTextAction())[0].performTextInput("My Editor")
             waitUntil(timeoutMillis = 10_000) { editor(window).name == "My Editor" }
             onAllNodes(isToggleable())[2].performClick()
@@ -62,12 +65,17 @@ class ToolSettingsUiTest {
             val home = openConfiguration(window)
             onNode(buttons and hasContentDescription("")).performClick()
             assertEquals(home, Toolkit.getDefaultToolkit().systemClipboard.getData(DataFlavor.stringFlavor))
-            onNodeWithText("tools.installed.location.of.toolbox.installation").performClick()
+            // the texts of the default language, the channel id in brackets
+            onAllNodes(SemanticsMatcher("shows a message key") { node ->
+                node.config.getOrElse(SemanticsProperties.Text) { emptyList() }.any { it.text.startsWith("tools.") }
+            }).assertCountEquals(0)
+            onNodeWithText("(${editor(window).channelId})").assertExists()
+            onNodeWithText("Open the tools location").performClick()
             blankLinks()[1].performClick()
             blankLinks()[2].performClick()
             // the VM options file opens once it is written
             waitUntil(timeoutMillis = 5_000) { opened.paths.size == 3 }
-            onNodeWithText("tools.installed.plugins").performScrollTo().performClick()
+            onNodeWithText("Installed plugins").performScrollTo().performClick()
             onNodeWithText("logs").performScrollTo().performClick()
             val tools = Path.of(home).parent.parent
             waitUntil(timeoutMillis = 5_000) { opened.paths.size == 5 }
