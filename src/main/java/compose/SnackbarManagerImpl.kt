@@ -12,9 +12,11 @@ import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.manager.SnackbarManager
 import com.jetbrains.toolbox.manager.StatisticsManager
 
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 
 class SnackbarManagerImpl(val statisticsManager: StatisticsManager) : SnackbarManager {
 
@@ -41,17 +43,22 @@ class SnackbarManagerImpl(val statisticsManager: StatisticsManager) : SnackbarMa
                 messages.add(info.legacyMessage)
             }
         }
-        val result = connectedState.showSnackbar(
-            info.legacyMessage,
-            info.legacyActionLabel,
-            when (info.duration) {
-                InAppNotificationDuration.Short -> SnackbarDuration.Short
-                InAppNotificationDuration.Long -> SnackbarDuration.Long
-                InAppNotificationDuration.Indefinite -> SnackbarDuration.Indefinite
+        val result = try {
+            connectedState.showSnackbar(
+                info.legacyMessage,
+                info.legacyActionLabel,
+                when (info.duration) {
+                    InAppNotificationDuration.Short -> SnackbarDuration.Short
+                    InAppNotificationDuration.Long -> SnackbarDuration.Long
+                    InAppNotificationDuration.Indefinite -> SnackbarDuration.Indefinite
+                }
+            )
+        } finally {
+            withContext(NonCancellable) {
+                mutex.withLock {
+                    messages.remove(info.legacyMessage)
+                }
             }
-        )
-        mutex.withLock {
-            messages.remove(info.legacyMessage)
         }
         sendStatisticsIfRequired(result, info, EventGenerator.mouse)
         return result == SnackbarResult.ActionPerformed

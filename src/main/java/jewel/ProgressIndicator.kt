@@ -11,7 +11,7 @@ fun ProgressIndicator(
     modifier: Modifier = Modifier
 ) {
     val customModifier = 2.unit
-        .let{ modifier.requiredSize(it) }
+        .let{ Modifier.requiredSize(it) }
         .then(modifier)
     val thickness = 0.25.unit
     when {

@@ -153,7 +153,7 @@ private fun <T> RadioButton(
                 selected = selected,
                 onClick = { onClick(value) },
                 modifier = Modifier
-                    .clearAndSetSemantics { }.then(modifier),
+                    .clearAndSetSemantics { },
                 enabled = enabled,
             )
 

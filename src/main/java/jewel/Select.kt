@@ -27,7 +27,7 @@ public fun <T: Any?> Select(
     dropdownMenuModifier: Modifier = Modifier,
     expandedState: MutableState<Boolean> = remember { mutableStateOf(false) }
 ) {
-    val selectedItemState = remember {
+    val selectedItemState = remember(items, selectedValue) {
         mutableStateOf(items.findItem(selectedValue))
     }
 

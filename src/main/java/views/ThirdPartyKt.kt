@@ -31,7 +31,7 @@ private const val THIRD_PARTY_LIBRARIES = "third-party-libraries.json"
 fun ThirdParty() {
 
     val thirdPartyLibraries = remember {
-        Thread.currentThread().contextClassLoader.getResourceAsStream(decodedStrings[2]!!.ifEmpty { THIRD_PARTY_LIBRARIES }).readAllBytes().let { parseThirdPartyLibraries(it.toString(
+        Thread.currentThread().contextClassLoader.getResourceAsStream(decodedStrings[2]!!.ifEmpty { THIRD_PARTY_LIBRARIES }).use { it.readAllBytes() }.let { parseThirdPartyLibraries(it.toString(
             Charsets.UTF_8)) }
     }
 

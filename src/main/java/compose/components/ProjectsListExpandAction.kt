@@ -19,9 +19,9 @@ class ProjectsListExpandAction(
         listExpandedState.value = listExpandedState.value.not()
 
         scope.launch {
-            val displayProjectLists = storageState.value.displayProjectLists.toMutableMap()
-            displayProjectLists[domain] = listExpandedState.value
             storageManager.storage.update { current ->
+                val displayProjectLists = current.displayProjectLists.toMutableMap()
+                displayProjectLists[domain] = listExpandedState.value
                 current.copy(displayProjectLists = displayProjectLists)
             }
         }

@@ -215,7 +215,7 @@ fun Wizard(
                         }
                     )
                     Spacer(Modifier.height(withVerticalRatio(26).dp))
-                    WizardPager(currentStepIndex, steps.size, gradual)
+                    WizardPager(currentStepIndex, steps.size, gradual, onStepChanged)
                 }
             }
         }

@@ -28,14 +28,18 @@ internal class GifAnimation(private val codec: Codec) {
         if (startTime == -1L) {
             startTime = nanoTime
         }
-        frame = frameOf((nanoTime - startTime) % totalDuration)
+        frame = if (totalDuration == 0L) 0 else frameOf((nanoTime - startTime) % totalDuration)
     }
 
-    // Continues the search from the last found frame; starts over at frame 0 once past the end.
+    // Continues the search from the last found frame; starts over at frame 0 once the time has wrapped around.
     private fun frameOf(time: Long): Int {
+        if (time < lastDuration) {
+            lastFrame = 0
+            lastDuration = 0
+        }
         var duration = lastDuration
         for (v in lastFrame until durations.size) {
-            if (duration >= time) {
+            if (duration + durations[v] > time) {
                 lastFrame = v
                 lastDuration = duration
                 return v

@@ -26,8 +26,8 @@ internal class ResettableState<T>(
         get() = _state.value
         set(tempValue) {
             _job?.cancel()   // Cancel previous job when value is set again
+            _state.value = tempValue
             _job = scope.launch {
-                _state.value = tempValue
                 delay(timeout)
                 _state.value = initialValue
                 onReset?.invoke()

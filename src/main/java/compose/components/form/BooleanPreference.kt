@@ -131,7 +131,7 @@ public fun BooleanPreference(
     paddings = paddings
 ) {
     val interactionSource = remember { MutableInteractionSource() }
-    val inlineContent = remember {
+    val inlineContent = remember(helpContent, helpDescription) {
         mutableStateMapOf<String, InlineTextContent>(
             strings[6] to InlineTextContent(
                 Placeholder(

@@ -75,7 +75,7 @@ fun ContextHelp(
     anchor: @Composable () -> Unit
 ) {
     val coroutineScope = rememberCoroutineScope()
-    var job: Job? = null
+    var job: Job? by remember { mutableStateOf(null) }
     Box {
         Box(modifier = Modifier.pointerMoveFilter(
             onEnter = {

@@ -357,7 +357,7 @@ class ToolboxWindow constructor(
 
     init {
       appWindow.addWindowListener(object : WindowAdapter() {
-        override fun windowClosing(e: WindowEvent) {
+        override fun windowClosed(e: WindowEvent) {
           dispose()
         }
       })

@@ -14,9 +14,11 @@ internal class ToolsSectionRemoveAction(
         GlobalScope.launch {
             removingState.value = true
 
-            diskSize.clearDownloadCache()
-
-            removingState.value = false
+            try {
+                diskSize.clearDownloadCache()
+            } finally {
+                removingState.value = false
+            }
         }
     }
 }

@@ -1,6 +1,10 @@
 package com.jetbrains.toolbox.ui
 
+import androidx.compose.ui.InternalComposeUiApi
+import androidx.compose.ui.awt.ComposeWindow
 import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ComposeUiTest
@@ -17,9 +21,11 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.pressKey
 import compose.navigation.NavigateToSettings
 import compose.views.settings.SettingsTabs
+import java.awt.event.WindowEvent
 import java.nio.file.Files
 import java.nio.file.Path
 import javax.swing.SwingUtilities
+import kotlinx.coroutines.flow.update
 import navigation.Screen
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -114,5 +120,31 @@ class MainUiTest {
 
             search.performKeyInput { pressKey(Key.Escape) }
             assertFalse(testWindow.isVisible)
+        }
+
+    @OptIn(InternalComposeUiApi::class)
+    @Test
+    fun `a window closed with its close button and shown again before it is disposed keeps its handle and Esc`(@TempDir directory: Path) =
+        runAppUiTest(returningUser(directory)) { window ->
+            // outside window mode a hidden window is kept for reuse before it is disposed
+            window.settingsManager.settings.update { it.copy(ui = it.ui.copy(windowMode = false)) }
+            val testNavigator = window.navigator
+            try {
+                SwingUtilities.invokeAndWait { window.create() }
+                waitUntil(timeoutMillis = 10_000) { window.navigator !== testNavigator }
+                val appWindow = window.composeApplicationWindow!!
+                val frame = appWindow.window as ComposeWindow
+                SwingUtilities.invokeAndWait { frame.dispatchEvent(WindowEvent(frame, WindowEvent.WINDOW_CLOSING)) }
+                assertFalse(frame.isVisible)
+
+                window.show()
+                SwingUtilities.invokeAndWait { }
+                assertTrue(frame.isVisible)
+                assertEquals(frame.windowHandle, appWindow.handle)
+                SwingUtilities.invokeAndWait { appWindow.onKeyEvent(KeyEvent(Key.Escape, KeyEventType.KeyDown)) }
+                assertFalse(frame.isVisible)
+            } finally {
+                window.hideAndDispose()
+            }
         }
 }

@@ -43,6 +43,9 @@ class SettingsUiTest {
         runAppUiTest(directory, Screen.Settings()) { window ->
             assertEquals(UILanguage.DE, window.settingsManager.settings.value.ui.language)
             onNodeWithText("Deutsch").assertExists()
+            // a language set elsewhere shows as chosen too
+            window.settingsManager.settings.update { it.copy(ui = it.ui.copy(language = UILanguage.FR)) }
+            waitForText("Français")
         }
     }
 

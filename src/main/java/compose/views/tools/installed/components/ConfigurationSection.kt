@@ -141,7 +141,7 @@ fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
         )
 
         model.settingsModel.intellij?.let {
-            var xmxDropDownOpen by remember { mutableStateOf(true) }
+            var xmxDropDownOpen by remember { mutableStateOf(false) }
             Field(
                 label = { LabelEntry { Label(strings.tr(contentStrings[0], normalizeXmx(it.defaultXmx))) } },
                 description = {
