@@ -141,7 +141,7 @@ class ToolboxWindow constructor(
   lateinit var navigator: NavigatorImpl
 
   private val icon: BufferedImage? = try {
-    ImageIO.read(Thread.currentThread().contextClassLoader.getResourceAsStream(STRINGS[45]))
+    Thread.currentThread().contextClassLoader.getResourceAsStream(STRINGS[45]).use { ImageIO.read(it) }
   }
   catch (e: Throwable) {
     Logger.error(e)
@@ -157,7 +157,7 @@ class ToolboxWindow constructor(
   @OptIn(ExperimentalComposeUiApi::class)
   fun create(initialScreen: Screen = Screen.Main) {
     // invisible helper frame placed far off screen
-    dummyComponent ?: JFrame().apply {
+    dummyComponent = dummyComponent ?: JFrame().apply {
       defaultCloseOperation = WindowConstants.HIDE_ON_CLOSE
       size = Dimension(0, 0)
       setLocation(java.awt.Point(-1_000_000, -1_000_000))
