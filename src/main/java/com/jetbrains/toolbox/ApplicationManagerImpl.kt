@@ -693,9 +693,9 @@ class ApplicationManagerImpl(
     private fun manualChannels(location: Path, record: InstalledTools): List<InstalledChannel> =
         location.toFile().listFiles().orEmpty().sorted().flatMap { home ->
             home.listFiles().orEmpty().sorted().mapNotNull { build ->
-                val info = readProductInfo(build.toPath())
                 val recorded = record.channels.any { it.applicationType == home.name && it.builds.any { b -> b.build == build.name } }
-                if (info == null || recorded || build.name.startsWith(".")) return@mapNotNull null
+                if (recorded || build.name.startsWith(".")) return@mapNotNull null
+                val info = readProductInfo(build.toPath()) ?: return@mapNotNull null
                 val builds = listOf(InstalledBuild(info.version, build.name))
                 InstalledChannel(home.name, "manual-${home.name}-${build.name}", info.name.ifEmpty { home.name }, builds)
             }
