@@ -42,7 +42,7 @@ class NavigatorProvider(
                         window.statisticsManager.whatsNew(
                             action = EventAction.close,
                             screen = ctx.generator,
-                            versionId = (ctx.from as Screen.WhatsNewInInstalledTool).toolVersion
+                            versionId = ctx.from.toolVersion
                         )
                     }
 
@@ -50,7 +50,7 @@ class NavigatorProvider(
                         window.statisticsManager.whatsNew(
                             action = EventAction.close,
                             screen = ctx.generator,
-                            versionId = (ctx.from as Screen.WhatsNewInAvailableTool).toolVersion
+                            versionId = ctx.from.toolVersion
                         )
                     }
 
@@ -58,7 +58,7 @@ class NavigatorProvider(
                         window.statisticsManager.whatsNew(
                             action = EventAction.close,
                             screen = ctx.generator,
-                            versionId = (ctx.from as Screen.WhatsNewInApp).updateInfo.version
+                            versionId = ctx.from.updateInfo.version
                         )
                     }
 
