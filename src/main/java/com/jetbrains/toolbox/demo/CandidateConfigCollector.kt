@@ -10,7 +10,7 @@ internal class CandidateConfigCollector(
 
     override suspend operator fun invoke(configSuggestion: ToolboxEnterpriseMachineConfigSuggestion) {
         // the onboarding and the agreement keep the window until they are done
-        window.navigator.current.first { it?.allowNavigation != false }
+        window.navigator.current.first { it.allowNavigation }
         window.navigator.navigate(Screen.ProposeEnterpriseConfig(configSuggestion))
     }
 }

@@ -13,7 +13,7 @@ class ProposeInstallEffect(private val window: ToolboxWindow) :
     override fun invoke(scope: DisposableEffectScope): Subscription<RemoteFeedItem> {
         return window.feedjetManager.proposeInstallItem.invoke { item ->
             // the onboarding and the agreement keep the window until they are done
-            window.navigator.current.first { it?.allowNavigation != false }
+            window.navigator.current.first { it.allowNavigation }
             window.navigator.navigate(Screen.ProposeInstall(item))
         }
     }
