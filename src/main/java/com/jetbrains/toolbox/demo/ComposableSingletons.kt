@@ -7,17 +7,17 @@ import androidx.compose.runtime.Composable
 import compose.components.snackbars.DismissableSnackbar
 
 internal object ComposableSingletons {
-    val lambda2: @Composable (SnackbarHostState) -> Unit =
+    val snackbarHost: @Composable (SnackbarHostState) -> Unit =
         {
             it: SnackbarHostState,
             ->
             SnackbarHost(
                 it,
-                snackbar = lambda1,
+                snackbar = snackbar,
             )
         }
 
-    val lambda1: @Composable (SnackbarData) -> Unit =
+    val snackbar: @Composable (SnackbarData) -> Unit =
         {
             it: SnackbarData,
             ->

@@ -20,7 +20,7 @@ internal class ScaffoldContent(
     val stateHolder = rememberSaveableStateHolder()
     Scaffold(
       scaffoldState = scaffoldState,
-      snackbarHost = ComposableSingletons.lambda2,
+      snackbarHost = ComposableSingletons.snackbarHost,
       bottomBar = { toolboxWindow.BottomBar(modelState.value) },
       content = { paddingValues ->
         PaddingContent(toolboxWindow, stateHolder, modelState, updateState)(paddingValues)
