@@ -11,7 +11,7 @@ internal class ApplicationShortcutsLostFocus(
 ) : () -> Unit {
     override fun invoke() {
         if (navigator.current.value == Screen.Main) {
-            toolboxWindow.focusListener?.windowLostFocus(WindowEvent(composeWindow.window, 206))
+            toolboxWindow.focusListener?.windowLostFocus(WindowEvent(composeWindow.window, WindowEvent.WINDOW_DEACTIVATED))
         }
     }
 }
