@@ -26,18 +26,18 @@ import views.ThirdParty
 internal class ScreenContent(
   private val current: State<Screen?>,
   private val toolboxWindow: ToolboxWindow,
-  private val stateDelegate: State<ModelJson>,
-  private val updatesDelegate: State<UpdateInfo?>,
+  private val modelState: State<ModelJson>,
+  private val updateState: State<UpdateInfo?>,
 
   ) {
   @Composable
   operator fun invoke() {
     when (val currentValue = current.value) {
       is Screen.Main -> {
-        Main(stateDelegate.value, updatesDelegate.value)
+        Main(modelState.value, updateState.value)
       }
       is Screen.Settings -> {
-        Settings(updatesDelegate.value, currentValue.selectedTab, currentValue.scrollToField, currentValue.navigateBackOnLogin)
+        Settings(updateState.value, currentValue.selectedTab, currentValue.scrollToField, currentValue.navigateBackOnLogin)
       }
       is Screen.TestWhatsNew -> {
         TestWhatsNew()
@@ -45,9 +45,9 @@ internal class ScreenContent(
       is Screen.ThirdParty -> ThirdParty()
       is Screen.InstalledToolSettings -> {
         val tool = if (currentValue.installedViaLink) {
-          stateDelegate.value.auto
+          modelState.value.auto
         } else {
-          stateDelegate.value.local
+          modelState.value.local
         }.find {
           it.feedItem.applicationType == currentValue.idAndChannel.applicationId
           &&
@@ -57,11 +57,11 @@ internal class ScreenContent(
         if (tool != null) compose.views.tools.installed.Settings(tool)
       }
       is Screen.AvailableTool -> {
-        val tool = stateDelegate.value.remote.find { it.feedItem.applicationType == currentValue.applicationId }
+        val tool = modelState.value.remote.find { it.feedItem.applicationType == currentValue.applicationId }
         if (tool != null) Overview(tool)
       }
       is Screen.ToolVersions -> {
-        val tool = stateDelegate.value.remote.find { it.feedItem.applicationType == currentValue.applicationId }
+        val tool = modelState.value.remote.find { it.feedItem.applicationType == currentValue.applicationId }
         if (tool != null) OtherVersions(tool)
       }
       is Screen.EndUserAgreement -> EndUserAgreement()
@@ -72,12 +72,12 @@ internal class ScreenContent(
       }
       is Screen.WhatsNewInInstalledTool -> {
         val tool = if (currentValue.isDetected) {
-          stateDelegate.value.manual
+          modelState.value.manual
         } else {
           if (currentValue.installedViaLink) {
-            stateDelegate.value.auto
+            modelState.value.auto
           } else {
-            stateDelegate.value.local
+            modelState.value.local
           }
         }.find {
           it.feedItem.applicationType == currentValue.applicationIdAndChannel.applicationId
