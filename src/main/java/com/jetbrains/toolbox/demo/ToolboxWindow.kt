@@ -406,8 +406,8 @@ class ToolboxWindow constructor(
       action()
     }
 
-    override fun addShortcut(hotKey: Hotkey, onPreviewEvent: Boolean, action: () -> Unit): Shortcut {
-      return Shortcut(hotkey = hotKey, isOnPreviewEvent = onPreviewEvent, action = action).also { shortcut ->
+    override fun addShortcut(hotkey: Hotkey, onPreviewEvent: Boolean, action: () -> Unit): Shortcut {
+      return Shortcut(hotkey = hotkey, isOnPreviewEvent = onPreviewEvent, action = action).also { shortcut ->
         shortcuts.add(shortcut)
       }
     }
@@ -601,7 +601,7 @@ class ToolboxWindow constructor(
     applicationManager: ApplicationManager, settingsManager: SettingsManager
   ) {
     window.addShortcut(
-      hotKey = NavigateBack,
+      hotkey = NavigateBack,
       onPreviewEvent = false,
       action = {
         when (navigator.current.value) {
@@ -612,7 +612,7 @@ class ToolboxWindow constructor(
     )
 
     window.addShortcut(
-      hotKey = NavigateToSettings,
+      hotkey = NavigateToSettings,
       action = {
         statisticsManager.event(Counters.UI.SelfSettings, EventAction.open + EventGenerator.hotkey)
         navigator.navigate(Screen.Settings())
@@ -621,7 +621,7 @@ class ToolboxWindow constructor(
 
     if (Build.isSNAPSHOT || settingsManager.settings.value.internal.allowKitchenSink) {
       window.addShortcut(
-        hotKey = NavigateToKitchenSink,
+        hotkey = NavigateToKitchenSink,
         action = {
           navigator.back()
 
@@ -633,7 +633,7 @@ class ToolboxWindow constructor(
     }
 
     window.addShortcut(
-      hotKey = CheckForUpdates,
+      hotkey = CheckForUpdates,
       action = {
         launch {
           applicationManager.checkForUpdateSync(triggeredByUser = true)
@@ -642,7 +642,7 @@ class ToolboxWindow constructor(
     )
 
     window.addShortcut(
-      hotKey = QuitApp,
+      hotkey = QuitApp,
       action = ApplicationShortcutsExit(window, this)
     )
   }
