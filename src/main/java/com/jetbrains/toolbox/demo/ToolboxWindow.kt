@@ -249,9 +249,7 @@ class ToolboxWindow constructor(
 
     setupWindowPlatformSpecific(window, ui.windowMode)
 
-    val renderApi = window.renderApi
-
-    Logger.info(STRINGS[15] + renderApi)
+    Logger.info(STRINGS[15] + window.renderApi)
 
     myWindow = window
   }
