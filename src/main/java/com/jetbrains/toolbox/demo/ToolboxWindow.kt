@@ -96,6 +96,9 @@ import navigation.Screen
 
 import org.tinylog.kotlin.Logger
 
+import unnamed.APP_WINDOW_HEIGHT
+import unnamed.APP_WINDOW_HEIGHT_SCREEN_RATIO
+import unnamed.APP_WINDOW_WIDTH
 import unnamed.DisposableSignalSubscription
 
 import kotlin.coroutines.CoroutineContext
@@ -434,8 +437,8 @@ class ToolboxWindow constructor(
     }
 
     val size = IntSize(
-      width = 440,
-      height = displayRect?.let { minOf((it.height * 0.8).toInt(), 700) } ?: 700
+      width = APP_WINDOW_WIDTH,
+      height = displayRect?.let { minOf((it.height * APP_WINDOW_HEIGHT_SCREEN_RATIO).toInt(), APP_WINDOW_HEIGHT) } ?: APP_WINDOW_HEIGHT
     )
 
     val x = when {
