@@ -17,7 +17,7 @@ internal class LinkClickHandler(
         if (layout != null) {
             text.getAnnotationAtOffset(layout, pos, URL_TAG)
                 ?.let { range ->
-                    linkHandler.openUrl(range.item as String)
+                    linkHandler.openUrl(range.item)
                 }
         }
     }
