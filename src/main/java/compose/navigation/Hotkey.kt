@@ -24,16 +24,16 @@ class Hotkey(
 
   override fun toString(): String = stringify(modifiers, key)
 
-  fun matches(key: ComposeKeyEvent): Boolean {
-    if (this.key != key.key.nativeKeyCode) {
+  fun matches(event: ComposeKeyEvent): Boolean {
+    if (this.key != event.key.nativeKeyCode) {
       return false
     }
 
     val modifiersHit = mutableListOf<Int>()
-    if (key.isAltPressed) modifiersHit.add(KeyEvent.VK_ALT)
-    if (key.isCtrlPressed) modifiersHit.add(KeyEvent.VK_CONTROL)
-    if (key.isShiftPressed) modifiersHit.add(KeyEvent.VK_SHIFT)
-    if (key.isMetaPressed) modifiersHit.add(KeyEvent.VK_META)
+    if (event.isAltPressed) modifiersHit.add(KeyEvent.VK_ALT)
+    if (event.isCtrlPressed) modifiersHit.add(KeyEvent.VK_CONTROL)
+    if (event.isShiftPressed) modifiersHit.add(KeyEvent.VK_SHIFT)
+    if (event.isMetaPressed) modifiersHit.add(KeyEvent.VK_META)
 
     return modifiersHit.containsAll(modifiers) && modifiers.containsAll(modifiersHit)
   }
