@@ -2,10 +2,10 @@ package compose.jewel
 
 import androidx.compose.runtime.Composable
 
-internal val lambda1: @Composable () -> Unit = {
+internal val externalIconInlineContent: @Composable () -> Unit = {
     ExternalIconContent()
 }
 
-internal val lambda2: @Composable () -> Unit = {
+internal val externalIcon: @Composable () -> Unit = {
     ExternalIconContent()
 }

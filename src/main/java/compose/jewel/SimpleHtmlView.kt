@@ -154,7 +154,7 @@ fun Content(nodes: List<Node>, style: TextStyle, modifier: Modifier) {
         inlineContent = mapOf(
             EXTERNAL_ICON_ID to InlineTextContent(
                 Placeholder(1.em, 1.em, PlaceholderVerticalAlign.TextCenter),
-                children = { lambda1() },
+                children = { externalIconInlineContent() },
             )
         ),
         onTextLayout = { layoutResult.value = it },
