@@ -38,13 +38,13 @@ internal class GifAnimation(private val codec: Codec) {
             lastDuration = 0
         }
         var duration = lastDuration
-        for (v in lastFrame until durations.size) {
-            if (duration + durations[v] > time) {
-                lastFrame = v
+        for (index in lastFrame until durations.size) {
+            if (duration + durations[index] > time) {
+                lastFrame = index
                 lastDuration = duration
-                return v
+                return index
             }
-            duration += durations[v]
+            duration += durations[index]
         }
         lastFrame = 0
         lastDuration = 0
