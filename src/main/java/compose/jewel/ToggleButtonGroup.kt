@@ -18,18 +18,18 @@ fun <T> ToggleButtonGroup(
     values: List<ToggleButtonItem<T>>,
     onChange: (value: T) -> Unit
 ) {
-    values.forEachIndexed { i, value ->
+    values.forEachIndexed { i, item ->
         val shape = when (i) {
             0 -> MaterialTheme.shapes.small.copy(topEnd = ZeroCornerSize, bottomEnd = ZeroCornerSize)
             values.lastIndex -> MaterialTheme.shapes.small.copy(topStart = ZeroCornerSize, bottomStart = ZeroCornerSize)
             else -> RoundedCornerShape(0.dp)
         }
-        val isSelected = selected == value.value
-        val text = value.text
+        val isSelected = selected == item.value
+        val text = item.text
         // Buttons overlap by one border width so adjacent borders merge; the selected one is drawn on top
         Button(
             text,
-            onClick = { onChange.invoke(value.value) },
+            onClick = { onChange.invoke(item.value) },
             modifier = Modifier.offset(x = -ButtonDefaults.OutlinedBorderSize * i).zIndex(if (isSelected) 1f else 0f),
             shape = shape,
             primary = isSelected
