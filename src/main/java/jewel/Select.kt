@@ -14,6 +14,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.rotate
+import compose.components.decorations.FAST_ANIMATION_DURATION
 import compose.components.decorations.defaultTween
 import jewel.icons.icon.Expand
 
@@ -33,7 +34,7 @@ public fun <T: Any?> Select(
 
     val iconRotateAngle by animateFloatAsState(
         targetValue = if (expandedState.value) 270.0f else 90.0f,
-        animationSpec = defaultTween(120),
+        animationSpec = defaultTween(FAST_ANIMATION_DURATION),
     )
 
     Dropdown(
