@@ -114,7 +114,7 @@ fun <T> Dropdown(
                         )
                     } else {
                         var hoveredState by remember { mutableStateOf(false) }
-                        val enableState = !item.readOnly && item.enabled
+                        val itemEnabled = !item.readOnly && item.enabled
 
                         Row(
                             modifier = Modifier
@@ -129,14 +129,14 @@ fun <T> Dropdown(
                                     }
                                 )
                                 .background(
-                                    if (hoveredState && enableState) MENU_HOVER_BACKGROUND.current
+                                    if (hoveredState && itemEnabled) MENU_HOVER_BACKGROUND.current
                                     else Color.Transparent
                                 )
-                                .cursor(PointerIcon.Hand, enableState)
+                                .cursor(PointerIcon.Hand, itemEnabled)
                                 .clickable(
                                     interactionSource = remember { MutableInteractionSource() },
                                     indication = NoIndication,
-                                    enabled = enableState,
+                                    enabled = itemEnabled,
                                     onClick = {
                                         expandedState.value = false
                                         onItemClick(item.value)

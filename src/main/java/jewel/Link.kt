@@ -130,7 +130,7 @@ fun Link(
         }
     )
 
-    val modifierCompanion =
+    val linkModifier =
         if (enabled && hoverColor != null) {
             clickableModifier
                 .cursor(PointerIcon.Hand, enabled)
@@ -149,7 +149,7 @@ fun Link(
         }
 
     Row(
-        modifier = modifierCompanion,
+        modifier = linkModifier,
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically,
     ) {

@@ -43,9 +43,9 @@ private val strings: Array<String> =
 
 public val Icon.issueTracker: ImageVector
     get() {
-        val t = _issueTracker
-        if (t != null) {
-            return t
+        val cached = _issueTracker
+        if (cached != null) {
+            return cached
         }
 
         return ImageVector.Builder(strings[1], 24.dp, 24.dp, 24f, 24f).apply {

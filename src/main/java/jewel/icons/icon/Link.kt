@@ -43,9 +43,9 @@ private val strings: Array<String> =
 
 public val Icon.link: ImageVector
     get() {
-        val t = _link
-        if (t != null) {
-            return t
+        val cached = _link
+        if (cached != null) {
+            return cached
         }
 
         return ImageVector.Builder(strings[1], 24.dp, 24.dp, 24f, 24f).apply {
