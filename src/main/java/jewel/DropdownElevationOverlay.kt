@@ -10,8 +10,6 @@ internal object DropdownElevationOverlay : ElevationOverlay {
 
     @Composable
     override fun apply(color: Color, elevation: Dp): Color {
-        return when {
-            else -> DIALOG_BACKGROUND.current
-        }
+        return DIALOG_BACKGROUND.current
     }
 }
