@@ -28,7 +28,7 @@ import navigation.LocalNavigator
 
 /**
  * The main menu behind the gear of the main screen. Each item carries the position of its command
- * in [MainMenu1], which runs it.
+ * in [MainMenuItemClick], which runs it.
  */
 @Composable
 fun MainMenu() {
@@ -43,26 +43,26 @@ fun MainMenu() {
     val localScope = rememberCoroutineScope()
 
     val onItemClick = remember(localScope, jba, navigator, applicationManager, statisticsManager, window, osIntegration) {
-        MainMenu1(localScope, jba, navigator, applicationManager, statisticsManager, window, osIntegration)
+        MainMenuItemClick(localScope, jba, navigator, applicationManager, statisticsManager, window, osIntegration)
     }
 
     val account = activeAccount
     Dropdown(
         items = listOf(
             if (account == null) {
-                DropdownItem(8) { with(AccountDropdownItem1(i18n)) { invoke() } }
+                DropdownItem(8) { with(LoginDropdownItem(i18n)) { invoke() } }
             } else {
-                DropdownItem(5) { with(AccountDropdownItem2(account)) { invoke() } }
+                DropdownItem(5) { with(ActiveAccountDropdownItem(account)) { invoke() } }
             },
-            DropdownItem(4) { with(MenuItems1(i18n)) { invoke() } },
-            DropdownItem(9) { with(MenuItems2(i18n)) { invoke() } },
+            DropdownItem(4) { with(CheckForUpdatesMenuItem(i18n)) { invoke() } },
+            DropdownItem(9) { with(SettingsMenuItem(i18n)) { invoke() } },
             DropdownItem(i18n.tr("About"), 2),
-            DropdownItem(0) { with(MenuItems3(i18n)) { invoke() } },
-            DropdownItem(6) { MenuItemsLambda(i18n)(this) },
+            DropdownItem(0) { with(WebsiteMenuItem(i18n)) { invoke() } },
+            DropdownItem(6) { QuitMenuItem(i18n)(this) },
         ),
         onItemClick = onItemClick,
     ) {
-        MainMenu2(i18n)()
+        MainMenuIcon(i18n)()
     }
 }
 

@@ -16,7 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import navigation.Screen
 
-class MainMenu1(
+class MainMenuItemClick(
 	private val localScope: CoroutineScope,
 	private val jba: JetBrainsAccountProvider,
 	private val navigator: Navigator,

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import com.jetbrains.toolbox.accounts.JetBrainsAccount
 
-internal class AccountDropdownItem2(private val activeAccount: JetBrainsAccount) {
+internal class ActiveAccountDropdownItem(private val activeAccount: JetBrainsAccount) {
 
     @Composable
     fun RowScope.invoke() {

@@ -13,15 +13,15 @@ import jewel.unit
 import org.xnap.commons.i18n.I18n
 import jewel.icons.Icon as JewelIcon
 
-internal class MenuItems3(private val i18n: I18n) {
+internal class LoginDropdownItem(private val i18n: I18n) {
 
     @Composable
     fun RowScope.invoke() {
-        Text(i18n.tr(decodedStrings[2]))
+        Text(i18n.tr(decodedStrings[0]))
         Spacer(Modifier.width(0.25.unit))
         Icon(
             JewelIcon.ExternalLink,
-            contentDescription = decodedStrings[0],
+            contentDescription = decodedStrings[3],
             modifier = Modifier.size(2.unit)
         )
     }
@@ -35,10 +35,10 @@ internal class MenuItems3(private val i18n: I18n) {
             var index = 0
             var decodedString: String
             var encodedStringsArray = ""
-            var encodedChar = '\u0010'
+            var encodedChar = '\u0006'
             var numOfStrings = encodedStringsArray.length
             var i = -1
-            var key = 36
+            var key = 12
             var lastBlock = false
             while (encodedStringsArray.isNotEmpty()) {
                 i++
@@ -59,9 +59,9 @@ internal class MenuItems3(private val i18n: I18n) {
                 }
                 encodedStringsArray = ""
                 numOfStrings = encodedStringsArray.length
-                encodedChar = '\u0003'
+                encodedChar = '\u000f'
                 i = -1
-                key = 24
+                key = 115
                 lastBlock = true
             }
             decodedStrings = strings
@@ -71,7 +71,7 @@ internal class MenuItems3(private val i18n: I18n) {
             val charArray = str.toCharArray()
             if (charArray.size < 2) {
                 val first = charArray[0]
-                charArray[0] = first.code.xor(17).toChar()
+                charArray[0] = first.code.xor(113).toChar()
             }
             return charArray
         }
@@ -91,13 +91,13 @@ internal class MenuItems3(private val i18n: I18n) {
                 val h = r
                 val y = i % 7
                 val magicChar = when (y) {
-                    0 -> 123
-                    1 -> 20
-                    2 -> 85
-                    3 -> 23
-                    4 -> 80
-                    5 -> 50
-                    else -> 17
+                    0 -> 39
+                    1 -> 123
+                    2 -> 82
+                    3 -> 40
+                    4 -> 49
+                    5 -> 27
+                    else -> 113
                 }
                 val decodedChar = t.code.xor(h.xor(magicChar)).toChar()
                 s[i] = decodedChar

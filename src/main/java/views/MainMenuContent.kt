@@ -2,7 +2,7 @@ package views
 
 import androidx.compose.runtime.Composable
 
-class MainMenu3() {
+class MainMenuContent() {
 
 	@Composable
 	operator fun invoke() {

@@ -8,7 +8,7 @@ import jewel.icons.icon.Settings
 import jewel.unit
 import org.xnap.commons.i18n.I18n
 
-class MainMenu2(
+class MainMenuIcon(
 	private val i18n: I18n,
 ) {
 

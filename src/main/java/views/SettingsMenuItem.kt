@@ -2,16 +2,16 @@ package views
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
-import compose.navigation.CheckForUpdates
+import compose.navigation.NavigateToSettings
 import org.xnap.commons.i18n.I18n
 
-internal class MenuItems1(private val i18n: I18n) {
+internal class SettingsMenuItem(private val i18n: I18n) {
 
     @Composable
     fun RowScope.invoke() {
         MenuItemWithHotkey(
-            i18n.tr(decodedStrings[2]),
-            CheckForUpdates
+            i18n.tr(decodedStrings[0]),
+            NavigateToSettings
         )
     }
 
@@ -24,7 +24,7 @@ internal class MenuItems1(private val i18n: I18n) {
             var index = 0
             var decodedString: String
             val encodedStringsArray = ""
-            var encodedChar = '\u001c'
+            var encodedChar = '\b'
             val numOfStrings = encodedStringsArray.length
             var i = -1
             while (encodedStringsArray.isNotEmpty()) {
@@ -33,7 +33,7 @@ internal class MenuItems1(private val i18n: I18n) {
                 val encodedString = encodedStringsArray.substring(i, encodedStringEndIndex)
                 val preparedEncodedCharArray =
                     prepareChars(encodedString)
-                val key = 120
+                val key = 59
                 decodedString = key.let { decodeString(it, preparedEncodedCharArray) }
                 strings[index] = decodedString
                 index++
@@ -50,7 +50,7 @@ internal class MenuItems1(private val i18n: I18n) {
             val charArray = str.toCharArray()
             if (charArray.size < 2) {
                 val first = charArray[0]
-                charArray[0] = first.code.xor(63).toChar()
+                charArray[0] = first.code.xor(71).toChar()
             }
             return charArray
         }
@@ -70,13 +70,13 @@ internal class MenuItems1(private val i18n: I18n) {
                 val h = r
                 val y = i % 7
                 val magicChar = when (y) {
-                    0 -> 14
-                    1 -> 91
-                    2 -> 120
-                    3 -> 35
-                    4 -> 12
-                    5 -> 1
-                    else -> 63
+                    0 -> 102
+                    1 -> 25
+                    2 -> 13
+                    3 -> 15
+                    4 -> 50
+                    5 -> 13
+                    else -> 71
                 }
                 val decodedChar = t.code.xor(h.xor(magicChar)).toChar()
                 s[i] = decodedChar

@@ -7,7 +7,7 @@ import compose.navigation.QuitApp
 
 import org.xnap.commons.i18n.I18n
 
-internal class MenuItemsLambda(private val i18n: I18n) {
+internal class QuitMenuItem(private val i18n: I18n) {
 
     @Composable
     operator fun invoke(scope: RowScope) {
