@@ -25,7 +25,7 @@ internal class MainRowContent constructor(
         Row(modifier = Modifier, horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
             Text(i18n.tr(decodedStrings[0]))
             Text(text = " ", style = MaterialTheme.typography.body3)
-            JewelTheme(isDark = true, content = { MainLinkLambda(i18n, accountManager,
+            JewelTheme(isDark = true, content = { EnterpriseLoginLink(i18n, accountManager,
                                                                  enterpriseAccountProvider,
                                                                  actualConfig)() })
         }

@@ -89,13 +89,13 @@ class MainUpdatesContent(
                 visible = checkForUpdatesState.value?.running == true && checkForUpdatesState.value?.reason != ModelUpdateReason.WINDOW_SHOWN
 
             ) {
-                MainLoaderOne(i18n)(this)
+                CheckingForUpdatesLoader(i18n)(this)
             }
 
             FadeInOut(
                 visible = checkForUpdatesState.value?.running == false && selfUpdates.updateRunning,
             ) {
-                MainLoaderTwo(i18n)(this)
+                UpdateRunningLoader(i18n)(this)
             }
 
             FadeInOut(

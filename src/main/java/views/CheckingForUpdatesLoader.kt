@@ -5,13 +5,13 @@ import androidx.compose.runtime.Composable
 import compose.components.Loader
 import org.xnap.commons.i18n.I18n
 
-internal class MainLoaderTwo(
+internal class CheckingForUpdatesLoader(
   private val i18n: I18n
 ) {
 
   @Composable
   operator fun invoke(scope: AnimatedVisibilityScope) {
-      Loader(i18n.tr(texts[2]))
+      Loader(i18n.tr(texts[1]))
   }
 
   companion object {
@@ -21,12 +21,12 @@ internal class MainLoaderTwo(
       val result = arrayOfNulls<String>(3)
       var count = 0
       val data = ""
-      var partLength = '\u000f'.code
+      var partLength = ' '.code
       var position = -1
       if (data.isEmpty()) return@run Array(3) { "" }
       while (true) {
         position++
-        result[count++] = decode(64, prepare(data.substring(position, position + partLength)))
+        result[count++] = decode(67, prepare(data.substring(position, position + partLength)))
         position += partLength
         if (position >= data.length) break
         partLength = data[position].code
@@ -37,7 +37,7 @@ internal class MainLoaderTwo(
     private fun prepare(text: String): CharArray {
       val chars = text.toCharArray()
       if (chars.size < 2) {
-        chars[0] = (chars[0].code xor 0x16).toChar()
+        chars[0] = (chars[0].code xor 0x40).toChar()
       }
       return chars
     }
@@ -45,13 +45,13 @@ internal class MainLoaderTwo(
     private fun decode(key: Int, chars: CharArray): String {
       for (index in chars.indices) {
         val mask = when (index % 7) {
-          0 -> 52
-          1 -> 6
-          2 -> 71
-          3 -> 121
-          4 -> 116
-          5 -> 3
-          else -> 22
+          0 -> 26
+          1 -> 9
+          2 -> 57
+          3 -> 30
+          4 -> 22
+          5 -> 4
+          else -> 64
         }
         chars[index] = (chars[index].code xor (key xor mask)).toChar()
       }

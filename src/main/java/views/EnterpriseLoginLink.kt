@@ -9,7 +9,7 @@ import com.jetbrains.toolbox.accounts.ToolboxEnterpriseAccountProvider
 import jewel.body3
 import org.xnap.commons.i18n.I18n
 
-internal class MainLinkLambda constructor(
+internal class EnterpriseLoginLink constructor(
     private val i18n: I18n,
     private val accountManager: AccountManager,
     private val enterpriseAccountProvider: ToolboxEnterpriseAccountProvider,
