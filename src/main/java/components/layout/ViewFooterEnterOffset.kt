@@ -3,6 +3,6 @@ package components.layout
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
 
-private object ViewFooter1 : (IntSize) -> IntOffset {
+private object ViewFooterEnterOffset : (IntSize) -> IntOffset {
   override fun invoke(size: IntSize) = IntOffset(x = 0, y = size.height)
 }
