@@ -4,10 +4,10 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.input.TextFieldValue
 
 internal class ToolFilterClear constructor(
-    private val toolFilterDelegate: MutableState<TextFieldValue>
+    private val toolFilterState: MutableState<TextFieldValue>
 ) : Function0<Unit> {
     override fun invoke() {
-        if (toolFilterDelegate.value.text.isNotEmpty())
-          toolFilterDelegate.value = TextFieldValue("")
+        if (toolFilterState.value.text.isNotEmpty())
+          toolFilterState.value = TextFieldValue("")
     }
 }
