@@ -23,7 +23,7 @@ class MainMenuItemClick(
 	private val applicationManager: ApplicationManager,
 	private val statisticsManager: StatisticsManager,
 	private val window: ApplicationWindow,
-	private val uriHandler: OSIntegrationManager,
+	private val osIntegration: OSIntegrationManager,
 ) : (Int) -> Unit {
 
 	companion object {
@@ -89,7 +89,7 @@ class MainMenuItemClick(
 					EventAction.open + EventGenerator.mouse + EventData.Tool(menuItemIds[7]) + EventData.Link(menuItemIds[1])
 				)
 				localScope.launch(Dispatchers.IO) {
-					mainMenuOpenUrl(uriHandler)
+					mainMenuOpenUrl(osIntegration)
 				}
 			}
 

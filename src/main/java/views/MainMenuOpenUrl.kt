@@ -47,6 +47,6 @@ private fun decode(key: Int, chars: CharArray): String {
     return String(chars).intern()
 }
 
-suspend fun mainMenuOpenUrl(uriHandler: OSIntegrationManager) {
-    uriHandler.openUrl(openUrls[0])
+suspend fun mainMenuOpenUrl(osIntegration: OSIntegrationManager) {
+    osIntegration.openUrl(openUrls[0])
 }
