@@ -70,7 +70,7 @@ internal fun EnterpriseAuthenticationWarning(config: TbeMachineConfig) {
             ConfigLinkContent(config)()
         }
         if (expandedState.value) {
-            MainRowContent(i18n, accountManager, accountManager.enterprise, config)()
+            EnterpriseLoginRow(i18n, accountManager, accountManager.enterprise, config)()
         }
     }
 }

@@ -14,7 +14,7 @@ import jewel.JewelTheme
 import jewel.body3
 import org.xnap.commons.i18n.I18n
 
-internal class MainRowContent constructor(
+internal class EnterpriseLoginRow constructor(
     private val i18n: I18n,
     private val accountManager: AccountManager,
     private val enterpriseAccountProvider: ToolboxEnterpriseAccountProvider,
