@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.update
 import navigation.Screen
 
 class UpdateGiftButton(
-    private val content: String,
+    private val contentDescription: String,
     private val statisticsManager: StatisticsManager,
     private val selfUpdates: UpdateInfo,
     private val navigator: Navigator,
@@ -31,7 +31,7 @@ class UpdateGiftButton(
             Icon.Gift,
             2.25.unit,
             3.unit,
-            content,
+            contentDescription,
             {
                 statisticsManager.whatsNew(
                     EventAction.open,
