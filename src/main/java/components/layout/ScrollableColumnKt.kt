@@ -42,14 +42,14 @@ fun ScrollableColumn(
     val rect = remember { mutableStateOf(Rect.Zero) }
     val adapter = rememberScrollbarAdapter(scrollState)
     // Tracks the column's bounds in the root so children can read them via LocalVerticalScrollableRect
-    val gloallyPositioned = remember(rect) {
+    val globallyPositioned = remember(rect) {
         { coordinates: LayoutCoordinates ->
             rect.value = coordinates.boundsInRoot()
         }
     }
     return VerticalScrollable(
         adapter,
-        modifier = modifier.onGloballyPositioned(gloallyPositioned),
+        modifier = modifier.onGloballyPositioned(globallyPositioned),
         paddings = paddings,
     ) {
         Column(
