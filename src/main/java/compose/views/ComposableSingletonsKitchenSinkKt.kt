@@ -6,49 +6,49 @@ import androidx.compose.ui.Modifier
 
 /**
  * The rows of the kitchen sink, in the order the screen shows them, and the pieces the rows share
- * (tab contents, tag replacements, callout parts). Each lambda calls the class of its number.
+ * (tab contents, tag replacements, callout parts).
  */
 internal object ComposableSingletonsKitchenSinkKt {
-    val lambda2: @Composable RowScope.() -> Unit = { ComposableSingletonsKitchenSinkKt12.invoke(this) }
+    val lambda2: @Composable RowScope.() -> Unit = { KitchenSinkAvatar.invoke(this) }
     val lambda3: @Composable RowScope.() -> Unit = { KitchenSink23(this) }
-    val lambda4: @Composable RowScope.() -> Unit = KitchenSink34.content
-    val lambda5: @Composable RowScope.() -> Unit = { KitchenSink44(this) }
-    val lambda6: @Composable RowScope.() -> Unit = { KitchenSinkButton45(this) }
+    val lambda4: @Composable RowScope.() -> Unit = KitchenSinkDisabledButton.content
+    val lambda5: @Composable RowScope.() -> Unit = { KitchenSinkPrimaryButton(this) }
+    val lambda6: @Composable RowScope.() -> Unit = { KitchenSinkDangerButton(this) }
     val lambda7: @Composable RowScope.() -> Unit = { KitchenSinkButton46(this) }
     val lambda8: @Composable RowScope.() -> Unit = { KitchenSinkButton47(this) }
-    val lambda9: @Composable RowScope.() -> Unit = { KitchenSinkButton48(this) }
-    val lambda10: @Composable RowScope.() -> Unit = { KitchenSinkKt2(this) }
+    val lambda9: @Composable RowScope.() -> Unit = { KitchenSinkTextButton(this) }
+    val lambda10: @Composable RowScope.() -> Unit = { KitchenSinkDisabledPrimaryButton(this) }
     val lambda11: @Composable RowScope.() -> Unit = { KitchenSinkRowContent3() }
-    val lambda12: @Composable RowScope.() -> Unit = KitchenSinkLambda4.content
+    val lambda12: @Composable RowScope.() -> Unit = KitchenSinkDisabledDangerTextButton.content
     val lambda13: @Composable RowScope.() -> Unit = { KitchenSinkLinkButton5(this) }
     val lambda14: @Composable RowScope.() -> Unit = { KitchenSink6(this) }
     val lambda15: @Composable RowScope.() -> Unit = { KitchenSink7(this) }
-    val lambda16: @Composable RowScope.() -> Unit = { KitchenSink8(this) }
-    val lambda17: @Composable RowScope.() -> Unit = { ComposableSingletonsKitchenSinkKt9.invoke(this) }
-    val lambda22: @Composable (Modifier) -> Unit = { KitchenSinkLambda15(it) }
-    val lambda23: @Composable RowScope.() -> Unit = { KitchenSinkLambda16(this) }
-    val lambda25: @Composable RowScope.() -> Unit = { KitchenSinkKt18(this) }
-    val lambda26: @Composable RowScope.() -> Unit = { KitchenSinkKt19(this) }
-    val lambda27: @Composable RowScope.() -> Unit = { ComposableSingletonsKitchenSink20.invoke(this) }
-    val lambda28: @Composable RowScope.() -> Unit = { KitchenSinkRowLambda21(this) }
-    val lambda29: @Composable RowScope.() -> Unit = { KitchenSink22(this) }
-    val lambda30: @Composable RowScope.() -> Unit = { KitchenSink24(this) }
-    val lambda31: @Composable RowScope.() -> Unit = { KitchenSink25(this) }
-    val lambda32: @Composable () -> Unit = { KitchenSinkLambda26() }
-    val lambda33: @Composable RowScope.() -> Unit = { KitchenSinkLambda27(this) }
-    val lambda34: @Composable RowScope.() -> Unit = { KitchenSinkRowContent28() }
-    val lambda35: @Composable () -> Unit = { KitchenSinkText29() }
-    val lambda36: @Composable () -> Unit = { KitchenSinkText30() }
-    val lambda37: @Composable () -> Unit = { KitchenSinkText31() }
-    val lambda38: @Composable () -> Unit = { KitchenSinkText32() }
-    val lambda39: @Composable () -> Unit = { KitchenSinkText33() }
-    val lambda40: @Composable RowScope.() -> Unit = KitchenSink35.content
-    val lambda42: @Composable RowScope.() -> Unit = { with(KitchenSinkRowContent37) { invoke() } }
-    val lambda44: @Composable RowScope.() -> Unit = KitchenSinkLambda39.content
-    val lambda45: @Composable () -> Unit = KitchenSinkLambda40.content
-    val lambda46: @Composable RowScope.() -> Unit = ComposableSingletonsKitchenSinkKt41.lambda46
-    val lambda47: @Composable RowScope.() -> Unit = KitchenSinkLambda42.content
-    val lambda48: @Composable RowScope.() -> Unit = { KitchenSink43(this) }
+    val lambda16: @Composable RowScope.() -> Unit = { KitchenSinkThemeToggle(this) }
+    val lambda17: @Composable RowScope.() -> Unit = { KitchenSinkIconGrid.invoke(this) }
+    val lambda22: @Composable (Modifier) -> Unit = { KitchenSinkHelpIcon(it) }
+    val lambda23: @Composable RowScope.() -> Unit = { KitchenSinkTaggedText(this) }
+    val lambda25: @Composable RowScope.() -> Unit = { KitchenSinkRadioGroup(this) }
+    val lambda26: @Composable RowScope.() -> Unit = { KitchenSinkProgressIndicators(this) }
+    val lambda27: @Composable RowScope.() -> Unit = { KitchenSinkLabelledInput.invoke(this) }
+    val lambda28: @Composable RowScope.() -> Unit = { KitchenSinkHintInput(this) }
+    val lambda29: @Composable RowScope.() -> Unit = { KitchenSinkErrorInput(this) }
+    val lambda30: @Composable RowScope.() -> Unit = { KitchenSinkDisabledInput(this) }
+    val lambda31: @Composable RowScope.() -> Unit = { KitchenSinkMultilineInput(this) }
+    val lambda32: @Composable () -> Unit = { KitchenSinkSettingsIcon() }
+    val lambda33: @Composable RowScope.() -> Unit = { KitchenSinkSelectAndDropdown(this) }
+    val lambda34: @Composable RowScope.() -> Unit = { KitchenSinkAgreementLink() }
+    val lambda35: @Composable () -> Unit = { KitchenSinkFirstTabText() }
+    val lambda36: @Composable () -> Unit = { KitchenSinkSecondTabText() }
+    val lambda37: @Composable () -> Unit = { KitchenSinkThirdTabText() }
+    val lambda38: @Composable () -> Unit = { KitchenSinkFourthTabText() }
+    val lambda39: @Composable () -> Unit = { KitchenSinkFifthTabText() }
+    val lambda40: @Composable RowScope.() -> Unit = KitchenSinkTabSwitch.content
+    val lambda42: @Composable RowScope.() -> Unit = { with(KitchenSinkWizardPager) { invoke() } }
+    val lambda44: @Composable RowScope.() -> Unit = KitchenSinkCalloutHeadline.content
+    val lambda45: @Composable () -> Unit = KitchenSinkCalloutText.content
+    val lambda46: @Composable RowScope.() -> Unit = KitchenSinkCallouts.lambda46
+    val lambda47: @Composable RowScope.() -> Unit = KitchenSinkOnboardingLink.content
+    val lambda48: @Composable RowScope.() -> Unit = { KitchenSinkSettingsFieldLinks(this) }
 
     /** The rows of the screen, top to bottom. */
     val rows: List<@Composable RowScope.() -> Unit> = listOf(

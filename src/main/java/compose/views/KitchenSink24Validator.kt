@@ -1,6 +1,0 @@
-package compose.views
-
-object KitchenSink24Validator: (String) -> Unit {
-    override fun invoke(value: String) {
-    }
-}

@@ -1,5 +1,0 @@
-package compose.views
-
-object KitchenSink45Action : () -> Unit {
-    override fun invoke() {}
-}

@@ -1,6 +1,0 @@
-package compose.views
-
-object KitchenSinkButton48Click : () -> Unit {
-    override fun invoke() {
-    }
-}

@@ -1,0 +1,5 @@
+package compose.views
+
+object KitchenSinkDangerButtonClick : () -> Unit {
+    override fun invoke() {}
+}

@@ -1,0 +1,6 @@
+package compose.views
+
+object KitchenSinkDisabledInputChange: (String) -> Unit {
+    override fun invoke(value: String) {
+    }
+}

@@ -1,0 +1,6 @@
+package compose.views
+
+object KitchenSinkMultilineInputChange: (String) -> Unit {
+    override fun invoke(value: String) {
+    }
+}

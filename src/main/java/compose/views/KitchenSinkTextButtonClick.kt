@@ -1,0 +1,6 @@
+package compose.views
+
+object KitchenSinkTextButtonClick : () -> Unit {
+    override fun invoke() {
+    }
+}
