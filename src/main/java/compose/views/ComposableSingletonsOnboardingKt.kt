@@ -17,7 +17,7 @@ import jewel.unit
 internal object ComposableSingletonsOnboardingKt {
     private val scopeParamName = xorDecode(6, toXorChars(""))
 
-    val lambda_1: @Composable (WizardScope) -> Unit = { ComposableSingletonsOnboardingKt1.invoke(it) }
+    val lambda_1: @Composable (WizardScope) -> Unit = { WelcomeStepContent.invoke(it) }
 
     val lambda_2: @Composable (WizardScope) -> Unit = {
                     Configure(it)

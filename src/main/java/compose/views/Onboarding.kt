@@ -72,7 +72,7 @@ fun Onboarding() {
         WizardStepItem(
             backButton = null,
             skipButton = null,
-            continueButton = WizardAction(i18n.tr("Start"), OnboardingStep4),
+            continueButton = WizardAction(i18n.tr("Start"), OnboardingStartAction),
             content = { ComposableSingletonsOnboardingKt.lambda_1(this) }
         ),
         WizardStepItem(

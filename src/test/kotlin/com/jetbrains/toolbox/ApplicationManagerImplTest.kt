@@ -2,7 +2,7 @@ package com.jetbrains.toolbox
 
 import com.jetbrains.toolbox.manager.StatisticsManagerImpl
 import compose.components.OnlineToolLaunchAction
-import compose.views.tools.installed.components.ConfigurationSection2_6
+import compose.views.tools.installed.components.RunAtStartChangeHandler
 import java.lang.reflect.Proxy
 import java.nio.file.Files
 import java.nio.file.Path
@@ -84,7 +84,7 @@ class ApplicationManagerImplTest {
         fun switchThenStart(runAtStart: Boolean) {
             withApplicationManager(directory) { manager, _ ->
                 if (manager.state.value.local.isEmpty()) manager.installApplication("editor", "111.5")
-                ConfigurationSection2_6(manager, manager.state.value.local.single())(runAtStart)
+                RunAtStartChangeHandler(manager, manager.state.value.local.single())(runAtStart)
                 withTimeout(5_000) { while (manager.state.value.local.single().settings?.runAtStartEnabled != runAtStart) delay(50) }
             }
             withApplicationManager(directory) { manager, _ -> manager.runAtStart() }

@@ -18,10 +18,10 @@ internal fun AuthContent(
     password: String,
     onPasswordChange: (String) -> Unit,
 ) {
-    Field(label = { ProxySection_1_1_5_1(i18n)() }) {
+    Field(label = { ProxyAuthLabel(i18n)() }) {
         Input(
             value = settings.proxy.auth.user,
-            onValueChange = ProxySection_1_1_5_2_1_1(settingsManager),
+            onValueChange = ProxyUserChangeHandler(settingsManager),
             placeholder = i18n.tr("Login"),
             modifier = Modifier.weight(0.475f)
         )

@@ -131,7 +131,7 @@ fun ProxySection(
                         visible = settings.proxy.enabled && (proxyTypeState == ProxyType.HTTP || proxyTypeState == ProxyType.SOCKS),
                         onAnimationEnd = EnsureVisibleCallback(section),
                         content = {
-                            ProxySection_1_1_4_6(
+                            ProxyHostPortFields(
                                 i18n = i18n,
                                 settingsDelegate = settingsState,
                                 settingsManager = settingsManager

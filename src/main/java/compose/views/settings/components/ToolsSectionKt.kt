@@ -192,7 +192,7 @@ fun ToolsSection(
         noInput.let {
             PathInput(
                 path = inputString,
-                onValueChange = ToolsSection3(applicationManager),
+                onValueChange = ToolsLocationChangeHandler(applicationManager),
                 filePickerLabel = i18n.tr(lambdaStrings[12]),
                 placeholder = StandardPaths.appLocalDataLocation,
                 description = i18n.tr(lambdaStrings[0])
@@ -208,27 +208,27 @@ fun ToolsSection(
             BooleanPreference(
                 text = i18n.tr(lambdaStrings[11]),
                 value = settingsValue(settings).tools.restartDockWhenUpdated,
-                onChange = ToolsSectionLambda6(settingsManager),
+                onChange = RestartDockWhenUpdatedSetter(settingsManager),
                 description = i18n.tr(lambdaStrings[8])
             )
         }
         BooleanPreference(
             text = i18n.tr(lambdaStrings[10]),
             value = settingsValue(settings).shellScripts.enabled,
-            onChange = ToolsSectionLambda7(settingsManager)
+            onChange = ShellScriptsEnabledSetter(settingsManager)
         )
         FadeInOut(
             visible = settingsValue(settings).shellScripts.enabled,
-            onAnimationEnd = ToolsSectionLambda8(it)
+            onAnimationEnd = ToolsSectionEnsureVisible(it)
         ) {
-            ToolsSectionLambda9(i18n, settings, settingsManager)(this)
+            ShellScriptsLocationInput(i18n, settings, settingsManager)(this)
         }
         val layoutDirection = LocalLayoutDirection.current
         FadeInOut(!downloadStatus.value.leftoverIDEDirectoryInfo.isEmpty()) {
             ToolsSectionField(layoutDirection, i18n, downloadStatus, statisticsManager, navigator)()
         }
         FadeInOut(downloadStatus.value.downloadCacheBytes > 0L) {
-            ToolsSection11(layoutDirection, i18n, downloadStatus, diskUsage).invoke(this)
+            DiskUsageSummary(layoutDirection, i18n, downloadStatus, diskUsage).invoke(this)
         }
     }
 }

@@ -84,11 +84,11 @@ fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
                         )
                     }
                 }
-                ConfigurationSection2_4(strings, osIntegrationManager, model)
+                OpenToolPathLink(strings, osIntegrationManager, model)
             }
         ) {
-            ConfigurationSection2_5(model)
-            ConfigurationSection2_3(model, strings)
+            ToolPathText(model)
+            ToolPathCopyButton(model, strings)
         }
         Field(
             label = {
@@ -137,7 +137,7 @@ fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
         BooleanPreference(
             text = strings.tr(contentStrings[4]),
             value = model.settings?.runAtStartEnabled ?: false,
-            onChange = ConfigurationSection2_6(applicationManager, model)
+            onChange = RunAtStartChangeHandler(applicationManager, model)
         )
 
         model.settingsModel.intellij?.let {

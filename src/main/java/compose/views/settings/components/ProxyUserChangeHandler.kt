@@ -3,7 +3,7 @@ package compose.views.settings.components
 import com.jetbrains.toolbox.SettingsManager
 import kotlinx.coroutines.flow.update
 
-internal class ProxySection_1_1_5_2_1_1 (
+internal class ProxyUserChangeHandler (
     private val settingsManager: SettingsManager
 ): (String) -> Unit {
     override fun invoke(value: String) {

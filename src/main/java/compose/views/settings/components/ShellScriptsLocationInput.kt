@@ -12,7 +12,7 @@ import compose.components.form.PathInput
 
 import org.xnap.commons.i18n.I18n
 
-internal class ToolsSectionLambda9(
+internal class ShellScriptsLocationInput(
     private val i18n: I18n,
     private val settings: State<SelfSettings>,
     private val settingsManager: SettingsManager
@@ -25,7 +25,7 @@ internal class ToolsSectionLambda9(
         PathInput(
             path = (settings.value.shellScripts.location ?: defaultLocation).ifEmpty { defaultLocation },
             filePickerLabel = i18n.tr(strings[2]),
-            onValueChange = ToolsSectionLambda9Callback(settingsManager),
+            onValueChange = ShellScriptsLocationSetter(settingsManager),
             label = i18n.tr(strings[0]),
             placeholder = defaultLocation,
             description = i18n.tr(strings[4])

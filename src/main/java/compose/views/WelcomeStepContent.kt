@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 
 import compose.components.WizardScope
 
-internal object ComposableSingletonsOnboardingKt1 {
+internal object WelcomeStepContent {
   private val decodedText: String = decodeString(81, toXorChars(""))
 
   @Composable

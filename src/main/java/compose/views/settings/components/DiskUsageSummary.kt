@@ -31,7 +31,7 @@ import jewel.unit
 
 import org.xnap.commons.i18n.I18n
 
-internal class ToolsSection11(
+internal class DiskUsageSummary(
     private val layoutDirection: LayoutDirection,
     private val i18n: I18n,
     private val diskUsage: State<DiskUsage?>,

@@ -2,14 +2,17 @@ package compose.views.settings.components
 
 import com.jetbrains.toolbox.SettingsManager
 
-internal class ToolsSectionLambda6(private val settingsManager: SettingsManager) : (Boolean) -> Unit {
+internal class ShellScriptsLocationSetter(private val settingsManager: SettingsManager) : (String) -> Unit {
 
-    override fun invoke(it: Boolean) {
+    override fun invoke(it: String) {
         val settings = settingsManager.settings
         while (true) {
             val prevValue = settings.value
             val newValue = prevValue.copy(
-                tools = prevValue.tools.copy(restartDockWhenUpdated = it)
+                shellScripts =
+                prevValue.shellScripts.copy(
+                    location = it
+                )
             )
             if (settings.compareAndSet(prevValue, newValue)) break
         }

@@ -6,7 +6,7 @@ import components.CopyToClipboardButton
 import org.xnap.commons.i18n.I18n
 
 @Composable
-internal fun ConfigurationSection2_3(tool: ApplicationManagerModelLocalEntryModel, i18n: I18n) {
+internal fun ToolPathCopyButton(tool: ApplicationManagerModelLocalEntryModel, i18n: I18n) {
     CopyToClipboardButton(tool.fullPath, i18n.tr(strings[1]))
 }
 

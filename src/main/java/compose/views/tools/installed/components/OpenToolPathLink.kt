@@ -8,7 +8,7 @@ import compose.components.form.DescriptionEntry
 import org.xnap.commons.i18n.I18n
 
 @Composable
-internal fun ConfigurationSection2_4(
+internal fun OpenToolPathLink(
     i18n: I18n,
     osIntegration: OSIntegrationManager,
     tool: ApplicationManagerModelLocalEntryModel

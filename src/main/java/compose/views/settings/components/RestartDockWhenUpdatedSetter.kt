@@ -2,17 +2,14 @@ package compose.views.settings.components
 
 import com.jetbrains.toolbox.SettingsManager
 
-internal class ToolsSectionLambda9Callback(private val settingsManager: SettingsManager) : (String) -> Unit {
+internal class RestartDockWhenUpdatedSetter(private val settingsManager: SettingsManager) : (Boolean) -> Unit {
 
-    override fun invoke(it: String) {
+    override fun invoke(it: Boolean) {
         val settings = settingsManager.settings
         while (true) {
             val prevValue = settings.value
             val newValue = prevValue.copy(
-                shellScripts =
-                prevValue.shellScripts.copy(
-                    location = it
-                )
+                tools = prevValue.tools.copy(restartDockWhenUpdated = it)
             )
             if (settings.compareAndSet(prevValue, newValue)) break
         }

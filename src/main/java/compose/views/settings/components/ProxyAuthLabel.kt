@@ -5,7 +5,7 @@ import compose.components.form.LabelEntry
 import jewel.Label
 import org.xnap.commons.i18n.I18n
 
-internal class ProxySection_1_1_5_1 (
+internal class ProxyAuthLabel (
     private val i18n: I18n
 ) {
 

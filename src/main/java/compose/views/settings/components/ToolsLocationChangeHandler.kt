@@ -4,7 +4,7 @@ import com.jetbrains.toolbox.ApplicationManager
 
 import kotlinx.coroutines.launch
 
-internal class ToolsSection3(
+internal class ToolsLocationChangeHandler(
     private val applicationManager: ApplicationManager,
 ) : (String) -> Unit {
     override fun invoke(newLocation: String) {

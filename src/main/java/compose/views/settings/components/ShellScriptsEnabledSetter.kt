@@ -2,7 +2,7 @@ package compose.views.settings.components
 
 import com.jetbrains.toolbox.SettingsManager
 
-internal class ToolsSectionLambda7(private val settingsManager: SettingsManager) : (Boolean) -> Unit {
+internal class ShellScriptsEnabledSetter(private val settingsManager: SettingsManager) : (Boolean) -> Unit {
 
     override fun invoke(it: Boolean) {
         val settings = settingsManager.settings

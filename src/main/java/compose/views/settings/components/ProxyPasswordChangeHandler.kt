@@ -3,7 +3,7 @@ package compose.views.settings.components
 import androidx.compose.runtime.MutableState
 import com.jetbrains.toolbox.SettingsManager
 
-internal class ProxySection_1_1_5_2_1_2 (
+internal class ProxyPasswordChangeHandler (
     private val settingsManager: SettingsManager,
     private val savedPassword: MutableState<String>
 ): (String) -> Unit {

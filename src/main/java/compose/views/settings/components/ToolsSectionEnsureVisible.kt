@@ -2,7 +2,7 @@ package compose.views.settings.components
 
 import compose.components.layout.CollapsibleColumnScope
 
-internal class ToolsSectionLambda8(private val thisCollapsibleSection: CollapsibleColumnScope) : (Boolean) -> Unit {
+internal class ToolsSectionEnsureVisible(private val thisCollapsibleSection: CollapsibleColumnScope) : (Boolean) -> Unit {
 
     override fun invoke(it: Boolean) {
         thisCollapsibleSection.ensureVisible(it)

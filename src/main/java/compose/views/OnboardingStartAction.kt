@@ -2,7 +2,7 @@ package compose.views
 
 import compose.components.WizardScope
 
-internal object OnboardingStep4 : (WizardScope) -> Unit {
+internal object OnboardingStartAction : (WizardScope) -> Unit {
     override fun invoke(scope: WizardScope) {
         scope.goForward()
     }

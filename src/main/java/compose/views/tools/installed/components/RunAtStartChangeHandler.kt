@@ -5,7 +5,7 @@ import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.datamodel.ChannelSettings
 import kotlinx.coroutines.launch
 
-internal class ConfigurationSection2_6(
+internal class RunAtStartChangeHandler(
     private val applicationManager: ApplicationManager,
     private val tool: ApplicationManagerModelLocalEntryModel
 ) :

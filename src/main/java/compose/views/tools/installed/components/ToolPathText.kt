@@ -8,7 +8,7 @@ import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import components.COPY_BUTTON_SIZE
 
 @Composable
-internal fun ConfigurationSection2_5(tool: ApplicationManagerModelLocalEntryModel) {
+internal fun ToolPathText(tool: ApplicationManagerModelLocalEntryModel) {
     Text(
             tool.displayPath,
             modifier = Modifier.heightIn(

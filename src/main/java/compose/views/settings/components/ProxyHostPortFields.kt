@@ -11,7 +11,7 @@ import compose.components.form.Field
 import jewel.Input
 import org.xnap.commons.i18n.I18n
 
-internal class ProxySection_1_1_4_6 (
+internal class ProxyHostPortFields (
     private val i18n: I18n,
     private val settingsDelegate: State<SelfSettings>,
     private val settingsManager: SettingsManager
