@@ -18,7 +18,6 @@ import compose.components.Link
 
 import jewel.unit
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 import org.xnap.commons.i18n.I18n
@@ -52,7 +51,7 @@ internal class AccountCardActions(
             text = i18n.tr(linkStrings[0]),
             style = MaterialTheme.typography.body2,
             onClick = {
-                (jba as CoroutineScope).launch {
+                jba.launch {
                     statisticsManager.event(Counters.UI.JetBrainsAccount, EventAction.login + EventGenerator.mouse)
                     jba.initiateLogin()
                 }
