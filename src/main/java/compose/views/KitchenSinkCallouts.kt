@@ -71,11 +71,11 @@ internal object KitchenSinkCallouts {
                                 onDismissRequest = { calloutState.value = false },
                                 alignment = alignment,
                                 arrowAlignment = arrowAlignment,
-                                headline = ComposableSingletonsKitchenSinkKt.lambda44,
+                                headline = ComposableSingletonsKitchenSinkKt.calloutHeadline,
                                 button = {
                                     Button(CalloutLabels.strings[2], { calloutState.value = false }, primary = true)
                                 },
-                                content = ComposableSingletonsKitchenSinkKt.lambda45
+                                content = ComposableSingletonsKitchenSinkKt.calloutText
                             )
                         }
                     }

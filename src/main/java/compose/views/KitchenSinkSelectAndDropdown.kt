@@ -44,7 +44,7 @@ internal object KitchenSinkSelectAndDropdown {
           DropdownItem(strings[14], ""),
         ),
         {}
-      ) { ComposableSingletonsKitchenSinkKt.lambda32() }
+      ) { ComposableSingletonsKitchenSinkKt.settingsIcon() }
     }
   }
 

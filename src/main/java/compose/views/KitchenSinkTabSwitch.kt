@@ -53,33 +53,33 @@ internal object KitchenSinkTabSwitch {
                     strings[1],
                     // the kitchen sink scrolls as a whole
                     scrollable = false,
-                    content = ComposableSingletonsKitchenSinkKt.lambda35
+                    content = ComposableSingletonsKitchenSinkKt.firstTabText
                 ),
                 TabSwitchItemTitleImpl(
                     strings[0],
                     // the kitchen sink scrolls as a whole
                     scrollable = false,
-                    content = ComposableSingletonsKitchenSinkKt.lambda36
+                    content = ComposableSingletonsKitchenSinkKt.secondTabText
                 ),
                 TabSwitchItemTitleImpl(
                     strings[2],
                     // the kitchen sink scrolls as a whole
                     scrollable = false,
                     enabled = false,
-                    content = ComposableSingletonsKitchenSinkKt.lambda37
+                    content = ComposableSingletonsKitchenSinkKt.thirdTabText
                 ),
                 TabSwitchItemTitleImpl(
                     strings[3],
                     // the kitchen sink scrolls as a whole
                     scrollable = false,
-                    content = ComposableSingletonsKitchenSinkKt.lambda38
+                    content = ComposableSingletonsKitchenSinkKt.fourthTabText
                 ),
                 TabSwitchItemTitleImpl(
                     strings[6],
                     // the kitchen sink scrolls as a whole
                     scrollable = false,
                     enabled = false,
-                    content = ComposableSingletonsKitchenSinkKt.lambda39
+                    content = ComposableSingletonsKitchenSinkKt.fifthTabText
                 )
             ),
             selectedIndexState,

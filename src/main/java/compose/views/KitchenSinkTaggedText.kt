@@ -55,7 +55,7 @@ internal object KitchenSinkTaggedText {
                 { url: String -> clickedUrlState.value = url }
             }
             TaggedText(text = decodedStrings[3], onLinkClick = onClickedUrlChange, inlineIcons = mapOf(
-                    decodedStrings[8] to ComposableSingletonsKitchenSinkKt.lambda22)
+                    decodedStrings[8] to ComposableSingletonsKitchenSinkKt.helpIcon)
 )
             if (clickedUrlState.value.length > 0) {
                 androidx.compose.foundation.layout.Spacer(Modifier.height(1.unit))
