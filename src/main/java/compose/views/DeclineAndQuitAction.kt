@@ -8,7 +8,7 @@ import compose.components.WizardScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class StepsLambda(private val window: ApplicationWindow, private val coroutineScope: CoroutineScope, private val statisticsManager: StatisticsManager) : (WizardScope) -> Unit {
+internal class DeclineAndQuitAction(private val window: ApplicationWindow, private val coroutineScope: CoroutineScope, private val statisticsManager: StatisticsManager) : (WizardScope) -> Unit {
     override fun invoke(scope: WizardScope) {
         window.window?.isVisible = false
         coroutineScope.launch {

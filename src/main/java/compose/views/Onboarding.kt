@@ -85,7 +85,7 @@ fun Onboarding() {
             backButton = WizardAction(i18n.tr("Back")),
             skipButton = WizardAction(
                 i18n.tr("Decline and quit"),
-                StepsLambda(window, coroutineScope, statisticsManager)
+                DeclineAndQuitAction(window, coroutineScope, statisticsManager)
             ),
             continueButton = WizardAction(
                 i18n.tr("Accept"),
@@ -99,7 +99,7 @@ fun Onboarding() {
         steps = steps,
         currentStepIndex = currentStep.value.coerceIn(0, steps.size - 1),
         onStepChanged = SaveStepLambda(onboardingManager),
-        onFinished = NextStepLambda(onboardingManager, navigator),
+        onFinished = FinishOnboardingAction(onboardingManager, navigator),
     )
 }
 
