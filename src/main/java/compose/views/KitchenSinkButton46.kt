@@ -8,9 +8,7 @@ import jewel.Button
 object KitchenSinkButton46 {
     @Composable
     operator fun invoke(scope: RowScope) {
-        val onClick = KitchenSinkButton46Click
-        val string = strings[0]
-        Button(string, onClick, primary = true)
+        Button(strings[0], KitchenSinkButton46Click, primary = true)
     }
 
     private val strings: Array<String>

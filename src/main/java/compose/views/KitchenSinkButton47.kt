@@ -8,9 +8,7 @@ import jewel.Button
 object KitchenSinkButton47 {
     @Composable
     operator fun invoke(scope: RowScope) {
-        val onClick = KitchenSinkButton47Click
-        val string = strings[1]
-        Button(string, onClick, primary = true)
+        Button(strings[1], KitchenSinkButton47Click, primary = true)
     }
 
     private val strings: Array<String>

@@ -8,9 +8,7 @@ import jewel.Button
 object KitchenSinkDangerButton {
     @Composable
     operator fun invoke(scope: RowScope) {
-        val onClick = KitchenSinkDangerButtonClick
-        val string = strings[0]
-        Button(string, onClick, danger = true)
+        Button(strings[0], KitchenSinkDangerButtonClick, danger = true)
     }
 
     private val strings: Array<String>

@@ -28,8 +28,7 @@ internal object KitchenSinkDisabledPrimaryButton {
 
     @Composable
     operator fun invoke(receiver: RowScope) {
-        val text = decodedStrings[0]
-        Button(text, {}, enabled = false, primary = true)
+        Button(decodedStrings[0], {}, enabled = false, primary = true)
     }
 
     @JvmStatic

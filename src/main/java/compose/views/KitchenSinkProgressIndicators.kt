@@ -12,13 +12,10 @@ import jewel.unit
 internal object KitchenSinkProgressIndicators {
     @Composable
     operator fun invoke(receiver: RowScope) {
-        var modifier = Modifier
-        var horizontalArrangement = Arrangement.spacedBy(2.unit)
-        var verticalAlignment = Alignment.Top
         Row(
-            modifier = modifier,
-            horizontalArrangement = horizontalArrangement,
-            verticalAlignment = verticalAlignment,
+            modifier = Modifier,
+            horizontalArrangement = Arrangement.spacedBy(2.unit),
+            verticalAlignment = Alignment.Top,
             content = rowScope@{
                 var i = 1
                 while (i <= 10) {

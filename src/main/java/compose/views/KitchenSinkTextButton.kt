@@ -8,9 +8,7 @@ import jewel.Button
 object KitchenSinkTextButton {
     @Composable
     operator fun invoke(scope: RowScope) {
-        val onClick = KitchenSinkTextButtonClick
-        val string = strings[1]
-        Button(string, onClick, text = true)
+        Button(strings[1], KitchenSinkTextButtonClick, text = true)
     }
 
     private val strings: Array<String>
