@@ -52,7 +52,6 @@ internal class DiskUsageSummary(
                 modifier = Modifier.heightIn(min = 3.unit),
                 contentAlignment = Alignment.CenterStart,
             ) {
-                val i18n = i18n
                 FadeInOut(
                     visible = expanded.value,
                     content = {
@@ -75,7 +74,6 @@ internal class DiskUsageSummary(
                         ) {
                             val state = diskUsage
 
-                            val i18n = i18n
                             if (state != null) {
                                 val diskUsage = state.value
                                 if (diskUsage != null) {
