@@ -9,7 +9,7 @@ import compose.components.WizardScope
 
 import kotlinx.coroutines.flow.update
 
-internal class AcceptAgreementLambda(private val endUserAgreementManager: EndUserAgreementManager, private val settingsManager: SettingsManager, private val allowStatsState: MutableState<Boolean>) : (WizardScope) -> Unit {
+internal class AcceptAgreementAction(private val endUserAgreementManager: EndUserAgreementManager, private val settingsManager: SettingsManager, private val allowStatsState: MutableState<Boolean>) : (WizardScope) -> Unit {
     override fun invoke(scope: WizardScope) {
         endUserAgreementManager.accepted = true
         settingsManager.settings.update {

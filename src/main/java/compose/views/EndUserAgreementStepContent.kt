@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 
 import compose.components.WizardScope
 
-internal class EndUserAgreementStepLambda(private val allowStatsState: MutableState<Boolean>) {
+internal class EndUserAgreementStepContent(private val allowStatsState: MutableState<Boolean>) {
     @Composable
     operator fun invoke(scope: WizardScope) {
         EndUserAgreementStep(scope, allowStatsValue(allowStatsState), {

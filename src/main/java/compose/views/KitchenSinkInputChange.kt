@@ -2,7 +2,7 @@ package compose.views
 
 import androidx.compose.runtime.MutableState
 
-private class KitchenSinkInputLambda(private val inputState: MutableState<String>) :
+private class KitchenSinkInputChange(private val inputState: MutableState<String>) :
     (String) -> Unit {
     override fun invoke(value: String) {
         inputState.value = value

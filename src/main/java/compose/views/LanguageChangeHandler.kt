@@ -9,7 +9,7 @@ import com.jetbrains.toolbox.manager.StatisticsManager
 
 import kotlinx.coroutines.flow.update
 
-internal class ConfigureLanguageLambda(private val statisticsManager: StatisticsManager, private val settingsManager: SettingsManager) : (UILanguage) -> Unit {
+internal class LanguageChangeHandler(private val statisticsManager: StatisticsManager, private val settingsManager: SettingsManager) : (UILanguage) -> Unit {
     override fun invoke(language: UILanguage) {
         statisticsManager.event(
             Counters.UI.SelfSettings,

@@ -89,16 +89,16 @@ fun Onboarding() {
             ),
             continueButton = WizardAction(
                 i18n.tr("Accept"),
-                AcceptAgreementLambda(endUserAgreementManager, settingsManager, allowStatsState)
+                AcceptAgreementAction(endUserAgreementManager, settingsManager, allowStatsState)
             ),
-            content = { EndUserAgreementStepLambda(allowStatsState).invoke(this) }
+            content = { EndUserAgreementStepContent(allowStatsState).invoke(this) }
         ),
     )
 
     Wizard(
         steps = steps,
         currentStepIndex = currentStep.value.coerceIn(0, steps.size - 1),
-        onStepChanged = SaveStepLambda(onboardingManager),
+        onStepChanged = SaveStepAction(onboardingManager),
         onFinished = FinishOnboardingAction(onboardingManager, navigator),
     )
 }
@@ -144,7 +144,7 @@ fun Configure(scope: WizardScope) {
         WizardSelect(
             items = UILanguage.values().map { language -> DropdownItem(language) { Label(language.title) } },
             selectedValue = settings.value.ui.language,
-            onSelectedChange = ConfigureLanguageLambda(statisticsManager, settingsManager),
+            onSelectedChange = LanguageChangeHandler(statisticsManager, settingsManager),
         )
 
         Spacer(Modifier.height(scope.withVerticalRatio(16).dp))

@@ -2,7 +2,7 @@ package compose.views
 
 import androidx.compose.runtime.Composable
 
-internal class OnboardingLambda {
+internal class OnboardingContent {
     @Composable
     operator fun invoke() {
         Onboarding()

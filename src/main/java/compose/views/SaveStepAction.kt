@@ -2,7 +2,7 @@ package compose.views
 
 import com.jetbrains.toolbox.manager.OnboardingManager
 
-internal class SaveStepLambda(private val onboardingManager: OnboardingManager) : (Int) -> Unit {
+internal class SaveStepAction(private val onboardingManager: OnboardingManager) : (Int) -> Unit {
     override fun invoke(step: Int) {
         onboardingManager.saveCurrentTechnicalStep(step)
     }

@@ -14,7 +14,7 @@ import compose.navigation.Hotkey
 import jewel.unit
 import org.xnap.commons.i18n.I18n
 
-internal class SearchInputTooltipLambda(private val i18n: I18n) {
+internal class SearchInputHotkeyTooltip(private val i18n: I18n) {
     @Composable
     operator fun invoke() {
         RichTooltip {

@@ -9,7 +9,7 @@ import jewel.icons.Icon
 import jewel.icons.icon.Search
 import org.xnap.commons.i18n.I18n
 
-internal class SearchInputIconLambda(
+internal class SearchInputIcon(
     private val i18n: I18n,
     private val activate: (Boolean, EventGenerator) -> Unit
 ) {

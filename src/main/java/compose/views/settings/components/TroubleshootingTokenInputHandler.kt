@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.jetbrains.toolbox.accounts.JetBrainsAccountProvider
 import kotlinx.coroutines.launch
 
-class TroubleshootingTokenInputLambda(
+class TroubleshootingTokenInputHandler(
     private val jba: JetBrainsAccountProvider,
     private val errorState: MutableState<Boolean>,
     private val textState: MutableState<String>,
