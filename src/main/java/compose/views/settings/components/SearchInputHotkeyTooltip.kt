@@ -13,6 +13,7 @@ import compose.jewel.RichTooltip
 import compose.navigation.Hotkey
 import jewel.unit
 import org.xnap.commons.i18n.I18n
+import java.awt.event.KeyEvent
 
 internal class SearchInputHotkeyTooltip(private val i18n: I18n) {
     @Composable
@@ -25,7 +26,7 @@ internal class SearchInputHotkeyTooltip(private val i18n: I18n) {
                         start = 0.dp, top = 0.dp, end = 1.unit, bottom = 0.dp
                     )
                 )
-                SecondaryText(Hotkey.stringify(key = 27), Modifier.alignByBaseline())
+                SecondaryText(Hotkey.stringify(key = KeyEvent.VK_ESCAPE), Modifier.alignByBaseline())
             }
         }
     }
