@@ -42,7 +42,7 @@ object KitchenSinkIconGrid {
 
     // Shows every icon in a grid of rows with nine icons each.
     @Composable
-    public fun invoke(it: RowScope) {
+    public fun invoke(scope: RowScope) {
         val rows = Icon.AllIcons.size / 9
         val rem = Icon.AllIcons.size % 9
 

@@ -7,7 +7,7 @@ import com.jetbrains.toolbox.analytics.EventGenerator
 internal class CloseDialogHandler(
     private val dialogState: MutableState<Boolean>,
 ) : (EventGenerator) -> Unit {
-    override fun invoke(it: EventGenerator) {
+    override fun invoke(eventGenerator: EventGenerator) {
         dialogState.value = false
     }
 }

@@ -4,12 +4,12 @@ import com.jetbrains.toolbox.SettingsManager
 
 internal class RestartDockWhenUpdatedSetter(private val settingsManager: SettingsManager) : (Boolean) -> Unit {
 
-    override fun invoke(it: Boolean) {
+    override fun invoke(enabled: Boolean) {
         val settings = settingsManager.settings
         while (true) {
             val prevValue = settings.value
             val newValue = prevValue.copy(
-                tools = prevValue.tools.copy(restartDockWhenUpdated = it)
+                tools = prevValue.tools.copy(restartDockWhenUpdated = enabled)
             )
             if (settings.compareAndSet(prevValue, newValue)) break
         }

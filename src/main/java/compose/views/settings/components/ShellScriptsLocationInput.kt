@@ -19,7 +19,7 @@ internal class ShellScriptsLocationInput(
 ) {
 
     @Composable
-    operator fun invoke(it: AnimatedVisibilityScope) {
+    operator fun invoke(scope: AnimatedVisibilityScope) {
         val defaultLocation =
             OSShellLaunchersPathResolver().resolveShellLinksTargetFolder() ?: ""
         PathInput(

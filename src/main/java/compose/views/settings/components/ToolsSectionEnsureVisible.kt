@@ -4,7 +4,7 @@ import compose.components.layout.CollapsibleColumnScope
 
 internal class ToolsSectionEnsureVisible(private val thisCollapsibleSection: CollapsibleColumnScope) : (Boolean) -> Unit {
 
-    override fun invoke(it: Boolean) {
-        thisCollapsibleSection.ensureVisible(it)
+    override fun invoke(visible: Boolean) {
+        thisCollapsibleSection.ensureVisible(visible)
     }
 }

@@ -13,8 +13,8 @@ class TroubleshootingCopyHandler(private val layoutResult: MutableState<TextLayo
                                  private val troubleshootText: AnnotatedString, 
                                  private val jba: JetBrainsAccountProvider,
                                  private val clipboardScope: CopyToClipboardScope) : (Offset) -> Unit {
-    override fun invoke(it: Offset) {
-        if (copyButtonHovered(layoutResult.value, troubleshootText, it)) {
+    override fun invoke(position: Offset) {
+        if (copyButtonHovered(layoutResult.value, troubleshootText, position)) {
             jba.cancelLogin()
             val loginLink = jba.initiateLogin(true)
             clipboardScope.copy(loginLink)
