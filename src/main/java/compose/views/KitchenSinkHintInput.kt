@@ -43,11 +43,9 @@ internal object KitchenSinkHintInput {
     @Composable
     operator fun invoke(scope: RowScope) {
         val inputState: MutableState<String> = remember { mutableStateOf("") }
-        val alignment: Alignment.Horizontal = Alignment.Start
-        val verticalArrangement: Arrangement.Vertical = Arrangement.Top
         Column(
-            verticalArrangement = verticalArrangement,
-            horizontalAlignment = alignment,
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start,
         ) {
             Input(
                 value = readInput(inputState),
