@@ -17,13 +17,13 @@ import jewel.unit
 internal object ComposableSingletonsOnboardingKt {
     private val scopeParamName = xorDecode(6, toXorChars(""))
 
-    val lambda_1: @Composable (WizardScope) -> Unit = { WelcomeStepContent.invoke(it) }
+    val welcomeStep: @Composable (WizardScope) -> Unit = { WelcomeStepContent.invoke(it) }
 
-    val lambda_2: @Composable (WizardScope) -> Unit = {
+    val configureStep: @Composable (WizardScope) -> Unit = {
                     Configure(it)
     }
 
-    val lambda_3: @Composable () -> Unit = {
+    val illustrationRow: @Composable () -> Unit = {
                 Box(
                     modifier = Modifier
                         .background(
@@ -44,7 +44,7 @@ internal object ComposableSingletonsOnboardingKt {
 
     }
 
-    val lambda_4: @Composable () -> Unit = {
+    val welcomeIllustration: @Composable () -> Unit = {
                 Box(
                     modifier = Modifier
                         .background(
@@ -56,7 +56,7 @@ internal object ComposableSingletonsOnboardingKt {
 
                 Zebra(
                     interval = 0.5.unit,
-                    content = lambda_3
+                    content = illustrationRow
                 )
 
     }

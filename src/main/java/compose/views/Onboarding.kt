@@ -73,13 +73,13 @@ fun Onboarding() {
             backButton = null,
             skipButton = null,
             continueButton = WizardAction(i18n.tr("Start"), OnboardingStartAction),
-            content = { ComposableSingletonsOnboardingKt.lambda_1(this) }
+            content = { ComposableSingletonsOnboardingKt.welcomeStep(this) }
         ),
         WizardStepItem(
             backButton = WizardAction(i18n.tr("Back")),
             skipButton = null,
             continueButton = WizardAction(i18n.tr("Continue")),
-            content = { ComposableSingletonsOnboardingKt.lambda_2(this) }
+            content = { ComposableSingletonsOnboardingKt.configureStep(this) }
         ),
         WizardStepItem(
             backButton = WizardAction(i18n.tr("Back")),
@@ -117,7 +117,7 @@ fun WelcomeStep(scope: WizardScope) {
         Spacer(Modifier.height(scope.withVerticalRatio(40).dp))
         WizardHeader(i18n.tr("Welcome"))
         Spacer(Modifier.height(scope.withVerticalRatio(24).dp))
-        ComposableSingletonsOnboardingKt.lambda_4()
+        ComposableSingletonsOnboardingKt.welcomeIllustration()
     }
 }
 
