@@ -21,7 +21,7 @@ import navigation.LocalNavigator
 
 private val strings: Array<String> = buildStrings()
 
-private val lambdaStrings: Array<String> = buildLambdaStrings()
+private val preferenceStrings: Array<String> = buildPreferenceStrings()
 
 private fun buildStrings(): Array<String> {
     // STRINGS
@@ -60,7 +60,7 @@ private fun buildStrings(): Array<String> {
     } while(true)
 }
 
-private fun buildLambdaStrings(): Array<String> {
+private fun buildPreferenceStrings(): Array<String> {
     // LAMBDA STRINGS
     val strings: Array<String> = Array(16){""}
     var i = 0
@@ -179,41 +179,41 @@ fun ToolsSection(
     ) {
         val applicationManager = LocalApplicationManager.current
         BooleanPreference(
-            text = i18n.tr(lambdaStrings[5]),
+            text = i18n.tr(preferenceStrings[5]),
             value = settingsValue(settings).tools.updateAllAutomatically,
             onChange = ToolsSectionSettingsToggle(settingsManager)
         )
-        val noInput = settingsValue(settings).install_location
-        val inputString: String = if ((noInput == null) || noInput.isEmpty()) {
+        val installLocation = settingsValue(settings).install_location
+        val inputString: String = if ((installLocation == null) || installLocation.isEmpty()) {
             StandardPaths.appLocalDataLocation
         } else {
-            noInput
+            installLocation
         }
-        noInput.let {
+        installLocation.let {
             PathInput(
                 path = inputString,
                 onValueChange = ToolsLocationChangeHandler(applicationManager),
-                filePickerLabel = i18n.tr(lambdaStrings[12]),
+                filePickerLabel = i18n.tr(preferenceStrings[12]),
                 placeholder = StandardPaths.appLocalDataLocation,
-                description = i18n.tr(lambdaStrings[0])
+                description = i18n.tr(preferenceStrings[0])
             )
         }
         BooleanPreference(
-            text = i18n.tr(lambdaStrings[15]),
+            text = i18n.tr(preferenceStrings[15]),
             value = settingsValue(settings).channelHistory > 1,
             onChange = ToolsSettingsToggle(settingsManager),
             description = { ToolsSectionContent(downloadStatus, i18n, applicationManager) }
         )
         if (OS.isMac()) {
             BooleanPreference(
-                text = i18n.tr(lambdaStrings[11]),
+                text = i18n.tr(preferenceStrings[11]),
                 value = settingsValue(settings).tools.restartDockWhenUpdated,
                 onChange = RestartDockWhenUpdatedSetter(settingsManager),
-                description = i18n.tr(lambdaStrings[8])
+                description = i18n.tr(preferenceStrings[8])
             )
         }
         BooleanPreference(
-            text = i18n.tr(lambdaStrings[10]),
+            text = i18n.tr(preferenceStrings[10]),
             value = settingsValue(settings).shellScripts.enabled,
             onChange = ShellScriptsEnabledSetter(settingsManager)
         )
