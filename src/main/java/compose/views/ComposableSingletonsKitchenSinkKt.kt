@@ -46,7 +46,7 @@ internal object ComposableSingletonsKitchenSinkKt {
     val lambda42: @Composable RowScope.() -> Unit = { with(KitchenSinkWizardPager) { invoke() } }
     val calloutHeadline: @Composable RowScope.() -> Unit = KitchenSinkCalloutHeadline.content
     val calloutText: @Composable () -> Unit = KitchenSinkCalloutText.content
-    val lambda46: @Composable RowScope.() -> Unit = KitchenSinkCallouts.lambda46
+    val lambda46: @Composable RowScope.() -> Unit = KitchenSinkCallouts.content
     val lambda47: @Composable RowScope.() -> Unit = KitchenSinkOnboardingLink.content
     val lambda48: @Composable RowScope.() -> Unit = { KitchenSinkSettingsFieldLinks(this) }
 

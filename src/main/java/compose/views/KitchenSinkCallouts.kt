@@ -30,7 +30,7 @@ import jewel.Button
 
 @OptIn(ExperimentalComposeUiApi::class)
 internal object KitchenSinkCallouts {
-    val lambda46: @Composable (RowScope.() -> Unit) =
+    val content: @Composable (RowScope.() -> Unit) =
         (@Composable fun RowScope.() {
             Box(
                 Modifier

@@ -3,10 +3,10 @@ package compose.views
 import androidx.compose.runtime.MutableState
 
 internal class KitchenSinkTextChange(
-    val textStateDelegate: MutableState<String>
+    val textState: MutableState<String>
 ) : (String) -> Unit {
 
     override fun invoke(input: String) {
-        textStateDelegate.value = input
+        textState.value = input
     }
 }

@@ -2,9 +2,9 @@ package compose.views.settings.components
 
 import compose.components.layout.CollapsibleColumnScope
 
-internal class ToolsSectionEnsureVisible(private val thisCollapsibleSection: CollapsibleColumnScope) : (Boolean) -> Unit {
+internal class ToolsSectionEnsureVisible(private val collapsibleSection: CollapsibleColumnScope) : (Boolean) -> Unit {
 
     override fun invoke(visible: Boolean) {
-        thisCollapsibleSection.ensureVisible(visible)
+        collapsibleSection.ensureVisible(visible)
     }
 }
