@@ -181,7 +181,7 @@ fun ToolsSection(
         BooleanPreference(
             text = i18n.tr(preferenceStrings[5]),
             value = settingsValue(settings).tools.updateAllAutomatically,
-            onChange = ToolsSectionSettingsToggle(settingsManager)
+            onChange = UpdateAllAutomaticallySetter(settingsManager)
         )
         val installLocation = settingsValue(settings).install_location
         val inputString: String = if ((installLocation == null) || installLocation.isEmpty()) {
@@ -201,7 +201,7 @@ fun ToolsSection(
         BooleanPreference(
             text = i18n.tr(preferenceStrings[15]),
             value = settingsValue(settings).channelHistory > 1,
-            onChange = ToolsSettingsToggle(settingsManager),
+            onChange = KeepPreviousVersionSetter(settingsManager),
             description = { ToolsSectionContent(downloadStatus, i18n, applicationManager) }
         )
         if (OS.isMac()) {

@@ -5,7 +5,7 @@ import com.jetbrains.toolbox.datamodel.SelfSettings
 
 import kotlinx.coroutines.flow.update
 
-class ToolsSectionSettingsToggle(
+class UpdateAllAutomaticallySetter(
     private val settingsManager: SettingsManager,
 ) : (Boolean) -> Unit {
 

@@ -4,7 +4,7 @@ import com.jetbrains.toolbox.SettingsManager
 
 import kotlinx.coroutines.flow.update
 
-internal class ToolsSettingsToggle(
+internal class KeepPreviousVersionSetter(
     private val settingsManager: SettingsManager,
 ) : (Boolean) -> Unit {
     override fun invoke(enabled: Boolean) {
