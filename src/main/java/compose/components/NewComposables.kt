@@ -2,4 +2,4 @@ package compose.components
 
 import androidx.compose.runtime.Composable
 
-internal val newLambda1: @Composable () -> Unit = {}
+internal val emptyNewContent: @Composable () -> Unit = {}

@@ -21,11 +21,11 @@ import jewel.icons.icon.Expand
 /** A plain image shipped with the app, shown where an icon's resource name is blank. */
 internal const val PlaceholderIconResource = "placeholder-icon.svg"
 
-internal val projectsLambda1: @Composable (Boolean) -> Unit = {
+internal val projectsDivider: @Composable (Boolean) -> Unit = {
     TabRowDefaults.Divider()
 }
 
-internal val projectsLambda2: @Composable (String) -> Unit = { iconDescription ->
+internal val projectIconWithTooltip: @Composable (String) -> Unit = { iconDescription ->
     TooltipArea(
         iconDescription,
     ) {
@@ -39,7 +39,7 @@ iconResourcePath.ifEmpty { PlaceholderIconResource }
     }
 }
 
-internal val projectsLambda3: @Composable (RowScope) -> Unit = {
+internal val projectsMenuAnchor: @Composable (RowScope) -> Unit = {
     Text(
         i18n.tr(
             ProjectsLabelStrings.

@@ -12,7 +12,7 @@ import compose.jewel.TooltipArea
 import jewel.icons.Icon
 import jewel.icons.icon.ExternalLink
 
-internal val servicesLambda1: @Composable (String) -> Unit = { iconDescription ->
+internal val serviceIconWithTooltip: @Composable (String) -> Unit = { iconDescription ->
     TooltipArea(
         ServicesLabelStrings.labels[1],
     ) {
@@ -26,7 +26,7 @@ iconResourcePath.ifEmpty { PlaceholderIconResource }
     }
 }
 
-internal val servicesLambda2: @Composable (Modifier) -> Unit = { modifier ->
+internal val serviceExternalLinkIcon: @Composable (Modifier) -> Unit = { modifier ->
     Icon(
         Icon.ExternalLink,
         LocalI18n.current.tr(

@@ -301,7 +301,7 @@ fun InstalledTool(
             } else if (entry.defaultUpdate != null && !hasUpdateError) {
                 UpdateButton(i18n, UpdateApplicationAction(applicationManager, entry))()
             }
-            ToolsListInstalledToolMenu6(entry, hasActiveUpdates, isCollapseAnimationRunning, onUninstallClicked)()
+            InstalledToolMenuContent(entry, hasActiveUpdates, isCollapseAnimationRunning, onUninstallClicked)()
         },
     )
 }
@@ -362,7 +362,7 @@ fun InstalledTools(
                             onDragStart = { dragged = 0f },
                             onDragEnd = { move(index, (dragged / rowHeight.value).roundToInt()) },
                         ) { _, dy -> dragged += dy }
-                    }) { toolsLambda3(size) }
+                    }) { dragHandle(size) }
                 },
                 modifier = Modifier.onSizeChanged { rowHeight.value = it.height },
             )
@@ -401,7 +401,7 @@ fun ManuallyInstalledTools(
                 icon = { size -> ToolIcon(entry.feedItem, size) },
                 action = {
                     if (entry.defaultUpdate != null) {
-                        ToolsListManuallyInstalledTool31(i18n, applicationManager, entry)()
+                        ManuallyInstalledToolUpdateButton(i18n, applicationManager, entry)()
                     }
                     ItemMenu(
                         tooltip = entry.name,
@@ -446,7 +446,7 @@ fun InstalledToolMenu(
         onItemClick = InstalledToolMenuHandler(
             applicationManager, statisticsManager, navigator, entry, onUninstalling, Counters.UI.Tools, entry.eventData
         ),
-        anchorContent = { text -> ToolsListInstalledToolMenu5(entry, suppressOnboarding)(text) },
+        anchorContent = { text -> InstalledToolMenuAnchor(entry, suppressOnboarding)(text) },
     )
 }
 

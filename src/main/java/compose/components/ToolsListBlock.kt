@@ -154,7 +154,7 @@ internal class ToolsListBlock(
             val availableToolsFlag = remember { mutableStateOf(false) }
             val availableToolsExpanded = readVisibility(resolvedAvailableToolsVisibility)
             val availableToolsHeader: @Composable () -> Unit = {
-                ToolsHeaderLambda(readyToInstallTools, anyUnseenFreshTools, resolvedAvailableToolsVisibility, i18n, hideAvailableTools)()
+                AvailableToolsHeader(readyToInstallTools, anyUnseenFreshTools, resolvedAvailableToolsVisibility, i18n, hideAvailableTools)()
             }
             val availableToolsTooltip = remember(availableToolsFlag) { ToggleOnLambda(availableToolsFlag) }
             val availableToolsTooltipNeeded = remember(availableToolsFlag) { ToggleOffLambda(availableToolsFlag) }

@@ -19,7 +19,7 @@ import jewel.unit
 import jewel.icons.Icon
 import jewel.icons.icon.Drag
 
-internal val toolsLambda1: @Composable () -> Unit = {
+internal val dragHandleTooltip: @Composable () -> Unit = {
     HotkeyTooltip(
         i18n.tr(
             ToolsTooltipStrings.
@@ -30,7 +30,7 @@ tooltipText
     )
 }
 
-internal val toolsLambda2: @Composable () -> Unit = {
+internal val dragHandleIcon: @Composable () -> Unit = {
     Icon(
         Icon.Drag,
         ToolsIconStrings.
@@ -42,14 +42,14 @@ contentDescription,
 }
 
 @OptIn(ExperimentalFoundationApi::class)
-internal val toolsLambda3: @Composable BoxScope.(Dp) -> Unit = {
+internal val dragHandle: @Composable BoxScope.(Dp) -> Unit = {
     TooltipArea(
-        tooltip = toolsLambda1,
-        content = toolsLambda2,
+        tooltip = dragHandleTooltip,
+        content = dragHandleIcon,
     )
 }
 
-internal val toolsLambda4: @Composable () -> Unit = {
+internal val newIndicatorContent: @Composable () -> Unit = {
     NewIndicator()
 }
 

@@ -6,8 +6,8 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-internal val wizardLambda1: @Composable AnimatedVisibilityScope.() -> Unit = {
+internal val wizardNavigatorSpacer: @Composable AnimatedVisibilityScope.() -> Unit = {
     Spacer(Modifier.height(DefaultWizardNavigatorHeight))
 }
 
-internal val wizardLambda2: @Composable () -> Unit = {}
+internal val emptyWizardContent: @Composable () -> Unit = {}

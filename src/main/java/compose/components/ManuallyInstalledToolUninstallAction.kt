@@ -2,7 +2,7 @@ package compose.components
 
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 
-internal class ToolsListManuallyInstalledTool32(
+internal class ManuallyInstalledToolUninstallAction(
     private val onUninstalling: (ToolUninstallInfo) -> Unit,
     private val entry: ApplicationManagerModelLocalEntryModel,
 ) : () -> Unit {

@@ -10,7 +10,7 @@ import jewel.unit
 import kotlinx.coroutines.launch
 import org.xnap.commons.i18n.I18n
 
-internal class ToolsListManuallyInstalledTool31(
+internal class ManuallyInstalledToolUpdateButton(
     private val i18n: I18n,
     private val applicationManager: ApplicationManager,
     private val entry: ApplicationManagerModelLocalEntryModel,

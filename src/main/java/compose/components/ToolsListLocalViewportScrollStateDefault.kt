@@ -1,9 +1,9 @@
 package compose.components
 
-import androidx.compose.ui.unit.IntSize
+import androidx.compose.foundation.ScrollState
 
-internal object ToolsListLocalViewportSize1 : () -> IntSize {
-    override operator fun invoke(): IntSize {
+internal object ToolsListLocalViewportScrollStateDefault : () -> ScrollState {
+    override operator fun invoke(): ScrollState {
         error(message)
     }
 
@@ -16,13 +16,13 @@ internal object ToolsListLocalViewportSize1 : () -> IntSize {
                     param
                         .xor(
                             when (i % 7) {
-                                0 -> 97
-                                1 -> 46
-                                2 -> 109
-                                3 -> 25
-                                4 -> 99
-                                5 -> 92
-                                else -> 45
+                                0 -> 39
+                                1 -> 127
+                                2 -> 58
+                                3 -> 97
+                                4 -> 109
+                                5 -> 21
+                                else -> 79
                             }
                         )
                 )
@@ -37,7 +37,7 @@ internal object ToolsListLocalViewportSize1 : () -> IntSize {
         val charArray = str
             .toCharArray()
         val resultArray = if (charArray.size == 1) {
-            charArray[0] = charArray[0].code.xor(45).toChar()
+            charArray[0] = charArray[0].code.xor(79).toChar()
             charArray
         } else {
             charArray
@@ -45,5 +45,5 @@ internal object ToolsListLocalViewportSize1 : () -> IntSize {
         return resultArray
     }
 
-    private val message = decodeString(61, toXorChars(""))
+    private val message = decodeString(18, toXorChars(""))
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.State
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteEntryModel
 import org.xnap.commons.i18n.I18n
 
-class ToolsHeaderLambda(
+class AvailableToolsHeader(
     private val readyToInstallTools: List<ApplicationManagerModelRemoteEntryModel>,
     private val anyUnseenFreshTools: Boolean,
     private val resolvedAvailableToolsVisibility: State<Boolean>,
@@ -20,7 +20,7 @@ class ToolsHeaderLambda(
             collapsedMode = !readAvailableToolsVisibility(resolvedAvailableToolsVisibility),
             anyUnseenFreshTools = anyUnseenFreshTools,
             extraAction = {
-                HideToolsHotkeyLambda(
+                HideToolsButton(
                     i18n = i18n,
                     hideAvailableTools = hideAvailableTools,
                     resolvedAvailableToolsVisibility = resolvedAvailableToolsVisibility,

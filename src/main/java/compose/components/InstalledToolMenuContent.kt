@@ -3,7 +3,7 @@ package compose.components
 import androidx.compose.runtime.Composable
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 
-internal class ToolsListInstalledToolMenu6(
+internal class InstalledToolMenuContent(
     private val entry: ApplicationManagerModelLocalEntryModel,
     private val available: Boolean,
     private val suppressOnboarding: Boolean,

@@ -3,7 +3,7 @@ package compose.components
 import androidx.compose.runtime.Composable
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 
-internal class ToolsListInstalledToolMenu5(
+internal class InstalledToolMenuAnchor(
     private val entry: ApplicationManagerModelLocalEntryModel,
     private val suppressOnboarding: Boolean,
 ) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.State
 import compose.jewel.BoxWithHotkey
 import org.xnap.commons.i18n.I18n
 
-class HideToolsHotkeyLambda(
+class HideToolsButton(
     private val i18n: I18n,
     private val hideAvailableTools: () -> Unit,
     private val resolvedAvailableToolsVisibility: State<Boolean>,

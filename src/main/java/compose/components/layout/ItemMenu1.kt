@@ -1,3 +1,0 @@
-package compose.components.layout
-
-internal object ItemMenu1: () -> Unit { override fun invoke() {} }

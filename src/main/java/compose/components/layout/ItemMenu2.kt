@@ -1,3 +1,0 @@
-package compose.components.layout
-
-internal object ItemMenu2: () -> Unit { override fun invoke() {} }

@@ -1,0 +1,3 @@
+package compose.components.layout
+
+internal object ItemMenuDefaultOnClose: () -> Unit { override fun invoke() {} }

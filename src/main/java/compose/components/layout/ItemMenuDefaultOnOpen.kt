@@ -1,0 +1,3 @@
+package compose.components.layout
+
+internal object ItemMenuDefaultOnOpen: () -> Unit { override fun invoke() {} }
