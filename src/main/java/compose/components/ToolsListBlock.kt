@@ -151,21 +151,21 @@ internal class ToolsListBlock(
                     ResolvedAvailableToolsVisibility(enforcedAvailableToolsVisibility, storage)
                 }
             )
-            val availableToolsFlag = remember { mutableStateOf(false) }
+            val availableToolsToggling = remember { mutableStateOf(false) }
             val availableToolsExpanded = readVisibility(resolvedAvailableToolsVisibility)
             val availableToolsHeader: @Composable () -> Unit = {
                 AvailableToolsHeader(readyToInstallTools, anyUnseenFreshTools, resolvedAvailableToolsVisibility, i18n, hideAvailableTools)()
             }
-            val availableToolsTooltip = remember(availableToolsFlag) { ToggleOnLambda(availableToolsFlag) }
-            val availableToolsTooltipNeeded = remember(availableToolsFlag) { ToggleOffLambda(availableToolsFlag) }
+            val onAvailableToolsAnimationStart = remember(availableToolsToggling) { ToggleAnimationStart(availableToolsToggling) }
+            val onAvailableToolsAnimationEnd = remember(availableToolsToggling) { ToggleAnimationEnd(availableToolsToggling) }
             CollapsibleColumn(
                 availableToolsHeader,
                 hideAvailableTools,
                 isStartPanelExpanded = availableToolsExpanded,
-                onAnimationStart = availableToolsTooltip,
-                onAnimationEnd = availableToolsTooltipNeeded,
+                onAnimationStart = onAvailableToolsAnimationStart,
+                onAnimationEnd = onAvailableToolsAnimationEnd,
             ) {
-                AvailableToolsGroup(availableTools, availableToolsFlag)(it)
+                AvailableToolsGroup(availableTools, availableToolsToggling)(it)
             }
         }
     }

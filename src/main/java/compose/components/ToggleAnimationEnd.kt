@@ -2,7 +2,7 @@ package compose.components
 
 import androidx.compose.runtime.MutableState
 
-class ToggleOffLambda(private val togglingState: MutableState<Boolean>) : (Boolean) -> Unit {
+class ToggleAnimationEnd(private val togglingState: MutableState<Boolean>) : (Boolean) -> Unit {
     override fun invoke(value: Boolean) {
         ToolsListBlock.writeFlag(togglingState, false)
     }

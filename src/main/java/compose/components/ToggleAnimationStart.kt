@@ -2,7 +2,7 @@ package compose.components
 
 import androidx.compose.runtime.MutableState
 
-class ToggleOnLambda(private val togglingState: MutableState<Boolean>) : (Boolean) -> Unit {
+class ToggleAnimationStart(private val togglingState: MutableState<Boolean>) : (Boolean) -> Unit {
     override fun invoke(value: Boolean) {
         ToolsListBlock.writeFlag(togglingState, true)
     }
