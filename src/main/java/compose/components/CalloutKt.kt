@@ -139,17 +139,15 @@ fun Callout(
         }
     }
 
-    // ── Step 1: Capture state ────────────────────────────────────────────────
     // LocalDensity and the enclosing scroll context.
     val density = LocalDensity.current
     val scrollState = LocalVerticalScrollableState.current
     val scrollableRect = LocalVerticalScrollableRect.current
 
-    // ── Step 2: Animate alpha ────────────────────────────────────────────────
     // Alpha 0→1 gives a fade-in.
     val animatedAlpha = remember { Animatable(0f) }
 
-    // ── Step 3: Position the popup using a CalloutPositionProvider ───────────
+    // Position the popup using a CalloutPositionProvider
     val calloutPositionProvider =
         remember(alignment) {
             CalloutPositionProvider(
@@ -168,7 +166,7 @@ fun Callout(
     val calloutAnimationFinished = remember { mutableStateOf(false) }
     val dismissCalled = remember { mutableStateOf(false) }
 
-    // ── Step 4: Dismissal guard and scroll detection ─────────────────────────
+    // Dismissal guard and scroll detection
     // A function so it can be called from the scroll detection, the DisposableEffect
     // and the navigate-back HotkeyEffect, while onDismissRequest runs only once.
     val calloutClose: () -> Unit = remember {
@@ -194,7 +192,7 @@ fun Callout(
                 }
             }
 
-    // ── Step 5: Render popup ─────────────────────────────────────────────────
+    // Render popup
     if (calloutRendered.value) {
         Popup(
             popupPositionProvider = calloutPositionProvider,
@@ -249,7 +247,6 @@ fun Callout(
         }
     }
 
-    // ── Step 6: Animate on appearance, scroll if needed ──────────────────────
     // Wait 500ms, render the callout and fade it in. If it is partly hidden in the
     // scrollable area, scroll it to the center and wait before marking it revealed.
     LaunchedEffect(Unit) {
@@ -277,7 +274,7 @@ fun Callout(
         calloutAnimationFinished.value = true
     }
 
-    // ── Step 7: Dismissal ────────────────────────────────────────────────────
+    // Dismissal
     DisposableEffect(Unit) {
         onDispose { calloutClose() }
     }
