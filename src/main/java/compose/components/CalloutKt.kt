@@ -186,7 +186,7 @@ fun Callout(
                 if (calloutAnimationFinished.value) {
                     val popupHiddenPercents =
                         getHiddenPercents(popupRect.value, scrollableRect)
-                    if (popupHiddenPercents >= 25) {
+                    if (popupHiddenPercents >= CalloutHiddenPercentsThreshold) {
                         calloutClose()
                     }
                 }
@@ -250,7 +250,7 @@ fun Callout(
     // Wait 500ms, render the callout and fade it in. If it is partly hidden in the
     // scrollable area, scroll it to the center and wait before marking it revealed.
     LaunchedEffect(Unit) {
-        delay(500)
+        delay(RenderCalloutTimeout)
         calloutRendered.value = true
 
         animatedAlpha.animateTo(
@@ -267,7 +267,7 @@ fun Callout(
         ) {
             val currentPopupRect = popupRect.value
             val centerDelta = currentPopupRect.center.y - scrollableRect.center.y
-            scrollState.animateScrollBy(centerDelta, animationSpec = defaultTween(durationMillis = 750))
+            scrollState.animateScrollBy(centerDelta, animationSpec = defaultTween(durationMillis = ScrollToCalloutDuration))
             delay(1000)
         }
 
