@@ -503,7 +503,7 @@ fun SpaceProject(
   current: Boolean,
   onClick: (() -> Unit)? = null
 ) {
-  val invoker = remember {
+  val hoveredState = remember {
     mutableStateOf(false)
   }
 
@@ -517,7 +517,7 @@ fun SpaceProject(
     },
     onClick = onClick,
     selected = current,
-    hoveredState = invoker,
+    hoveredState = hoveredState,
     icon = { size: Dp ->
       Avatar(
         entry.project.name,
@@ -882,14 +882,14 @@ private fun List<ApplicationManagerModelProjectEntry>.filterAndSortByPriority(
  * three seconds later.
  */
 internal fun openProject(
-    body: () -> Unit,
+    onProjectLaunching: () -> Unit,
     statisticsManager: StatisticsManager,
     applicationManager: ApplicationManager,
     onProjectLaunched: () -> Unit,
     entry: ApplicationManagerModelProjectEntry,
     eventGenerator: EventGenerator
 ) {
-    body()
+    onProjectLaunching()
     statisticsManager.event(Counters.UI.Projects, EventAction.launch + eventGenerator)
     applicationManager.launch {
         applicationManager.openProject(
