@@ -100,8 +100,7 @@ internal class CalloutPositionProvider(
                 alignmentOffset
             }
 
-        val final =
-            if (resultedOffset != DpOffset.Companion.Zero) {
+        return if (resultedOffset != DpOffset.Companion.Zero) {
                 result +
                         IntOffset(
                             with(density) { resultedOffset.x.roundToPx() },
@@ -110,7 +109,5 @@ internal class CalloutPositionProvider(
             } else {
                 result
             }
-
-        return final
     }
 }

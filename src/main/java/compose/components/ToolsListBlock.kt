@@ -171,8 +171,7 @@ internal class ToolsListBlock(
     }
 
     private fun readVisibility(state: State<Boolean>): Boolean {
-        val it = state.value
-        return it
+        return state.value
     }
 
     companion object {
@@ -212,8 +211,7 @@ internal class ToolsListBlock(
 
         // Read and write the available tools flag for the lambdas of the available tools group.
         internal fun readFlag(state: MutableState<Boolean>): Boolean {
-            val it = state.value
-            return it
+            return state.value
         }
 
         internal fun writeFlag(state: MutableState<Boolean>, newValue: Boolean) {

@@ -51,12 +51,6 @@ public fun CollapsibleSection(title: String, expanded: Boolean = false, contentP
                               content: @Composable (CollapsibleColumnScope) -> Unit) {
     val modifier = Modifier.padding(top = 2.25.unit)
     val color = LocalContentColor.current
-    val title1 = title
-    val onHeaderClick1 = onHeaderClick
-    val modifier1 = modifier
-    val headerTextColor = color
-    val expanded1 = expanded
-    val accordionSwitchModifier1 = accordionSwitchModifier
     val content1: @Composable (CollapsibleColumnScope) -> Unit = { it ->
         Column(modifier = Modifier.padding(contentPadding), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start, content = {
             content(it)
@@ -64,12 +58,12 @@ public fun CollapsibleSection(title: String, expanded: Boolean = false, contentP
     )
     }
     CollapsibleColumn(
-        title1,
-        onHeaderClick1,
-        modifier1,
-        headerTextColor = headerTextColor,
-        expanded = expanded1,
-        accordionSwitchModifier = accordionSwitchModifier1,
+        title,
+        onHeaderClick,
+        modifier,
+        headerTextColor = color,
+        expanded = expanded,
+        accordionSwitchModifier = accordionSwitchModifier,
         content = content1
     )
 }
