@@ -8,7 +8,6 @@ import com.jetbrains.toolbox.analytics.EventData
 import com.jetbrains.toolbox.analytics.SelectedItem
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.manager.StatisticsManager
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 class ManuallyInstalledToolHandler(
@@ -26,13 +25,13 @@ class ManuallyInstalledToolHandler(
         val selectedAction = actionNames[actionIndex]
         when (actionIndex) {
             1 -> {
-                (applicationManager as CoroutineScope).launch {
+                applicationManager.launch {
                     osIntegration.openPath(entry.fullPath)
                 }
             }
 
             3 -> {
-                (applicationManager as CoroutineScope).launch {
+                applicationManager.launch {
                     applicationManager.updateLocalApplication(
                         entry.feedItem.applicationType,
                         entry.channelId

@@ -11,7 +11,6 @@ import com.jetbrains.toolbox.datamodel.ServiceInstance
 import com.jetbrains.toolbox.manager.ProjectsManager
 import com.jetbrains.toolbox.manager.ServiceManager
 import com.jetbrains.toolbox.manager.StatisticsManager
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 internal class ServicesDisconnectHandler(
@@ -23,7 +22,7 @@ internal class ServicesDisconnectHandler(
 ) : ((EventGenerator) -> Unit) {
 
     override fun invoke(eventGenerator: EventGenerator) {
-        (serviceManager as CoroutineScope).launch {
+        serviceManager.launch {
             serviceManager.disconnect(instance.id)
             if (instance.parent.requiresLogin) {
                 statisticsManager.event(

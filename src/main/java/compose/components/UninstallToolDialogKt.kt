@@ -7,7 +7,6 @@ import com.jetbrains.toolbox.analytics.Notification
 import com.jetbrains.toolbox.demo.LocalApplicationManager
 import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.demo.LocalStatisticsManager
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
@@ -43,7 +42,7 @@ fun UninstallToolDialog(
             primaryButton = ok,
             dismissButton = cancel,
             onPrimaryAction = {
-                (applicationManager as CoroutineScope).launch {
+                applicationManager.launch {
                     applicationManager.uninstallApplication(uninstallInfo.applicationType, uninstallInfo.channelId)
                 }
                 statisticsManager.event(
