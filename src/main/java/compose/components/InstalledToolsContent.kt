@@ -11,6 +11,7 @@ import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.manager.StatisticsManager
 
+import compose.components.decorations.RESETTABLE_STATE_TIMEOUT
 import compose.components.decorations.rememberResettableState
 import compose.components.layout.CollapsibleColumnScope
 
@@ -32,7 +33,7 @@ internal fun CollapsibleColumnScope.InstalledToolsContent(
     automaticallyInstalledTools.forEach { entry ->
         key(ApplicationIdAndChannel(entry.feedItem.applicationType, entry.channelId)) {
             // Resets itself back to false after 3000 ms
-            val toolLaunched = rememberResettableState(false, 3000L)
+            val toolLaunched = rememberResettableState(false, RESETTABLE_STATE_TIMEOUT)
             val hasActiveUpdates =
                 model.remote.any { it.feedItem.applicationType == entry.feedItem.applicationType }
 

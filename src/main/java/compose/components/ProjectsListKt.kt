@@ -30,6 +30,7 @@ import com.jetbrains.toolbox.demo.LocalServiceManager
 import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.demo.LocalStorageManager
 import components.layout.VerticalScrollable
+import compose.components.decorations.RESETTABLE_STATE_TIMEOUT
 import compose.components.decorations.defaultTween
 import kotlinx.coroutines.launch
 import androidx.compose.foundation.layout.Arrangement
@@ -119,7 +120,7 @@ fun ProjectsList(
     }
     val (localProjects, remoteProjects) = filteredProjects.partition { it.project.type == ProjectType.Local }
 
-    val statePool = remember { ResettableStatesHolder(coroutineScope, 3000L) }
+    val statePool = remember { ResettableStatesHolder(coroutineScope, RESETTABLE_STATE_TIMEOUT) }
     statePool.rememberResettableListState(projects)
 
     val spaceServices = serviceList.filterIsInstance<SpaceServiceInstance>()

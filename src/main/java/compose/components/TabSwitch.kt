@@ -41,6 +41,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import com.jetbrains.toolbox.analytics.EventGenerator
+import compose.components.decorations.DEFAULT_ANIMATION_DURATION
 import compose.jewel.HotkeyEffect
 import compose.navigation.ChangeTab
 import compose.navigation.ChangeTabBack
@@ -115,7 +116,7 @@ internal class TabSwitchScrollableTabData(
         }
         if (scrollState.value != offset) {
             coroutineScope.launch {
-                scrollState.animateScrollTo(offset, tween(250, easing = FastOutSlowInEasing))
+                scrollState.animateScrollTo(offset, tween(DEFAULT_ANIMATION_DURATION, easing = FastOutSlowInEasing))
             }
         }
     }

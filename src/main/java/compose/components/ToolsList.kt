@@ -55,6 +55,7 @@ import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.demo.LocalStorageManager
 import com.jetbrains.toolbox.manager.StatisticsManager
 import compose.components.decorations.SecondaryText
+import compose.components.decorations.RESETTABLE_STATE_TIMEOUT
 import compose.components.decorations.rememberResettableState
 import compose.components.layout.AccordionSwitch
 import compose.components.layout.CollapsibleColumnScope
@@ -339,7 +340,7 @@ fun InstalledTools(
     }
     installedTools.forEachIndexed { index, item ->
         key(ApplicationIdAndChannel(item.entry.feedItem.applicationType, item.entry.channelId)) {
-            val toolLaunched = rememberResettableState(false, 3000L)
+            val toolLaunched = rememberResettableState(false, RESETTABLE_STATE_TIMEOUT)
             val rowHeight = remember { mutableStateOf(1) }
             InstalledTool(
                 entry = item.entry,
@@ -390,7 +391,7 @@ fun ManuallyInstalledTools(
     val osIntegration = LocalOsIntegration.current
     for (entry in manuallyInstalledTools) {
         key(ApplicationIdAndChannel(entry.feedItem.applicationType, entry.channelId)) {
-            val openingState = rememberResettableState(false, 3000L)
+            val openingState = rememberResettableState(false, RESETTABLE_STATE_TIMEOUT)
             val handler = ManuallyInstalledToolHandler(
                 applicationManager, UninstallToolState(uninstallingToolState), entry, osIntegration,
                 statisticsManager, Counters.UI.Tools, entry.eventData

@@ -11,6 +11,7 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.nativeKeyCode
 import androidx.compose.ui.input.key.onPreviewKeyEvent
+import java.awt.event.KeyEvent
 
 /*
     Адаптация Компоновщика для поддержки жестов клавиатуры
@@ -31,7 +32,7 @@ fun Modifier.keyboardActions(
         .focusRequester(focusRequester)
         .focusable(enabled)
         .onPreviewKeyEvent {
-            if (it.awtEventOrNull?.id == 401 /* KEY_PRESSED */) {
+            if (it.awtEventOrNull?.id == KeyEvent.KEY_PRESSED) {
                 if (it.awtEventOrNull?.extendedKeyCode == Key.Enter.nativeKeyCode
                     && onEnter != null
                 ) {
