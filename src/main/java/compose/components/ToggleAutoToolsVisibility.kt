@@ -12,8 +12,8 @@ class ToggleAutoToolsVisibility(
     private val storageManager: StorageManager,
 ) : () -> Unit {
     override fun invoke() {
-        val isDisabledForRemote = enforcedAutoToolsVisibility.value != null
-        if (isDisabledForRemote) {
+        val visibilityEnforced = enforcedAutoToolsVisibility.value != null
+        if (visibilityEnforced) {
             enforcedAutoToolsVisibility.value = enforcedAutoToolsVisibility.value!!.not()
         } else {
             // Toggle the stored "display automatically installed tools" setting

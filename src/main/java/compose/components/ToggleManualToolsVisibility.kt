@@ -12,8 +12,8 @@ class ToggleManualToolsVisibility(
     private val storageManager: StorageManager,
 ) : () -> Unit {
     override fun invoke() {
-        val isDisabledForRemote = enforcedManualToolsVisibility.value != null
-        if (isDisabledForRemote) {
+        val visibilityEnforced = enforcedManualToolsVisibility.value != null
+        if (visibilityEnforced) {
             enforcedManualToolsVisibility.value = enforcedManualToolsVisibility.value!!.not()
         } else {
             // Toggle the stored "display manually installed tools" setting

@@ -12,8 +12,8 @@ class ToggleOnlineToolsVisibility(
     private val storageManager: StorageManager,
 ) : () -> Unit {
     override fun invoke() {
-        val isDisabledForRemote = enforcedOnlineToolsVisibility.value != null
-        if (isDisabledForRemote) {
+        val visibilityEnforced = enforcedOnlineToolsVisibility.value != null
+        if (visibilityEnforced) {
             enforcedOnlineToolsVisibility.value = enforcedOnlineToolsVisibility.value!!.not()
         } else {
             // Toggle the stored "display online tools" setting
