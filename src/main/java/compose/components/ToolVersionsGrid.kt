@@ -31,7 +31,7 @@ import unnamed.BORDER_COLOR
 @Composable
 fun ToolVersionsGrid(
     tool: ApplicationManagerModelRemoteEntryModel,
-    onInstall: (RemoteFeedItem, EventGenerator) -> Unit = ToolVersionsGridLambda,
+    onInstall: (RemoteFeedItem, EventGenerator) -> Unit = ToolVersionsGridNoOpInstall,
 ) {
     val applicationManager = LocalApplicationManager.current
     val model = applicationManager.state.collectAsState().value

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 class UninstallToolState(
     private val uninstallingToolState: MutableState<ToolUninstallInfo?>
 ) : (ToolUninstallInfo) -> Unit {
-    override fun invoke(parameterName: ToolUninstallInfo) {
-        uninstallingToolState.value = parameterName
+    override fun invoke(info: ToolUninstallInfo) {
+        uninstallingToolState.value = info
     }
 }

@@ -3,6 +3,6 @@ package compose.components
 import com.jetbrains.toolbox.analytics.EventGenerator
 
 // No-op default handler for a grid item's event generator.
-internal val GridItemLambda = fun(it: EventGenerator) {
+internal val GridItemNoOpHandler = fun(generator: EventGenerator) {
 
 }

@@ -4,4 +4,4 @@ import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.datamodel.RemoteFeedItem
 
 // No-op default handler for a selected version in the versions grid.
-internal val ToolVersionsGridLambda = fun(item: RemoteFeedItem, generator: EventGenerator) {}
+internal val ToolVersionsGridNoOpInstall = fun(item: RemoteFeedItem, generator: EventGenerator) {}
