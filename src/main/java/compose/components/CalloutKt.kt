@@ -439,8 +439,8 @@ fun AvailableToolsCallout() {
         calloutAlignment = CalloutAlignment.Bottom,
         arrowAlignment = ArrowAlignment.Start,
         offset = DpOffset(0.dp, 0.75.unit),
-        header = i18n.tr(`$stringTable`[18]),
-        text = i18n.tr(`$stringTable`[27]),
+        header = i18n.tr(stringTable[18]),
+        text = i18n.tr(stringTable[27]),
     )
 }
 
@@ -451,8 +451,8 @@ fun FirstIDEInstalledCallout() {
         step = InformationalOnboardingSteps.FirstIDEInstalled,
         calloutAlignment = CalloutAlignment.Bottom,
         arrowAlignment = ArrowAlignment.End,
-        header = i18n.tr(`$stringTable`[7]),
-        text = i18n.tr(`$stringTable`[19]),
+        header = i18n.tr(stringTable[7]),
+        text = i18n.tr(stringTable[19]),
     )
 }
 
@@ -464,13 +464,13 @@ fun ProjectsDetectedCallout() {
         calloutAlignment = CalloutAlignment.Bottom,
         arrowAlignment = ArrowAlignment.Start,
         offset = DpOffset(0.dp, 1.unit),
-        header = i18n.tr(`$stringTable`[22]),
-        text = i18n.tr(`$stringTable`[9]),
+        header = i18n.tr(stringTable[22]),
+        text = i18n.tr(stringTable[9]),
     )
 }
 
 // Decoded string table, filled when the file is initialized.
-private var `$stringTable`: Array<String> = Array(28) { "" }
+private var stringTable: Array<String> = Array(28) { "" }
 
 private fun toXorCharArray(value: String): CharArray {
     val chars = value.toCharArray()

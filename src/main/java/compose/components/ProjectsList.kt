@@ -15,12 +15,12 @@ import compose.components.decorations.defaultTween
 internal fun ProjectDescription(text: String, opening: Boolean) {
     val i18n = LocalI18n.current
     // While opening, the description fades out and the hint fades in over it
-    val txtAlpha by animateFloatAsState(if (opening) 0F else 1F, defaultTween())
+    val textAlpha by animateFloatAsState(if (opening) 0F else 1F, defaultTween())
     val hintAlpha by animateFloatAsState(if (opening) 1F else 0F, defaultTween())
     // Both texts overlap at the top-start corner, and only alpha switches them, so the box keeps
     // one size during the fade.
     Box(contentAlignment = Alignment.TopStart) {
-        Text(text, modifier = Modifier.alpha(txtAlpha))
+        Text(text, modifier = Modifier.alpha(textAlpha))
         Text(i18n.tr(strings[28]), modifier = Modifier.alpha(hintAlpha))
     }
 }

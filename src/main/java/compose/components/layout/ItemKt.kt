@@ -170,16 +170,16 @@ fun Item(
         // Start and end follow the layout direction, so in right-to-left layouts the start padding
         // is on the right.
         val layoutDirection = LocalLayoutDirection.current
-        val startSpaceMod = contentPadding.calculateStartPadding(layoutDirection)
-        val endSpaceMod = contentPadding.calculateEndPadding(layoutDirection)
+        val startSpace = contentPadding.calculateStartPadding(layoutDirection)
+        val endSpace = contentPadding.calculateEndPadding(layoutDirection)
 
         // The preAction box is a square as wide as the start padding. With zero start padding it
         // gets zero size.
-        if (preAction == null) Spacer(Modifier.width(startSpaceMod))
+        if (preAction == null) Spacer(Modifier.width(startSpace))
         else Box(
-            modifier = Modifier.requiredSize(startSpaceMod).align(Alignment.CenterVertically),
+            modifier = Modifier.requiredSize(startSpace).align(Alignment.CenterVertically),
             contentAlignment = Alignment.Center
-        ) { preAction(startSpaceMod) }
+        ) { preAction(startSpace) }
 
         icon?.invoke(size.iconSize)
         // The gap after the icon is added only when there is an icon.
@@ -219,7 +219,7 @@ fun Item(
                 { description() }
             }
         }
-        Spacer(Modifier.width(endSpaceMod))
+        Spacer(Modifier.width(endSpace))
     }
 }
 

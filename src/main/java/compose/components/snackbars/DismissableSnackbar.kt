@@ -65,20 +65,20 @@ fun DismissableSnackbar(data: SnackbarData, modifier: Modifier = Modifier) {
             ) {
                 // The action label holds the confirm and the dismiss button labels
                 val labels = Strings.split(actionLabel)
-                val label1 = labels.string1
-                label1?.let {
+                val confirmLabel = labels.string1
+                confirmLabel?.let {
                     Button(
-                        textContent = label1,
+                        textContent = confirmLabel,
                         onClick = { data.performAction() },
                         primary = true
                     )
                 }
-                val label2 = labels.string2
-                if (label1 != null && label2 != null)
+                val dismissLabel = labels.string2
+                if (confirmLabel != null && dismissLabel != null)
                     Spacer(modifier = Modifier.width(1.unit))
-                label2?.let {
+                dismissLabel?.let {
                     Button(
-                        textContent = label2,
+                        textContent = dismissLabel,
                         onClick = { data.dismiss() },
                     )
                 }
