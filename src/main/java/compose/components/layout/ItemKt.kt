@@ -488,7 +488,7 @@ public fun getTitleIconContent(
     spacer: Dp = 0.75.unit,
     icon: @Composable (String) -> Unit
 ): Map<String, InlineTextContent> = mapOf(
-    stringTable[4] to InlineTextContent(
+    TitleIconContentKey to InlineTextContent(
         Placeholder(
             (spacer.value + ItemTitleIconSize.value).sp,
             ItemTitleIconSize.value.sp,
