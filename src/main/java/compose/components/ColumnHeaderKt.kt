@@ -157,7 +157,7 @@ fun ColumnHeader(
 }
 
 /**
- * 图标顺时针旋转90°
+ * The icon, turned 90° clockwise
  */
 @Composable
 private fun ExpandCollapseIcon(

@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.TextStyle
 
 /**
- * [TabSwitchItem]을 사용하기 위한 구현체.
+ * An implementation for using [TabSwitchItem].
  *
  * @property [title][TabSwitchItem.title]
  * @property [modifier][TabSwitchItem.modifier]

@@ -12,7 +12,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
 
 @Composable
-fun FadeInOut(//enter+exit兼具，即前后效果都会带
+fun FadeInOut(//has both enter and exit, so both effects apply
     visible: Boolean,
     modifier: Modifier = Modifier,
     enter: EnterTransition = defaultEnterTransition,
@@ -32,18 +32,18 @@ fun FadeInOut(//enter+exit兼具，即前后效果都会带
         content = content
     )
     if (visibleState.isIdle) {
-        if (animatedState.value) {//闲置且之前在动画中，说明动画刚结束
+        if (animatedState.value) {//idle after animating: the animation has just ended
             SideEffect {
                 animatedState.value = false
-                onAnimationEnd?.invoke(visibleState.currentState)//只跟随当前的visible去修改
+                onAnimationEnd?.invoke(visibleState.currentState)//follows only the current visibility
             }
         }
-    } else { //非闲置，动画进行中
-        SideEffect { //开始动画时的通知，只在首次触发
+    } else { //not idle: the animation is running
+        SideEffect { //notice of the animation start, sent only the first time
             if (animatedState.value.not()) {
-                onAnimationStart?.invoke(visibleState.currentState)//假设为null，则不会有任何调用
+                onAnimationStart?.invoke(visibleState.currentState)//when it is null, nothing is called
             }
-            animatedState.value = true //记录动画状态，用于isIdle是true的时候通知动画结束
+            animatedState.value = true //records the animation state, to notify its end when isIdle is true
         }
     }
 

@@ -14,8 +14,8 @@ import androidx.compose.ui.input.key.onPreviewKeyEvent
 import java.awt.event.KeyEvent
 
 /*
-    Адаптация Компоновщика для поддержки жестов клавиатуры
-    Позволяет запросить и снять фокус на текущем компоненте и обработать нажатие Enter и Escape
+    Compose adaptation for keyboard gestures
+    Lets the current component request and clear focus and handle presses of Enter and Escape
  */
 fun Modifier.keyboardActions(
     onEnter: (() -> Unit)? = null,
