@@ -11,7 +11,7 @@ internal class AuthenticatingCardContent(
   private val onLoginCancel: () -> Unit
 ) {
   @Composable
-  operator fun invoke(p1: AnimatedVisibilityScope) {
+  operator fun invoke(scope: AnimatedVisibilityScope) {
     val onTroubleshooting = remember(troubleshootingState) { { troubleshootingState.value = true } }
     AuthenticatingCard(onTroubleshooting, onLoginCancel)
   }

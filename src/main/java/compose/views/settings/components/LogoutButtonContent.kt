@@ -20,7 +20,7 @@ internal class LogoutButtonContent(
   private val activeAccount: JetBrainsAccount
 ) {
   @Composable
-  operator fun invoke(p1: RowScope) {
+  operator fun invoke(scope: RowScope) {
     Button(i18n.tr(strings[2]), onClick = {
       jba.launch {
         statisticsManager.event(Counters.UI.JetBrainsAccount, EventAction.logout.plus(EventGenerator.mouse))

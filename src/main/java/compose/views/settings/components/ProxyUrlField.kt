@@ -15,7 +15,7 @@ class ProxyUrlField(
 ) {
     @Composable
     operator fun invoke(
-        p1: AnimatedVisibilityScope
+        scope: AnimatedVisibilityScope
     ) {
         Field(
             content = {

@@ -15,7 +15,7 @@ class ProxyUrlInput(
 ) {
     @Composable
     operator fun invoke(
-        p1: RowScope
+        scope: RowScope
     ) {
         Input(
             value = settingsState.value.proxy.configurationUrl,
