@@ -5,6 +5,6 @@ import compose.components.form.LabelEntry
 import org.xnap.commons.i18n.I18n
 
 @Composable
-internal fun ConfigurationSection2_2(i18n: I18n) {
+internal fun ConfigurationLabelEntry(i18n: I18n) {
     LabelEntry { LabelRowContent(i18n)(this) }
 }
