@@ -306,7 +306,7 @@ class ToolboxWindow constructor(
       }
 
       val scaffoldState = rememberScaffoldState(
-        snackbarHostState = rememberSaveable(init = CreateScaffoldState)
+        snackbarHostState = rememberSaveable(init = CreateSnackbarHostState)
       )
 
       snackbarManager.connect(scaffoldState.snackbarHostState)

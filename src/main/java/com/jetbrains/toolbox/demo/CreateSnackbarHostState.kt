@@ -2,7 +2,7 @@ package com.jetbrains.toolbox.demo
 
 import androidx.compose.material.SnackbarHostState
 
-internal object CreateScaffoldState : () -> SnackbarHostState {
+internal object CreateSnackbarHostState : () -> SnackbarHostState {
   override fun invoke(): SnackbarHostState =
     SnackbarHostState()
 }
