@@ -14,8 +14,8 @@ internal class ProxySettingsSnackbarAction(
     private val proxyUrl: String
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val dismissed = window.snackbarManager.showSnackbar(SnackbarInfo.editProxySettings(proxyUrl))
-        if (dismissed == true) {
+        val actionPerformed = window.snackbarManager.showSnackbar(SnackbarInfo.editProxySettings(proxyUrl))
+        if (actionPerformed == true) {
             window.settingsManager.settings.update {
                 it.copy(proxy = it.proxy.copy(enabled = false))
             }
