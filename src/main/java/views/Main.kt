@@ -79,8 +79,8 @@ fun Main(model: ModelJson, updates: UpdateInfo?) {
         Tab.Services -> serviceFilterState
     }
 
-    HotkeyEffect(ChangeTabToTools, MainToolsTabClick(statisticsManager, navigator))
-    HotkeyEffect(ChangeTabToProjects, MainProjectsTabClick(statisticsManager, navigator))
+    HotkeyEffect(ChangeTabToTools, MainToolsTabHotkey(statisticsManager, navigator))
+    HotkeyEffect(ChangeTabToProjects, MainProjectsTabHotkey(statisticsManager, navigator))
     HotkeyEffect(ChangeTabToServices) {
         statisticsManager.event(Counters.UI.SelfTabs, EventAction.switch + EventGenerator.hotkey)
         navigator.changeTab(Tab.Services)

@@ -7,7 +7,7 @@ import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.manager.StatisticsManager
 import compose.navigation.Navigator
 
-internal class MainToolsTabClick constructor(
+internal class MainToolsTabHotkey constructor(
     private val statisticsManager: StatisticsManager,
     private val navigator: Navigator
 ) : Function0<Unit> {
