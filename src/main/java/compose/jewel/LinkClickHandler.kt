@@ -10,14 +10,14 @@ import compose.components.getAnnotationAtOffset
 internal class LinkClickHandler(
     private val layoutResult: MutableState<TextLayoutResult?>,
     private val text: AnnotatedString,
-    private val linkHandler: OSIntegrationManager,
+    private val osIntegration: OSIntegrationManager,
     ) : (Offset) -> Unit {
     override fun invoke(pos: Offset) {
         val layout: TextLayoutResult? = layoutResult.value
         if (layout != null) {
             text.getAnnotationAtOffset(layout, pos, URL_TAG)
                 ?.let { range ->
-                    linkHandler.openUrl(range.item)
+                    osIntegration.openUrl(range.item)
                 }
         }
     }
