@@ -5,7 +5,7 @@ import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 /**
  * The name of the installed tool that [screen] shows the settings of, or "" while it is not in [tools].
  */
-internal fun InstalledToolName(tools: List<ApplicationManagerModelLocalEntryModel>, screen: Screen.InstalledToolSettings): String {
+internal fun installedToolName(tools: List<ApplicationManagerModelLocalEntryModel>, screen: Screen.InstalledToolSettings): String {
     return tools.find {
         it.feedItem.applicationType == screen.idAndChannel.applicationId && it.channelId == screen.idAndChannel.channelId
     }?.name ?: ""

@@ -131,8 +131,8 @@ sealed class Screen(val allowNavigation: Boolean = true ) {
 
                 val state = applicationManager.state.collectAsState()
                 val tools = if (installedViaLink) state.value.auto else state.value.local
-                val installedOrAutoinstalledTool = derivedStateOf { InstalledToolName(tools, this) }
-                return installedOrAutoinstalledTool.value
+                val toolName = derivedStateOf { installedToolName(tools, this) }
+                return toolName.value
             }
     }
     class WhatsNewInInstalledTool(
