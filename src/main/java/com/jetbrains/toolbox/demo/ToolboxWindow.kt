@@ -297,7 +297,7 @@ class ToolboxWindow constructor(
 
       // registered once per window, removed with it
       remember(window) {
-        ApplicationShortcuts(
+        addApplicationShortcuts(
           window = window,
           navigator = navigator,
           applicationManager = applicationManager,
@@ -597,7 +597,7 @@ class ToolboxWindow constructor(
     onWindowHidden()
   }
 
-  private fun ApplicationShortcuts(
+  private fun addApplicationShortcuts(
     window: ComposeApplicationWindow, navigator: Navigator,
     applicationManager: ApplicationManager, settingsManager: SettingsManager
   ) {
