@@ -369,9 +369,9 @@ class ToolboxWindow constructor(
       _appWindow = null
     }
 
-    fun onPreviewKeyEvent(key: KeyEvent): Boolean {
-      return if (key.type == KeyEventType.KeyDown) {
-        shortcuts.firstOrNull { it.hotkey.matches(key) && it.isOnPreviewEvent }?.let { shortcut ->
+    fun onPreviewKeyEvent(event: KeyEvent): Boolean {
+      return if (event.type == KeyEventType.KeyDown) {
+        shortcuts.firstOrNull { it.hotkey.matches(event) && it.isOnPreviewEvent }?.let { shortcut ->
           shortcut.action.invoke()
           true
         } ?: false
@@ -379,14 +379,14 @@ class ToolboxWindow constructor(
       else false
     }
 
-    fun onKeyEvent(key: KeyEvent): Boolean {
-      return if (key.type == KeyEventType.KeyDown) {
-        shortcuts.firstOrNull { it.hotkey.matches(key) && !it.isOnPreviewEvent }?.let { shortcut ->
+    fun onKeyEvent(event: KeyEvent): Boolean {
+      return if (event.type == KeyEventType.KeyDown) {
+        shortcuts.firstOrNull { it.hotkey.matches(event) && !it.isOnPreviewEvent }?.let { shortcut ->
           shortcut.action.invoke()
           true
-        } ?: defaultKeyAction[key.type]?.invoke(key) ?: false
+        } ?: defaultKeyAction[event.type]?.invoke(event) ?: false
       }
-      else defaultKeyAction[key.type]?.invoke(key) ?: false
+      else defaultKeyAction[event.type]?.invoke(event) ?: false
     }
 
     override fun preventWindowFocusLoss(action: () -> Unit) {
