@@ -9,20 +9,20 @@ import compose.components.snackbars.DismissableSnackbar
 internal object ComposableSingletons {
     val snackbarHost: @Composable (SnackbarHostState) -> Unit =
         {
-            it: SnackbarHostState,
+            hostState: SnackbarHostState,
             ->
             SnackbarHost(
-                it,
+                hostState,
                 snackbar = snackbar,
             )
         }
 
     val snackbar: @Composable (SnackbarData) -> Unit =
         {
-            it: SnackbarData,
+            snackbarData: SnackbarData,
             ->
             DismissableSnackbar(
-                it,
+                snackbarData,
             )
         }
 }
