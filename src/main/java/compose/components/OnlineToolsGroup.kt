@@ -28,8 +28,8 @@ class OnlineToolsGroup(
                 // Each individual installed tool
                 OnlineTool(
                     model = model,
-                    state = remember(uninstallingToolState) { UninstallToolState(uninstallingToolState) },
-                    action =
+                    onUninstalling = remember(uninstallingToolState) { ShowUninstallToolDialog(uninstallingToolState) },
+                    onClick =
                         OnlineToolLaunchAction(
                             onToolLaunching = onToolLaunching,
                             applicationManager = applicationManager,

@@ -353,7 +353,7 @@ fun InstalledTools(
                     selectedIndex.value = index
                     LaunchTool({}, applicationManager, statisticsManager, item.entry, toolLaunched) {}.invoke()
                 },
-                onUninstallClicked = UninstallToolState(uninstallingToolState),
+                onUninstallClicked = ShowUninstallToolDialog(uninstallingToolState),
                 selected = selectedIndex.value == index,
                 preAction = { size ->
                     // the handle moves the tool by the rows it is dragged over
@@ -393,7 +393,7 @@ fun ManuallyInstalledTools(
         key(ApplicationIdAndChannel(entry.feedItem.applicationType, entry.channelId)) {
             val openingState = rememberResettableState(false, RESETTABLE_STATE_TIMEOUT)
             val handler = ManuallyInstalledToolHandler(
-                applicationManager, UninstallToolState(uninstallingToolState), entry, osIntegration,
+                applicationManager, ShowUninstallToolDialog(uninstallingToolState), entry, osIntegration,
                 statisticsManager, Counters.UI.Tools, entry.eventData
             )
             MiddleItem(
@@ -474,14 +474,14 @@ class OnlineToolLaunchAction(
 @Composable
 fun OnlineTool(
     model: ApplicationManagerModelLocalEntryModel,
-    state: (ToolUninstallInfo) -> Unit,
-    action: () -> Unit,
+    onUninstalling: (ToolUninstallInfo) -> Unit,
+    onClick: () -> Unit,
 ) {
     val i18n = LocalI18n.current
     val statisticsManager = LocalStatisticsManager.current
     MiddleItem(
         title = { ToolTitle(model.name, model.feedItem.displayVersion) },
-        onClick = action,
+        onClick = onClick,
         icon = { size -> ToolIcon(model.feedItem, size) },
         action = {
             ItemMenu(
@@ -489,7 +489,7 @@ fun OnlineTool(
                 items = listOf(DropdownItem(0, content = { OnlineToolRowContent(i18n)(this) })),
                 onOpen = OnlineToolOpenEvent(statisticsManager),
                 onClose = OnlineToolCloseEvent(statisticsManager),
-                onItemClick = { state(ToolUninstallInfo(model.feedItem.name, model.feedItem.applicationType, model.channelId)) },
+                onItemClick = { onUninstalling(ToolUninstallInfo(model.feedItem.name, model.feedItem.applicationType, model.channelId)) },
             )
         },
     )

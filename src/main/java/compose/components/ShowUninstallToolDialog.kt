@@ -2,7 +2,7 @@ package compose.components
 
 import androidx.compose.runtime.MutableState
 
-class UninstallToolState(
+class ShowUninstallToolDialog(
     private val uninstallingToolState: MutableState<ToolUninstallInfo?>
 ) : (ToolUninstallInfo) -> Unit {
     override fun invoke(info: ToolUninstallInfo) {
