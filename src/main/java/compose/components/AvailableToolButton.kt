@@ -28,11 +28,11 @@ class AvailableToolButton(
         Button(
             i18n.tr(if (entry.isOnline) labelKeys[0] else labelKeys[1]),
             {
-                val tool = entry.feedItem.applicationType
+                val applicationType = entry.feedItem.applicationType
                 val build = entry.feedItem.build
-                statistics.event(Counters.UI.AvailableTools, EventAction.install + EventGenerator.mouse + EventSource.toolTab + EventData.Tool(tool) + EventData.Build(build))
+                statistics.event(Counters.UI.AvailableTools, EventAction.install + EventGenerator.mouse + EventSource.toolTab + EventData.Tool(applicationType) + EventData.Build(build))
                 applicationManager.launch {
-                    applicationManager.installApplication(tool, build)
+                    applicationManager.installApplication(applicationType, build)
                 }
             }
         )

@@ -11,9 +11,9 @@ class AvailableToolsGroup(
 ) : @Composable (CollapsibleColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: CollapsibleColumnScope) {
-        for ((index, models) in availableTools.withIndex()) {
+        for ((index, model) in availableTools.withIndex()) {
             AvailableTool(
-                model = models,
+                model = model,
                 isToggling = ToolsListBlock.readFlag(togglingState),
                 shouldShowSeparator = index != 0,
             )

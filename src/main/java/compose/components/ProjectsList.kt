@@ -864,16 +864,16 @@ private fun List<ApplicationManagerModelProjectEntry>.filterAndSortByPriority(
             listOf(project.project.name, project.project.displayPath).any { matcher.matches(it) }
         }.sortedWith(Comparator { o1, o2 ->
             // A match on the display path weighs less than a match on the name.
-            val degree1 =
+            val secondDegree =
                 max(
                     matcher.matchingDegree(o2.project.name),
                     (matcher.matchingDegree(o2.project.displayPath) * .75).toInt()
                 )
-            val degree2 = max(
+            val firstDegree = max(
                 matcher.matchingDegree(o1.project.name),
                 (matcher.matchingDegree(o1.project.displayPath) * .75).toInt()
             )
-            degree1.compareTo(degree2)
+            secondDegree.compareTo(firstDegree)
         })
     }
 }
@@ -920,7 +920,7 @@ private fun xorDecrypt(i: Int, cs: CharArray): String {
 }
 
 private fun moveSelectionBy(
-    values: PaddingValues,
+    contentPadding: PaddingValues,
     density: Density,
     scope: CoroutineScope,
     mutex: Mutex,
@@ -931,8 +931,8 @@ private fun moveSelectionBy(
     delta: Int
 ) {
     if (delta == 0) return
-    val topInsetPx = (values.calculateTopPadding().value * density.density).toInt()
-    val bottomInsetPx = (values.calculateBottomPadding().value * density.density).toInt()
+    val topInsetPx = (contentPadding.calculateTopPadding().value * density.density).toInt()
+    val bottomInsetPx = (contentPadding.calculateBottomPadding().value * density.density).toInt()
     scope.launch {
         mutex.withLock {
             try {

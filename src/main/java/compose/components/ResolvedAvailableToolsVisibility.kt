@@ -7,9 +7,9 @@ import com.jetbrains.toolbox.Storage
 
 internal class ResolvedAvailableToolsVisibility(
     private val enforcedAvailableToolsVisibility: MutableState<Boolean?>,
-    private val storageDelegate: State<Storage>
+    private val storageState: State<Storage>
 ) : () -> Boolean {
     override fun invoke(): Boolean {
-        return enforcedAvailableToolsVisibility.value ?: storageDelegate.value.displayAvailableTools
+        return enforcedAvailableToolsVisibility.value ?: storageState.value.displayAvailableTools
     }
 }

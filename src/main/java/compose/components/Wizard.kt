@@ -125,8 +125,8 @@ fun Wizard(
                 appWindow.window!!.size?.height ?: INITIAL_HEIGHT
             }.toFloat() / INITIAL_HEIGHT
 
-            override fun withVerticalRatio(v: Int): Float {
-                return v * verticalRatio
+            override fun withVerticalRatio(height: Int): Float {
+                return height * verticalRatio
             }
 
             override fun goBack() {

@@ -24,9 +24,9 @@ internal class ResettableState<T>(
 
     override var value: T
         get() = _state.value
-        set(tempValue) {
+        set(newValue) {
             _job?.cancel()   // Cancel previous job when value is set again
-            _state.value = tempValue
+            _state.value = newValue
             _job = scope.launch {
                 delay(timeout)
                 _state.value = initialValue

@@ -51,7 +51,7 @@ public fun CollapsibleSection(title: String, expanded: Boolean = false, contentP
                               content: @Composable (CollapsibleColumnScope) -> Unit) {
     val modifier = Modifier.padding(top = 2.25.unit)
     val color = LocalContentColor.current
-    val content1: @Composable (CollapsibleColumnScope) -> Unit = { it ->
+    val paddedContent: @Composable (CollapsibleColumnScope) -> Unit = { it ->
         Column(modifier = Modifier.padding(contentPadding), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start, content = {
             content(it)
         }
@@ -64,6 +64,6 @@ public fun CollapsibleSection(title: String, expanded: Boolean = false, contentP
         headerTextColor = color,
         expanded = expanded,
         accordionSwitchModifier = accordionSwitchModifier,
-        content = content1
+        content = paddedContent
     )
 }
