@@ -45,7 +45,7 @@ internal class ServicesListContent(
                                 osIntegrationManager = osIntegrationManager,
                                 instance = serviceInstance,
                             ),
-                            ProjectsListNoop,
+                            ServicesListNoop,
                             // The dialog opener is remembered per dialog state
                             remember(connectServiceDialogState) {
                                 { ShowConnectDialog(connectServiceDialogState)() }

@@ -1,5 +1,5 @@
 package compose.components
 
-internal object ProjectsListNoop : () -> Unit {
+internal object ServicesListNoop : () -> Unit {
     override fun invoke() {}
 }
