@@ -9,8 +9,7 @@ internal class ManuallyInstalledToolContentText(private val i18n: I18n) {
 
     @Composable
     operator fun invoke() {
-        val text = i18n.tr(strings[1])
-        Text(text = text)
+        Text(text = i18n.tr(strings[1]))
     }
 
     companion object {

@@ -688,8 +688,7 @@ fun LazyColumnWithKeyboardNavigation(
             // Find the first item
             coroutineScope.launch {
                 moveMutex.withLock {
-                    val index = 0
-                    currentIndex.value = index
+                    currentIndex.value = 0
                     currentKey.value = items[currentIndex.value].key
                     smartCenterScroll(items, currentIndex.value, contentPadding, density, state)
                 }
@@ -699,8 +698,7 @@ fun LazyColumnWithKeyboardNavigation(
             // Find the last item
             coroutineScope.launch {
                 moveMutex.withLock {
-                    val index = items.lastIndex
-                    currentIndex.value = index
+                    currentIndex.value = items.lastIndex
                     currentKey.value = items[currentIndex.value].key
                     smartCenterScroll(items, currentIndex.value, contentPadding, density, state)
                 }

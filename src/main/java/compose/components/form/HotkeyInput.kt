@@ -126,9 +126,8 @@ fun HotkeyInput(
         description = {
             FadeInOut(value.isNotEmpty()) {
                 DescriptionEntry {
-                    val translate = i18n.tr(linkButtonStrings[3])
                     LinkButton(
-                        translate,
+                        i18n.tr(linkButtonStrings[3]),
                         { onValueChange.invoke("") },
                     )
                 }

@@ -50,10 +50,8 @@ fun Card(
     action: (@Composable RowScope.() -> Unit)? = null,
     links: (@Composable ColumnScope.() -> Unit)? = null
 ) {
-    val size = ItemSize.L
-
     Item(
-        size = size,
+        size = ItemSize.L,
         title = {
             CompositionLocalProvider(LocalTextStyle provides MaterialTheme.typography.body1.copy(
                 fontSize = 16.sp,
