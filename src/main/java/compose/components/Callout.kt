@@ -268,7 +268,7 @@ fun Callout(
             val currentPopupRect = popupRect.value
             val centerDelta = currentPopupRect.center.y - scrollableRect.center.y
             scrollState.animateScrollBy(centerDelta, animationSpec = defaultTween(durationMillis = ScrollToCalloutDuration))
-            delay(1000)
+            delay(RevealCalloutDuration.toLong())
         }
 
         calloutAnimationFinished.value = true
