@@ -77,11 +77,11 @@ fun Dialog(
                         )
                     }
                 }
-                footerContent?.also { content ->
+                footerContent?.also { footer ->
                     Spacer(Modifier.height(2.5.unit))
                     Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
                         CompositionLocalProvider(LocalTextStyle provides MaterialTheme.typography.body2) {
-                            content(this)
+                            footer(this)
                         }
                     }
                 }
