@@ -69,7 +69,7 @@ class LeftoverIDEDirectoriesContent(
                         ),
                         primaryButton = i18n.tr(strings[24]),
                         dismissButton = i18n.tr(strings[21]),
-                        onDismissAction = LeftoverSingleDeleteLogger(
+                        onDismissAction = DismissSingleDeleteAction(
                             application,
                             confirmDeleteState
                         )
@@ -89,7 +89,7 @@ class LeftoverIDEDirectoriesContent(
                     ),
                     primaryButton = i18n.tr(strings[3]),
                     dismissButton = i18n.tr(strings[14]),
-                    onDismissAction = DismissDeleteAllLogger(
+                    onDismissAction = DismissDeleteAllAction(
                         confirmDeleteAllState
                     )
                 )

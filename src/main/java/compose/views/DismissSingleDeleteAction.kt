@@ -43,7 +43,7 @@ private fun decodeChars(seed: Int, chars: CharArray): String {
     return String(chars).intern()
 }
 
-internal class LeftoverSingleDeleteLogger(
+internal class DismissSingleDeleteAction(
     private val application: Application,
     private val confirmDeleteState: MutableState<Application?>
 ) : (EventGenerator) -> Unit {

@@ -42,7 +42,7 @@ private fun decodeChars(seed: Int, chars: CharArray): String {
     return String(chars).intern()
 }
 
-internal class DismissDeleteAllLogger(
+internal class DismissDeleteAllAction(
     private val confirmDeleteAllState: MutableState<Boolean>
 ) : (EventGenerator) -> Unit {
     override fun invoke(generator: EventGenerator) {
