@@ -74,7 +74,7 @@ internal class DeleteEventHandler(
     }
   }
 
-  override fun invoke(mouse: EventGenerator) {
+  override fun invoke(generator: EventGenerator) {
     statisticsManager.event(
       Counters.UI.LeftoverIDEDirectories,
       EventAction.delete + EventGenerator.mouse + EventData.Tool(application.applicationType) + EventData(

@@ -89,7 +89,7 @@ internal fun NoDirectoriesMessage() {
  * A leftover directory: its path, which opens it in the file manager.
  */
 @Composable
-internal fun TooltipContent(
+internal fun LeftoverDirectoryLink(
     directoryInfo: LeftoverIDEDirectoryInfo,
     statisticsManager: StatisticsManager,
     localScope: CoroutineScope,

@@ -180,7 +180,7 @@ class LeftoverIDEDirectoriesContent(
                                             strings[15] to osIntegrationManager.fileManagerName
                                         )
                                     ) {
-                                        TooltipContent(
+                                        LeftoverDirectoryLink(
                                             directoryInfo = directoryInfo,
                                             statisticsManager = statisticsManager,
                                             localScope = localScope,
