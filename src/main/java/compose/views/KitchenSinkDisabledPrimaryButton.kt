@@ -27,7 +27,7 @@ internal object KitchenSinkDisabledPrimaryButton {
     }
 
     @Composable
-    operator fun invoke(receiver: RowScope) {
+    operator fun invoke(scope: RowScope) {
         Button(decodedStrings[0], {}, enabled = false, primary = true)
     }
 

@@ -11,7 +11,7 @@ import jewel.unit
 
 internal object KitchenSinkProgressIndicators {
     @Composable
-    operator fun invoke(receiver: RowScope) {
+    operator fun invoke(scope: RowScope) {
         Row(
             modifier = Modifier,
             horizontalArrangement = Arrangement.spacedBy(2.unit),

@@ -43,7 +43,7 @@ internal object KitchenSinkRadioGroup {
     }
 
     @Composable
-    operator fun invoke(receiver: RowScope) {
+    operator fun invoke(scope: RowScope) {
         val items = listOf(
             RadioItem(decodedStrings[5], "", decodedStrings[8]),
             RadioItem(decodedStrings[6], "", decodedStrings[3], WARNING_TEXT_COLOR.current),

@@ -14,7 +14,7 @@ internal class ProxySystemLinkContent(
     private val osIntegration: OSIntegrationManager
 ) {
     @Composable
-    operator fun invoke(content: RowScope) = LinkButton(i18n.tr(strings[2]), {
+    operator fun invoke(scope: RowScope) = LinkButton(i18n.tr(strings[2]), {
         osIntegration.openSystemProxySettings()
     })
 

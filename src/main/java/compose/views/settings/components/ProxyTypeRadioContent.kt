@@ -18,7 +18,7 @@ internal class ProxyTypeRadioContent(
     private val settingsManager: SettingsManager
 ) {
     @Composable
-    operator fun invoke(content: RowScope) {
+    operator fun invoke(scope: RowScope) {
         RadioButtonGroup(proxyTypes.map { type ->
             RadioItem(proxyTypeDescriptions.getOrDefault(type, i18n.tr(strings[1])), type)
         },

@@ -24,7 +24,7 @@ internal class ProxyTypeSelector(
     private val settingsManager: SettingsManager
 ) {
     @Composable
-    operator fun invoke(content: AnimatedVisibilityScope) = Field(
+    operator fun invoke(scope: AnimatedVisibilityScope) = Field(
         content = { ProxyTypeRadioContent(proxyType, proxyTypeDescriptions, i18n, settingsManager)(this) },
         paddings = with(defaultFieldPaddings) {
             PaddingValues(

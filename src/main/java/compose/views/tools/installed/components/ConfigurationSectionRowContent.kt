@@ -33,7 +33,7 @@ private class ConfigurationSectionRowContent(
 ) {
 
     @Composable
-    operator fun invoke(recomposeScope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         Row(
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.Start,
