@@ -13,7 +13,7 @@ import org.xnap.commons.i18n.I18n
 
 internal class ProxyHostPortFields (
     private val i18n: I18n,
-    private val settingsDelegate: State<SelfSettings>,
+    private val settingsState: State<SelfSettings>,
     private val settingsManager: SettingsManager
 ) {
 
@@ -21,16 +21,16 @@ internal class ProxyHostPortFields (
     operator fun invoke(scope: AnimatedVisibilityScope) {
         Field {
             Input(
-                value = settingsDelegate.value.proxy.host,
+                value = settingsState.value.proxy.host,
                 onValueChange = ProxyHostChangeHandler(settingsManager),
                 placeholder = i18n.tr(decodedStrings[2]),
                 modifier = Modifier.weight(0.75f)
             )
             Spacer(modifier = Modifier.weight(0.05f))
             Input(
-                value = when (settingsDelegate.value.proxy.port) {
+                value = when (settingsState.value.proxy.port) {
                     0 -> ""
-                    else -> settingsDelegate.value.proxy.port.toString()
+                    else -> settingsState.value.proxy.port.toString()
                 },
                 onValueChange = ProxyPortChangeHandler(settingsManager),
                 placeholder = i18n.tr(decodedStrings[1]),

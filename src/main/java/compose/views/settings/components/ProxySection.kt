@@ -133,7 +133,7 @@ fun ProxySection(
                         content = {
                             ProxyHostPortFields(
                                 i18n = i18n,
-                                settingsDelegate = settingsState,
+                                settingsState = settingsState,
                                 settingsManager = settingsManager
                             )(this)
                         },

@@ -10,10 +10,10 @@ import java.awt.event.WindowListener
 
 class SearchInputDisposable(
     private val window: ApplicationWindow,
-    private val windowListenerDelegate: MutableState<WindowListener?>,
+    private val windowListenerState: MutableState<WindowListener?>,
 ) : DisposableEffectResult {
     override fun dispose() {
         window.defaultKeyAction.remove(KeyEventType.Unknown)
-        window.window?.removeWindowListener(windowListenerDelegate.value)
+        window.window?.removeWindowListener(windowListenerState.value)
     }
 }

@@ -14,7 +14,7 @@ internal class ShellScriptRowContent(
     private val shellScriptEnabled: Boolean,
     private val tool: ApplicationManagerModelLocalEntryModel,
     private val i18n: I18n,
-    private val settingsDelegate: State<SelfSettings>,
+    private val settingsState: State<SelfSettings>,
     private val applicationManager: ApplicationManager,
 ) {
 
@@ -24,7 +24,7 @@ internal class ShellScriptRowContent(
             val shellScript = tool.settings?.shellScript.orEmpty()
             val defaultShellScriptPlaceholder = tool.settingsModel.shellScripts?.shellScriptDefaultName
                 ?: i18n.tr(strings[3])
-            val text = if (shellScript.isEmpty() && settingsDelegate.value.shellScripts.enabled) {
+            val text = if (shellScript.isEmpty() && settingsState.value.shellScripts.enabled) {
                 defaultShellScriptPlaceholder
             } else {
                 shellScript
