@@ -35,7 +35,7 @@ internal class DiskUsageSummary(
     private val layoutDirection: LayoutDirection,
     private val i18n: I18n,
     private val diskUsage: State<DiskUsage?>,
-    private val diskSize: ApplicationDiskUsage,
+    private val diskUsageManager: ApplicationDiskUsage,
 ) {
     @Composable
     fun invoke(scope: AnimatedVisibilityScope) {
@@ -60,7 +60,7 @@ internal class DiskUsageSummary(
                                 text = AnnotatedString(i18n.tr("section.versions.disk.usage.expanded")),
                                 fontWeight = FontWeight.Bold,
                             )
-                            Fallback(i18n, diskSize)
+                            Fallback(i18n, diskUsageManager)
                         }
                     }
                 )
@@ -86,10 +86,10 @@ internal class DiskUsageSummary(
                                         )
                                     )
                                 } else {
-                                    Fallback(i18n, diskSize)
+                                    Fallback(i18n, diskUsageManager)
                                 }
                             } else {
-                                Fallback(i18n, diskSize)
+                                Fallback(i18n, diskUsageManager)
                             }
                         }
                     },

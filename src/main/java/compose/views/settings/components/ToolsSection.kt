@@ -166,10 +166,10 @@ fun ToolsSection(
     val settingsManager = LocalSettingsManager.current
     val statisticsManager = LocalStatisticsManager.current
     val navigator = LocalNavigator.current
-    val diskUsage = LocalDiskUsage.current
+    val diskUsageManager = LocalDiskUsage.current
     val i18n = LocalI18n.current
 
-    val downloadStatus = diskUsage.diskUsage.collectAsState()
+    val diskUsage = diskUsageManager.diskUsage.collectAsState()
     val settings = settingsManager.settings.collectAsState()
     CollapsibleSection(
         title = i18n.tr(strings[0]),
@@ -202,7 +202,7 @@ fun ToolsSection(
             text = i18n.tr(preferenceStrings[15]),
             value = settingsValue(settings).channelHistory > 1,
             onChange = KeepPreviousVersionSetter(settingsManager),
-            description = { ToolsSectionContent(downloadStatus, i18n, applicationManager) }
+            description = { ToolsSectionContent(diskUsage, i18n, applicationManager) }
         )
         if (OS.isMac()) {
             BooleanPreference(
@@ -224,11 +224,11 @@ fun ToolsSection(
             ShellScriptsLocationInput(i18n, settings, settingsManager)(this)
         }
         val layoutDirection = LocalLayoutDirection.current
-        FadeInOut(!downloadStatus.value.leftoverIDEDirectoryInfo.isEmpty()) {
-            ToolsSectionField(layoutDirection, i18n, downloadStatus, statisticsManager, navigator)()
+        FadeInOut(!diskUsage.value.leftoverIDEDirectoryInfo.isEmpty()) {
+            ToolsSectionField(layoutDirection, i18n, diskUsage, statisticsManager, navigator)()
         }
-        FadeInOut(downloadStatus.value.downloadCacheBytes > 0L) {
-            DiskUsageSummary(layoutDirection, i18n, downloadStatus, diskUsage).invoke(this)
+        FadeInOut(diskUsage.value.downloadCacheBytes > 0L) {
+            DiskUsageSummary(layoutDirection, i18n, diskUsage, diskUsageManager).invoke(this)
         }
     }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 internal class ToolsSectionRemoveAction(
-    private val diskSize: ApplicationDiskUsage,
+    private val diskUsageManager: ApplicationDiskUsage,
     private val removingState: MutableState<Boolean>
 ) : Function0<Unit> {
 
@@ -15,7 +15,7 @@ internal class ToolsSectionRemoveAction(
             removingState.value = true
 
             try {
-                diskSize.clearDownloadCache()
+                diskUsageManager.clearDownloadCache()
             } finally {
                 removingState.value = false
             }

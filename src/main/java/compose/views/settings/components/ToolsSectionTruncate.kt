@@ -33,10 +33,10 @@ internal fun Truncate(delegate: Truncator, text: String) {
 
 /** Shown while the disk usage is not known: the download cache can still be cleared. */
 @Composable
-internal fun Fallback(i18n: I18n, diskSize: ApplicationDiskUsage) {
+internal fun Fallback(i18n: I18n, diskUsageManager: ApplicationDiskUsage) {
     val removingState = remember { mutableStateOf(false) }
     ButtonWithContent(
-        onClick = remember(diskSize) { ToolsSectionRemoveAction(diskSize, removingState) },
+        onClick = remember(diskUsageManager) { ToolsSectionRemoveAction(diskUsageManager, removingState) },
         enabled = !removingState.value,
         content = { ToolsSectionRemoveLabel(i18n)() }
     )
