@@ -51,12 +51,12 @@ import kotlin.text.trimEnd
 @Composable
 fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
     val statisticsManager = LocalStatisticsManager.current
-    val strings = LocalI18n.current
+    val i18n = LocalI18n.current
     val settingsManager = LocalSettingsManager.current
     val settings by settingsManager.settings.collectAsState()
     CollapsibleSection(
-        title = strings.tr(sectionStrings[4]),
-        onExpand = { e -> statisticsManager.event(Counters.UI.ToolSettings, EventAction.expandSection + e + EventSection.configuration) }
+        title = i18n.tr(sectionStrings[4]),
+        onExpand = { generator -> statisticsManager.event(Counters.UI.ToolSettings, EventAction.expandSection + generator + EventSection.configuration) }
     ) {
         val applicationManager = LocalApplicationManager.current
         val osIntegrationManager = LocalOsIntegration.current
@@ -71,40 +71,40 @@ fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
                 when {
                     model.feedItem.isSystemSuggestion -> {
                         Text(
-                            text = strings.tr("tools.installed.system.apps"),
+                            text = i18n.tr("tools.installed.system.apps"),
                             style = LocalTextStyle.current,
                             modifier = Modifier.fillMaxWidth()
                         )
                     }
                     model.displayLocation && model.path.isNotEmpty() -> {
                         LinkButton(
-                            text = strings.tr("tools.installed.location.of.toolbox.installation"),
+                            text = i18n.tr("tools.installed.location.of.toolbox.installation"),
                             onClick = { applicationManager.openLocation(model.path) },
                             modifier = Modifier.fillMaxWidth()
                         )
                     }
                 }
-                OpenToolPathLink(strings, osIntegrationManager, model)
+                OpenToolPathLink(i18n, osIntegrationManager, model)
             }
         ) {
             ToolPathText(model)
-            ToolPathCopyButton(model, strings)
+            ToolPathCopyButton(model, i18n)
         }
         Field(
             label = {
-                Text(text = strings.tr("tools.installed.run.appimage"), style = LocalTextStyle.current)
+                Text(text = i18n.tr("tools.installed.run.appimage"), style = LocalTextStyle.current)
             },
             content = {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text(text = model.feedItem.displayVersion)
                     Spacer(modifier = Modifier.width(10.unit))
                     if (model.channelId != null) {
-                        Text(text = strings.tr("tools.installed.channel.id.brackets", model.channelId))
+                        Text(text = i18n.tr("tools.installed.channel.id.brackets", model.channelId))
                     }
                 }
                 if (model.feedItem.sourceUuid == "AppImageExtensionPack") {
                     LinkButton(
-                        text = strings.tr("tools.installed.learn.about.running.appimages"),
+                        text = i18n.tr("tools.installed.learn.about.running.appimages"),
                         onClick = {
                             osIntegrationManager.openLink(model.learnMoreAboutAppImagesLink)
                         },
@@ -117,25 +117,25 @@ fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
                 }
             }
         )
-        Field { CustomNameInput(model, strings, applicationManager) }
+        Field { CustomNameInput(model, i18n, applicationManager) }
 
         if (OS.isWindows()) {
             BooleanPreference(
-                text = strings.tr(contentStrings[6]),
+                text = i18n.tr(contentStrings[6]),
                 value = model.settings?.runAsAdmin ?: false,
                 onChange = { isChecked ->
-                    model.settings?.let { ChannelSettings ->
-                        ChannelSettings.runAsAdmin = isChecked
+                    model.settings?.let { channelSettings ->
+                        channelSettings.runAsAdmin = isChecked
                         applicationManager.pushSettings(
                             model.channelId!!,
-                            ChannelSettings
+                            channelSettings
                         )
                     }
                 }
             )
         }
         BooleanPreference(
-            text = strings.tr(contentStrings[4]),
+            text = i18n.tr(contentStrings[4]),
             value = model.settings?.runAtStartEnabled ?: false,
             onChange = RunAtStartChangeHandler(applicationManager, model)
         )
@@ -143,9 +143,9 @@ fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
         model.settingsModel.intellij?.let {
             var xmxDropDownOpen by remember { mutableStateOf(false) }
             Field(
-                label = { LabelEntry { Label(strings.tr(contentStrings[0], normalizeXmx(it.defaultXmx))) } },
+                label = { LabelEntry { Label(i18n.tr(contentStrings[0], normalizeXmx(it.defaultXmx))) } },
                 description = {
-                    ConfigurationSectionColumnContent(strings, statisticsManager, applicationManager, model, osIntegrationManager)(this)
+                    ConfigurationSectionColumnContent(i18n, statisticsManager, applicationManager, model, osIntegrationManager)(this)
                 },
             ) {
                 DropdownInput(
@@ -165,7 +165,7 @@ fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
                     editable = true,
                     validation = {
                         val isValid = !"([0-9]+[kgm])|([0-9]+)".toRegex().matches(this).not()
-                        isValid to strings.tr("tools.options.settings.dialog.ide.xm.invalid")
+                        isValid to i18n.tr("tools.options.settings.dialog.ide.xm.invalid")
                     },
                 )
             }
@@ -188,8 +188,8 @@ fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
                         }
                     }
                 },
-                label = strings.tr(contentStrings[3]),
-                filePickerLabel = strings.tr(contentStrings[2])
+                label = i18n.tr(contentStrings[3]),
+                filePickerLabel = i18n.tr(contentStrings[2])
             )
             Field(
                 content = {
@@ -199,7 +199,7 @@ fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
                     ) {
                         Column(modifier = Modifier.weight(1f)) {
                             LinkButton(
-                                text = strings.tr("tools.installed.plugins"),
+                                text = i18n.tr("tools.installed.plugins"),
                                 onClick = {
                                     statisticsManager.event(
                                         Counters.UI.ToolSettings,
@@ -215,7 +215,7 @@ fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
                                     .padding(vertical = 10.unit),
                             )
                             LinkButton(
-                                text = strings.tr("logs"),
+                                text = i18n.tr("logs"),
                                 onClick = {
                                     statisticsManager.event(
                                         Counters.UI.ToolSettings,
@@ -233,7 +233,7 @@ fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
                             modifier = Modifier.weight(1f)
                         ) {
                             LinkButton(
-                                text = strings.tr("tools.installed.transfer.settings.from"),
+                                text = i18n.tr("tools.installed.transfer.settings.from"),
                                 onClick = {
                                     applicationManager.transferSettings(
                                         model.channelId!!,
@@ -242,7 +242,7 @@ fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
                                 },
                             )
                             LinkButton(
-                                text = strings.tr("tools.installed.transfer.settings.to"),
+                                text = i18n.tr("tools.installed.transfer.settings.to"),
                                 onClick = {
                                     applicationManager.transferSettings(
                                         model.channelId!!,
@@ -255,7 +255,7 @@ fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
                 },
                 description = {
                     Text(
-                        text = strings.tr("tools.options.settings.history.prefix"),
+                        text = i18n.tr("tools.options.settings.history.prefix"),
                         style = LocalTextStyle.current,
                     )
                 }
@@ -268,13 +268,13 @@ fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
             val shellScriptsEnabled = settings.shellScripts.enabled
             Field(
                 content = {
-                    val scriptUrl = if (shellScriptsEnabled) {
+                    val scriptsHtmlKey = if (shellScriptsEnabled) {
                         "tools.options.settings.scripts.html.true"
                     } else {
                         "tools.options.settings.scripts.html.false"
                     }
                     HtmlText(
-                        html = strings.tr(scriptUrl),
+                        html = i18n.tr(scriptsHtmlKey),
                         style = LocalTextStyle.current,
                         onLinkClicked = {
                             statisticsManager.event(
@@ -288,7 +288,7 @@ fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
                     ShellScriptsOptions(
                         enabled = shellScriptsEnabled,
                         model = model,
-                        i18n = strings,
+                        i18n = i18n,
                         settings = settings,
                         applicationManager = applicationManager,
                     )
