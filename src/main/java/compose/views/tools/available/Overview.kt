@@ -41,13 +41,13 @@ fun Overview(
     val statisticsManager = LocalStatisticsManager.current
     val i18n = LocalI18n.current
     val storageManager = LocalStorageManager.current
-    val am = LocalApplicationManager.current
+    val applicationManager = LocalApplicationManager.current
 
     var selectedTab by rememberSaveable("${tool.feedItem.applicationType}${tool.feedItem.name}") { mutableStateOf(0) }
-    val appManagerState by am.state.collectAsState()
-    val amState = appManagerState.matchLocalEntry(tool)
+    val appManagerState by applicationManager.state.collectAsState()
+    val localEntry = appManagerState.matchLocalEntry(tool)
 
-    val progress = amState?.progress
+    val progress = localEntry?.progress
 
     val isInstalled = remember(progress, if (tool.isOnline) tool.installedBuilds.size else -1) {
         mutableStateOf(progress == null && tool.installedBuilds.contains(tool.feedItem.build))
@@ -81,10 +81,10 @@ fun Overview(
                         return@TabSwitchItemTitleImpl
                     }
 
-                    ToolVersionsGrid(tool) {  feedItem, src ->
+                    ToolVersionsGrid(tool) {  feedItem, generator ->
                         statisticsManager.event(
                             Counters.UI.AvailableTools,
-                            EventAction.install + EventData.Tool(feedItem.applicationType) + EventData.Build(feedItem.build) + src + EventSource.toolVersions
+                            EventAction.install + EventData.Tool(feedItem.applicationType) + EventData.Build(feedItem.build) + generator + EventSource.toolVersions
                         )
                     }
                 }

@@ -29,9 +29,9 @@ fun WhatsNew(
     val remoteItem = managerState.value.remote.first { it.feedItem.applicationType == applicationId }
     val matchLocalTool = managerState.value.matchLocalEntry(remoteItem, item.build)
 
-    val placeholderInProgress = matchLocalTool?.progress
-    val alreadyInstalled = remember(placeholderInProgress, remoteItem.installedBuilds.size) {
-        mutableStateOf(placeholderInProgress == null && remoteItem.installedBuilds.contains(item.build))
+    val progress = matchLocalTool?.progress
+    val alreadyInstalled = remember(progress, remoteItem.installedBuilds.size) {
+        mutableStateOf(progress == null && remoteItem.installedBuilds.contains(item.build))
     }
 
     View(

@@ -20,10 +20,10 @@ fun OtherVersions(tool: ApplicationManagerModelRemoteEntryModel) {
     val statisticsManager = LocalStatisticsManager.current
 
     View(contentPaddings = PaddingValues(0.unit), contentScrollable = false) {
-        ToolVersionsGrid(tool) { feedItem, src ->
+        ToolVersionsGrid(tool) { feedItem, generator ->
             statisticsManager.event(
                 Counters.UI.AvailableTools,
-                EventAction.install + EventData.Tool(feedItem.applicationType) + EventData.Build(feedItem.build) + src + EventSource.toolVersions
+                EventAction.install + EventData.Tool(feedItem.applicationType) + EventData.Build(feedItem.build) + generator + EventSource.toolVersions
             )
         }
     }

@@ -23,12 +23,12 @@ fun ToolOverview(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        val po = model.feedItem.productOverview
+        val productOverview = model.feedItem.productOverview
         // Fall back to the plain description when there is no HTML overview
-        if (po == null || po.htmlDescription.isEmpty()) {
+        if (productOverview == null || productOverview.htmlDescription.isEmpty()) {
             Text(model.feedItem.description)
         } else {
-            SimpleHtmlView(po.htmlDescription)
+            SimpleHtmlView(productOverview.htmlDescription)
         }
 
         ViewDelimiter()

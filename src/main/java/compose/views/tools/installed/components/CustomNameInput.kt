@@ -26,14 +26,14 @@ fun RowScope.CustomNameInput(
     value = text,
     onValueChange = { strValue ->
       text = strValue
-      val superValue = if (strValue.isBlank()) null else strValue
+      val customName = if (strValue.isBlank()) null else strValue
       applicationManager.launch {
         applicationManager.saveChannelSettings(
           toolType = tool.feedItem.applicationType,
           channelId = tool.channelId,
           settings = tool.settings?.copy(
-            customName = superValue
-          ) ?: ChannelSettings(customName = superValue)
+            customName = customName
+          ) ?: ChannelSettings(customName = customName)
         )
       }
     },

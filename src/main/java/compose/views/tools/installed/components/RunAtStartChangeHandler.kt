@@ -13,11 +13,11 @@ internal class RunAtStartChangeHandler(
 
     override fun invoke(enable: Boolean) {
         applicationManager.launch {
-            val fullModel = tool.feedItem.applicationType
+            val toolType = tool.feedItem.applicationType
             val channelId = tool.channelId
             val oldSettings = tool.settings
             val newSettings = oldSettings?.copy(runAtStartEnabled = enable) ?: ChannelSettings(runAtStartEnabled = enable)
-            applicationManager.saveChannelSettings(fullModel, channelId, newSettings)
+            applicationManager.saveChannelSettings(toolType, channelId, newSettings)
         }
     }
 }
