@@ -21,7 +21,7 @@ internal class SearchInputClearIcon(
   operator fun invoke() {
     val clearIcon: ImageVector = Icon.Clear
     val iconSize = 1.5.unit
-    val iconPadding = 2.unit
+    val buttonSize = 2.unit
     val contentDescription = decodedStrings[1]
     val onClick = remember(onValueChange) {
       {
@@ -33,7 +33,7 @@ internal class SearchInputClearIcon(
         )
       }
     }
-    IconButton(clearIcon, iconSize, iconPadding, contentDescription, onClick, tint = placeholderColor)
+    IconButton(clearIcon, iconSize, buttonSize, contentDescription, onClick, tint = placeholderColor)
   }
 
   companion object {

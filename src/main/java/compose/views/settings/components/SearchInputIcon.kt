@@ -16,13 +16,13 @@ internal class SearchInputIcon(
     @Composable
     operator fun invoke() {
         val icon = Icon.Search
-        val unchecked = 2.unit
-        val checked = 3.unit
+        val iconSize = 2.unit
+        val buttonSize = 3.unit
         val descriptor = i18n.tr(Strings[0])
         IconButton(
             icon,
-            unchecked,
-            checked,
+            iconSize,
+            buttonSize,
             descriptor,
             remember(activate) { { activate(true, EventGenerator.mouse) } }
         )
