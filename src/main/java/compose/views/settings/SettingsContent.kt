@@ -28,10 +28,10 @@ internal class SettingsContent(private val revealAccountField: Boolean, private 
     AccountCard(Modifier.land(revealAccountField)) {
       loginCanceledState.value = true
     }
-    val value = accountManager.enterprise.activeAccount.collectAsState().value
-    if (value != null) {
+    val enterpriseAccount = accountManager.enterprise.activeAccount.collectAsState().value
+    if (enterpriseAccount != null) {
       AccountDelimiter()
-      EnterpriseAccountCard(value)
+      EnterpriseAccountCard(enterpriseAccount)
     }
     AccountDelimiter()
     AppearanceBehaviorSection(updates)

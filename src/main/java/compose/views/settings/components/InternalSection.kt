@@ -76,7 +76,7 @@ fun InternalSection() {
     val accountManager = LocalAccountManager.current
     val jbCloudAccountProvider = accountManager.jba
     val allAccounts = jbCloudAccountProvider.accounts.collectAsState().value
-    val isJBInternal = allAccounts.any { value -> sectionStrings[2].isNotEmpty() && value.email.endsWith(sectionStrings[2]) }
+    val isJBInternal = allAccounts.any { account -> sectionStrings[2].isNotEmpty() && account.email.endsWith(sectionStrings[2]) }
     val applicationManager = LocalApplicationManager.current
     val settingsManager = LocalSettingsManager.current
     val statisticsManager = LocalStatisticsManager.current

@@ -66,7 +66,7 @@ fun ProxySection(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
-                val proxyTypeState =
+                val proxyType =
                     if (settings.proxy.type == ProxyType.DISABLED) ProxyType.SYSTEM
                     else settings.proxy.type
 
@@ -80,7 +80,7 @@ fun ProxySection(
                     value = settings.proxy.enabled,
                     onChange = { enabled ->
                         settingsManager.update { current ->
-                            current.copy(proxy = current.proxy.copy(enabled = enabled, type = proxyTypeState))
+                            current.copy(proxy = current.proxy.copy(enabled = enabled, type = proxyType))
                         }
                     },
                 )
@@ -91,7 +91,7 @@ fun ProxySection(
                     onAnimationEnd = ProxyCollapsibleVisibility(section),
                     content = {
                         ProxyTypeSelector(
-                            proxyType = proxyTypeState,
+                            proxyType = proxyType,
                             proxyTypeDescriptions = proxyTypeDescriptions,
                             i18n = i18n,
                             settingsManager = settingsManager
@@ -105,7 +105,7 @@ fun ProxySection(
                     contentAlignment = Alignment.TopStart
                 ) {
                     FadeInOut(
-                        visible = settings.proxy.enabled && proxyTypeState == ProxyType.SYSTEM,
+                        visible = settings.proxy.enabled && proxyType == ProxyType.SYSTEM,
                         onAnimationEnd = ProxyCollapsibleLinkVisibility(section),
                         content = {
                             SystemProxyContent(
@@ -116,7 +116,7 @@ fun ProxySection(
                     )
 
                     FadeInOut(
-                        visible = settings.proxy.enabled && proxyTypeState == ProxyType.AUTOMATIC,
+                        visible = settings.proxy.enabled && proxyType == ProxyType.AUTOMATIC,
                         onAnimationEnd = CollapsibleVisibilityCallback(section),
                         content = {
                             ProxyUrlField(
@@ -128,7 +128,7 @@ fun ProxySection(
                     )
 
                     FadeInOut(
-                        visible = settings.proxy.enabled && (proxyTypeState == ProxyType.HTTP || proxyTypeState == ProxyType.SOCKS),
+                        visible = settings.proxy.enabled && (proxyType == ProxyType.HTTP || proxyType == ProxyType.SOCKS),
                         onAnimationEnd = EnsureVisibleCallback(section),
                         content = {
                             ProxyHostPortFields(

@@ -12,8 +12,8 @@ class TroubleshootingHoverHandler(private val layoutResult: MutableState<TextLay
                                   private val linkHoverColor: Color, private val linkColor: Color, 
                                   private val color: MutableState<Color>,
                                   private val cursor: MutableState<PointerIcon>) : (Offset) -> Boolean {
-    override fun invoke(t: Offset): Boolean {
-        if (copyButtonHovered(layoutResult.value, troubleshootText, t)) {
+    override fun invoke(position: Offset): Boolean {
+        if (copyButtonHovered(layoutResult.value, troubleshootText, position)) {
             color.value = linkHoverColor
             cursor.value = PointerIcon.Hand
         } else {
