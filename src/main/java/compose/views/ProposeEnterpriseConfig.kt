@@ -162,8 +162,7 @@ fun ProposeEnterpriseConfig(suggestion: ToolboxEnterpriseMachineConfigSuggestion
         ) {
             Text(i18n.tr(strings[0]), style = MaterialTheme.typography.h1)
             ImageFromDataUrl(suggestion.config.companyLogoUrl, "", Modifier.size(16.unit))
-            val kv = strings[10] to suggestion.config.companyName
-            TaggedText(tra(i18n, strings[21], kv))
+            TaggedText(tra(i18n, strings[21], strings[10] to suggestion.config.companyName))
             Row(verticalAlignment = Alignment.Bottom) {
                 if (suggestion.config.httpsTrustStore.any()) {
                     val showCerts = remember { mutableStateOf(false) }
