@@ -88,7 +88,7 @@ internal fun RowScope.ToolsSectionRowContent(
   applicationManager: ApplicationManager,
   diskUsage: State<DiskUsage>,
 ) {
-  val description = remember { mutableStateOf(false) }
+  val clearingState = remember { mutableStateOf(false) }
 
   val confirmDialogVisible = remember { mutableStateOf(false) }
 
@@ -99,12 +99,12 @@ internal fun RowScope.ToolsSectionRowContent(
       onPrimaryAction = {
         confirmDialogVisible.value = false
         CoroutineScope(Dispatchers.Main).launch {
-          description.value = true
+          clearingState.value = true
           runCatching {
             withContext(Dispatchers.IO) {
               applicationManager.clearCache()
             }
-          }.also { description.value = false }
+          }.also { clearingState.value = false }
         }
       },
       dismissButton = i18n.tr(toolsSectionTexts[10]),
@@ -117,10 +117,10 @@ internal fun RowScope.ToolsSectionRowContent(
     modifier = Modifier.heightIn(min = 3.unit),
     contentAlignment = Alignment.CenterStart,
   ) {
-    FadeInOut(visible = description.value) {
+    FadeInOut(visible = clearingState.value) {
       ToolsSectionLoaderContent(i18n = i18n)()
     }
-    FadeInOut(visible = !description.value) {
+    FadeInOut(visible = !clearingState.value) {
       ToolsSectionDiskUsageContent(i18n, confirmDialogVisible, diskUsage)(this)
     }
   }
