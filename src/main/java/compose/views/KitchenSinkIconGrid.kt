@@ -27,11 +27,11 @@ object KitchenSinkIconGrid {
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.Top,
         ) {
-            for (i in subList) {
-                TooltipArea(i.name) {
+            for (icon in subList) {
+                TooltipArea(icon.name) {
                     IconButton(
-                        i,
-                        contentDescription = i.name,
+                        icon,
+                        contentDescription = icon.name,
                         modifier = Modifier.padding(1.unit),
                         onClick = {},
                     )
