@@ -44,7 +44,7 @@ object KitchenSinkSettingsFieldLinks {
 
     @Composable
     operator fun invoke(scope: RowScope) = scope.run { // this applies the extension function scope.
-        val navController = LocalNavigator.current
+        val navigator = LocalNavigator.current
         Column(Modifier, verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             Text(strings[1])
             Spacer(Modifier.height(1.unit))
@@ -52,7 +52,7 @@ object KitchenSinkSettingsFieldLinks {
             Zebra(1.unit) {
                 SettingsFields.values().map { field ->
                     Button(field.readableName, onClick = {
-                        navController.navigate(Screen.Settings(scrollToField = field))
+                        navigator.navigate(Screen.Settings(scrollToField = field))
                     })
                 }
             }

@@ -21,7 +21,7 @@ internal object KitchenSinkWizardPager {
     @Composable
     operator fun RowScope.invoke() {
         val maxPage = 10
-        val pager = remember { mutableStateOf(0) }
+        val pageState = remember { mutableStateOf(0) }
         Row(
             modifier = Modifier,
             horizontalArrangement = Arrangement.Start,
@@ -29,11 +29,11 @@ internal object KitchenSinkWizardPager {
         ) {
             Label(strings[7])
             Spacer(Modifier.width(1.unit))
-            WizardPager(pager.value, maxPage, false) { pager.value = it }
+            WizardPager(pageState.value, maxPage, false) { pageState.value = it }
             Spacer(Modifier.width(2.unit))
-            LinkButton("", { pager.value = 0 })
+            LinkButton("", { pageState.value = 0 })
             Spacer(Modifier.width(1.unit))
-            LinkButton("", { pager.value = maxPage - 1 })
+            LinkButton("", { pageState.value = maxPage - 1 })
         }
     }
 
