@@ -30,9 +30,9 @@ fun ToolInstallFooter(
 ) {
     val manager = LocalApplicationManager.current
     val i18n = LocalI18n.current
-    val currentLocalToolState by manager.state.collectAsState()
+    val managerState by manager.state.collectAsState()
 
-    val progress = currentLocalToolState.matchLocalEntry(model, item.build)?.progress
+    val progress = managerState.matchLocalEntry(model, item.build)?.progress
 
     val isInstalledSelectedBuild by remember(progress, model.installedBuilds.size) {
         mutableStateOf(progress == null && model.installedBuilds.contains(item.build))

@@ -20,14 +20,14 @@ fun RowScope.ShellScriptLink(
   statisticsManager: StatisticsManager,
 ) {
   val toolboxNavigator: Navigator = LocalNavigator.current
-  val string = if (shellScriptEnabled) {
+  val text = if (shellScriptEnabled) {
     i18n.tr(strings[1])
   } else {
     i18n.tr(strings[3])
   }
 
   LinkButton(
-    string,
+    text,
     onClick = {
       statisticsManager.event(Counters.UI.SelfSettings, EventAction.open + EventGenerator.mouse)
       toolboxNavigator.navigate(Screen.Settings(scrollToField = SettingsFields.ShellScripts))
