@@ -8,10 +8,10 @@ internal class LastModifiedComparator :
   override fun compare(
     lhs: Map.Entry<*, DirectoryInfo>,
     rhs: Map.Entry<*, DirectoryInfo>
-  ) = compareBy<Map.Entry<*, DirectoryInfo>> { t ->
-    t.value.lastModified
-  }.let { compareBy ->
-    compareBy.compare(lhs, rhs)
+  ) = compareBy<Map.Entry<*, DirectoryInfo>> { entry ->
+    entry.value.lastModified
+  }.let { comparator ->
+    comparator.compare(lhs, rhs)
   }
 
 }
