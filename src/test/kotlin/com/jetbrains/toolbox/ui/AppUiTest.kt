@@ -31,6 +31,7 @@ import java.nio.file.Path
 import java.util.concurrent.ConcurrentHashMap
 import javax.swing.SwingUtilities
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.test.StandardTestDispatcher
 import navigation.Screen
 import standin.StandInServer
 
@@ -59,7 +60,10 @@ fun runAppUiTest(
         testWindow = awtWindow
         val window = ToolboxWindow.ComposeApplicationWindow(awtWindow, null)
         applicationWindows[toolboxWindow] = window
-        runComposeUiTest {
+        // effects run where the content composes, as in the app's window: by default the test's dispatcher runs them
+        // unconfined, so that a manager's thread would write the content's state while it composes, and the screen
+        // missed that change
+        runComposeUiTest(effectContext = StandardTestDispatcher()) {
             // keys reach the window's shortcuts as the window's own content hands them on
             setContent {
                 Box(Modifier.onPreviewKeyEvent(window::onPreviewKeyEvent).onKeyEvent(window::onKeyEvent)) {
