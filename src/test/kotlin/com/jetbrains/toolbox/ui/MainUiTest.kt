@@ -136,6 +136,8 @@ class MainUiTest {
                 val frame = appWindow.window as ComposeWindow
                 SwingUtilities.invokeAndWait { frame.dispatchEvent(WindowEvent(frame, WindowEvent.WINDOW_CLOSING)) }
                 assertFalse(frame.isVisible)
+                // the window hears of the focus it lost by closing only later: heard after it shows again, that would hide it
+                waitUntil(timeoutMillis = 10_000) { !frame.isFocused }
 
                 window.show()
                 SwingUtilities.invokeAndWait { }
