@@ -100,7 +100,8 @@ class AccountsUiTest {
             onAllNodes(hasClickAction())[organization - 1].performClick()
             onNodeWithTag(DialogTestTags.primaryButton).performClick()
             waitUntil(timeoutMillis = 5_000) { !shown("Example Organization") }
-            assertNull(window.enterpriseConfigManager.solidConfig.value)
+            // the card goes with the account's logout; the organization is left after it, in the manager's coroutine
+            waitUntil(timeoutMillis = 5_000) { window.enterpriseConfigManager.solidConfig.value == null }
         }
 
     /** Clicks [button] and finishes the sign-in that it starts in the browser as the user of [email]. */
